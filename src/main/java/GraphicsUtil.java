@@ -1,0 +1,392 @@
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Random;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class GraphicsUtil {
+   private static final Random random = new Random();
+   private static final short[] sinTable = new short[]{0,
+           4, 8, 13, 17, 22, 26, 31, 35, 40,
+           44, 48, 53, 57, 61, 66, 70, 74, 79, 83,
+           87, 91, 95, 100, 104, 108, 112, 116, 120, 124,
+           128, 131, 135, 139, 143, 146, 150, 154, 157, 161,
+           164, 167, 171, 174, 177, 181, 184, 187, 190, 193,
+           196, 198, 201, 204, 207, 209, 212, 214, 217, 219,
+           221, 223, 226, 228, 230, 232, 233, 235, 237, 238,
+           240, 242, 243, 244, 246, 247, 248, 249, 250, 251,
+           252, 252, 253, 254, 254, 255, 255, 255, 255, 255,
+           256, 255, 255, 255, 255, 255, 254, 254, 253, 252,
+           252, 251, 250, 249, 248, 247, 246, 244, 243, 242,
+           240, 238, 237, 235, 233, 232, 230, 228, 226, 223,
+           221, 219, 217, 214, 212, 209, 207, 204, 201, 198,
+           196, 193, 190, 187, 184, 181, 177, 174, 171, 167,
+           164, 161, 157, 154, 150, 146, 143, 139, 135, 131,
+           128, 124, 120, 116, 112, 108, 104, 100, 95, 91,
+           87, 83, 79, 74, 70, 66, 61, 57, 53, 48,
+           44, 40, 35, 31, 26, 22, 17, 13, 8, 4,
+           -1, -5, -9, -14, -18, -23, -27, -32, -36, -41,
+           -45, -49, -54, -58, -62, -67, -71, -75, -80, -84,
+           -88, -92, -96, -101, -105, -109, -113, -117, -121, -125,
+           -128, -132, -136, -140, -144, -147, -151, -155, -158, -162,
+           -165, -168, -172, -175, -178, -182, -185, -188, -191, -194,
+           -197, -199, -202, -205, -208, -210, -213, -215, -218, -220,
+           -222, -224, -227, -229, -231, -233, -234, -236, -238, -239,
+           -241, -243, -244, -245, -247, -248, -249, -250, -251, -252,
+           -253, -253, -254, -255, -255, -256, -256, -256, -256, -256,
+           -256, -256, -256, -256, -256, -256, -255, -255, -254, -253,
+           -253, -252, -251, -250, -249, -248, -247, -245, -244, -243,
+           -241, -239, -238, -236, -234, -233, -231, -229, -227, -224,
+           -222, -220, -218, -215, -213, -210, -208, -205, -202, -199,
+           -197, -194, -191, -188, -185, -182, -178, -175, -172, -168,
+           -165, -162, -158, -155, -151, -147, -144, -140, -136, -132,
+           -129, -125, -121, -117, -113, -109, -105, -101, -96, -92,
+           -88, -84, -80, -75, -71, -67, -62, -58, -54, -49,
+           -45, -41, -36, -32, -27, -23, -18, -14, -9, -5};
+
+   // Maps device key codes (negative soft/direction keys, ASCII digits, '#' and '*') to input bit flags.
+   public static int keyToFlag(int key) {
+      switch(key) {
+      case -7:
+         return 64;
+      case -6:
+         return 32;
+      case -5:
+      case 53:
+         return 16;
+      case -4:
+      case 54:
+         return 8;
+      case -3:
+      case 52:
+         return 4;
+      case -2:
+      case 56:
+         return 2;
+      case -1:
+      case 50:
+         return 1;
+      case 35:
+         return 262144;
+      case 42:
+         return 131072;
+      case 48:
+         return 128;
+      case 49:
+         return 256;
+      case 51:
+         return 1024;
+      case 55:
+         return 16384;
+      case 57:
+         return 65536;
+      default:
+         return 0;
+      }
+   }
+
+   public static final int randomBelow(int value) {
+      int result = (random.nextInt() >>> 1) % value;
+      return result;
+   }
+
+   public static final int randomMod(int value) {
+      int result = random.nextInt() % value;
+      return result;
+   }
+
+   public static void drawDebugRect(Graphics graphics, Rect rect) {
+      if(GameConfig.debug) {
+         graphics.drawRect(rect.x - Camera.offsetX, rect.y - Camera.offsetY, rect.width, rect.height);
+      }
+
+   }
+
+   public static String readResource(String path) {
+      String content = "";
+      InputStream in = null;
+      ByteArrayOutputStream bais = new ByteArrayOutputStream();
+      DataOutputStream os = new DataOutputStream(bais);
+      byte[] buf = new byte[1024];
+
+      try {
+         in = "".getClass().getResourceAsStream(path);
+         if(in != null) {
+            int count = 0;
+
+            while((count = in.read(buf)) > 0) {
+               os.write(buf, 0, count);
+            }
+
+            byte[] bytes = bais.toByteArray();
+            content = new String(bytes, "UTF-8");
+            in.close();
+         } else {
+            System.out.println("未找到文件" + path);
+         }
+
+         os.close();
+         bais.close();
+      } catch (Exception e) {
+      }
+
+      return content;
+   }
+
+   public static Image loadImageIfNull(Image img, String path) {
+      if(img == null) {
+         try {
+            img = Image.createImage(path);
+         } catch (IOException e) {
+            System.out.println("加载图片错误： " + path);
+            return null;
+         }
+      }
+
+      return img;
+   }
+
+   public static Image loadImage(String path) {
+      try {
+         Image e = Image.createImage(path);
+         return e;
+      } catch (IOException e) {
+         System.out.println("加载图片错误： " + path);
+         return null;
+      }
+   }
+
+   public static void drawImageFrame(Graphics g, Image image, int x, int y, int frameW, int frameH, int frameIndex) {
+      int imgW = image.getWidth();
+      int column = imgW / frameW;
+      g.setClip(x, y, frameW, frameH);
+      g.drawImage(image, x - frameIndex % column * frameW, y - frameIndex / column * frameH, 0);
+      resetClip(g);
+   }
+
+   public static String getParentPath(String path) {
+      int start = path.length() - 1;
+      int end = path.length();
+
+      String lastChar;
+      for(lastChar = path.substring(start, end); !lastChar.equals("/") && --start >= 0; lastChar = path.substring(start, end)) {
+         --end;
+      }
+
+      lastChar = "";
+      if(start > 0) {
+         lastChar = path.substring(0, start);
+      }
+
+      return lastChar;
+   }
+
+   public static void drawRegionSafe(Graphics g, Image img, int x, int y, int w, int h, int trans, int destX, int destY, int anchor) {
+      if(w >= 0 && h >= 0 && x >= 0 && y >= 0 && x + w <= img.getWidth() && y + h <= img.getHeight()) {
+         g.drawRegion(img, x, y, w, h, trans, destX, destY, anchor);
+      }
+
+   }
+
+   public static void resetClip(Graphics g) {
+      g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+   }
+
+   public static boolean rectsOverlap(Rect a, Rect b) {
+      if(a != null && b != null) {
+         if(a.width > 0 && a.height > 0) {
+            if(b.width > 0 && b.height > 0) {
+               return a.x + a.width >= b.x && a.x <= b.x + b.width && a.y + a.height >= b.y && a.y <= b.y + b.height;
+            } else {
+               return false;
+            }
+         } else {
+            return false;
+         }
+      } else {
+         return false;
+      }
+   }
+
+   public static int overlapDepth(Rect a, Rect b) {
+      if(a != null && b != null) {
+         return a.width > 0 && a.height > 0?(b.width > 0 && b.height > 0?(a.x + a.width >= b.x && a.x <= b.x + b.width && a.y + a.height >= b.y && a.y <= b.y + b.height?a.getDepth() - b.getDepth():0):0):0;
+      } else {
+         return 0;
+      }
+   }
+
+   public static int horizontalGap(Rect a, Rect b) {
+      if(a != null && b != null) {
+         return a.x > b.x + b.width?a.x - (b.x + b.width):(a.x + a.width < b.x?a.x + a.width - b.x:0);
+      } else {
+         return 0;
+      }
+   }
+
+   public static final void tileFill(Graphics g, Image img, int x, int y, int w, int h) {
+      if(img != null) {
+         int row = w >> 5;
+         int col = h >> 5;
+         int rrw = w & 31;
+         int rrh = h & 31;
+
+         int i;
+         int j;
+         for(i = 0; i < row; ++i) {
+            for(j = 0; j < col; ++j) {
+               g.drawImage(img, x + (i << 5), y + (j << 5), 0);
+            }
+         }
+
+         if(rrw > 0) {
+            for(i = 0; i < col; ++i) {
+               drawRegionSafe(g, img, 0, 0, rrw, 32, 0, x + (row << 5), y + (i << 5), 0);
+            }
+         }
+
+         if(rrh > 0) {
+            for(i = 0; i < row; ++i) {
+               drawRegionSafe(g, img, 0, 0, 32, rrh, 0, x + (i << 5), y + (col << 5), 0);
+            }
+         }
+
+         if(rrw > 0 & rrh > 0) {
+            drawRegionSafe(g, img, 0, 0, rrw, rrh, 0, x + (row << 5), y + (col << 5), 0);
+         }
+
+      }
+   }
+
+   public static final void tileFillExact(Graphics g, Image img, int x, int y, int w, int h) {
+      if(img != null) {
+         int row = w / img.getWidth();
+         int rrw = w % img.getWidth();
+         int col = h / img.getHeight();
+         int rrh = h % img.getHeight();
+
+         int i;
+         int j;
+         for(i = 0; i < row; ++i) {
+            for(j = 0; j < col; ++j) {
+               g.drawImage(img, x + i * img.getWidth(), y + j * img.getHeight(), 0);
+            }
+         }
+
+         if(rrw > 0) {
+            for(i = 0; i < col; ++i) {
+               drawRegionSafe(g, img, 0, 0, rrw, img.getHeight(), 0, x + row * img.getWidth(), y + i * img.getHeight(), 0);
+            }
+         }
+
+         if(rrh > 0) {
+            for(i = 0; i < row; ++i) {
+               drawRegionSafe(g, img, 0, 0, img.getWidth(), rrh, 0, x + i * img.getWidth(), y + col * img.getHeight(), 0);
+            }
+         }
+
+         if(rrw > 0 && rrh > 0) {
+            drawRegionSafe(g, img, 0, 0, rrw, rrh, 0, x + row * img.getWidth(), y + col * img.getHeight(), 0);
+         }
+
+      }
+   }
+
+   public static String[] wrapText(String text, Font font, int maxWidth) {
+      Vector lines = new Vector();
+      StringBuffer lineBuf = new StringBuffer();
+      int len = text.length();
+
+      int i;
+      int k;
+      char ch;
+      int lineWidth;
+      for(i = 0; i < len; ++i) {
+         ch = text.charAt(i);
+         // '&' forces a line break
+         if(ch == 38) {
+            lines.addElement(lineBuf.toString());
+            lineBuf.delete(0, lineBuf.length());
+         } else {
+            lineWidth = font.stringWidth(lineBuf.toString());
+            if(lineWidth + font.charWidth(ch) > maxWidth) {
+               lines.addElement(lineBuf.toString());
+               lineBuf.delete(0, lineBuf.length());
+            }
+
+            lineBuf.append(ch);
+         }
+      }
+
+      if(i == len && lineBuf.length() > 0) {
+         lines.addElement(lineBuf.toString());
+      }
+
+      String[] result = null;
+      i = lines.size();
+      if(i > 0) {
+         result = new String[i];
+
+         for(k = 0; k < i; ++k) {
+            result[k] = (String)lines.elementAt(k);
+         }
+      }
+
+      return result;
+   }
+
+   public static final short sinDegrees(int angle) {
+      return sinTable[angle % 360];
+   }
+
+   public static final short cosDegrees(int angle) {
+      return sinDegrees(angle + 90);
+   }
+
+   public static Vector splitDigits(int v) {
+      Vector result = new Vector();
+
+      for(int k = v; k > 0; k /= 10) {
+         result.addElement(new Integer(k % 10));
+      }
+
+      return result;
+   }
+
+   public static Vector splitDigitsKeepZero(int v) {
+      Vector result = new Vector();
+      if(v == 0) {
+         result.addElement(new Integer(0));
+      }
+
+      for(int k = v; k > 0; k /= 10) {
+         result.addElement(new Integer(k % 10));
+      }
+
+      return result;
+   }
+
+   public static void fillRectWithColor(Graphics g, int color, int x, int y, int w, int h) {
+      resetClip(g);
+      g.setColor(0);
+      g.fillRect(x, y, w, h);
+   }
+
+   public static void fillScreen(Graphics g, int color) {
+      resetClip(g);
+      g.setColor(color);
+      g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+   }
+
+   public static void debugLog(String tag, String msg) {
+      if(GameConfig.debug) {
+         System.out.println(tag + " =*************= " + msg);
+      }
+
+   }
+}
