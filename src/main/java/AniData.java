@@ -160,7 +160,7 @@ public class AniData {
 
     }
 
-    if (Screen.debug)
+    if (Screen.debugMode)
     {
       Bounds bounds = getBoxRect(ani, sequence, frame, flipped);
       g.setColor(65280);

@@ -45,7 +45,7 @@ public final class AniSprite {
         if (!this.active) {
             return;
         }
-        if (Screen.frame % 2 == 0) {
+        if (Screen.tick % 2 == 0) {
             if (this.frame < AniData.getFrameCount(animData, (short)0) - 1) {
                 ++this.frame;
             } else {
@@ -98,7 +98,7 @@ public final class AniSprite {
                 } else {
                     this.posX += this.dx;
                     this.posY += this.dy;
-                    if (this.posX < GameWorld.instance.actionCode - this.createHitBox().width || this.posX > GameWorld.map.width + this.createHitBox().width || this.posY < 0 - this.createHitBox().height || this.posY > GameWorld.map.height + this.createHitBox().height) {
+                    if (this.posX < GameWorld.instance.actionCode - this.createHitBox().width || this.posX > GameWorld.map.mapWidth + this.createHitBox().width || this.posY < 0 - this.createHitBox().height || this.posY > GameWorld.map.mapHeight + this.createHitBox().height) {
                         this.active = false;
                     }
                 }

@@ -126,7 +126,7 @@ public final class AnimatedSprite extends Enemy {
 	 * @param targetY 目标Y坐标
 	 * @param initY 结束Y坐标
 	 */
-	public final void isHitting(int targetX, int targetY, int initY) {
+	public final void setTargetFull(int targetX, int targetY, int initY) {
 		//将这些值存储到相应的成员变量中
 		this.targetX = targetX;
 		this.targetY = targetY;
@@ -459,14 +459,14 @@ public final class AnimatedSprite extends Enemy {
 			else {
 				GameWorld.hero.enterStunned(15, 5, 0);
 			}
-			GameWorld.hero.takeDamage(this.owner.attackPower);
+			GameWorld.hero.takeDamage(this.owner.scoreValue);
 		}
 	}
 
 	/**
 	 * 在结束位置开始播放特效
 	 */
-	private void attack() {
+	void attack() {
 		this.effectShown = true;
 		this.effectFrame = 0;
 		this.effectX = (short)this.endX;

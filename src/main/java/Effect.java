@@ -276,7 +276,7 @@ public final class Effect implements Renderable {
             this.firstTick = false;
         }
         // 帧动画推进：每2tick推进1帧
-        if (GameCanvas.tick % 2 == 0) {
+        if (Screen.tick % 2 == 0) {
             if (this.frameStep < this.frameCount - 1) {
                 this.frameStep++;
             } else {

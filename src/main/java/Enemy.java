@@ -86,7 +86,6 @@ public class Enemy implements Renderable {
         this.frame = 0;
     }
 
-    @Override
     public void paint(Graphics g) {
         if (!this.active || !this.onScreen) {
             return;
@@ -110,7 +109,7 @@ public class Enemy implements Renderable {
         } else {
             this.speedLevel = (byte) 1;
         }
-        if (Screen.frameCounter % this.speedLevel != 0) {
+        if (Screen.tick % this.speedLevel != 0) {
             return;
         }
         if (this.posX <= GameWorld.cameraX - 64 || this.posX >= GameWorld.cameraX + GameWorld.gridSize + 64) {
@@ -146,9 +145,9 @@ public class Enemy implements Renderable {
                             turnAround();
                         }
                     }
-                    if (this.posY < (GameWorld.hero.startTimestamp - 50) + 10) {
+                    if (this.posY < (GameWorld.hero.posY - 50) + 10) {
                         this.posY += 4;
-                    } else if (this.posY > GameWorld.hero.startTimestamp - 25) {
+                    } else if (this.posY > GameWorld.hero.posY - 25) {
                         this.posY -= 4;
                     }
                     if (this.canAttack && this.attackCooldown <= 0 && this.posY > GameWorld.hero.getBodyRect().y && this.posY < GameWorld.hero.getBodyRect().y + GameWorld.hero.getBodyRect().height) {
@@ -194,9 +193,9 @@ public class Enemy implements Renderable {
                 }
                 if (GraphicsUtil.randomBelow(4) == 0) {
                     int cy = this.bodyBox.getCenterY();
-                    if (cy < (GameWorld.hero.startTimestamp - 50) - 10) {
+                    if (cy < (GameWorld.hero.posY - 50) - 10) {
                         this.posY++;
-                    } else if (cy > (GameWorld.hero.startTimestamp - 50) - 10) {
+                    } else if (cy > (GameWorld.hero.posY - 50) - 10) {
                         this.posY--;
                     }
                 }
@@ -575,7 +574,7 @@ public class Enemy implements Renderable {
             return false;
         }
         int hitY = this.posY - verticalRange;
-        if (hitY <= GameWorld.hero.startTimestamp && hitY >= GameWorld.hero.startTimestamp - GameWorld.hero.getBodyHeight()) {
+        if (hitY <= GameWorld.hero.posY && hitY >= GameWorld.hero.posY - GameWorld.hero.getBodyHeight()) {
             if (minX > GameWorld.hero.getBoxLeft() + (GameWorld.hero.getBoxWidth() / 2)) {
                 return false;
             }
@@ -609,7 +608,6 @@ public class Enemy implements Renderable {
         return this.posX - GameWorld.cameraX;
     }
 
-    @Override
     public void setAnimation(AniData anim) {
         this.animation = anim;
         if (this.bounds == null) {
@@ -652,7 +650,7 @@ public class Enemy implements Renderable {
             }
             shooter.absorbSouls(this.dropType, this.particleCount);
             for (int i = 0; i < this.particleCount; i++) {
-                Effect effect = EffectFactory.getInstance().create(2, this.dropType);
+                Effect effect = EffectFactory.getInstance().createEffect(2, this.dropType);
                 effect.play(this.bodyBox.getCenterX() + GraphicsUtil.randomBelow(10), this.bodyBox.getCenterY() + GraphicsUtil.randomBelow(30) + 15, false, false);
                 effect.setDelay(i * 5);
             }
@@ -668,7 +666,6 @@ public class Enemy implements Renderable {
         return false;
     }
 
-    @Override
     public Bounds getBounds() {
         this.bounds = AniData.getBoxRect(this.animation, this.state, this.frame, this.facingLeft);
         this.bounds.translate(this.posX, this.posY);

@@ -235,7 +235,7 @@ public final class Fighter {
          }
 
          if(this.gloryEffect) {
-            if(Screen.frameTick % 2 == 0 && this.gloryFrame > AniData.getFrameCount(gloryAnim, 1) - 1) {
+            if(Screen.tick % 2 == 0 && this.gloryFrame > AniData.getFrameCount(gloryAnim, 1) - 1) {
                this.gloryFrame = 0;
                ++this.gloryLoops;
                this.fireHeld = false;
@@ -319,10 +319,10 @@ public final class Fighter {
 
             boolean skillCast;
             if(!this.skillHeld) {
-               if(Screen.pressed(16384, true, this.fireHeld)) {
+               if(Screen.isKeyPressed(16384, true, this.fireHeld)) {
                   this.castFrontSkill();
                   skillCast = true;
-               } else if(Screen.pressed(65536, true, this.fireHeld)) {
+               } else if(Screen.isKeyPressed(65536, true, this.fireHeld)) {
                   this.castBackSkill();
                   skillCast = true;
                } else {
@@ -373,12 +373,12 @@ public final class Fighter {
             break;
          }
 
-         if(this.facingLeft && (Screen.pressed(4, true, this.fireHeld) || Screen.held(4, this.fireHeld)) || !this.facingLeft && (Screen.pressed(8, true, this.fireHeld) || Screen.held(8, this.fireHeld))) {
+         if(this.facingLeft && (Screen.isKeyPressed(4, true, this.fireHeld) || Screen.held(4, this.fireHeld)) || !this.facingLeft && (Screen.isKeyPressed(8, true, this.fireHeld) || Screen.held(8, this.fireHeld))) {
             if(this.tryGuard(false)) {
                break;
             }
 
-            if(Screen.pressed(1281, true, this.fireHeld)) {
+            if(Screen.isKeyPressed(1281, true, this.fireHeld)) {
                this.setKnockback(-25);
                break;
             }
@@ -404,13 +404,13 @@ public final class Fighter {
       case 2:
          if(!Screen.isFireHeld(this.fireHeld)) {
             if(!this.tryGuard(false) && !this.tryTurnRight() && !this.tryTurnLeft() && !this.tryTurnHit()) {
-               if(Screen.pressed(1, true, this.fireHeld)) {
+               if(Screen.isKeyPressed(1, true, this.fireHeld)) {
                   this.action = 0;
                   this.frame = 0;
                   break;
                }
 
-               if(Screen.pressed(2, true, this.fireHeld)) {
+               if(Screen.isKeyPressed(2, true, this.fireHeld)) {
                   this.jumping = true;
                   this.jumpTimer = 5;
                }
@@ -505,13 +505,13 @@ public final class Fighter {
             --this.invulnTicks;
          }
 
-         if(Screen.pressed(16, true, this.fireHeld) && this.invulnTicks <= 0) {
+         if(Screen.isKeyPressed(16, true, this.fireHeld) && this.invulnTicks <= 0) {
             this.startHurt();
             break;
          }
 
-         if(!Screen.held(4, this.fireHeld) && !Screen.pressed(4, true, this.fireHeld)) {
-            if(Screen.held(8, this.fireHeld) || Screen.pressed(8, true, this.fireHeld)) {
+         if(!Screen.held(4, this.fireHeld) && !Screen.isKeyPressed(4, true, this.fireHeld)) {
+            if(Screen.held(8, this.fireHeld) || Screen.isKeyPressed(8, true, this.fireHeld)) {
                if(this.facingLeft) {
                   this.posX -= 20;
                   this.facingLeft = false;
@@ -552,7 +552,7 @@ public final class Fighter {
 
          if(this.frame == 3) {
             this.startDustEffect();
-            if(Screen.pressed(1, true, this.fireHeld)) {
+            if(Screen.isKeyPressed(1, true, this.fireHeld)) {
                this.setKnockback(-25);
                break;
             }
@@ -598,7 +598,7 @@ public final class Fighter {
             break;
          }
 
-         if(!Screen.inputLocked && Screen.pressed(1, true, this.fireHeld) && this.hitPending) {
+         if(!Screen.inputLocked && Screen.isKeyPressed(1, true, this.fireHeld) && this.hitPending) {
             this.hitPending = false;
             this.knockVelocity = -25;
          }
@@ -652,7 +652,7 @@ public final class Fighter {
                } else {
                   this.tryGuard(true);
                }
-            } else if(!this.attackQueued && baseAction == 11 && this.frame == AniData.getFrameCount(zhongkuiAnim, this.action) - 1 && !this.charging && (Screen.pressed(16, true, this.fireHeld) || Screen.released(16, this.fireHeld))) {
+            } else if(!this.attackQueued && baseAction == 11 && this.frame == AniData.getFrameCount(zhongkuiAnim, this.action) - 1 && !this.charging && (Screen.isKeyPressed(16, true, this.fireHeld) || Screen.released(16, this.fireHeld))) {
                this.startAttackAnim();
                this.attackQueued = true;
             }
@@ -681,7 +681,7 @@ public final class Fighter {
                         this.action = 0;
                         this.frame = 0;
                         if(this.chargedAttack) {
-                           GameWorld.instance.moveCursor(this);
+                           GameWorld.instance.nextWeapon(this);
                         }
                      }
                   } else if(this.charging) {
@@ -799,7 +799,7 @@ public final class Fighter {
       Bounds hitBody = this.bodyRect;
       if(!this.isEnemy) {
          for(int i = attackBoxes.length - 1; i >= 0; --i) {
-            if(attackBoxes[i].type == 14 && GraphicsUtil.rectsOverlap(hitBody, attackBoxes[i]) && this.isIdle() && !GameWorld.setAndLoad(this, 4)) {
+            if(attackBoxes[i].type == 14 && GraphicsUtil.rectsOverlap(hitBody, attackBoxes[i]) && this.isIdle() && !GameWorld.isGroupFull(this, 4)) {
                GraphicsUtil.debugLog("", attackBoxes[i].type + "");
                this.enterStunned(5, 2, 0);
                this.receiveDamage(this.maxLife / 10);
@@ -1012,7 +1012,7 @@ public final class Fighter {
 
    private void advanceIdleFrame() {
       if(this.frame < AniData.getFrameCount(zhongkuiAnim, this.action) - 1) {
-         if(Screen.frameTick % 2 == 0) {
+         if(Screen.tick % 2 == 0) {
             ++this.frame;
          }
       } else {
@@ -1022,7 +1022,7 @@ public final class Fighter {
    }
 
    private boolean tryGuard(boolean queue) {
-      return !Screen.pressed(16, true, this.fireHeld) && !Screen.released(16, this.fireHeld)?false:this.beginGuard(queue);
+      return !Screen.isKeyPressed(16, true, this.fireHeld) && !Screen.released(16, this.fireHeld)?false:this.beginGuard(queue);
    }
 
    private boolean beginGuard(boolean queue) {
@@ -1084,10 +1084,10 @@ public final class Fighter {
 
    private boolean tryTurnRight() {
       if(this.action == 1) {
-         if(!(Screen.pressed(4, true, this.fireHeld) & Screen.held(4, this.fireHeld))) {
+         if(!(Screen.isKeyPressed(4, true, this.fireHeld) & Screen.held(4, this.fireHeld))) {
             return false;
          }
-      } else if(!(Screen.pressed(4, true, this.fireHeld) | Screen.held(4, this.fireHeld))) {
+      } else if(!(Screen.isKeyPressed(4, true, this.fireHeld) | Screen.held(4, this.fireHeld))) {
          return false;
       }
 
@@ -1133,10 +1133,10 @@ public final class Fighter {
 
    private boolean tryTurnLeft() {
       if(this.action == 1) {
-         if(!(Screen.pressed(8, true, this.fireHeld) & Screen.held(8, this.fireHeld))) {
+         if(!(Screen.isKeyPressed(8, true, this.fireHeld) & Screen.held(8, this.fireHeld))) {
             return false;
          }
-      } else if(!(Screen.pressed(8, true, this.fireHeld) | Screen.held(8, this.fireHeld))) {
+      } else if(!(Screen.isKeyPressed(8, true, this.fireHeld) | Screen.held(8, this.fireHeld))) {
          return false;
       }
 
@@ -1145,10 +1145,10 @@ public final class Fighter {
    }
 
    private boolean tryTurnHit() {
-      if(Screen.pressed(256, true, this.fireHeld)) {
+      if(Screen.isKeyPressed(256, true, this.fireHeld)) {
          this.turnRightAndHit(-25);
          return true;
-      } else if(Screen.pressed(1024, true, this.fireHeld)) {
+      } else if(Screen.isKeyPressed(1024, true, this.fireHeld)) {
          this.turnLeftAndHit(-25);
          return true;
       } else {
@@ -1177,7 +1177,7 @@ public final class Fighter {
    }
 
    private boolean tryKnockAttack() {
-      if(Screen.pressed(1, true, this.fireHeld)) {
+      if(Screen.isKeyPressed(1, true, this.fireHeld)) {
          this.setKnockback(-25);
          return true;
       } else {
@@ -2107,10 +2107,10 @@ public final class Fighter {
    private void spawnLine(int count) {
       for(int i = 0; i < count; ++i) {
          Sprite sprite = EffectFactory.getInstance().createSprite((byte)1, false, Sprite.sheetNames[1], this);
-         sprite.speedX = (short)(Screen.screenWidth / count * (i + 1));
+         sprite.speedX = (short)(Screen.width / count * (i + 1));
          sprite.speedY = (short)(this.posY - GameWorld.cameraY);
          if(this.facingLeft) {
-            sprite.reset(GameWorld.cameraX + Screen.screenWidth, GameWorld.cameraY, (byte)9, this.facingLeft);
+            sprite.reset(GameWorld.cameraX + Screen.width, GameWorld.cameraY, (byte)9, this.facingLeft);
          } else {
             sprite.reset(GameWorld.cameraX, GameWorld.cameraY, (byte)9, this.facingLeft);
          }
@@ -2158,7 +2158,7 @@ public final class Fighter {
             boolean main = this.mainSkill;
             GraphicsUtil.debugLog("computeMp", "***************************************************computeMp");
             WeaponList list = GameWorld.getWeaponList(type);
-            byte grade = ((Stat)list.items.elementAt(0)).grade;
+            byte grade = ((Stat)list.items.elementAt(0)).level;
             int cost = 0;
             switch(type) {
             case 0:
@@ -2253,7 +2253,7 @@ public final class Fighter {
    }
 
    private void spawnRain(int count) {
-      int spacing = Screen.screenWidth / (count + 1);
+      int spacing = Screen.width / (count + 1);
 
       for(int i = 0; i < count; ++i) {
          EffectFactory.getInstance().createSprite((byte)3, false, Sprite.sheetNames[3], this).reset(GameWorld.cameraX + spacing * (i + 1), GameWorld.cameraY - (GraphicsUtil.randomBelow(4) << 6), (byte)2, false);
@@ -2265,7 +2265,7 @@ public final class Fighter {
    private void spawnBeam(int hits) {
       int offset = this.facingLeft?-55:55;
       Sprite beam;
-      (beam = EffectFactory.getInstance().createSprite((byte)5, true, Sprite.sheetNames[5], this)).moveTo(this.posX + offset, GameWorld.cameraY + Screen.screenHeight);
+      (beam = EffectFactory.getInstance().createSprite((byte)5, true, Sprite.sheetNames[5], this)).moveTo(this.posX + offset, GameWorld.cameraY + Screen.height);
       beam.action = (byte)3;
       beam.hitsLeft = hits;
       beam.revive();
@@ -2287,7 +2287,7 @@ public final class Fighter {
       int half = count + 1 >> 1;
       for(int i = 0; i < half; ++i) {
          Sprite sprite;
-         (sprite = EffectFactory.getInstance().createSprite((byte)5, false, Sprite.sheetNames[5], this)).moveTo(this.posX + offsetX + i * step, GameWorld.cameraY + Screen.screenHeight);
+         (sprite = EffectFactory.getInstance().createSprite((byte)5, false, Sprite.sheetNames[5], this)).moveTo(this.posX + offsetX + i * step, GameWorld.cameraY + Screen.height);
          sprite.action = (byte)4;
          sprite.setTimer(i + 4);
          sprite.revive();
@@ -2295,14 +2295,14 @@ public final class Fighter {
 
       for(int i = 1; i < half; ++i) {
          Sprite sprite;
-         (sprite = EffectFactory.getInstance().createSprite((byte)5, false, Sprite.sheetNames[5], this)).moveTo(this.posX + offsetX - i * step, GameWorld.cameraY + Screen.screenHeight);
+         (sprite = EffectFactory.getInstance().createSprite((byte)5, false, Sprite.sheetNames[5], this)).moveTo(this.posX + offsetX - i * step, GameWorld.cameraY + Screen.height);
          sprite.action = (byte)4;
          sprite.setTimer(i + 4);
          sprite.revive();
       }
 
       Sprite last;
-      (last = EffectFactory.getInstance().createSprite((byte)5, false, Sprite.sheetNames[5], this)).moveTo(GameWorld.cameraX + GraphicsUtil.randomBelow(Screen.screenWidth), GameWorld.cameraY + Screen.screenHeight);
+      (last = EffectFactory.getInstance().createSprite((byte)5, false, Sprite.sheetNames[5], this)).moveTo(GameWorld.cameraX + GraphicsUtil.randomBelow(Screen.width), GameWorld.cameraY + Screen.height);
       last.action = (byte)5;
       last.hitsLeft = 30;
       last.setTimer(12);
@@ -2461,6 +2461,10 @@ public final class Fighter {
    private byte comboBonus;
    public int hitCooldown;
    public boolean canAct = true;
+   public int mapX;
+   public int mapY;
+   public int savedMapX;
+   public int savedMapY;
    private int previousAction;
    public int soulDropCount;
    private OscillatingSprite motion;

@@ -193,13 +193,13 @@ public final class FloatingNumber {
 		case 2: {
 			for (int i = this.digits.size() - 1; i >= 0; --i) {
 				final int digit = (int)this.digits.elementAt(i);
-				GraphicsUtil.drawImageFrame(g, GameWorld.smallIcon, this.x - this.digits.size() * 13 / 2 + (this.digits.size() - 1 - i) * 13 - GameWorld.cameraX,
+				GraphicsUtil.drawImageFrame(g, GameWorld.damageDigits, this.x - this.digits.size() * 13 / 2 + (this.digits.size() - 1 - i) * 13 - GameWorld.cameraX,
 								this.y - this.riseOffset - GameWorld.cameraY, 13, 14, digit);
 			}
 			break;
 		}
 		case 3: {
-			g.drawImage(GameWorld.cornerImage, this.x - GameWorld.cameraX, this.y - this.riseOffset - GameWorld.cameraY, 17);
+			g.drawImage(GameWorld.levelUpIcon, this.x - GameWorld.cameraX, this.y - this.riseOffset - GameWorld.cameraY, 17);
 			break;
 		}
 		}

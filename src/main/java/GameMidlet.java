@@ -7,9 +7,9 @@ extends MIDlet {
     private static Screen canvas;
     private static Display display;
     public static GameMidlet instance = null;
-    public static boolean musicOn = true;
+    public static boolean isOpenCriticalSlow = true;
     public static boolean sfxOn = false;
-    public static boolean vibrate = false;
+    public static boolean autoFire = false;
 
     public GameMidlet() {
         instance = this;

@@ -1,4 +1,5 @@
 import java.util.Vector;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class GameWorld implements Drawable {
@@ -8,41 +9,41 @@ public final class GameWorld implements Drawable {
     public static byte state;
     public static int cameraX;
     public static int cameraY;
-    public static int baseScrollX;
-    private static int mapOffsetX;
-    private static int mapOffsetY;
+    public static int soundOn;
+    private static int cameraTargetX;
+    private static int cameraTargetY;
     public static int gridSize;
     public static int viewHeight;
-    public static MapRenderer currentMap;
+    public static MapRenderer map;
     public static Fighter hero;
-    private static Fighter clone;
-    private static Fighter palace;
+    private static Fighter battleTwo;
+    private static Fighter battleThree;
     private Effect[] effects;
-    private Enemy[] enemies;
-    private static OscillatingSprite[] bossEnemies;
-    private Decoration[] decorations;
+    private Enemy[] monsters;
+    private static OscillatingSprite[] bullets;
+    private Sprite2[] decorations;
     private Spawner[] spawners;
-    private Monster[] monsters;
+    private Actor[] actors2;
     private TreasureBox[] treasures;
     public static byte[][] frameCounts = {{16}, {14}, {14}, {7}, {13}, {12}, {20}};
-    public static byte[][] flagTable;
+    public static byte[][] boxCounts;
     private Vector activeSprites;
     private Image lifeBarImage;
     private Image weaponLogoImage;
     private Image chainAttackImage;
-    private Image popupImage;
-    private Image turnMarkerImage;
-    private static Image magicBarImage;
-    private static Image hintBoxImage;
-    private static Image arrowLeftImage;
-    private static Image arrowRightImage;
-    private static Image headerImage;
-    private static Image windowTopImage;
-    public static Image backgroundImage;
-    private static Image windowBottomImage;
-    private static Image windowLineImage;
-    private static Image sideImage;
-    private static Image frameCornerImage;
+    private Image circleImage;
+    private Image pendingImage;
+    private static Image bannerImage;
+    private static Image groundImage;
+    private static Image iceImage;
+    private static Image arrowImage;
+    private static Image nextImage;
+    private static Image digitFont;
+    public static Image bgImage;
+    private static Image edgeImage;
+    private static Image fillImage;
+    private static Image panelBack;
+    private static Image panelFrame;
     private Image selectorImage;
     private Image marker;
     private Image healthBarFill;
@@ -50,235 +51,240 @@ public final class GameWorld implements Drawable {
     private Image expBarFill;
     private Image comboBarFill;
     private static int frameCounter;
-    public static String finishedEventsName = "\u5df2\u7ed3\u675f\u4e8b\u4ef6";
-    public static String deletedItemsName = "\u5df2\u5220\u9664\u9053\u5177";
-    public static String deletedBoxesName = "\u5df2\u5220\u9664\u7bb1\u5b50";
-    public boolean[] unlockedLevels;
-    public static boolean inBattle;
-    private static boolean isNewBoss;
-    private boolean bossActive;
-    private boolean canRevive;
+    public static String eventLog = "\u5df2\u7ed3\u675f\u4e8b\u4ef6";
+    public static String bonusLog = "\u5df2\u5220\u9664\u9053\u5177";
+    public static String label = "\u5df2\u5220\u9664\u7bb1\u5b50";
+    public boolean[] flags;
+    public static boolean paused;
+    private static boolean bossActive;
+    private boolean resultShown;
+    private boolean levelEnding;
     private boolean resultPending;
-    private static boolean confirmExit;
-    private static boolean confirmMainMenu;
-    private static boolean confirmWorldMap;
+    private static boolean criticalHit;
+    private static boolean confirmReturnMenu;
+    private static boolean confirmReturnMap;
     public static String[] labels;
-    private static String[] shortLabels;
-    public static Vector messages;
+    private static String[] loadText;
+    public static Vector activeTriggers;
     public static Vector hitAreas;
-    public static Vector actions;
-    public static Vector pendingEvents = new Vector<>();
+    public static Vector introScript;
+    public static Vector messages = new Vector<>();
     private boolean needsSetup;
-    private short stateTimer;
-    private short stateDuration;
+    private short scrollOffset;
+    private short scrollLimit;
     private String[][] startPoints;
-    public static int currentStage;
-    public static int stageCount;
-    private static Image[] sparkImages;
-    private static Image[] coinImages;
-    public static Image[] digitImages;
-    public static Image smallImage;
-    public static Image frameImage;
-    public static Image titleBarImage;
+    public static int stage2;
+    public static int subStage;
+    private static Image[] frameImages;
+    private static Image[] flashFrames;
+    public static Image[] slotImages;
+    public static Image iconImage;
+    public static Image damageDigits;
+    public static Image levelUpIcon;
     private static String[] pendingLines;
-    private Image[] sfxImages;
-    private Image ghostImage;
-    private static long storyTimer;
+    private Image[] panelImages;
+    private Image digitSheet;
+    private static long levelStartTime;
     private static AniData purpleSoulAni;
-    private static Image cornerImage;
-    private static Image borderImage;
-    private static Image dialogTopImage;
-    public static Image cursorImage;
-    private static Image buttonBg;
-    private static Image okImage;
-    private static Image backImage;
+    private static Image frameTopLeft;
+    private static Image frameTopRight;
+    private static Image frameTopBar;
+    public static Image buttonImage;
     private static Image titleImage;
-    private static Image highlightBarImage;
-    private static Image highlightBarTipImage;
-    private static Image dialogBottomImage;
-    private Image spCoverImage;
-    private Image magicIconImage;
-    private Image numberImage;
-    private Image bagImage;
-    private static Image smallWordImage;
-    private Image equipImage;
-    public static Image pointerImage;
-    private Image skillImage;
-    private Image configImage;
-    private Image helpImage;
-    private Image potionImage;
-    private Image magicBlockImage;
-    private Image arrowRemainImage;
-    private static Image hintArrowImage;
-    private Image arrowUsedImage;
-    private Image hintImage;
+    private static Image buttonLeftImage;
+    private static Image buttonRightImage;
+    private static Image frameBottomBar;
+    private static Image frameBottomLine;
+    private static Image frameBottomRepeat;
+    private static Image frameSideBar;
+    private Image httImage;
+    private Image httHighImage;
+    private Image hydImage;
+    private Image hkImage;
+    private static Image fontImage;
+    private Image digitImage;
+    public static Image buttonImage2;
+    private Image magicImage;
+    private Image headerImage;
+    private Image tabHeader;
+    private Image menuHeader;
+    private Image detailHeader;
+    private Image czImage;
+    private static Image cachedImage;
+    private Image bwImage;
+    private Image hnImage;
     private String[] enchantTexts = {"\u9644\u9b54\u9b54\u6676\u77f3\u6210\u529f\uff01", "\u6ca1\u6709\u9b54\u6676\u77f3\uff01"};
-    private byte enchantState;
-    private byte enchantIndex;
-    private boolean enchanting;
-    private short potionCount;
-    private short foodCount;
+    private byte enchantMessageIndex;
+    private byte messageRepeat;
+    private boolean messageVisible;
+    private short messageMaxWidth;
+    private short messageOffset;
     private String[] strengthenTexts = {"\u6309\u4f4f", "5", "\u952e\u5f3a\u5316", "\u9b54\u9b42\u5df2\u7ecf\u7528\u5b8c\uff01"};
-    private int strengthenIndex = 0;
-    private int strengthenValue;
-    public boolean isLoadSuccess;
-    public long time;
-    private byte timeCounter;
+    private int skillSetIndex = 0;
+    private int statIndex;
+    public boolean ready;
+    public long elapsedTime;
+    private byte dropTimer;
     public static String[] menuLabels;
     public static String[] buttonLabels;
-    private String[] skillNames;
-    private byte selectedSkill;
-    private int confirmIndex;
-    private boolean turnDirection;
-    private WeaponList selectedGroup;
-    public static String bossDialogText;
-    public static String bossDialogSubText;
-    public static String bossDialogHint;
-    public static String tipText;
-    private static String[] splitTexts;
-    private static short confirmScrollOffset;
-    public static short firstSplitLine;
-    private Image screenSnapshot;
-    private static String[] confirmTexts;
-    private static short confirmMsgIndex;
-    private static short confirmScrollLimit;
-    private static short deathCount;
-    private static String[] splitBossNames;
-    public static String[] bossNames;
-    public static int clickCount;
-    private static int flashVisible;
-    private static int alphaValue;
-    public static int bossCount;
-    private static int bossTimer;
-    public static byte bossPhase;
-    private static int bossFrame;
-    private String bossStageLabel;
-    private String[] bossStageLines;
-    private Image bossImage;
-    private int bossImageId;
-    private int bossImageState;
-    private int labelWidth;
-    private int webOffsetX;
-    private int webOffsetY;
-    private int webOffsetX2;
-    private int bossStageLineOffset;
-    private int cellWidth = 22;
-    private int cellHeight = 21;
-    private int scrollOffset;
-    private boolean scrollingUp;
-    private boolean scrollingDown;
-    private String[] helpLines;
-    private int helpPage;
-    private int helpPageCount;
-    private MenuEntry[] menuEntries;
-    private Panel mainPanel;
-    private Panel sidePanel;
-    private Panel infoPanel;
-    private Panel confirmPanel;
-    private static int panelX;
-    private static int panelY;
-    private int tickCount;
-    private long lastTickTime;
-    private Npc currentNpc;
-    private short[] statValues = new short[3];
-    private byte[] digitOrder;
-    private byte digitCount;
-    private short inputValue;
-    private short inputLimit;
-    private boolean[] slotEnabled;
-    private boolean[] slotUnlocked;
-    private boolean[] slotSelected;
-    private byte[] slotLevels;
-    private boolean[] optionFlags;
-    private byte[] optionValues;
-    private byte optionIndex;
-    private byte optionCount;
-    private byte[] rewardIds;
-    private int rewardX;
-    private int rewardY;
-    private byte rewardIndex;
-    private byte rewardCount;
-    private int listX;
-    private int listY;
-    private int listWidth;
-    private int columnCount;
-    private int rowCount;
-    private int listCursor;
-    private int listTop;
+    private String[] rowLabels;
+    private byte pauseTab;
+    private int menuIndex;
+    private boolean settingsOpen;
+    private WeaponList currentEntry;
+    public static String titleText;
+    public static String subtitleText;
+    public static String footerText;
+    public static String aboutText;
+    private static String[] menuLines;
+    private static short visibleLineCount;
+    public static short lastSubmenu;
+    private Image aboutImage;
+    private static String[] smsLines;
+    private static short smsWidth;
+    private static short smsVisibleLines;
+    private static short smsScroll;
+    private static String[] dialogLines;
+    public static String[] choiceLabels;
+    public static int bonusCount;
+    private static int dialogWidth;
+    private static int dialogHeight;
+    public static int dialogVisible;
+    private static int savedBonusCount;
+    public static byte flickerPeriod;
+    private static int pageOffset;
+    private String headName;
+    private String[] headLines;
+    private Image headIcon;
+    private int lineScroll;
+    private int headHeight;
+    private int lineCursor;
+    private int talkVisibleCount;
+    private int scrollX;
+    private int scrollY;
+    private int frameTick;
+    private int iconWidth = 22;
+    private int iconHeight = 21;
+    private int iconFrame;
+    private boolean iconAnimating;
+    private boolean talkActive;
+    private String[] textLines;
+    private int boxHeight;
+    private int boxTargetHeight;
+    private Renderable[] tempArray;
+    private Bounds attackPos;
+    private Bounds cacheB;
+    private Bounds targetPos;
+    private Bounds cacheC;
+    private static int loadProgress;
+    private static int loadLength;
+    private int attackCooldown;
+    private long lastTime;
+    private Ghost currentActor;
+    private short[] countdownValues = new short[3];
+    private byte[] animFrames;
+    private byte animIndex;
+    private short animTimer;
+    private short row2Timer;
+    private boolean[] digitAnimating;
+    private boolean[] digitRevealed;
+    private boolean[] row1Active;
+    private byte[] row1Values;
+    private boolean[] deathDigitsShown;
+    private byte[] deathDigits;
+    private byte grade;
+    private byte bonusAwarded;
+    private byte[] bonusDigits;
+    private int popupX;
+    private int popupY;
+    private byte popupTick;
+    private byte flashTick;
+    private int lastTargetX;
+    private int lastTargetY;
+    private int bgFrame;
+    private int velocityX;
+    private int velocityY;
+    private int floatX;
+    private int floatY;
     private int firstTile;
     private int tileOriginX;
     private int tileCount;
-    private int tileWidth;
-    private int tileHeight;
+    private int listSpeed;
+    private int arrowPhase;
     private int selectedTile;
-    private int dialogCursor;
+    private int levelChoice;
     private String[] levelNames;
     private String[] levelDescriptions;
     private Image[] levelImages;
-    private boolean levelLocked;
-    private boolean levelConfirm;
-    private String[] levelInfoLines;
-    private int levelInfoLine;
-    private int levelInfoCount;
-    private Image[] numberImages;
-    private int numberIndex;
-    private Image[] effectImages;
-    private int effectFrame;
-    private int effectTimer;
-    private boolean shaking;
-    private boolean flashing;
-    private int shakeX;
-    private int shakeY;
-    private boolean fadingIn;
+    private boolean scrollingUp;
+    private boolean listScrolling;
+    private int guideOffsetY;
+    private int introX;
+    private int introY;
+    private int introSteps;
+    private int bobTimer;
+    private boolean bobDown;
+    private boolean busy;
+    private boolean gloryDone;
+    private int gloryLength;
+    private AniData[] gloryAnims;
+    private int gloryIndex;
+    private boolean guideVisible;
+    private boolean guideWaiting;
+    private static Vector pendingRemovals = new Vector<>();
+    private int eventType;
+    private Vector eventQueue;
+    private Vector currentEvents;
+    private int eventIndex;
+    private int actorId;
+    private int eventNumber;
+    private int bossNumber;
+    public Entity entity;
+    private int focusX;
+    private int focusY;
+    public boolean needsRedraw;
+    private int animFrame;
+    private boolean animating;
+    private AniData animFile;
+    private int animStep;
+    private int animSpeedA;
+    private int animSpeedB;
+    private boolean animRunning;
+    private AniData movingSprite;
+    private int spriteX;
+    private int spriteY;
+    private int spriteTargetX;
+    private int spriteTargetY;
+    private int spriteSpeed;
+    private int spriteFrame;
+    private boolean spriteMoving;
+    public int actionCode;
+    public boolean cameraLocked;
+    boolean dirty;
+    long lastTick;
+    int spawnCount;
+    private boolean overlayVisible;
+    private static boolean resumeScriptAfterMessage;
+    private boolean cloudMode;
+    private int fallSpeed;
+    private boolean heroExiting;
+    private boolean exitPending;
+    private static final byte LOADING = 2;
+    public static final byte EVENT03 = 17;
+    private Image[] shadowFrames;
+    private Image[] sceneImages;
+    private int bobOffset;
+    private int sceneBobTimer;
+    private boolean bobDirection;
+    private boolean skipDone;
     private boolean fadingOut;
-    private int fadeAlpha;
-    private boolean introPlaying;
-    private int dialogX;
-    private int dialogY;
-    private int dialogHeight;
-    private int dialogBorderWidth;
-    private boolean dialogOpen;
-    private boolean dialogClosing;
-    private boolean dialogWaiting;
-    private int dialogLine;
-    private AniData[] effectAnis;
-    private int effectAniIndex;
-    private boolean effectPlaying;
-    private boolean effectLooping;
-    private static Vector floatingTexts = new Vector<>();
-    private int floatingTextTimer;
-    private Vector dropItems;
-    private Vector pickupItems;
-    private int dropX;
-    private int dropY;
-    private int pickupX;
-    private int pickupY;
-    public Popup popup;
-    private int popupX;
-    private int popupY;
-    public boolean popupVisible;
-    private int popupTimer;
-    private boolean soulAniPlaying;
-    private AniData soulAni;
-    private int soulAniX;
-    private int soulAniY;
-    private int soulAniFrame;
-    private boolean levelUpPlaying;
-    private AniData levelUpAni;
-    private int levelUpX;
-    private int levelUpY;
-    private int levelUpFrame;
-    private int comboCount;
-    private int comboTimer;
-    private int maxCombo;
-    private boolean comboShown;
-    public int killCount;
-    public boolean bossDefeated;
-    boolean autoSaved;
-    long autoSaveTime;
-    int autoSaveSlot;
-    private boolean returningToWorld;
-    private static boolean loadingDone;
+    private int fadeTimer;
+    private int textY;
+    private String[] textLines2;
+    private int introStage;
+    private int fadeIndex;
+    private int introTickCount;
+
 
     public static GameWorld getInstance(Screen screen) {
         if (instance == null) {
@@ -287,22 +293,24 @@ public final class GameWorld implements Drawable {
         return instance;
     }
 
+
     private GameWorld(Screen screen) {
-        this.digitOrder = new byte[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9};
-        this.slotEnabled = new boolean[]{true, true, true, true, true, true};
-        this.slotUnlocked = new boolean[]{true, false, false, false, false, false};
-        this.columnCount = 2;
-        this.rowCount = 2;
+        this.animFrames = new byte[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9};
+        this.digitAnimating = new boolean[]{true, true, true, true, true, true};
+        this.digitRevealed = new boolean[]{true, false, false, false, false, false};
+        this.velocityX = 2;
+        this.velocityY = 2;
         this.tileOriginX = 18;
         this.tileCount = 4;
         this.selectedTile = 1;
-        this.dialogCursor = 0;
-        this.dialogX = 240;
-        this.dialogY = -150;
-        this.dialogHeight = 30;
-        this.dialogBorderWidth = 10;
+        this.levelChoice = 0;
+        this.introX = 240;
+        this.introY = -150;
+        this.introSteps = 30;
+        this.bobTimer = 10;
         this.screen = screen;
     }
+
 
     public final void onPause() {
         MusicPlayer.getInstance().stop();
@@ -311,11 +319,13 @@ public final class GameWorld implements Drawable {
         }
     }
 
+
     public final void resume() {
         playMusic();
     }
 
-    public final void startGame() {
+
+    public final void load() {
         clearCaches();
         if (MenuScreen.isNewGame) {
             advanceLoad(2, false);
@@ -332,10 +342,10 @@ public final class GameWorld implements Drawable {
             GraphicsUtil.debugLog("Actor.purpleSoulDouble", new StringBuffer("Actor.purpleSoulDouble    ").append(Fighter.purpleSoulMultiplier).toString());
             advanceLoad(2, false);
             resetBonusLog();
-            deletedBoxesName = null;
-            deletedBoxesName = "\u5df2\u5220\u9664\u7bb1\u5b50";
-            finishedEventsName = null;
-            finishedEventsName = "\u5df2\u7ed3\u675f\u4e8b\u4ef6";
+            label = null;
+            label = "\u5df2\u5220\u9664\u7bb1\u5b50";
+            eventLog = null;
+            eventLog = "\u5df2\u7ed3\u675f\u4e8b\u4ef6";
             advanceLoad(2, false);
             advanceLoad(2, false);
             initEquipment(hero);
@@ -355,10 +365,10 @@ public final class GameWorld implements Drawable {
             hero.soulScore = 0;
             hero.soulCount = 0;
             hero.totalDamage = 0;
-            this.unlockedLevels = new boolean[]{true, false, false, false, false, false, false};
-            flagTable = new byte[7][1];
-            for (byte i = 0; i < flagTable.length; i++) {
-                flagTable[i][0] = 0;
+            this.flags = new boolean[]{true, false, false, false, false, false, false};
+            boxCounts = new byte[7][1];
+            for (byte i = 0; i < boxCounts.length; i++) {
+                boxCounts[i][0] = 0;
             }
             GraphicsUtil.debugLog("\u524dgotoNewGame", "                                                saveOpenBox()");
             SaveManager.getInstance();
@@ -368,8 +378,9 @@ public final class GameWorld implements Drawable {
             advanceLoad(2, false);
             playMusic();
             advanceLoad(2, false);
-            prepareSession();
-            resetSession();
+            loadConfigFiles();
+            loadMustImages();
+            loadImages();
             initIntro();
             advanceLoad(2, true);
             state = 6;
@@ -395,15 +406,17 @@ public final class GameWorld implements Drawable {
         advanceLoad(2, false);
         advanceLoad(2, false);
         advanceLoad(2, false);
-        prepareSession();
+        loadConfigFiles();
         advanceLoad(2, false);
-        resetSession();
+        loadMustImages();
+        loadImages();
         advanceLoad(2, false);
         this.needsSetup = true;
         playMusic();
         loadStartData();
         state = 0;
     }
+
 
     private void initEquipment(Fighter fighter) {
         fighter.equipment = new Vector<>();
@@ -413,6 +426,7 @@ public final class GameWorld implements Drawable {
         fighter.equipment.addElement(createGroup(3));
         fighter.equipment.addElement(createGroup(4));
     }
+
 
     // Checks only the special group (id 4); the second argument is not used
     public static boolean isGroupFull(Fighter fighter, int groupId) {
@@ -435,6 +449,7 @@ public final class GameWorld implements Drawable {
         return full;
     }
 
+
     private static void setAllLevels(Fighter fighter, int level) {
         for (byte i = 0; i < fighter.equipment.size(); i++) {
             WeaponList group = (WeaponList) fighter.equipment.elementAt(i);
@@ -444,6 +459,7 @@ public final class GameWorld implements Drawable {
             }
         }
     }
+
 
     // Raises every stat of the special group (id 4) to level 10; the second argument is not used
     public static void maxSpecialGroup(Fighter fighter, int groupId) {
@@ -460,11 +476,13 @@ public final class GameWorld implements Drawable {
         fighter.hp = fighter.maxLife;
     }
 
+
     private static void playMusic() {
         if (GameMidlet.sfxOn) {
             MusicPlayer.getInstance().play(MusicPlayer.TRACKS[1], "audio/midi", true);
         }
     }
+
 
     private static WeaponList createGroup(int id) {
         WeaponList group = new WeaponList(id);
@@ -484,6 +502,7 @@ public final class GameWorld implements Drawable {
         return group;
     }
 
+
     private void loadImages() {
         purpleSoulAni = new AniData("/zihun.ani");
         this.healthBarFill = GraphicsUtil.loadImage("/gameui/hp.png");
@@ -495,47 +514,49 @@ public final class GameWorld implements Drawable {
         this.chainAttackImage = GraphicsUtil.loadImageIfNull(this.chainAttackImage, "/gameui/uichainattact.png");
     }
 
+
     public static void loadSharedImages() {
-        if (cursorImage == null) {
-            cursorImage = GraphicsUtil.loadImage("/bigWorld/ht.png");
-        }
-        if (buttonBg == null) {
-            buttonBg = GraphicsUtil.loadImage("/ui/htt.png");
-        }
-        if (highlightBarImage == null) {
-            highlightBarImage = GraphicsUtil.loadImage("/ui/huangt.png");
-        }
-        if (highlightBarTipImage == null) {
-            highlightBarTipImage = GraphicsUtil.loadImage("/ui/huangtt.png");
-        }
-        if (cornerImage == null) {
-            cornerImage = GraphicsUtil.loadImage("/ui/corner.png");
-        }
-        if (borderImage == null) {
-            borderImage = GraphicsUtil.loadImage("/ui/border.png");
-        }
-        if (dialogTopImage == null) {
-            dialogTopImage = GraphicsUtil.loadImage("/ui/dt.png");
-        }
-        if (dialogBottomImage == null) {
-            dialogBottomImage = GraphicsUtil.loadImage("/ui/db.png");
+        if (buttonImage == null) {
+            buttonImage = GraphicsUtil.loadImage("/bigWorld/ht.png");
         }
         if (titleImage == null) {
-            titleImage = GraphicsUtil.loadImage("/ui/tt.png");
+            titleImage = GraphicsUtil.loadImage("/ui/htt.png");
         }
-        if (okImage == null) {
-            okImage = GraphicsUtil.loadImage("/ui/ok.png");
+        if (frameBottomLine == null) {
+            frameBottomLine = GraphicsUtil.loadImage("/ui/huangt.png");
         }
-        if (backImage == null) {
-            backImage = GraphicsUtil.loadImage("/ui/back.png");
+        if (frameBottomRepeat == null) {
+            frameBottomRepeat = GraphicsUtil.loadImage("/ui/huangtt.png");
         }
-        if (pointerImage == null) {
-            pointerImage = GraphicsUtil.loadImage("/ui/yda.png");
+        if (frameTopLeft == null) {
+            frameTopLeft = GraphicsUtil.loadImage("/ui/corner.png");
         }
-        if (smallWordImage == null) {
-            smallWordImage = GraphicsUtil.loadImage("/ui/smallWord.png");
+        if (frameTopRight == null) {
+            frameTopRight = GraphicsUtil.loadImage("/ui/border.png");
+        }
+        if (frameTopBar == null) {
+            frameTopBar = GraphicsUtil.loadImage("/ui/dt.png");
+        }
+        if (frameSideBar == null) {
+            frameSideBar = GraphicsUtil.loadImage("/ui/db.png");
+        }
+        if (frameBottomBar == null) {
+            frameBottomBar = GraphicsUtil.loadImage("/ui/tt.png");
+        }
+        if (buttonLeftImage == null) {
+            buttonLeftImage = GraphicsUtil.loadImage("/ui/ok.png");
+        }
+        if (buttonRightImage == null) {
+            buttonRightImage = GraphicsUtil.loadImage("/ui/back.png");
+        }
+        if (buttonImage2 == null) {
+            buttonImage2 = GraphicsUtil.loadImage("/ui/yda.png");
+        }
+        if (fontImage == null) {
+            fontImage = GraphicsUtil.loadImage("/ui/smallWord.png");
         }
     }
+
 
     private void loadStartData() {
         resetBonusLog();
@@ -589,33 +610,6194 @@ public final class GameWorld implements Drawable {
                 advanceLoad(2, true);
                 this.needsSetup = false;
             }
-            if (okImage == null) {
-                okImage = GraphicsUtil.loadImage("/ui/ok.png");
+            if (buttonLeftImage == null) {
+                buttonLeftImage = GraphicsUtil.loadImage("/ui/ok.png");
             }
-            if (backImage == null) {
-                backImage = GraphicsUtil.loadImage("/ui/back.png");
+            if (buttonRightImage == null) {
+                buttonRightImage = GraphicsUtil.loadImage("/ui/back.png");
             }
-            if (smallWordImage == null) {
-                smallWordImage = GraphicsUtil.loadImage("/ui/smallWord.png");
+            if (fontImage == null) {
+                fontImage = GraphicsUtil.loadImage("/ui/smallWord.png");
             }
             state = 0;
         }
     }
 
+
     private void unlockLevel(int level) {
         if (level == -1) {
             return;
         }
-        if (level > this.unlockedLevels.length) {
-            level = this.unlockedLevels.length;
+        if (level > this.flags.length) {
+            level = this.flags.length;
         }
         int index;
         if ((index = level - 1) < 0) {
             index = 0;
         }
-        currentStage = index + 1;
-        if (!this.unlockedLevels[index]) {
-            this.unlockedLevels[index] = true;
+        stage2 = index + 1;
+        if (!this.flags[index]) {
+            this.flags[index] = true;
         }
+    }
+
+    private static void clearCaches() {
+        EffectFactory.getInstance().clearAll();
+        System.gc();
+    }
+
+    private static void clearWorld() {
+        messages.removeAllElements();
+    }
+
+    private static void resetFrame() {
+        Screen.frameMs = 80;
+    }
+
+    private void returnToMap() {
+        Screen.inputLocked = false;
+        loadStartData();
+    }
+
+
+	// Loads a map file and resets all per-level state.
+	private void startLevel(int level, String dir, int sx, int sy, int sf) {
+		bossActive = false;
+		cameraLocked = false;
+		actionCode = 0;
+		advanceLoad(5, false);
+		unlockLevel(level);
+		clearWorld();
+		if (map == null)
+			map = new MapRenderer();
+		advanceLoad(1, false);
+		map.releaseScenes();
+		map.releaseMapData();
+		map.resetState();
+		System.gc();
+		advanceLoad(1, false);
+		map.load(dir);
+		advanceLoad(1, false);
+		advanceLoad(1, false);
+		advanceLoad(1, false);
+		actionCode = 0;
+		clearCells();
+		EffectFactory.getInstance().clearAll();
+		int j;
+		if (actors2 != null) {
+			for (j = 0; j < actors2.length; j++)
+				actors2[j].release();
+
+		}
+		if (activeSprites != null) {
+			for (j = 0; j < activeSprites.size(); j++) {
+				Ghost ghost = (Ghost) activeSprites.elementAt(j);
+				AniData.clear(ghost.animation);
+				ghost.animation = null;
+				Ghost.effects = null;
+				ghost.flameSprite = null;
+				ghost.headSprite = null;
+				ghost.shots = null;
+				ghost.waves = null;
+				ghost.spikes = null;
+				ghost.leftHand = null;
+				ghost.rightHand = null;
+				ghost.flares = null;
+			}
+			activeSprites = null;
+		}
+		AniData.clear(AniSprite.animData);
+		AniSprite.animData = null;
+		advanceLoad(1, false);
+		Sprite.releaseSheets();
+		effects = new Effect[0];
+		monsters = new Enemy[0];
+		hero.mainSkills = new Sprite[0];
+		hero.subSkills = new Sprite[0];
+		hero.hitCooldown = 45;
+		hero.canAct = true;
+		bullets = new OscillatingSprite[0];
+		decorations = new Sprite2[0];
+		spawners = new Spawner[0];
+		treasures = new TreasureBox[0];
+		actors2 = new Actor[0];
+		activeSprites = null;
+		battleThree = null;
+		battleTwo = null;
+		System.gc();
+		advanceLoad(1, false);
+		Fighter res = hero;
+		int k1;
+		int i2;
+		if (Effect.classFrames != null) {
+			for (k1 = 0; k1 < Effect.classFrames.length; k1++) {
+				for (i2 = 0; i2 < Effect.classFrames[k1].length; i2++) {
+					AniData.clear(Effect.classFrames[k1][i2]);
+					Effect.classFrames[k1][i2] = null;
+				}
+
+			}
+
+		}
+		Effect.classFrames = null;
+		Effect.classFrames = new AniData[4][];
+		for (k1 = 0; k1 < Effect.classFrames.length; k1++)
+			Effect.classFrames[k1] = new AniData[Fighter.skillAnimIds[k1].length];
+
+		for (k1 = 0; k1 < Effect.classFrames.length; k1++) {
+			for (i2 = 0; i2 < Effect.classFrames[k1].length; i2++)
+				if (k1 == 3) {
+					Effect.classFrames[k1][i2] = Effect.classFrames[1][i2];
+				} else {
+					Effect.classFrames[k1][i2] = new AniData(new StringBuffer("/main/animation").append(Fighter.skillAnimIds[k1][i2]).append(".ani").toString());
+				}
+
+		}
+
+		Effect.dashFrames = new AniData("/main/crashz.ani");
+		if (Effect.shadowImage == null)
+			Effect.shadowImage = GraphicsUtil.loadImage("/main/gsoul.png");
+		if (Effect.glowImage == null)
+			Effect.glowImage = GraphicsUtil.loadImage("/main/animation2.png");
+		if (Effect.flashImage == null)
+			Effect.flashImage = GraphicsUtil.loadImage("/main/psoul.png");
+		if (Effect.frontFrames == null)
+			Effect.frontFrames = new AniData("/main/animation2.ani");
+		Effect.frontFrames.setImage(Effect.shadowImage);
+		if (Effect.sideFrames == null)
+			Effect.sideFrames = new AniData("/main/animation2.ani");
+		Effect.sideFrames.setImage(Effect.glowImage);
+		if (Effect.backFrames == null)
+			Effect.backFrames = new AniData("/main/animation2.ani");
+		Effect.backFrames.setImage(Effect.flashImage);
+		advanceLoad(1, false);
+		effectFactory = EffectFactory.getInstance();
+		advanceLoad(1, false);
+		effectFactory.setWorld(this);
+		advanceLoad(1, false);
+		loadMenu(hero);
+		advanceLoad(1, false);
+		Fighter.setBoxTables(map.hotspots);
+		hero.setPositionAndFacing(sx, sy, sf);
+		advanceLoad(1, false);
+		floatX = hero.posX;
+		floatY = -100 + hero.posY;
+		advanceLoad(1, false);
+		updateCamera();
+		advanceLoad(1, false);
+		StageParser stageParser = StageParser.getInstance();
+		StageParser parser = stageParser;
+		activeTriggers = null;
+		hitAreas = null;
+		introScript = null;
+		Fighter.enemies = null;
+		Ghost.effects = null;
+		String s1 = GraphicsUtil.getParentPath(dir);
+		String s2 = dir.substring(s1.length(), dir.indexOf(".map"));
+		String s3 = new StringBuffer(String.valueOf(s1)).append(s2).append(".ar").toString();
+		String s4 = GraphicsUtil.readResource(s3);
+		if (s4 != null && !s4.equals("")) {
+			parser.parseStage(s4);
+			System.gc();
+		} else {
+			System.gc();
+		}
+		advanceLoad(1, false);
+		advanceLoad(1, false);
+		int i1 = dir.indexOf("map", 4);
+		int i3 = dir.indexOf(".map", i1);
+		int j3 = Integer.parseInt(dir.substring(i1 + 3, i3));
+		String s5 = GraphicsUtil.getParentPath(dir);
+		advanceLoad(1, false);
+		s5 = dir.substring(s5.length() + 1, i3);
+		if (stage2 > Fighter.killCount || (stage2 == Fighter.killCount && j3 >= Fighter.waveCount))
+			if (Fighter.powerUp && --Fighter.enemyCount < 0) {
+				Fighter.powerUp = false;
+				Fighter.enemyCount = 0;
+				SaveManager.getInstance();
+				SaveManager.saveSendData();
+			}
+		subStage = j3;
+		loadPhase(stage2, j3, new StringBuffer(String.valueOf(s1)).append("/monster.m").toString(), s1, s5);
+		advanceLoad(1, false);
+		panelImages = null;
+		digitSheet = null;
+		row1Active = null;
+		row1Values = null;
+		deathDigitsShown = null;
+		deathDigits = null;
+		setupLevelState();
+		if (stage2 == 7) {
+			circleImage = GraphicsUtil.loadImageIfNull(circleImage, "/circle.png");
+			pendingImage = GraphicsUtil.loadImageIfNull(pendingImage, "/rain.png");
+		}
+		loadOverText();
+		advanceLoad(1, true);
+		startIntroSequence();
+		System.gc();
+		state = 1;
+		ScreenTransition.start(true, (byte) GraphicsUtil.randomBelow(3), 2);
+		frameCounter = 0;
+	}
+
+
+	private static void loadConfigFiles() {
+		int i = 0;
+		String s = null;
+		s = GraphicsUtil.readResource("/option/widgets.txt");
+		if (s != null && !s.equals("")) {
+			i = s.indexOf("=", s.indexOf("@count", 0));
+			int j = s.indexOf("\r\n", i);
+			Sprite2.counter = Integer.parseInt(s.substring(i + 1, j));
+			Sprite2.labels = new String[Sprite2.counter];
+			for (int k = 0; k < Sprite2.labels.length; k++) {
+				i = s.indexOf("=", s.indexOf("@path", s.indexOf("@widget", j)));
+				j = s.indexOf("\r\n", i);
+				Sprite2.labels[k] = s.substring(i + 1, j);
+			}
+
+			System.gc();
+		}
+		advanceLoad(1, false);
+		s = null;
+		s = GraphicsUtil.readResource("/option/bonus.txt");
+		if (s != null && !s.equals("")) {
+			i = s.indexOf("=", s.indexOf("@count", 0));
+			int l = s.indexOf("\r\n", i);
+			Spawner.spawnCount = Integer.parseInt(s.substring(i + 1, l));
+			Spawner.labels = new String[Spawner.spawnCount];
+			for (int i1 = 0; i1 < Spawner.labels.length; i1++) {
+				i = s.indexOf("=", s.indexOf("@path", s.indexOf("@bonus", l)));
+				l = s.indexOf("\r\n", i);
+				Spawner.labels[i1] = s.substring(i + 1, l);
+			}
+
+			System.gc();
+		}
+		advanceLoad(1, false);
+		s = null;
+		s = GraphicsUtil.readResource("/option/box.txt");
+		if (s != null && !s.equals("")) {
+			i = s.indexOf("=", s.indexOf("@count", 0));
+			int i2 = s.indexOf("\r\n", i);
+			TreasureBox.counter = Integer.parseInt(s.substring(i + 1, i2));
+			TreasureBox.labels = new String[TreasureBox.counter];
+			for (int j1 = 0; j1 < TreasureBox.labels.length; j1++) {
+				i = s.indexOf("=", s.indexOf("@path", s.indexOf("@box", i2)));
+				i2 = s.indexOf("\r\n", i);
+				TreasureBox.labels[j1] = s.substring(i + 1, i2);
+			}
+
+			System.gc();
+		}
+		advanceLoad(1, false);
+		s = null;
+		s = GraphicsUtil.readResource("/option/monster.txt");
+		if (s != null && !s.equals("")) {
+			i = s.indexOf("=", s.indexOf("@count", 0));
+			int j2 = s.indexOf("\r\n", i);
+			Enemy.floorY = Integer.parseInt(s.substring(i + 1, j2));
+			Enemy.labels = new String[Enemy.floorY];
+			for (int k1 = 0; k1 < Enemy.floorY; k1++) {
+				i = s.indexOf("=", s.indexOf("@path", s.indexOf("@ma", j2)));
+				j2 = s.indexOf("\r\n", i);
+				Enemy.labels[k1] = s.substring(i + 1, j2);
+			}
+
+		}
+		advanceLoad(1, false);
+		s = null;
+		s = GraphicsUtil.readResource("/data.txt");
+		if (s != null && !s.equals("")) {
+			Vector vector = new Vector();
+			i = s.indexOf("=", s.indexOf("@hp", 0));
+			String s1 = s.substring(i + 1, s.indexOf("\r\n", i));
+			i = 0;
+			for (int k2 = s1.indexOf(",", 0); k2 != -1; k2 = s1.indexOf(",", k2 + 1)) {
+				vector.addElement(s1.substring(i, k2));
+				i = k2 + 1;
+			}
+
+			Enemy.heightTable = new short[vector.size()];
+			for (int l1 = 0; l1 < Enemy.heightTable.length; l1++)
+				Enemy.heightTable[l1] = Short.parseShort((String) vector.elementAt(l1));
+
+			vector.removeAllElements();
+			i = s.indexOf("=", s.indexOf("@attackValue", 0));
+			String s2 = s.substring(i + 1, s.indexOf("\r\n", i));
+			i = 0;
+			for (int l2 = s2.indexOf(",", 0); l2 != -1; l2 = s2.indexOf(",", l2 + 1)) {
+				vector.addElement(s2.substring(i, l2));
+				i = l2 + 1;
+			}
+
+			Enemy.yOffsetTable = new short[vector.size()];
+			for (int i3 = 0; i3 < Enemy.yOffsetTable.length; i3++)
+				Enemy.yOffsetTable[i3] = Short.parseShort((String) vector.elementAt(i3));
+
+			vector.removeAllElements();
+			i = s.indexOf("=", s.indexOf("@exp", 0));
+			String s3 = s.substring(i + 1, s.indexOf("\r\n", i));
+			i = 0;
+			for (int i4 = s3.indexOf(",", 0); i4 != -1; i4 = s3.indexOf(",", i4 + 1)) {
+				vector.addElement(s3.substring(i, i4));
+				i = i4 + 1;
+			}
+
+			Enemy.widthTable = new short[vector.size()];
+			for (int j3 = 0; j3 < Enemy.widthTable.length; j3++)
+				Enemy.widthTable[j3] = Short.parseShort((String) vector.elementAt(j3));
+
+			vector.removeAllElements();
+			i = s.indexOf("=", s.indexOf("@coefficient", 0));
+			String s4 = s.substring(i + 1, s.indexOf("\r\n", i));
+			i = 0;
+			for (int j4 = s4.indexOf(",", 0); j4 != -1; j4 = s4.indexOf(",", j4 + 1)) {
+				vector.addElement(s4.substring(i, j4));
+				i = j4 + 1;
+			}
+
+			Enemy.frameMap = new byte[vector.size()];
+			for (int k3 = 0; k3 < Enemy.frameMap.length; k3++)
+				Enemy.frameMap[k3] = Byte.parseByte((String) vector.elementAt(k3));
+
+			vector.removeAllElements();
+			i = s.indexOf("=", s.indexOf("@qhcoefficient", 0));
+			String s5 = s.substring(i + 1, s.indexOf("\r\n", i));
+			i = 0;
+			for (int k4 = s5.indexOf(",", 0); k4 != -1; k4 = s5.indexOf(",", k4 + 1)) {
+				vector.addElement(s5.substring(i, k4));
+				i = k4 + 1;
+			}
+
+			Enemy.sequenceMap = new byte[vector.size()];
+			for (int l3 = 0; l3 < Enemy.sequenceMap.length; l3++) {
+				Enemy.sequenceMap[l3] = Byte.parseByte((String) vector.elementAt(l3));
+				GraphicsUtil.debugLog(new StringBuffer("qhCoefficient[").append(l3).append("]").toString(), new StringBuffer().append(Enemy.sequenceMap[l3]).toString());
+			}
+
+			System.gc();
+		}
+		advanceLoad(1, false);
+		Sprite.loadSheetNames();
+		advanceLoad(1, false);
+	}
+
+
+	private static void loadMustImages() {
+		int i = 0;
+		levelUpIcon = GraphicsUtil.loadImage("/must/levelUp.png");
+		frameImages = new Image[4];
+		for (i = 0; i < frameImages.length; i++)
+			frameImages[i] = GraphicsUtil.loadImage(new StringBuffer("/must/f").append(i).append(".png").toString());
+
+		flashFrames = new Image[2];
+		for (i = 0; i < flashFrames.length; i++)
+			flashFrames[i] = GraphicsUtil.loadImage(new StringBuffer("/must/c_").append(i).append(".png").toString());
+
+		slotImages = new Image[3];
+		for (i = 0; i < slotImages.length; i++)
+			slotImages[i] = GraphicsUtil.loadImage(new StringBuffer("/must/crit_").append(i).append(".png").toString());
+
+		iconImage = GraphicsUtil.loadImage("/box/mojinshi.png");
+		damageDigits = GraphicsUtil.loadImage("/must/self.png");
+	}
+
+
+	public static void loadHudImages() {
+		if (arrowImage == null)
+			arrowImage = GraphicsUtil.loadImage("/must/arrow.png");
+		if (edgeImage == null)
+			edgeImage = GraphicsUtil.loadImage("/must/cornergray.png");
+		if (fillImage == null)
+			fillImage = GraphicsUtil.loadImage("/must/bordergray.png");
+		if (panelBack == null)
+			panelBack = GraphicsUtil.loadImage("/must/cornercolor.png");
+		if (panelFrame == null)
+			panelFrame = GraphicsUtil.loadImage("/must/bordercolor.png");
+		if (groundImage == null)
+			groundImage = GraphicsUtil.loadImage("/must/SoftL.png");
+		if (iceImage == null)
+			iceImage = GraphicsUtil.loadImage("/must/softR.png");
+		if (nextImage == null)
+			nextImage = GraphicsUtil.loadImage("/must/press.png");
+		if (bannerImage == null)
+			bannerImage = GraphicsUtil.loadImageIfNull(bannerImage, "/must/shadow.png");
+		if (bgImage == null)
+			bgImage = GraphicsUtil.loadImageIfNull(bgImage, "/must/num01.png");
+		if (digitFont == null)
+			digitFont = GraphicsUtil.loadImage("/bigWorld/num.png");
+	}
+
+
+	private static void loadOverText() {
+		if (stage2 != 7) {
+			pendingLines = null;
+			return;
+		}
+		String s = GraphicsUtil.readResource("/over");
+		if (s == null || s.equals(""))
+			return;
+		int i = s.indexOf("=", s.indexOf("@over", 0));
+		s = s.substring(i + 1, s.indexOf("\r\n", i));
+		pendingLines = GraphicsUtil.wrapText(s, Screen.font, Screen.width - (Screen.margin << 1));
+		for (i = 0; i < pendingLines.length; i++)
+			GraphicsUtil.debugLog(new StringBuffer("overTextArray[").append(i).append("]").toString(), new StringBuffer().append(pendingLines[i]).toString());
+
+		System.gc();
+	}
+
+
+	private void setupLevelState() {
+		GraphicsUtil.debugLog("level************************************8", new StringBuffer().append(subStage).toString());
+		if (stage2 == 1 && subStage == 8 || stage2 == 2 && subStage == 6 || stage2 == 3 && subStage == 8 || stage2 == 4 && subStage == 8 || stage2 == 5 && subStage == 9 || stage2 == 6 && subStage == 8 || stage2 == 7 && subStage == 16) {
+			panelImages = new Image[7];
+			for (byte byte0 = 0; byte0 < panelImages.length; byte0++)
+				panelImages[byte0] = GraphicsUtil.loadImage(new StringBuffer("/e_").append(byte0).append(".png").toString());
+
+			digitSheet = GraphicsUtil.loadImage("/num02.png");
+			for (byte byte1 = 0; byte1 < digitRevealed.length; byte1++)
+				if (byte1 == 0)
+					digitRevealed[byte1] = true;
+				else
+					digitRevealed[byte1] = false;
+
+			for (byte byte2 = 0; byte2 < countdownValues.length; byte2++)
+				countdownValues[byte2] = 0;
+
+			for (byte byte4 = 0; byte4 < digitAnimating.length; byte4++)
+				digitAnimating[byte4] = true;
+
+		}
+		if (stage2 == 1 && subStage == 1 || stage2 == 2 && subStage == 1 || stage2 == 3 && subStage == 1 || stage2 == 4 && subStage == 1 || stage2 == 5 && subStage == 1 || stage2 == 6 && subStage == 1 || stage2 == 7 && subStage == 1) {
+			levelStartTime = System.currentTimeMillis();
+			hero.soulCount = 0;
+			hero.totalDamage = 0;
+		}
+	}
+
+
+	private void releaseLevelImages() {
+		marker = null;
+		selectorImage = null;
+		levelImages = null;
+		levelNames = null;
+		levelDescriptions = null;
+		buttonLeftImage = null;
+		buttonRightImage = null;
+		fontImage = null;
+	}
+
+
+    private void drawMenuPage(Graphics g) {
+        switch (pauseTab) {
+            case 0: { // 主菜单：标题 + 选项 + 选中箭头
+                drawDialogBackground(g, buttonLabels[0], buttonLabels[1], !settingsOpen);
+                g.drawImage(menuHeader, Screen.width >> 1, 21, 17);
+
+                // 计算按钮背景布局
+                int buttonSpacing = (Screen.height - 136 - 4 * buttonImage.getHeight()) / 5;
+                int buttonLeftX = Screen.width >> 1;
+                g.setColor(16777215);
+                int fullRows = (Screen.width - 36) / buttonImage.getWidth();
+                int partialWidth = (Screen.width - 36) % buttonImage.getWidth();
+                if (fullRows == 0) {
+                    fullRows = 1;
+                    partialWidth = 0;
+                }
+                int verticalOffset = 0;
+                if (Screen.height > 320) {
+                    verticalOffset = 12;
+                }
+                if (settingsOpen) {
+                    for (int i = 0; i < 4; i++) {
+                        for (byte j = 0; j < fullRows; j++) {
+                            g.drawImage(buttonImage, 18 + j * buttonImage.getWidth(),
+                                    95 - buttonSpacing + (buttonSpacing + buttonImage.getHeight()) * i + verticalOffset, 0);
+                        }
+                        GraphicsUtil.drawRegionSafe(g, buttonImage, 0, 0, partialWidth, buttonImage.getHeight(), 0,
+                                18 + fullRows * buttonImage.getWidth(),
+                                95 - buttonSpacing + (buttonSpacing + buttonImage.getHeight()) * i + verticalOffset, 0);
+                        if (i == 0) {
+                            if (GameMidlet.sfxOn) {
+                                g.drawString(menuLabels[5], buttonLeftX,
+                                        102 - buttonSpacing + (buttonSpacing + buttonImage.getHeight()) * i + verticalOffset, 17);
+                            } else {
+                                g.drawString(menuLabels[4], buttonLeftX,
+                                        102 - buttonSpacing + (buttonSpacing + buttonImage.getHeight()) * i + verticalOffset, 17);
+                            }
+                        } else if (i == 1) {
+                            switch (MusicPlayer.volumeLevel) {
+                                case 1:
+                                    g.drawString(menuLabels[10], buttonLeftX,
+                                            102 - buttonSpacing + (buttonSpacing + buttonImage.getHeight()) * i + verticalOffset, 17);
+                                    break;
+                                case 2:
+                                    g.drawString(menuLabels[11], buttonLeftX,
+                                            102 - buttonSpacing + (buttonSpacing + buttonImage.getHeight()) * i + verticalOffset, 17);
+                                    break;
+                                case 3:
+                                    g.drawString(menuLabels[12], buttonLeftX,
+                                            102 - buttonSpacing + (buttonSpacing + buttonImage.getHeight()) * i + verticalOffset, 17);
+                                    break;
+                                default:
+                                    break;
+                            }
+                        } else if (i == 2) {
+                            if (GameMidlet.autoFire) {
+                                g.drawString(menuLabels[7], buttonLeftX,
+                                        102 - buttonSpacing + (buttonSpacing + buttonImage.getHeight()) * i + verticalOffset, 17);
+                            } else {
+                                g.drawString(menuLabels[6], buttonLeftX,
+                                        102 - buttonSpacing + (buttonSpacing + buttonImage.getHeight()) * i + verticalOffset, 17);
+                            }
+                        } else if (GameMidlet.isOpenCriticalSlow) {
+                            g.drawString(menuLabels[9], buttonLeftX,
+                                    102 - buttonSpacing + (buttonSpacing + buttonImage.getHeight()) * i + verticalOffset, 17);
+                        } else {
+                            g.drawString(menuLabels[8], buttonLeftX,
+                                    102 - buttonSpacing + (buttonSpacing + buttonImage.getHeight()) * i + verticalOffset, 17);
+                        }
+                    }
+                } else {
+                    // 非展开状态，绘制普通按钮
+                    for (int i = 0; i < 4; i++) {
+                        for (byte j = 0; j < fullRows; j++) {
+                            g.drawImage(buttonImage, 18 + j * buttonImage.getWidth(),
+                                    95 - buttonSpacing + (buttonSpacing + buttonImage.getHeight()) * i + verticalOffset, 0);
+                        }
+                        GraphicsUtil.drawRegionSafe(g, buttonImage, 0, 0, partialWidth, buttonImage.getHeight(), 0,
+                                18 + fullRows * buttonImage.getWidth(),
+                                95 - buttonSpacing + (buttonSpacing + buttonImage.getHeight()) * i + verticalOffset, 0);
+                        g.drawString(menuLabels[i], buttonLeftX,
+                                102 - buttonSpacing + (buttonSpacing + buttonImage.getHeight()) * i + verticalOffset, 17);
+                    }
+                }
+
+                // 选中行两侧的箭头
+                GraphicsUtil.drawRegionSafe(g, buttonImage2, 0, 0, buttonImage2.getWidth(), buttonImage2.getHeight(), 6,
+                        (Screen.width - Screen.font.stringWidth("\u8fd4\u56de\u5927\u5730\u56fe\u6e38") >> 1) - 1
+                                - buttonImage2.getWidth(),
+                        (buttonImage.getHeight() - 8 >> 1) + 95 - buttonSpacing
+                                + (buttonSpacing + buttonImage.getHeight()) * menuIndex - buttonImage2.getHeight() / 2
+                                + verticalOffset,
+                        20);
+                GraphicsUtil.drawRegionSafe(g, buttonImage2, 0, 0, buttonImage2.getWidth(), buttonImage2.getHeight(), 5,
+                        (Screen.width + Screen.font.stringWidth("\u8fd4\u56de\u5927\u5730\u56fe\u6e38") >> 1) + 2,
+                        (buttonImage.getHeight() - 8 >> 1) + 95 - buttonSpacing
+                                + (buttonSpacing + buttonImage.getHeight()) * menuIndex - buttonImage2.getHeight() / 2
+                                + verticalOffset,
+                        20);
+                break;
+            }
+            case 1: { // 属性页
+                drawDialogBackground(g, null, buttonLabels[1], true);
+
+                int fullRows = (Screen.width - 36) / frameBottomRepeat.getWidth();
+                int partialWidth = (Screen.width - 36) % frameBottomRepeat.getWidth();
+                if (fullRows == 0) {
+                    fullRows = 1;
+                    partialWidth = 0;
+                }
+                for (byte k = 0; k < fullRows; k++) {
+                    GraphicsUtil.drawRegionSafe(g, frameBottomRepeat, 0, 0, frameBottomRepeat.getWidth(),
+                            frameBottomRepeat.getHeight(), 3, 18 + k * frameBottomRepeat.getWidth(),
+                            169 - frameBottomRepeat.getHeight(), 0);
+                }
+                GraphicsUtil.drawRegionSafe(g, frameBottomRepeat, 0, 0, partialWidth, frameBottomRepeat.getHeight(), 3,
+                        18 + fullRows * frameBottomRepeat.getWidth(), 169 - frameBottomRepeat.getHeight(), 0);
+
+                g.drawImage(headerImage, Screen.width >> 1, 21, 17);
+                g.setColor(41, 0, 0);
+                g.fillRect(24, 75, 76, 76);
+                drawFrame(g, 24, 75, 76, 76, panelBack, panelFrame);
+
+                // 状态数字显示（等级/HP/MP/经验）
+                Vector temp;
+                GraphicsUtil.drawImageFrame(g, bwImage, 108, 85, 23, 12, 3);
+                GraphicsUtil.drawImageFrame(g, hnImage, 131, 87, 5, 8, 12);
+                for (int m = (temp = GraphicsUtil.splitDigitsKeepZero(hero.level)).size() - 1; m >= 0; m--) {
+                    GraphicsUtil.drawImageFrame(g, hnImage, 141 + (temp.size() - 1 - m) * 6, 87, 5, 8,
+                            ((Integer) temp.elementAt(m)).intValue());
+                }
+                GraphicsUtil.drawImageFrame(g, bwImage, 108, 101, 23, 12, 0);
+                GraphicsUtil.drawImageFrame(g, hnImage, 131, 103, 5, 8, 12);
+                for (int m = (temp = GraphicsUtil.splitDigitsKeepZero(hero.hp)).size() - 1; m >= 0; m--) {
+                    GraphicsUtil.drawImageFrame(g, hnImage, 141 + (temp.size() - 1 - m) * 6, 103, 5, 8,
+                            ((Integer) temp.elementAt(m)).intValue());
+                }
+                GraphicsUtil.drawImageFrame(g, hnImage, 141 + temp.size() * 6, 103, 5, 8, 11);
+                int maxLifeX = 141 + temp.size() * 6 + 5;
+                for (int m = (temp = GraphicsUtil.splitDigitsKeepZero(hero.maxLife)).size() - 1; m >= 0; m--) {
+                    GraphicsUtil.drawImageFrame(g, hnImage, maxLifeX + (temp.size() - 1 - m) * 6, 103, 5, 8,
+                            ((Integer) temp.elementAt(m)).intValue());
+                }
+                GraphicsUtil.drawImageFrame(g, bwImage, 108, 117, 23, 12, 1);
+                GraphicsUtil.drawImageFrame(g, hnImage, 131, 119, 5, 8, 12);
+                for (int m = (temp = GraphicsUtil.splitDigitsKeepZero(hero.mp)).size() - 1; m >= 0; m--) {
+                    GraphicsUtil.drawImageFrame(g, hnImage, 141 + (temp.size() - 1 - m) * 6, 119, 5, 8,
+                            ((Integer) temp.elementAt(m)).intValue());
+                }
+                GraphicsUtil.drawImageFrame(g, hnImage, 141 + temp.size() * 6, 119, 5, 8, 11);
+                maxLifeX = 141 + temp.size() * 6 + 5;
+                for (int m = (temp = GraphicsUtil.splitDigitsKeepZero(hero.maxMagic)).size() - 1; m >= 0; m--) {
+                    GraphicsUtil.drawImageFrame(g, hnImage, maxLifeX + (temp.size() - 1 - m) * 6, 119, 5, 8,
+                            ((Integer) temp.elementAt(m)).intValue());
+                }
+                GraphicsUtil.drawImageFrame(g, bwImage, 108, 133, 23, 12, 2);
+                GraphicsUtil.drawImageFrame(g, hnImage, 131, 135, 5, 8, 12);
+                for (int m = (temp = GraphicsUtil.splitDigitsKeepZero(hero.exp)).size() - 1; m >= 0; m--) {
+                    GraphicsUtil.drawImageFrame(g, hnImage, 141 + (temp.size() - 1 - m) * 6, 135, 5, 8,
+                            ((Integer) temp.elementAt(m)).intValue());
+                }
+                GraphicsUtil.drawImageFrame(g, hnImage, 141 + temp.size() * 6, 135, 5, 8, 11);
+                maxLifeX = 141 + temp.size() * 6 + 5;
+                for (int m = (temp = GraphicsUtil.splitDigitsKeepZero(hero.expToNext)).size() - 1; m >= 0; m--) {
+                    GraphicsUtil.drawImageFrame(g, hnImage, maxLifeX + (temp.size() - 1 - m) * 6, 135, 5, 8,
+                            ((Integer) temp.elementAt(m)).intValue());
+                }
+
+                // 背景条按 32 像素平铺
+                int swf = Screen.width - 36 >> 5;
+                int sh = Screen.width - 36 & 0x1f;
+                g.setColor(16777215);
+                for (int i = 0; i < 5; i++) {
+                    int y = 169 + i * 23;
+                    if ((i & 1) != 0) {
+                        for (int j = 0; j < swf; j++) {
+                            g.drawImage(httImage, 18 + (j << 5), y, 0);
+                        }
+                        GraphicsUtil.drawRegionSafe(g, httImage, 0, 0, sh, httImage.getHeight(), 2, 18 + (swf << 5), y, 0);
+                    } else {
+                        for (int j = 0; j < swf; j++) {
+                            g.drawImage(httHighImage, 18 + (j << 5), y, 0);
+                        }
+                        GraphicsUtil.drawRegionSafe(g, httHighImage, 0, 0, sh, httHighImage.getHeight(), 2,
+                                18 + (swf << 5), y, 0);
+                    }
+                    y++;
+                    g.drawImage(hkImage, 18, y, 0);
+                    GraphicsUtil.drawRegionSafe(g, hkImage, 0, 0, hkImage.getWidth(), hkImage.getHeight(), 2,
+                            18 + hkImage.getWidth(), y, 0);
+                    GraphicsUtil.drawImageFrame(g, fontImage, 18 + ((hkImage.getWidth() << 1) - 47) / 2, y + 3, 47, 12,
+                            toButtonId(rowLabels[i + 3], false));
+                    switch (i) {
+                        case 0:
+                            temp = GraphicsUtil.splitDigits(hero.totalAttack);
+                            break;
+                        case 1:
+                            temp = GraphicsUtil.splitDigits(hero.totalDefense);
+                            break;
+                        case 2:
+                            temp = GraphicsUtil.splitDigits(hero.criticalRate);
+                            break;
+                        case 3:
+                            temp = GraphicsUtil.splitDigits(hero.criticalTimes * 10);
+                            break;
+                        case 4:
+                            temp = GraphicsUtil.splitDigitsKeepZero(hero.soulScore);
+                            break;
+                        default:
+                            break;
+                    }
+                    for (int k = temp.size() - 1; k >= 0; k--) {
+                        GraphicsUtil.drawImageFrame(g, digitImage, (Screen.width >> 1) + (temp.size() - 1 - k) * 6, y + 6,
+                                6, 8, ((Integer) temp.elementAt(k)).intValue());
+                    }
+                    if (i == 2 || i == 3) {
+                        GraphicsUtil.drawImageFrame(g, digitImage, (Screen.width >> 1) + temp.size() * 6, y + 6, 6, 8, 11);
+                    }
+                }
+
+                // 绘制角色形象与当前武器
+                g.drawImage(hydImage, 62, 83, 17);
+                AniData.draw(g, Fighter.zhongkuiAnim, 52, 80 + hydImage.getHeight(), 0,
+                        Screen.tick / 2 % AniData.getFrameCount(Fighter.zhongkuiAnim, 0), false);
+                AniData.draw(g, hero.weaponAnim, 52, 80 + hydImage.getHeight(), 0,
+                        Screen.tick / 2 % AniData.getFrameCount(Fighter.zhongkuiAnim, 0), false);
+                break;
+            }
+            case 2: { // 兵器子菜单
+                drawDialogBackground(g, buttonLabels[2], buttonLabels[1], true);
+                g.drawImage(tabHeader, Screen.width >> 1, 21, 17);
+                int colCount = (Screen.width - 36) / frameBottomRepeat.getWidth();
+                int colRemainder = (Screen.width - 36) % frameBottomRepeat.getWidth();
+                if (colCount == 0) {
+                    colCount = 1;
+                    colRemainder = 0;
+                }
+                for (byte k = 0; k < colCount; k++) {
+                    GraphicsUtil.drawRegionSafe(g, frameBottomRepeat, 0, 0, frameBottomRepeat.getWidth(),
+                            frameBottomRepeat.getHeight(), 3, 18 + k * frameBottomRepeat.getWidth(),
+                            160 - frameBottomRepeat.getHeight(), 0);
+                }
+                GraphicsUtil.drawRegionSafe(g, frameBottomRepeat, 0, 0, colRemainder, frameBottomRepeat.getHeight(), 3,
+                        18 + colCount * frameBottomRepeat.getWidth(), 160 - frameBottomRepeat.getHeight(), 0);
+
+                // 武器预览面板
+                g.setColor(41, 0, 0);
+                g.fillRect(24, 80, 76, 55);
+                drawFrame(g, 24, 80, 76, 55, panelBack, panelFrame);
+                GraphicsUtil.drawRegionSafe(g, buttonImage2, 0, 0, buttonImage2.getWidth(), buttonImage2.getHeight(), 3,
+                        62 - buttonImage2.getWidth() / 2, 79 - buttonImage2.getHeight() - frameCounter / 2 % 2, 20);
+                GraphicsUtil.drawRegionSafe(g, buttonImage2, 0, 0, buttonImage2.getWidth(), buttonImage2.getHeight(), 0,
+                        62 - buttonImage2.getWidth() / 2, 136 + frameCounter / 2 % 2, 20);
+                if (currentEntry != null) {
+                    GraphicsUtil.drawImageFrame(g, magicImage, 41, 90, 42, 34, currentEntry.id);
+                    if (WeaponList.getWeaponName((byte) currentEntry.id).equals("\u6d41\u51b0\u5251")) {
+                        GraphicsUtil.drawImageFrame(g, czImage, Screen.width + 2 >> 1, 96, 84, 24, 3);
+                    } else if (WeaponList.getWeaponName((byte) currentEntry.id).equals("\u8f70\u96f7\u9524")) {
+                        GraphicsUtil.drawImageFrame(g, czImage, Screen.width + 2 >> 1, 96, 84, 24, 2);
+                    } else if (WeaponList.getWeaponName((byte) currentEntry.id).equals("\u75be\u98ce\u97ad")) {
+                        GraphicsUtil.drawImageFrame(g, czImage, Screen.width + 2 >> 1, 96, 84, 24, 0);
+                    } else if (WeaponList.getWeaponName((byte) currentEntry.id).equals("\u7206\u708e\u65a7")) {
+                        GraphicsUtil.drawImageFrame(g, czImage, Screen.width + 2 >> 1, 96, 84, 24, 1);
+                    } else if (WeaponList.getWeaponName((byte) currentEntry.id).equals("\u55dc\u9b42\u6218\u7532")) {
+                        GraphicsUtil.drawImageFrame(g, czImage, Screen.width + 2 >> 1, 96, 84, 24, 4);
+                    }
+
+                    g.setColor(0);
+                    int swf = Screen.width - 36 >> 5;
+                    int sh = Screen.width - 36 & 0x1f;
+                    for (int entryCount = 0; entryCount < currentEntry.items.size(); entryCount++) {
+                        Stat itemX = (Stat) currentEntry.items.elementAt(entryCount);
+                        if ((entryCount & 1) != 0) {
+                            for (int i = 0; i < swf; i++) {
+                                g.drawImage(httImage, 18 + (i << 5), 160 + entryCount * 23, 0);
+                            }
+                            GraphicsUtil.drawRegionSafe(g, httImage, 0, 0, sh, httImage.getHeight(), 2, 18 + (swf << 5),
+                                    160 + entryCount * 23, 0);
+                        } else {
+                            for (int i = 0; i < swf; i++) {
+                                g.drawImage(httHighImage, 18 + (i << 5), 160 + entryCount * 23, 0);
+                            }
+                            GraphicsUtil.drawRegionSafe(g, httHighImage, 0, 0, sh, httHighImage.getHeight(), 2,
+                                    18 + (swf << 5), 160 + entryCount * 23, 0);
+                        }
+                        g.drawImage(hkImage, 18, 160 + entryCount * 23 + 1, 0);
+                        GraphicsUtil.drawRegionSafe(g, hkImage, 0, 0, hkImage.getWidth(), hkImage.getHeight(), 2,
+                                18 + hkImage.getWidth(), 160 + entryCount * 23 + 1, 0);
+                        GraphicsUtil.drawImageFrame(g, fontImage, 18 + ((hkImage.getWidth() << 1) - 47) / 2,
+                                160 + entryCount * 23 + 1 + 3, 47, 12, toButtonId(Stat.nameOf(itemX.type), false));
+                        GraphicsUtil.drawImageFrame(g, fontImage, 18 + (hkImage.getWidth() << 1) - 15,
+                                160 + entryCount * 23 + 1 + 4, 47, 12, toButtonId("LV", false));
+                        if (itemX.level < 10) {
+                            GraphicsUtil.drawImageFrame(g, digitImage, 18 + (hkImage.getWidth() << 1) + 18,
+                                    160 + entryCount * 23 + 1 + 6, 6, 8, itemX.level);
+                        } else {
+                            GraphicsUtil.drawImageFrame(g, digitImage, 18 + (hkImage.getWidth() << 1) + 18,
+                                    160 + entryCount * 23 + 1 + 6, 6, 8, itemX.level / 10);
+                            GraphicsUtil.drawImageFrame(g, digitImage, 18 + (hkImage.getWidth() << 1) + 18 + 6,
+                                    160 + entryCount * 23 + 1 + 6, 6, 8, itemX.level % 10);
+                        }
+                        Vector th;
+                        for (byte ts = (byte) ((th = GraphicsUtil.splitDigitsKeepZero(
+                                itemX.type == 2 ? itemX.currentValue * 10 : itemX.currentValue)).size() - 1); ts >= 0; ts--) {
+                            GraphicsUtil.drawImageFrame(g, digitImage,
+                                    18 + (hkImage.getWidth() << 1) + 18 + 25 + (th.size() - 1 - ts) * 6,
+                                    160 + entryCount * 23 + 1 + 6, 6, 8, ((Integer) th.elementAt(ts)).intValue());
+                        }
+                        if (itemX.type == 1 || itemX.type == 2) {
+                            GraphicsUtil.drawImageFrame(g, digitImage,
+                                    18 + (hkImage.getWidth() << 1) + 18 + 25 + (th.size() - 1) * 6 + 6,
+                                    160 + entryCount * 23 + 1 + 6, 6, 8, 11);
+                        }
+                        Vector bonusDigits;
+                        short magX;
+                        if ((bonusDigits = GraphicsUtil.splitDigits(itemX.bonus)).size() <= 0) {
+                            magX = 12;
+                        } else {
+                            magX = (short) (6 * (bonusDigits.size() + 1));
+                        }
+                        g.drawImage(iconImage, Screen.width - 24 - magX - 2 - iconImage.getWidth(),
+                                160 + entryCount * 23 + 1 + (20 - iconImage.getHeight()) / 2, 0);
+                        GraphicsUtil.drawImageFrame(g, digitImage, Screen.width - 24 - magX, 160 + entryCount * 23 + 1 + 6,
+                                6, 8, 10);
+                        if (bonusDigits.size() > 0) {
+                            for (byte ts = (byte) (bonusDigits.size() - 1); ts >= 0; ts--) {
+                                GraphicsUtil.drawImageFrame(g, digitImage,
+                                        Screen.width - 24 - magX + 6 + (bonusDigits.size() - 1 - ts) * 6,
+                                        160 + entryCount * 23 + 1 + 6, 6, 8,
+                                        ((Integer) bonusDigits.elementAt(ts)).intValue());
+                            }
+                        } else {
+                            GraphicsUtil.drawImageFrame(g, digitImage, Screen.width - 24 - magX + 6,
+                                    160 + entryCount * 23 + 1 + 6, 6, 8, 0);
+                        }
+                        bonusDigits.removeAllElements();
+                    }
+                }
+                break;
+            }
+            case 3: { // 详情页面
+                drawDialogBackground(g, buttonLabels[3], buttonLabels[1], false);
+                g.drawImage(detailHeader, Screen.width >> 1, 21, 17);
+                if (currentEntry != null) {
+                    g.drawImage(iconImage, 28, Screen.height - 43 - iconImage.getHeight(), 0);
+                    GraphicsUtil.drawImageFrame(g, hnImage, 31 + iconImage.getWidth(),
+                            Screen.height - 43 - iconImage.getHeight() + (iconImage.getHeight() - 8) / 2, 5, 8, 10);
+                    Vector t2;
+                    for (byte m = (byte) ((t2 = GraphicsUtil.splitDigitsKeepZero(hero.bonusCount)).size() - 1); m >= 0; m--) {
+                        GraphicsUtil.drawImageFrame(g, hnImage, 31 + iconImage.getWidth() + 5 + 3 + (t2.size() - 1 - m) * 6,
+                                Screen.height - 43 - iconImage.getHeight() + (iconImage.getHeight() - 8) / 2, 5, 8,
+                                ((Integer) t2.elementAt(m)).intValue());
+                    }
+                    t2.removeAllElements();
+                    GraphicsUtil.drawImageFrame(g, fontImage, Screen.width - 18 - 64 - 24, Screen.height - 43 - 12, 47, 12,
+                            toButtonId("\u9b42", true));
+                    GraphicsUtil.drawImageFrame(g, hnImage, Screen.width - 18 - 64 - 24 + 30, Screen.height - 43 - 12 + 2,
+                            5, 8, 12);
+                    Vector t;
+                    for (byte m = (byte) ((t = GraphicsUtil.splitDigitsKeepZero(hero.soulScore)).size() - 1); m >= 0; m--) {
+                        GraphicsUtil.drawImageFrame(g, hnImage, Screen.width - 18 - 64 - 24 + 30 + 5 + (t.size() - 1 - m) * 6,
+                                Screen.height - 43 - 12 + 2, 5, 8, ((Integer) t.elementAt(m)).intValue());
+                    }
+                    t.removeAllElements();
+
+                    int bMax = Screen.width - 72;
+                    g.setColor(0);
+                    for (int entryIndex = 0; entryIndex < currentEntry.items.size(); entryIndex++) {
+                        Stat item = (Stat) currentEntry.items.elementAt(entryIndex);
+                        GraphicsUtil.drawImageFrame(g, fontImage, 36, 107 + entryIndex * 28, 47, 12,
+                                toButtonId(Stat.nameOf(item.type), true));
+                        GraphicsUtil.drawImageFrame(g, fontImage, 96, 107 + entryIndex * 28 + 2, 47, 12,
+                                toButtonId("LV", true));
+                        Vector t3;
+                        for (byte m = (byte) ((t3 = GraphicsUtil.splitDigitsKeepZero(item.level)).size() - 1); m >= 0; m--) {
+                            GraphicsUtil.drawImageFrame(g, hnImage, 111 + (t3.size() - 1 - m) * 6,
+                                    107 + entryIndex * 28 + 2 + 2, 5, 8, ((Integer) t3.elementAt(m)).intValue());
+                        }
+                        g.drawImage(iconImage, 141, 124 - iconImage.getHeight() + entryIndex * 28, 0);
+                        GraphicsUtil.drawImageFrame(g, hnImage, 141 + iconImage.getWidth() + 3,
+                                124 - iconImage.getHeight() + entryIndex * 28 + (iconImage.getHeight() - 8) / 2, 5, 8, 10);
+                        for (byte m = (byte) ((t3 = GraphicsUtil.splitDigitsKeepZero(item.bonus)).size() - 1); m >= 0; m--) {
+                            GraphicsUtil.drawImageFrame(g, hnImage,
+                                    141 + iconImage.getWidth() + 3 + 5 + 3 + (t3.size() - 1 - m) * 6,
+                                    124 - iconImage.getHeight() + entryIndex * 28 + (iconImage.getHeight() - 8) / 2, 5, 8,
+                                    ((Integer) t3.elementAt(m)).intValue());
+                        }
+                        t3.removeAllElements();
+                        if (item.maxed) {
+                            GraphicsUtil.drawImageFrame(g, fontImage, bMax + 36 - 20, 107 + entryIndex * 28 + 2, 47, 12,
+                                    toButtonId("MAX", true));
+                        }
+                        g.drawRect(36, 124 + entryIndex * 28, bMax, 7);
+                        g.fillRect(38, 126 + entryIndex * 28, (bMax - 3) * (item.accumulated + 1) / item.threshold, 4);
+                    }
+                    GraphicsUtil.drawRegionSafe(g, magicImage, 42 * currentEntry.id, 0, 42, 34, 0,
+                            (Screen.width >> 1) - Screen.margin - 42, 76, 20);
+                    g.drawString(WeaponList.getWeaponName(currentEntry.id), Screen.width >> 1,
+                            76 + (-Screen.lineHeight + 31 >> 1), 20);
+
+                    GraphicsUtil.drawRegionSafe(g, buttonImage2, 0, 0, buttonImage2.getWidth(), buttonImage2.getHeight(), 6,
+                            35 - buttonImage2.getWidth(), 127 + statIndex * 28 - buttonImage2.getHeight() / 2, 20);
+                    GraphicsUtil.drawRegionSafe(g, buttonImage2, 0, 0, buttonImage2.getWidth(), buttonImage2.getHeight(), 5,
+                            Screen.width - 36 + 2, 127 + statIndex * 28 - buttonImage2.getHeight() / 2, 20);
+
+                    // 滚动提示消息
+                    if (messageVisible) {
+                        g.setClip(36, 62, bMax, Screen.lineHeight);
+                        if (enchantMessageIndex == 0) {
+                            g.setColor(65280);
+                            g.drawString(WeaponList.getWeaponName(currentEntry.id) + enchantTexts[enchantMessageIndex],
+                                    bMax + 36 - messageOffset, 62, 0);
+                        } else {
+                            g.setColor(16711680);
+                            g.drawString(enchantTexts[enchantMessageIndex], bMax + 36 - messageOffset, 62, 0);
+                        }
+                        messageOffset += 2;
+                        if (messageOffset > messageMaxWidth) {
+                            messageOffset = 0;
+                            messageRepeat--;
+                            if (messageRepeat <= 0) {
+                                messageVisible = false;
+                            }
+                        }
+                    }
+                    GraphicsUtil.resetClip(g);
+
+                    g.setColor(16711680);
+                    if ((frameCounter & 7) > 1) {
+                        if (hero.soulScore > 0) {
+                            short hintX = (short) ((Screen.width - Screen.font.stringWidth("\u6309\u4f4f5\u952e\u5f3a\u5316")) / 2);
+                            g.setColor(65280);
+                            g.drawString(strengthenTexts[0], hintX, Screen.height - 41, 0);
+                            g.setColor(16711680);
+                            g.drawString(strengthenTexts[1], hintX + Screen.font.stringWidth(strengthenTexts[0]), Screen.height - 41, 0);
+                            g.setColor(65280);
+                            g.drawString(strengthenTexts[2], hintX + Screen.font.stringWidth(strengthenTexts[0] + strengthenTexts[1]) + 1,
+                                    Screen.height - 41, 0);
+                            return;
+                        }
+                        g.setColor(16711680);
+                        g.drawString(strengthenTexts[3], Screen.width >> 1, Screen.height - 41, 17);
+                    }
+                }
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+
+	/* Moves an index left or right with wrap-around between 0 and last. */
+	public static int cycleIndex(int current, int cur, int last) {
+		if (Screen.isKeyPressed(1, false, false)) {
+            if (--current < 0) {
+                current = last;
+            }
+        } else if (Screen.isKeyPressed(2, false, false)) {
+            if (++current > last) {
+                current = 0;
+            }
+        }
+        return current;
+	}
+
+
+	private static int levelTier(int level) {
+		int tier = 1;
+		if (level < 20) {
+			tier = 1;
+		} else if (level < 40) {
+			tier = 2;
+		} else if (level < 50) {
+			tier = 3;
+		} else if (level < 60) {
+			tier = 4;
+		} else if (level < 70) {
+			tier = 5;
+		} else if (level < 80) {
+			tier = 6;
+		} else if (level < 90) {
+			tier = 7;
+		} else {
+			tier = GraphicsUtil.randomBelow(10) + 5;
+		}
+		return tier;
+	}
+
+
+	private void loadMenu(Fighter fighter) {
+		fighter.clearComboCounts();
+
+		int weaponLevel = 0;
+		WeaponList equipmentList = getWeaponList(fighter.weaponType);
+		Stat stat = null;
+		int equipCount = equipmentList.items.size();
+		for (int i = 0; i < equipCount; ++i) {
+			stat = (Stat) equipmentList.items.elementAt(i);
+			if (stat.type == 0) {
+				weaponLevel = stat.level / 5;
+				break;
+			}
+		}
+
+		byte skillLevel = 0;
+		for (int i = 0; i < equipCount; ++i) {
+			stat = (Stat) equipmentList.items.elementAt(i);
+			if (stat.type == 3) {
+				skillLevel = (byte)(stat.level / 5);
+				break;
+			}
+		}
+		fighter.skillLevel = skillLevel;
+
+		fighter.setWeapon(fighter.weaponType, weaponLevel);		
+		
+		if (!fighter.isEnemy) {
+            iconFrame = 0;
+            iconAnimating = true;
+			fighter.applyEquipment(fighter.equipment);
+		}
+
+		fighter.getClass();
+	}
+    
+
+	public static WeaponList getWeaponList(byte type) {
+		WeaponList menu = null;
+		int count = hero.equipment.size();
+
+		for (int i = 0; i < count; ++i) {
+			menu = (WeaponList) hero.equipment.elementAt(i);
+			if (menu.id == type) {
+				return menu;
+			}
+		}
+
+		return menu;
+	}
+
+
+	private void refreshSelection(WeaponList menu) {
+		if (menu.id != hero.weaponType) {
+			return;
+		}
+
+		int weaponLevel = 0;
+		WeaponList equipmentMenu = getWeaponList(hero.weaponType);
+		Stat stat = null;
+		int count = equipmentMenu.items.size();
+
+		for (int i = 0; i < count; ++i) {
+			stat = (Stat) equipmentMenu.items.elementAt(i);
+			if (stat.type == 0) {
+				weaponLevel = stat.level / 5;
+				break;
+			}
+		}
+
+		stat = null;
+
+		byte skillLevel = 0;
+		for (int i = 0; i < count; ++i) {
+			stat = (Stat) equipmentMenu.items.elementAt(i);
+			if (stat.type == 3) {
+				skillLevel = (byte)(stat.level / 5);
+				break;
+			}
+		}
+		hero.skillLevel = skillLevel;
+
+		if (stat == null) {
+			return;
+		}
+
+		if (stat.level != 0 && stat.level != 5 && stat.level != 10) {
+			return;
+		}
+
+		hero.setWeaponSkin(weaponLevel);
+        iconFrame = 0;
+        iconAnimating = true;
+	}
+
+
+	/* Weapon switch, burst trigger and opening of the in-game menu. */
+	private void handleBattleInput() {
+		if (Screen.isKeyPressed(128, true, false)) {
+			if (hero.fireHeld || hero.isAttackAnim()) {
+				return;
+			}
+			nextWeapon(hero);
+		}
+
+		if (Screen.isKeyPressed(262144, true, false)) {
+			if (hero.fireHeld || hero.isAttackAnim()) {
+				return;
+			}
+			if (!Screen.debugMode && hero.rage < 500) {
+				return;
+			}
+			if (ready) {
+				return;
+			}
+			ready = true;
+			elapsedTime = System.currentTimeMillis();
+			dropTimer = 0;
+		}
+
+		if (!Screen.isKeyPressed(64, true, false) && Screen.isKeyPressed(32, true, false)) {
+			if (hero.fireHeld) {
+				return;
+			}
+			resetFrame();
+			healthBarFill = null;
+			energyBarFill = null;
+			expBarFill = null;
+			lifeBarImage = null;
+			weaponLogoImage = null;
+			chainAttackImage = null;
+			System.gc();
+
+			ImageSlot[] scenes;
+			if ((scenes = map.tileSheets) != null && scenes.length > 0) {
+				for (int i = 0; i < scenes.length; ++i) {
+					scenes[i].image = null;
+				}
+				System.gc();
+			}
+			map.releaseScenes();
+
+			loadSharedImages();
+			httImage = GraphicsUtil.loadImage("/ui/httt.png");
+			httHighImage = GraphicsUtil.loadImage("/ui/htttt.png");
+			hydImage = GraphicsUtil.loadImage("/ui/hyd.png");
+			hkImage = GraphicsUtil.loadImage("/ui/hk.png");
+			magicImage = GraphicsUtil.loadImage("/main/uiface.png");
+			headerImage = GraphicsUtil.loadImage("/ui/zt.png");
+			tabHeader = GraphicsUtil.loadImage("/ui/wq.png");
+			menuHeader = GraphicsUtil.loadImage("/ui/xt.png");
+			detailHeader = GraphicsUtil.loadImage("/ui/qh.png");
+			czImage = GraphicsUtil.loadImage("/ui/cz.png");
+			digitImage = GraphicsUtil.loadImage("/ui/smallNum.png");
+			bwImage = GraphicsUtil.loadImage("/ui/bw.png");
+			hnImage = GraphicsUtil.loadImage("/ui/hn.png");
+
+			menuLabels = new String[] {"\u6e38\u620f\u8bbe\u7f6e", "\u6e38\u620f\u5e2e\u52a9", "\u8fd4\u56de\u5927\u5730\u56fe",
+				"\u8fd4\u56de\u4e3b\u83dc\u5355", "\u58f0\u97f3    \u5173\u95ed", "\u58f0\u97f3    \u5f00\u542f",
+				"\u81ea\u52a8\u8fde\u53d1\u5173\u95ed", "\u81ea\u52a8\u8fde\u53d1\u5f00\u542f",
+				"\u66b4\u51fb\u51cf\u901f\u5173\u95ed", "\u66b4\u51fb\u51cf\u901f\u5f00\u542f",
+				"\u97f3\u91cf    \u4f4e", "\u97f3\u91cf    \u4e2d", "\u97f3\u91cf    \u9ad8"};
+			buttonLabels = new String[] {"\u786e\u5b9a", "\u8fd4\u56de", "\u5f3a\u5316", "\u9644\u9b54"};
+			rowLabels = new String[] {"\u4f53\u529b: ", "\u7075\u529b: ", "\u7ecf\u9a8c: ", "\u653b\u51fb\u529b",
+				"\u9632\u5fa1", "\u66b4\u51fb\u7387", "\u66b4\u51fb\u500d\u7387", "\u9b42", "", "", ""};
+			pauseTab = 0;
+			menuIndex = 0;
+			settingsOpen = false;
+			currentEntry = null;
+			state = 5;
+		}
+	}
+
+
+	/* Switches to the next unlocked weapon, wrapping after type 3. */
+	public final void nextWeapon(Fighter fighter) {
+		byte current;
+		byte next;
+		if ((current = fighter.weaponType) < 3) {
+			next = (byte) (current + 1);
+		} else {
+			next = 0;
+		}
+
+		while (!fighter.flags[next]) {
+			if (next < 3) {
+				next++;
+				continue;
+			}
+			next = 0;
+		}
+
+		if (next != fighter.weaponType) {
+			selectWeapon(fighter, next);
+		}
+	}
+
+
+	private void selectWeapon(Fighter fighter, byte type) {
+		fighter.weaponType = type;
+		loadMenu(fighter);
+	}
+
+
+	public static void showHelp() {
+		loadSharedImages();
+		menuLabels = new String[] {"游戏操作", "游戏道具", "装备强化"};
+		buttonLabels = new String[] {"确定", "返回"};
+		cachedImage = GraphicsUtil.loadImage("/ui/help.png");
+		lastSubmenu = 0;
+		state = 15;
+	}
+
+
+	public static void showText(String text) {
+		loadSharedImages();
+		menuLines = GraphicsUtil.wrapText(text, Screen.font, Screen.width - 40);
+		visibleLineCount = (short) ((Screen.height - 130) / Screen.lineHeight);
+
+		if (menuLines.length < visibleLineCount) {
+			visibleLineCount = (short) menuLines.length;
+		}
+
+		lastSubmenu = 0;
+		buttonLabels = new String[] {"确定", "返回", "强化", "附魔"};
+		state = 13;
+	}
+
+
+	public static void showAbout() {
+		loadSharedImages();
+		menuLines = GraphicsUtil.wrapText(aboutText, Screen.font, Screen.width - 40);
+		visibleLineCount = (short) ((Screen.height - 130) / Screen.lineHeight);
+
+		if (menuLines.length < visibleLineCount) {
+			visibleLineCount = (short) menuLines.length;
+		} 
+
+		lastSubmenu = 0;
+		buttonLabels = new String[] {"确定", "返回", "强化", "附魔"};
+		cachedImage = GraphicsUtil.loadImage("/ui/about.png");
+		state = 14;
+	}
+
+
+	public static void clearText() {
+		menuLines = null;
+		state = 15;
+		lastSubmenu = 0;
+		System.gc();
+	}
+
+
+	private void unloadAll() {
+		releaseImages();
+		loadImages();
+
+		map.loadScenes();
+		MapRenderer.loadSheetImages(map.tileSheets);
+
+		menuLabels = null;
+		buttonLabels = null;
+		
+		state = 1;
+		aboutImage = null;
+		System.gc();
+	}
+
+
+	private static void releaseImages() {
+		buttonImage = null;
+		titleImage = null;
+		frameBottomLine = null;
+		frameBottomRepeat = null;
+		frameTopLeft = null;
+		frameTopRight = null;
+		frameTopBar = null;
+		frameSideBar = null;
+		frameBottomBar = null;
+		buttonLeftImage = null;
+		buttonRightImage = null;
+		buttonImage2 = null;
+		fontImage = null;
+	}
+
+
+	private void releaseAll() {
+		releaseImages();
+
+		this.httImage = null;
+		this.httHighImage = null;
+		hydImage = null;
+        hkImage  = null;
+        digitImage = null;
+        magicImage = null;
+        headerImage = null;
+        tabHeader = null;
+        czImage = null;
+        menuHeader = null;
+        detailHeader = null;
+		bwImage = null;
+		hnImage = null;
+		System.gc();
+		
+		loadImages();
+		map.loadScenes();
+		MapRenderer.loadSheetImages(map.tileSheets);
+		menuLabels = null;
+		buttonLabels = null;
+		rowLabels = null;
+		this.currentEntry = null;
+		state = 1;
+		System.gc();
+	}
+
+
+	public static void showSms(String s, boolean pushState) {
+		loadSharedImages();
+		if (pushState) {
+			pushState(state);
+		}
+
+		smsWidth = (short) (Screen.width - 40);
+		smsLines = GraphicsUtil.wrapText(s, Screen.font, smsWidth);
+
+		if (smsLines.length * Screen.lineHeight > Screen.height - 140) {
+			smsVisibleLines = (short) ((Screen.height - 140) / Screen.lineHeight);
+		} else {
+			smsVisibleLines = (short) smsLines.length;
+		}
+
+		for (int i = 0; i < smsLines.length; ++i) {
+			GraphicsUtil.debugLog(new StringBuffer().append("smsHintArray[").append(i).append("]").toString(), new StringBuffer().append("         ").append(smsLines[i]).toString());
+		}
+
+		GraphicsUtil.debugLog(
+			"smsHintLines", new StringBuffer().append("       ").append(smsVisibleLines).toString());
+		smsScroll = 0;
+		state = 17;
+	}
+
+
+	private static void showDialog(String str) {
+		dialogWidth = Screen.width;
+		dialogLines = GraphicsUtil.wrapText(str, Screen.font, dialogWidth - 20);
+		
+		if (dialogLines.length > 3) {
+			dialogVisible = 3;
+		} else {
+			dialogVisible = dialogLines.length;
+		}
+		
+		dialogHeight = Screen.lineHeight * dialogVisible + 14;
+		bonusCount = 0;
+		pushState(state);
+		state = 10;
+	}
+
+
+	public static void showNotice(String str) {
+		dialogWidth = Screen.width;
+		choiceLabels = GraphicsUtil.wrapText(str, Screen.font, dialogWidth - 20);
+
+		if (choiceLabels.length > 3) {
+			dialogVisible = 3;
+		} else {
+			dialogVisible = choiceLabels.length;
+		}
+
+		dialogHeight = Screen.lineHeight * dialogVisible + 14;
+		savedBonusCount = bonusCount;
+		bonusCount = 0;
+		flickerPeriod = state;
+		if (resumeScriptAfterMessage) {
+			pushState(state);
+		}
+		state = 11;
+	}
+
+
+	/* Maps a label to its frame index in the font strip; button labels use frames from 13 on. */
+	private static byte toButtonId(String label, boolean forButton) {
+		int id = 0;
+		if (!forButton) {
+			if (label.equals("\u653b\u51fb\u529b")) {
+				id = 0;
+			} else if (label.equals("\u9632\u5fa1")) {
+				id = 1;
+			} else if (label.equals("\u66b4\u51fb\u7387")) {
+				id = 2;
+			} else if (label.equals("\u66b4\u51fb\u500d\u7387")) {
+				id = 3;
+			} else if (label.equals("\u9b42")) {
+				id = 4;
+			} else if (label.equals("\u6280\u80fd")) {
+				id = 5;
+			} else if (label.equals("\u751f\u547d")) {
+				id = 7;
+			} else if (label.equals("\u6cd5\u529b")) {
+				id = 8;
+			} else if (label.equals("\u751f\u547d\u6062\u590d")) {
+				id = 9;
+			} else if (label.equals("\u6cd5\u529b\u6062\u590d")) {
+				id = 10;
+			} else if (label.equals("LV")) {
+				id = 11;
+			} else if (label.equals("MAX")) {
+				id = 12;
+			}
+		} else if (label.equals("\u8fd4\u56de")) {
+			id = 13;
+		} else if (label.equals("\u9644\u9b54")) {
+			id = 14;
+		} else if (label.equals("\u5f3a\u5316")) {
+			id = 15;
+		} else if (label.equals("\u786e\u5b9a")) {
+			id = 16;
+		} else if (label.equals("\u9b42")) {
+			id = 17;
+		} else if (label.equals("\u653b\u51fb\u529b")) {
+			id = 18;
+		} else if (label.equals("\u66b4\u51fb\u7387")) {
+			id = 19;
+		} else if (label.equals("\u66b4\u51fb\u500d\u7387")) {
+			id = 20;
+		} else if (label.equals("\u6280\u80fd")) {
+			id = 21;
+		} else if (label.equals("\u9632\u5fa1")) {
+			id = 22;
+		} else if (label.equals("\u751f\u547d")) {
+			id = 23;
+		} else if (label.equals("\u6cd5\u529b")) {
+			id = 24;
+		} else if (label.equals("\u751f\u547d\u6062\u590d")) {
+			id = 25;
+		} else if (label.equals("\u6cd5\u529b\u6062\u590d")) {
+			id = 26;
+		} else if (label.equals("LV")) {
+			id = 27;
+		} else if (label.equals("MAX")) {
+			id = 28;
+		}
+		return (byte) id;
+	}
+
+
+	private static void drawFrame(Graphics g, int midX, int midY, int totalW, int totalH,
+		Image imgLine, Image imgLeftRight) {
+		if (totalW < 0 || totalH < 0) {
+			return;
+		}
+
+		int lineRepeatW = (totalW - (imgLine.getWidth() << 1)) / imgLeftRight.getWidth();
+		int lineOffsetX = (totalW - (imgLine.getWidth() << 1)) % imgLeftRight.getWidth();
+		int lineRepeatH = (totalH - (imgLine.getHeight() << 1)) / imgLeftRight.getWidth();
+		int lineOffsetY = (totalH - (imgLine.getHeight() << 1)) % imgLeftRight.getWidth();
+
+		// top and bottom edges
+		int i = 0;
+		switch(lineRepeatW) {
+			case 0:
+				if (lineOffsetX > 0) {
+					GraphicsUtil.drawRegionSafe(g, imgLeftRight, 
+						0, 0, lineOffsetX, imgLeftRight.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_NONE, 
+						midX +
+						imgLine.getWidth(), midY, 0);
+					GraphicsUtil.drawRegionSafe(g, imgLeftRight, 
+						0, 0, lineOffsetX, imgLeftRight.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT180, 
+						midX +
+						imgLine.getWidth(), midY +
+						totalH -
+						imgLeftRight.getHeight(), 0);
+				}
+				break;
+			default:
+				for (i = 0; i < lineRepeatW; ++i) {
+					GraphicsUtil.drawRegionSafe(g, imgLeftRight, 
+						0, 0, imgLeftRight.getWidth(), imgLeftRight.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_NONE, 
+						midX +
+						imgLine.getWidth() +
+						i * imgLeftRight.getWidth(), midY, 0);
+					GraphicsUtil.drawRegionSafe(g, imgLeftRight, 
+						0, 0, imgLeftRight.getWidth(), imgLeftRight.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT180, 
+						midX +
+						imgLine.getWidth() +
+						i * imgLeftRight.getWidth(), midY +
+						totalH -
+						imgLeftRight.getHeight(), 0);
+				}
+
+				if (lineOffsetX > 0) {
+					GraphicsUtil.drawRegionSafe(g, imgLeftRight, 
+						0, 0, lineOffsetX, imgLeftRight.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_NONE, 
+						midX +
+						imgLine.getWidth() +
+						i * imgLeftRight.getWidth(), midY, 0);
+					GraphicsUtil.drawRegionSafe(g, imgLeftRight, 
+						0, 0, lineOffsetX, imgLeftRight.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT180, 
+						midX +
+						imgLine.getWidth() +
+						i * imgLeftRight.getWidth(), midY +
+						totalH -
+						imgLeftRight.getHeight(), 0);
+				}
+		}
+
+		// left and right edges
+		switch(lineRepeatH) {
+			case 0:
+				if (lineOffsetY > 0) {
+					GraphicsUtil.drawRegionSafe(g, imgLeftRight, 
+						0, 0, lineOffsetY, imgLeftRight.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT270, 
+						midX, midY +
+						imgLine.getHeight(), 0);
+					GraphicsUtil.drawRegionSafe(g, imgLeftRight, 
+						0, 0, lineOffsetY, imgLeftRight.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT90, 
+						midX +
+						totalW -
+						imgLeftRight.getHeight(), midY +
+						imgLine.getHeight(), 0);
+				}
+				break;
+			default:
+				for (i = 0; i < lineRepeatH; ++i) {
+					GraphicsUtil.drawRegionSafe(g, imgLeftRight, 
+						0, 0, imgLeftRight.getWidth(), imgLeftRight.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT270, 
+						midX, midY +
+						imgLine.getHeight() +
+						i * imgLeftRight.getWidth(), 0);
+					GraphicsUtil.drawRegionSafe(g, imgLeftRight, 
+						0, 0, imgLeftRight.getWidth(), imgLeftRight.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT90, 
+						midX +
+						totalW -
+						imgLeftRight.getHeight(), midY +
+						imgLine.getHeight() +
+						i * imgLeftRight.getWidth(), 0);
+				}
+
+				if (lineOffsetY > 0) {
+					GraphicsUtil.drawRegionSafe(g, imgLeftRight, 
+						0, 0, lineOffsetY, imgLeftRight.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT270, 
+						midX, midY +
+						imgLine.getHeight() +
+						i * imgLeftRight.getWidth(), 0);
+					GraphicsUtil.drawRegionSafe(g, imgLeftRight, 
+						0, 0, lineOffsetY, imgLeftRight.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT90, 
+						midX +
+						totalW -
+						imgLeftRight.getHeight(), midY +
+						imgLine.getHeight() +
+						i * imgLeftRight.getWidth(), 0);
+				}
+		}
+
+		// corners
+		GraphicsUtil.drawRegionSafe(g, imgLine, 
+			0, 0, imgLine.getWidth(), imgLine.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_NONE, midX, 
+			midY, 0);
+		GraphicsUtil.drawRegionSafe(g, imgLine, 
+			0, 0, imgLine.getWidth(), imgLine.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR, 
+			midX +
+			totalW -
+			imgLine.getWidth(), midY, 0);
+		GraphicsUtil.drawRegionSafe(g, imgLine, 
+			0, 0, imgLine.getWidth(), imgLine.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT180, midX, 
+			midY +
+			totalH -
+			imgLine.getHeight(), 0);
+		GraphicsUtil.drawRegionSafe(g, imgLine, 
+			0, 0, imgLine.getWidth(), imgLine.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT180, 
+			midX +
+			totalW -
+			imgLine.getWidth(), midY +
+			totalH -
+			imgLine.getHeight(), 0);
+	}
+
+
+	public static void drawDialogBackground(Graphics g, String leftText, String rightText, boolean showHint) { 
+		GraphicsUtil.resetClip(g);
+		g.setColor(15192729);
+		g.fillRect(0, 0, Screen.width, Screen.height);
+
+		int widthRepeatCount = (short) ((Screen.width - 36) / buttonImage.getWidth());
+		int widthRemainer = (short) ((Screen.width - 36) % buttonImage.getWidth());
+		if (widthRepeatCount == 0) {
+			widthRepeatCount = 1;
+			widthRemainer = 0;
+		}
+
+		for (byte i = 0; i < widthRepeatCount; ++i) {
+			g.drawImage(buttonImage, 18 + i * buttonImage.getWidth(), 23, 0);
+			g.drawImage(frameBottomRepeat, 18 + i * frameBottomRepeat.getWidth(), 23 +
+				buttonImage.getHeight(), 0);
+			GraphicsUtil.drawRegionSafe(g, frameBottomRepeat, 
+				0, 0, frameBottomRepeat.getWidth(), frameBottomRepeat.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT180, 
+				18 +
+				i * frameBottomRepeat.getWidth(), Screen.height -
+				18 -
+				frameBottomLine.getHeight() -
+				frameBottomRepeat.getHeight(), 0);
+		}
+
+		GraphicsUtil.drawRegionSafe(g, buttonImage, 
+			0, 0, widthRemainer, buttonImage.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_NONE, 
+			18 +
+			widthRepeatCount *
+			buttonImage.getWidth(), 23, 0);
+		GraphicsUtil.drawRegionSafe(g, frameBottomRepeat, 
+			0, 0, widthRemainer, frameBottomRepeat.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_NONE, 
+			18 +
+			widthRepeatCount *
+			frameBottomRepeat.getWidth(), 23 +
+			buttonImage.getHeight(), 0);
+		GraphicsUtil.drawRegionSafe(g, frameBottomRepeat, 
+			0, 0, widthRemainer, frameBottomRepeat.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT180, 
+			18 +
+			widthRepeatCount *
+			frameBottomRepeat.getWidth(), Screen.height -
+			18 -
+			frameBottomLine.getHeight() -
+			frameBottomRepeat.getHeight(), 0);
+		g.drawImage(titleImage, Screen.width >> 1, 27, Graphics.TOP | Graphics.HCENTER);
+
+		int scrollOffset = (short) ((Screen.width - 36) / frameBottomLine.getWidth());
+		frameBottomLine.getWidth();
+		if (scrollOffset == 0) {
+			scrollOffset = 1;
+		}
+
+		for (byte i = 0; i < scrollOffset; ++i) {
+			g.drawImage(frameBottomLine, 18 +
+				i * frameBottomLine.getWidth(), 
+				Screen.height - 18 - frameBottomLine.getHeight(), 0);
+		}
+
+		GraphicsUtil.drawRegionSafe(g, frameBottomLine, 
+			0, 0, frameBottomLine.getWidth(), frameBottomLine.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_NONE, 
+			18 + scrollOffset * frameBottomLine.getWidth(), 
+			Screen.height - 18 - frameBottomLine.getHeight(), 0);
+		drawFrame(g, 0, 0, Screen.width, Screen.height, frameTopLeft, frameTopRight);
+
+		g.drawImage(frameTopBar, 0, 18, Graphics.TOP | Graphics.LEFT);
+		GraphicsUtil.drawRegionSafe(g, frameTopBar, 
+			0, 0, frameTopBar.getWidth(), frameTopBar.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR, 
+			Screen.width -
+			frameTopBar.getWidth(), 18, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(frameSideBar, 0, 71, Graphics.TOP | Graphics.LEFT);
+		GraphicsUtil.drawRegionSafe(g, frameSideBar, 
+			0, 0, frameSideBar.getWidth(), frameSideBar.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR, 
+			Screen.width -
+			frameSideBar.getWidth(), 71, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(frameBottomBar, 0, Screen.height - 14, Graphics.BOTTOM | Graphics.LEFT);
+		GraphicsUtil.drawRegionSafe(g, frameBottomBar, 
+			0, 0, frameBottomBar.getWidth(), frameBottomBar.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR, 
+			Screen.width -
+			frameBottomBar.getWidth(), 
+			Screen.height - 14 -
+			frameBottomBar.getHeight(), Graphics.TOP | Graphics.LEFT);
+	
+		g.setColor(0);
+		if (leftText != null && state != 13 && state != 14) {
+			g.drawImage(buttonLeftImage, 
+				18, Screen.height - 18, Graphics.BOTTOM | Graphics.LEFT);
+			GraphicsUtil.drawImageFrame(g, fontImage, 14, 
+				Screen.height - 18 - 
+					buttonLeftImage.getHeight() + (
+						(buttonLeftImage.getHeight() - 12) / 2), 47, 12, 
+				toButtonId(leftText, true));
+		}
+
+		if (rightText != null) {
+			g.drawImage(buttonRightImage, 
+				Screen.width - 18, Screen.height - 18, Graphics.BOTTOM | Graphics.RIGHT);
+			GraphicsUtil.drawImageFrame(g, fontImage, 
+				Screen.width - 
+				18 - 7 - 34, 
+				Screen.height - 18 - buttonLeftImage.getHeight() + (
+					(buttonLeftImage.getHeight() - 12) / 2), 47, 12, 
+				toButtonId(rightText, true));
+		}
+
+		if (showHint) {
+			if (arrowImage == null) {
+				arrowImage = GraphicsUtil.loadImage("/must/arrow.png");
+			}
+
+			g.drawImage(arrowImage, 
+				 64 + Screen.tick / 2 % 2, 28, Graphics.TOP | Graphics.LEFT);
+			GraphicsUtil.drawRegionSafe(g, arrowImage, 
+				0, 0, arrowImage.getWidth(), arrowImage.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR, 
+				Screen.width - 
+				64 - Screen.tick / 2 % 2, 28, Graphics.TOP | Graphics.RIGHT);
+		}
+
+		GraphicsUtil.resetClip(g);
+	}
+
+
+    /** Handles input and animation for the current state, once per frame. */
+    public final void update() {
+        frameCounter++;
+        switch (state) {
+            case 0:
+                // level selection list
+                if (this.boxHeight >= this.boxTargetHeight) {
+                    if (!this.listScrolling) {
+                        if (Screen.isKeyPressed(4, false, false)) {
+                            if (this.selectedTile > 1) {
+                                this.selectedTile--;
+                                this.setupText(this.levelDescriptions[this.selectedTile + this.firstTile - 1]);
+                            } else if (this.firstTile > 0) {
+                                this.listScrolling = true;
+                                this.scrollingUp = true;
+                                this.firstTile--;
+                                this.tileCount = 5;
+                                this.tileOriginX -= 52;
+                                this.listSpeed = 0;
+                            }
+                        } else if (Screen.isKeyPressed(8, false, false)) {
+                            if (this.selectedTile < 4) {
+                                this.selectedTile++;
+                                this.setupText(this.levelDescriptions[this.selectedTile + this.firstTile - 1]);
+                            } else if (this.firstTile < 3) {
+                                this.listScrolling = true;
+                                this.scrollingUp = false;
+                                this.tileCount = 5;
+                                this.listSpeed = 0;
+                            }
+                        } else if (Screen.isKeyPressed(64, false, false)) {
+                            this.releaseLevelImages();
+                            Screen.nextScreen = 1;
+                        } else if (Screen.isKeyPressed(48, false, false)) {
+                            if (this.levelChoice <= 0) {
+                                return;
+                            }
+                            if (this.flags[this.levelChoice - 1]) {
+                                hero.canAct = true;
+                                this.releaseLevelImages();
+                                stage2 = this.levelChoice;
+                                levelStartTime = System.currentTimeMillis();
+                                this.startLevel(stage2, this.startPoints[stage2 - 1][0], Integer.parseInt(this.startPoints[stage2 - 1][1]),
+                                        Integer.parseInt(this.startPoints[stage2 - 1][2]), Integer.parseInt(this.startPoints[stage2 - 1][3]));
+                                this.startPoints = null;
+                            }
+                        }
+                    }
+                    // list scroll animation
+                    if (this.listScrolling) {
+                        if (this.scrollingUp) {
+                            this.listSpeed++;
+                            this.tileOriginX += this.listSpeed;
+                            if (this.tileOriginX >= 18) {
+                                this.tileOriginX = 18;
+                                this.listScrolling = false;
+                                this.tileCount = 4;
+                                this.setupText(this.levelDescriptions[this.selectedTile + this.firstTile - 1]);
+                            }
+                        } else {
+                            this.listSpeed--;
+                            this.tileOriginX += this.listSpeed;
+                            if (this.tileOriginX <= -34) {
+                                this.tileOriginX = 18;
+                                this.firstTile++;
+                                this.listScrolling = false;
+                                this.tileCount = 4;
+                                this.setupText(this.levelDescriptions[this.selectedTile + this.firstTile - 1]);
+                            }
+                        }
+                    }
+                    this.levelChoice = this.selectedTile + this.firstTile;
+                }
+                return;
+            case 4:
+                if (Screen.isKeyPressed(64, true, false)) {
+                    this.returnToMap();
+                }
+                return;
+            case 5:
+                // pause menu: settings, strengthening and enchanting tabs
+                switch (this.pauseTab) {
+                    case 0:
+                    case 1:
+                        if (Screen.isKeyPressed(64, false, false) && !this.settingsOpen) {
+                            this.releaseAll();
+                        }
+                        break;
+                    case 2:
+                        if (Screen.isKeyPressed(32, false, false)) {
+                            this.statIndex = 0;
+                            this.pauseTab = 3;
+                            break;
+                        }
+                        if (Screen.isKeyPressed(64, false, false)) {
+                            this.releaseAll();
+                            break;
+                        }
+                        this.skillSetIndex = cycleIndex(this.skillSetIndex, 0, hero.equipment.size() - 1);
+                        this.currentEntry = (WeaponList) hero.equipment.elementAt(this.skillSetIndex);
+                        break;
+                    case 3:
+                        if (Screen.isKeyPressed(2, false, false)) {
+                            this.statIndex++;
+                            if (this.statIndex > this.currentEntry.items.size() - 1) {
+                                this.statIndex = 0;
+                            }
+                        } else if (Screen.isKeyPressed(1, false, false)) {
+                            this.statIndex--;
+                            if (this.statIndex < 0) {
+                                this.statIndex = this.currentEntry.items.size() - 1;
+                            }
+                        } else if (Screen.isKeyPressed(16, false, false)) {
+                            this.messageVisible = false;
+                            Stat stat;
+                            if (this.currentEntry != null && !(stat = (Stat) this.currentEntry.items.elementAt(this.statIndex)).maxed) {
+                                int step = 8;
+                                // spend souls while the key is held, faster the longer it is held
+                                while (hero.soulScore > 0 && (Screen.held(16, false) || Screen.held(32, false))) {
+                                    int amount;
+                                    if ((amount = step >> 3) > stat.threshold - stat.accumulated) {
+                                        amount = stat.threshold - stat.accumulated;
+                                    }
+                                    if (hero.soulScore > amount) {
+                                        hero.soulScore -= amount;
+                                    } else {
+                                        amount = hero.soulScore;
+                                        hero.soulScore = 0;
+                                    }
+                                    stat.accumulated += amount;
+                                    int gained;
+                                    if ((gained = stat.collectGain()) != -1) {
+                                        if (hero.weaponType == this.currentEntry.id || this.currentEntry.id == 4) {
+                                            hero.applyItemStats(this.currentEntry);
+                                        }
+                                        this.refreshSelection(this.currentEntry);
+                                        hero.soulScore += gained;
+                                        break;
+                                    }
+                                    Screen.repaintNow();
+                                    step++;
+                                }
+                            }
+                        } else if (Screen.isKeyPressed(32, false, false)) {
+                            // enchant with a magic crystal
+                            if (hero.bonusCount > 0) {
+                                hero.bonusCount--;
+                                ((Stat) this.currentEntry.items.elementAt(this.statIndex)).bonus++;
+                                this.enchantMessageIndex = 0;
+                                this.messageRepeat = 3;
+                                this.messageVisible = true;
+                                this.messageOffset = 0;
+                                this.messageMaxWidth = (short) (Screen.width - 72
+                                        + Screen.font.stringWidth(new StringBuffer(String.valueOf(WeaponList.getWeaponName(this.currentEntry.id)))
+                                        .append(this.enchantTexts[this.enchantMessageIndex]).toString()));
+                                if (hero.weaponType == this.currentEntry.id || this.currentEntry.id == 4) {
+                                    hero.applyItemStats(this.currentEntry);
+                                }
+                            } else {
+                                this.enchantMessageIndex = 1;
+                                this.messageRepeat = 3;
+                                this.messageVisible = true;
+                                this.messageOffset = 0;
+                                this.messageMaxWidth = (short) (Screen.width - 72 + Screen.font.stringWidth(this.enchantTexts[this.enchantMessageIndex]));
+                            }
+                        } else if (Screen.isKeyPressed(64, false, false)) {
+                            this.pauseTab = 2;
+                            this.messageVisible = false;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                if (this.pauseTab == 0) {
+                    if (!this.settingsOpen) {
+                        if (Screen.isKeyPressed(48, false, false)) {
+                            switch (this.menuIndex) {
+                                case 0:
+                                    this.settingsOpen = true;
+                                    this.menuIndex = 0;
+                                    break;
+                                case 1:
+                                    showHelp();
+                                    break;
+                                case 2: {
+                                    String text = "\u662f\u5426\u8fd4\u56de\u5927\u5730\u56fe\uff1f";
+                                    confirmReturnMap = true;
+                                    showDialog(text);
+                                    break;
+                                }
+                                case 3: {
+                                    String text = "\u662f\u5426\u786e\u5b9a\u8fd4\u56de\u4e3b\u83dc\u5355\uff1f";
+                                    confirmReturnMenu = true;
+                                    showDialog(text);
+                                    break;
+                                }
+                                default:
+                                    break;
+                            }
+                        } else {
+                            this.menuIndex = cycleIndex(this.menuIndex, 0, 3);
+                        }
+                    } else if (Screen.isKeyPressed(64, false, false)) {
+                        this.settingsOpen = false;
+                        this.menuIndex = 0;
+                    } else if (Screen.isKeyPressed(48, false, false)) {
+                        // settings: sound, volume, auto fire, critical slow-down
+                        if (this.menuIndex == 0) {
+                            if (GameMidlet.sfxOn = !GameMidlet.sfxOn) {
+                                playMusic();
+                            } else {
+                                MusicPlayer.getInstance().stop();
+                            }
+                        } else if (this.menuIndex == 1) {
+                            if (++MusicPlayer.volumeLevel > 3) {
+                                MusicPlayer.volumeLevel = 1;
+                            }
+                            if (GameMidlet.sfxOn) {
+                                MusicPlayer.getInstance().applyVolume();
+                            }
+                        } else if (this.menuIndex == 2) {
+                            GameMidlet.autoFire = !GameMidlet.autoFire;
+                        } else if (this.menuIndex == 3) {
+                            GameMidlet.isOpenCriticalSlow = !GameMidlet.isOpenCriticalSlow;
+                            GraphicsUtil.debugLog("GameMidlet.isOpenCriticalSlow",
+                                    new StringBuffer().append(GameMidlet.isOpenCriticalSlow).toString());
+                        }
+                    } else {
+                        this.menuIndex = cycleIndex(this.menuIndex, 0, 3);
+                    }
+                }
+                // switch tabs
+                if (!this.settingsOpen && this.pauseTab != 3) {
+                    if (Screen.isKeyPressed(4, false, false)) {
+                        this.pauseTab--;
+                        if (this.pauseTab < 0) {
+                            this.pauseTab = 2;
+                        }
+                        if (this.pauseTab == 2) {
+                            this.skillSetIndex = 0;
+                            this.currentEntry = (WeaponList) hero.equipment.elementAt(this.skillSetIndex);
+                        }
+                    } else if (Screen.isKeyPressed(8, false, false)) {
+                        this.pauseTab++;
+                        if (this.pauseTab > 2) {
+                            this.pauseTab = 0;
+                        }
+                        if (this.pauseTab == 2) {
+                            this.skillSetIndex = 0;
+                            this.currentEntry = (WeaponList) hero.equipment.elementAt(this.skillSetIndex);
+                        }
+                    }
+                }
+                break;
+            case 9:
+                // purchase menu
+                if (Screen.isKeyPressed(64, false, false)) {
+                    this.unloadAll();
+                    break;
+                }
+                if (Screen.isKeyPressed(32, false, false)) {
+                    String text = null;
+                    if ((SmsPayment.maxCount = (byte) (SmsPayment.fee / SmsPayment.price)) <= 0) {
+                        SmsPayment.maxCount = 1;
+                    }
+                    SmsPayment.expDoublePending = false;
+                    SmsPayment.soulDoublePending = false;
+                    SmsPayment.levelUp2Pending = false;
+                    SmsPayment.magicStonePending = false;
+                    switch (this.menuIndex) {
+                        case 0:
+                            SmsPayment.expDoublePending = true;
+                            text = new StringBuffer("\u7ecf\u9a8c\u7ffb\u500d\uff0c\u8d44\u8d39").append(SmsPayment.fee)
+                                    .append("\u5143\u3002\u9700\u53d1\u9001").append(SmsPayment.maxCount)
+                                    .append("\u6761\u6263\u8d39\u77ed\u4fe1\u8bf7\u70b9\u51fb\u786e\u8ba4\u7b2c")
+                                    .append(SmsPayment.count + 1).append("\u6761\u3002&").toString();
+                            break;
+                        case 1:
+                            SmsPayment.soulDoublePending = true;
+                            text = new StringBuffer("\u7d2b\u9b42\u7ffb\u500d\uff0c\u8d44\u8d39").append(SmsPayment.fee)
+                                    .append("\u5143\u3002\u9700\u53d1\u9001").append(SmsPayment.maxCount)
+                                    .append("\u6761\u6263\u8d39\u77ed\u4fe1\u8bf7\u70b9\u51fb\u786e\u8ba4\u7b2c")
+                                    .append(SmsPayment.count + 1).append("\u6761\u3002&").toString();
+                            break;
+                        case 2:
+                            SmsPayment.levelUp2Pending = true;
+                            text = new StringBuffer("\u4eba\u7269\u7b49\u7ea7\u63d0\u53472\u7ea7\uff0c\u8d44\u8d39")
+                                    .append(SmsPayment.fee).append("\u5143\u3002\u9700\u53d1\u9001").append(SmsPayment.maxCount)
+                                    .append("\u6761\u6263\u8d39\u77ed\u4fe1\u8bf7\u70b9\u51fb\u786e\u8ba4\u7b2c")
+                                    .append(SmsPayment.count + 1).append("\u6761\u3002&").toString();
+                            break;
+                        case 3:
+                            SmsPayment.magicStonePending = true;
+                            text = new StringBuffer("\u589e\u52a03\u4e2a\u9b54\u77f3\uff0c\u8d44\u8d39").append(SmsPayment.fee)
+                                    .append("\u5143\u3002\u9700\u53d1\u9001").append(SmsPayment.maxCount)
+                                    .append("\u6761\u6263\u8d39\u77ed\u4fe1\u8bf7\u70b9\u51fb\u786e\u8ba4\u7b2c")
+                                    .append(SmsPayment.count + 1).append("\u6761\u3002&").toString();
+                            break;
+                        default:
+                            break;
+                    }
+                    GraphicsUtil.debugLog("systemIndex", new StringBuffer().append(this.menuIndex).toString());
+                    showSms(new StringBuffer(String.valueOf(text)).append(SmsPayment.payParam).toString(), true);
+                    break;
+                }
+                this.menuIndex = cycleIndex(this.menuIndex, 0, 3);
+                break;
+            case 10:
+                // yes/no confirmation dialog
+                if (Screen.isKeyPressed(1, false, false)) {
+                    if (--bonusCount < 0) {
+                        bonusCount = 0;
+                    }
+                } else if (Screen.isKeyPressed(2, false, false)) {
+                    if (bonusCount + dialogVisible < dialogLines.length) {
+                        bonusCount++;
+                    }
+                } else if (Screen.isKeyPressed(32, false, false)) {
+                    Screen.heldKeys = 0;
+                    Screen.canvas.pendingPressed = 0;
+                    if (confirmReturnMenu) {
+                        popState();
+                        confirmReturnMenu = false;
+                        this.releaseResources();
+                    } else if (confirmReturnMap) {
+                        confirmReturnMap = false;
+                        SaveManager.getInstance().saveGame(hero);
+                        hero.mapX = hero.savedMapX;
+                        hero.mapY = hero.savedMapY;
+                        this.returnToMap();
+                    }
+                } else if (Screen.isKeyPressed(64, false, false)) {
+                    confirmReturnMenu = false;
+                    confirmReturnMap = false;
+                    dialogLines = null;
+                    popState();
+                }
+                break;
+            case 11:
+                // message dialog
+                if (Screen.isKeyPressed(1, false, false)) {
+                    if (--bonusCount < 0) {
+                        bonusCount = 0;
+                    }
+                } else if (Screen.isKeyPressed(2, false, false)) {
+                    if (bonusCount + dialogVisible < choiceLabels.length) {
+                        bonusCount++;
+                    }
+                } else if (Screen.isKeyPressed(96, false, false)) {
+                    flickerPeriod = -1;
+                    bonusCount = savedBonusCount;
+                    choiceLabels = null;
+                    popState();
+                    if (resumeScriptAfterMessage) {
+                        resumeScriptAfterMessage = false;
+                        this.release(this.entity);
+                        this.advanceEvents();
+                    }
+                }
+                break;
+            case 13:
+                // scrolling text view
+                if (Screen.isKeyPressed(64, false, false)) {
+                    clearText();
+                    break;
+                }
+                if (Screen.isKeyPressed(1, false, false)) {
+                    if (--lastSubmenu < 0) {
+                        lastSubmenu = 0;
+                    }
+                } else if (Screen.isKeyPressed(2, false, false) && lastSubmenu + visibleLineCount < menuLines.length) {
+                    lastSubmenu++;
+                }
+                break;
+            case 15:
+                // help pages
+                if (Screen.isKeyPressed(64, false, false)) {
+                    cachedImage = null;
+                    menuLabels = null;
+                    buttonLabels = null;
+                    menuLabels = new String[]{"\u6e38\u620f\u8bbe\u7f6e", "\u6e38\u620f\u5e2e\u52a9",
+                            "\u8fd4\u56de\u5927\u5730\u56fe", "\u8fd4\u56de\u4e3b\u83dc\u5355",
+                            "\u58f0\u97f3    \u5173\u95ed", "\u58f0\u97f3    \u5f00\u542f",
+                            "\u81ea\u52a8\u8fde\u53d1\u5173\u95ed", "\u81ea\u52a8\u8fde\u53d1\u5f00\u542f",
+                            "\u66b4\u51fb\u51cf\u901f\u5173\u95ed", "\u66b4\u51fb\u51cf\u901f\u5f00\u542f",
+                            "\u97f3\u91cf    \u4f4e", "\u97f3\u91cf    \u4e2d", "\u97f3\u91cf    \u9ad8"};
+                    buttonLabels = new String[]{"\u786e\u5b9a", "\u8fd4\u56de", "\u5f3a\u5316", "\u9644\u9b54"};
+                    state = 5;
+                    break;
+                }
+                if (Screen.isKeyPressed(32, false, false)) {
+                    switch (lastSubmenu) {
+                        case 0:
+                            showText(titleText);
+                            break;
+                        case 1:
+                            showText(subtitleText);
+                            break;
+                        case 2:
+                            showText(footerText);
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                }
+                lastSubmenu = (short) cycleIndex(lastSubmenu, 0, 2);
+                break;
+            case 16:
+                if (Screen.isKeyPressed(64, false, false)) {
+                    this.releaseResources();
+                }
+                break;
+            case 17:
+                // SMS payment confirmation
+                if (Screen.isKeyPressed(1, false, false)) {
+                    if (--smsScroll < 0) {
+                        smsScroll = 0;
+                    }
+                } else if (Screen.isKeyPressed(2, false, false)) {
+                    if (smsScroll + smsVisibleLines < smsLines.length) {
+                        smsScroll++;
+                    }
+                } else if (Screen.isKeyPressed(32, false, false)) {
+                    MusicPlayer.getInstance().stop();
+                    flickerPeriod = state;
+                    if (SmsPayment.fullGamePending) {
+                        SmsPayment.buyFullGame();
+                    } else if (SmsPayment.expDoublePending) {
+                        SmsPayment.buyExpDouble();
+                    } else if (SmsPayment.soulDoublePending) {
+                        SmsPayment.buySoulDouble();
+                    } else if (SmsPayment.levelUpPending) {
+                        SmsPayment.buyLevelUp();
+                    } else if (SmsPayment.levelUp2Pending) {
+                        SmsPayment.buyLevelUp2();
+                    } else if (SmsPayment.magicStonePending) {
+                        SmsPayment.buyMagicStones();
+                    } else if (SmsPayment.permanentPending && SmsPayment.buyPermanentMax()) {
+                        SmsPayment.permanentPending = false;
+                    }
+                    playMusic();
+                    if (!SmsPayment.lastSendOk) {
+                        showNotice("\u53d1\u9001\u5931\u8d25!");
+                    }
+                } else if (Screen.isKeyPressed(64, false, false)) {
+                    smsLines = null;
+                    SmsPayment.expDoublePending = false;
+                    SmsPayment.soulDoublePending = false;
+                    SmsPayment.levelUpPending = false;
+                    SmsPayment.levelUp2Pending = false;
+                    SmsPayment.magicStonePending = false;
+                    flickerPeriod = -1;
+                    playMusic();
+                    if (SmsPayment.permanentPending) {
+                        SmsPayment.permanentPending = false;
+                    }
+                    SmsPayment.fullGamePending = false;
+                    popState();
+                }
+                break;
+            default: {
+                if (state != 6 && !this.cloudMode) {
+                    updateGame();
+                    if (state == 3) {
+                        this.updateTalk();
+                    }
+                    break;
+                }
+                // cutscene: intro actor slides in, then bobs up and down
+                if (this.actors2.length > 0) {
+                    if (this.introSteps-- > 0) {
+                        this.introX -= 3;
+                        this.introY += 3;
+                    } else if (this.bobTimer-- > 0) {
+                        this.introY += this.bobDown ? 2 : -2;
+                    } else {
+                        this.bobTimer = 20;
+                        this.bobDown = !this.bobDown;
+                    }
+                    this.actors2[0].setPosition(this.introX, this.introY);
+                }
+                if (this.busy && !this.gloryDone) {
+                    if (this.gloryLength < AniData.getFrameCount(this.gloryAnims[this.gloryIndex], 0) - 1) {
+                        if ((frameCounter & 1) == 0) {
+                            this.gloryLength++;
+                        }
+                    } else {
+                        this.gloryIndex++;
+                        this.gloryLength = 0;
+                        if (this.gloryIndex > 2) {
+                            this.gloryDone = true;
+                            this.busy = false;
+                            this.gloryIndex = 0;
+                            this.gloryLength = 0;
+                            this.release(this.entity);
+                            this.advanceEvents();
+                        }
+                    }
+                }
+                // guide sprite follows the hero with capped, damped speed
+                if (this.guideVisible) {
+                    if (this.bgFrame < AniData.getFrameCount(Fighter.fairyAnim, 0) - 1) {
+                        this.bgFrame++;
+                    } else {
+                        this.bgFrame = 0;
+                    }
+                    int targetX = hero.posX - 35;
+                    int targetY = hero.posY - this.guideOffsetY - 50;
+                    if (this.floatX < targetX - 20) {
+                        this.velocityX++;
+                    } else if (this.floatX > targetX + 20) {
+                        this.velocityX--;
+                    }
+                    if (this.floatY < targetY - 10) {
+                        this.velocityY += 2;
+                    } else if (this.floatY > targetY + 10) {
+                        this.velocityY -= 2;
+                    }
+                    if (this.velocityX > 8) {
+                        this.velocityX = 8;
+                    } else if (this.velocityX < -8) {
+                        this.velocityX = -8;
+                    }
+                    if (this.velocityY > 10) {
+                        this.velocityY = 10;
+                    } else if (this.velocityY < -10) {
+                        this.velocityY = -10;
+                    }
+                    this.floatX += this.velocityX;
+                    this.floatY += this.velocityY;
+                    if (this.floatX > targetX && this.velocityX > 0) {
+                        this.floatX = targetX;
+                        this.velocityX = 0;
+                    } else if (this.floatX < targetX && this.velocityX < 0) {
+                        this.floatX = targetX;
+                        this.velocityX = 0;
+                    }
+                    if (this.lastTargetX == targetX) {
+                        if (this.velocityX > 2) {
+                            this.velocityX -= 2;
+                        } else if (this.velocityX < -2) {
+                            this.velocityX += 2;
+                        }
+                    }
+                    this.lastTargetX = targetX;
+                    if (this.floatY > targetY && this.velocityY > 0) {
+                        this.floatY = targetY;
+                        this.velocityY = 0;
+                    } else if (this.floatY < targetY && this.velocityY < 0) {
+                        this.floatY = targetY;
+                        this.velocityY = 0;
+                    }
+                    if (this.lastTargetY == targetY) {
+                        if (this.velocityY > 2) {
+                            this.velocityY--;
+                        } else if (this.velocityY < -2) {
+                            this.velocityY++;
+                        }
+                    }
+                    this.lastTargetY = targetY;
+                    if (this.floatX == targetX && this.floatY == targetY && this.guideWaiting) {
+                        this.guideWaiting = false;
+                        this.release(this.entity);
+                        this.advanceEvents();
+                    }
+                }
+                // timed wait in the script
+                if (this.dirty && (System.currentTimeMillis() - this.lastTick) / 1000L >= this.spawnCount) {
+                    this.dirty = false;
+                    Screen.inputLocked = false;
+                    this.release(this.entity);
+                    this.advanceEvents();
+                }
+                // hero leaves the screen to the right
+                if (this.heroExiting) {
+                    hero.action = 7;
+                    hero.posX += 12;
+                    hero.posY += this.fallSpeed;
+                    this.fallSpeed += 2;
+                    if (hero.posX > Screen.width + 11) {
+                        this.fallSpeed = 0;
+                        this.cloudMode = false;
+                        this.exitPending = false;
+                        this.release(this.entity);
+                        this.advanceEvents();
+                        this.releaseIntro();
+                        this.returnToMap();
+                    }
+                }
+                // skip the cutscene
+                if (Screen.isKeyPressed(128, false, false) && this.introStage != 0) {
+                    this.cloudMode = false;
+                    Fighter.enemies = null;
+                    introScript = null;
+                    this.eventQueue = null;
+                    this.releaseIntro();
+                    this.returnToMap();
+                }
+                if (state == 3) {
+                    this.updateTalk();
+                }
+                break;
+            }
+        }
+    }
+
+
+    private void releaseResources() {
+        SaveManager.getInstance().saveGame(hero);
+        Sprite.releaseSheets();
+        Sprite.sheetNames = null;
+        GameWorld.levelUpIcon = null;
+        for (byte b = 0; b < GameWorld.frameImages.length; ++b) {
+            GameWorld.frameImages[b] = null;
+        }
+        GameWorld.frameImages = null;
+        GameWorld.flashFrames = new Image[2];
+        for (byte b2 = 0; b2 < GameWorld.flashFrames.length; ++b2) {
+            GameWorld.flashFrames[b2] = null;
+        }
+        GameWorld.flashFrames = null;
+        GameWorld.slotImages = new Image[3];
+        for (byte b3 = 0; b3 < GameWorld.slotImages.length; ++b3) {
+            GameWorld.slotImages[b3] = null;
+        }
+        GameWorld.slotImages = null;
+        GameWorld.iconImage = null;
+        GameWorld.damageDigits = null;
+        EffectFactory.getInstance().clearAll();
+        Fighter.releaseAll();
+        hero.releaseWeaponAnim();
+        hero = null;
+        for (int i = 0; i < Effect.classFrames.length; ++i) {
+            for (int j = 0; j < Effect.classFrames[i].length; ++j) {
+                AniData.clear(Effect.classFrames[i][j]);
+                Effect.classFrames[i][j] = null;
+            }
+        }
+        Effect.classFrames = null;
+        AniData.clear(Effect.dashFrames);
+        Effect.dashFrames = null;
+        AniData.clear(Effect.frontFrames);
+        Effect.frontFrames = null;
+        AniData.clear(Effect.sideFrames);
+        Effect.sideFrames = null;
+        AniData.clear(Effect.backFrames);
+        Effect.backFrames = null;
+        if (Effect.idleFrames != null) {
+            AniData.clear(Effect.idleFrames);
+            Effect.idleFrames = null;
+        }
+        if (Effect.runFrames != null) {
+            AniData.clear(Effect.runFrames);
+            Effect.runFrames = null;
+        }
+        if (Effect.specialFrames != null) {
+            AniData.clear(Effect.specialFrames);
+            Effect.specialFrames = null;
+        }
+        Effect.shadowImage = null;
+        Effect.glowImage = null;
+        Effect.flashImage = null;
+        this.release();
+        System.gc();
+        Screen.nextScreen = 1;
+    }
+
+    
+    public static void updateChoices() {
+        GameWorld.lastSubmenu = (short)cycleIndex(GameWorld.lastSubmenu, 0, 2);
+    }
+
+    
+    public static void moveSelection() {
+        if (Screen.isKeyPressed(1, false, false)) {
+            if (--GameWorld.lastSubmenu < 0) {
+                GameWorld.lastSubmenu = 0;
+            }
+        }
+        else if (Screen.isKeyPressed(2, false, false) && GameWorld.lastSubmenu + GameWorld.visibleLineCount < GameWorld.menuLines.length) {
+            ++GameWorld.lastSubmenu;
+        }
+    }
+
+    
+    private void updateTalk() {
+        if (this.lineScroll < this.headHeight && (this.lineScroll += 8) >= this.headHeight) {
+            this.lineScroll = this.headHeight;
+        }
+        if (this.lineScroll < this.headHeight) {
+            return;
+        }
+        if (Screen.isKeyPressed(32, false, false) || Screen.isKeyPressed(64, false, false) || Screen.isKeyPressed(16, false, false)) {
+            if (this.lineCursor < this.headLines.length - this.talkVisibleCount) {
+                ++this.lineCursor;
+            }
+            else {
+                Enemy.paused = false;
+                GraphicsUtil.debugLog("在 finishTalk中 Monster.isPause", new StringBuffer().append(Enemy.paused).toString());
+                this.headIcon = null;
+                this.headName = null;
+                this.headLines = null;
+                popState();
+                release(this.entity);
+                advanceEvents();
+            }
+        }
+    }
+
+    
+    public final void paint(final Graphics graphics) {
+        switch (GameWorld.state) {
+            case 0: {
+                final Graphics g = graphics;
+                final GameWorld gameWorld = this;
+                g.setColor(0);
+                g.fillRect(0, 0, Screen.width, Screen.height);
+                g.setClip(15, 0, Screen.width - 30, Screen.height);
+                for (int i = 0; i < gameWorld.tileCount; ++i) {
+                    final int a = gameWorld.firstTile + i;
+                    int n;
+                    if (gameWorld.flags[a]) {
+                        n = a << 1;
+                    }
+                    else {
+                        n = (a << 1) + 1;
+                    }
+                    if (gameWorld.levelImages[n] == null) {
+                        gameWorld.levelImages[n] = GraphicsUtil.loadImage("/bigWorld/tent" + n + ".png");
+                    }
+                    g.drawImage(gameWorld.levelImages[n], gameWorld.tileOriginX + i * 52, 0, 0);
+                    GraphicsUtil.drawRegionSafe(g, GameWorld.digitFont, 21 * (a + 1), 0, 21, 29, 0, gameWorld.tileOriginX + i * 52 + 25 - 10, Screen.height - 2 * Screen.font.getHeight() - 27 - 29, 20);
+                }
+                g.drawImage(gameWorld.marker, 18 + (gameWorld.selectedTile - 1) * 52 + 24, Screen.height - 2 * Screen.font.getHeight() - 20, 33);
+                g.setColor(10395294);
+                g.setClip(0, 0, Screen.width, Screen.height);
+                for (int j = 0; j < 5; ++j) {
+                    g.drawLine(15 + j * 52, 0, 15 + j * 52, Screen.height);
+                    g.drawLine(16 + j * 52, 0, 16 + j * 52, Screen.height);
+                }
+                if ((GameWorld.frameCounter & 0x1) == 0x0) {
+                    if (gameWorld.arrowPhase == 0) {
+                        gameWorld.arrowPhase = 1;
+                    }
+                    else {
+                        gameWorld.arrowPhase = 0;
+                    }
+                }
+                g.drawImage(gameWorld.selectorImage, Screen.width / 2, 19, 17);
+                g.drawImage(GameWorld.arrowImage, gameWorld.arrowPhase, 24, 0);
+                GraphicsUtil.drawRegionSafe(g, GameWorld.arrowImage, 0, 0, GameWorld.arrowImage.getWidth(), GameWorld.arrowImage.getHeight(), 2, Screen.width - gameWorld.arrowPhase, 24, 24);
+                g.setColor(16777215);
+                g.drawString(gameWorld.levelNames[(gameWorld.selectedTile + gameWorld.firstTile - 1 << 1) + 0], Screen.width / 2 - 12, 19 + (36 - Screen.font.getHeight() >> 1), 24);
+                g.drawString(gameWorld.levelNames[(gameWorld.selectedTile + gameWorld.firstTile - 1 << 1) + 1], Screen.width / 2 + 12, 19 + (36 - Screen.font.getHeight() >> 1), 20);
+                if (gameWorld.talkActive) {
+                    gameWorld.drawText(g);
+                    break;
+                }
+                break;
+            }
+            case 12: {
+                SmsPayment.drawWaiting(graphics);
+                break;
+            }
+            case 10:
+            case 11: {
+                paintDialog(graphics);
+                break;
+            }
+            case 13: {
+                paintText(graphics);
+                break;
+            }
+            case 17: {
+                paintConfirm(graphics);
+                break;
+            }
+            case 9: {
+                this.paintList(graphics);
+                break;
+            }
+            case 15: {
+                paintChoices(graphics);
+                break;
+            }
+            case 16: {
+                this.paintScrollText(graphics);
+                break;
+            }
+            case 2: {
+                drawLoadBar(graphics);
+                break;
+            }
+            case 5: {
+                this.drawMenuPage(graphics);
+                break;
+            }
+            case 4: {
+                final Graphics l = graphics;
+                final int h = Screen.font.getHeight();
+                l.setColor(0);
+                l.fillRect(0, 0, Screen.width, Screen.height);
+                l.setColor(16777215);
+                l.drawString("Great!", Screen.width >> 1, Screen.height / 2, 65);
+                l.drawString("You are Win!", Screen.width >> 1, Screen.height / 2 + h, 65);
+                l.drawString("返回", Screen.width, Screen.height, 72);
+                break;
+            }
+            default: {
+                if (GameWorld.state != 6 && !this.cloudMode) {
+                    this.drawWorld(graphics);
+                    break;
+                }
+                this.drawIntroScene(graphics);
+                if (  (GameWorld.state == 3))
+                {
+                    this.paintTalk(graphics);
+                    break;
+                }
+                break;
+            }
+        }
+    }
+
+    
+    private void paintScrollText(final Graphics graphics) {
+        if (GameWorld.pendingLines == null) {
+            return;
+        }
+        GraphicsUtil.fillScreen(graphics, 0);
+        graphics.setClip(Screen.margin, Screen.lineHeight, Screen.width - (Screen.margin << 1), Screen.height - (Screen.lineHeight << 1));
+        graphics.setColor(16777215);
+        for (short n = 0; n < GameWorld.pendingLines.length; ++n) {
+            graphics.drawString(GameWorld.pendingLines[n], Screen.margin, Screen.height - Screen.lineHeight + n * Screen.lineHeight - this.scrollOffset, 0);
+        }
+        ++this.scrollOffset;
+        if (this.scrollOffset > this.scrollLimit + (Screen.height - this.scrollLimit) / 2) {
+            this.scrollOffset = (short)(this.scrollLimit + (Screen.height - this.scrollLimit) / 2);
+        }
+        GraphicsUtil.resetClip(graphics);
+        graphics.drawString("跳过", Screen.width, Screen.height, 40);
+    }
+
+    
+    public static void paintText(final Graphics graphics) {
+        drawDialogBackground(graphics, GameWorld.buttonLabels[0], GameWorld.buttonLabels[1], false);
+        graphics.drawImage(GameWorld.cachedImage, Screen.width >> 1, 21, 17);
+        for (int i = 0; i < GameWorld.visibleLineCount; ++i) {
+            graphics.drawString(GameWorld.menuLines[GameWorld.lastSubmenu + i], 20, 75 + i * Screen.lineHeight, 20);
+        }
+    }
+
+    
+    public static void paintChoices(final Graphics graphics) {
+        drawDialogBackground(graphics, GameWorld.buttonLabels[0], GameWorld.buttonLabels[1], false);
+        graphics.drawImage(GameWorld.cachedImage, Screen.width >> 1, 21, 17);
+        final int n = (Screen.height - 136 - 4 * GameWorld.buttonImage.getHeight()) / 5;
+        final int n2 = Screen.width >> 1;
+        graphics.setColor(16777215);
+        int n3 = (Screen.width - 36) / GameWorld.buttonImage.getWidth();
+        int n4 = (Screen.width - 36) % GameWorld.buttonImage.getWidth();
+        if (n3 == 0) {
+            n3 = 1;
+            n4 = 0;
+        }
+        byte b = 0;
+        for (int i = 0; i < 3; ++i) {
+            b = 0;
+            while (b < n3) {
+                graphics.drawImage(GameWorld.buttonImage, 18 + b * GameWorld.buttonImage.getWidth(), n + 105 + (n + GameWorld.buttonImage.getHeight()) * i, 0);
+                ++b;
+            }
+            GraphicsUtil.drawRegionSafe(graphics, GameWorld.buttonImage, 0, 0, n4, GameWorld.buttonImage.getHeight(), 0, 18 + n3 * GameWorld.buttonImage.getWidth(), n + 105 + (n + GameWorld.buttonImage.getHeight()) * i, 0);
+            graphics.drawString(GameWorld.menuLabels[i], n2, n + 105 + (n + GameWorld.buttonImage.getHeight()) * i + (GameWorld.buttonImage.getHeight() - Screen.lineHeight) / 2, 17);
+        }
+        GraphicsUtil.drawRegionSafe(graphics, GameWorld.buttonImage2, 0, 0, GameWorld.buttonImage2.getWidth(), GameWorld.buttonImage2.getHeight(), 6, (Screen.width - Screen.font.stringWidth("返回大地图游") >> 1) - 1 - GameWorld.buttonImage2.getWidth(), (GameWorld.buttonImage.getHeight() - 8 >> 1) + 105 + n + (n + GameWorld.buttonImage.getHeight()) * GameWorld.lastSubmenu - GameWorld.buttonImage2.getHeight() / 2, 20);
+        GraphicsUtil.drawRegionSafe(graphics, GameWorld.buttonImage2, 0, 0, GameWorld.buttonImage2.getWidth(), GameWorld.buttonImage2.getHeight(), 5, (Screen.width + Screen.font.stringWidth("返回大地图游") >> 1) + 2, (GameWorld.buttonImage.getHeight() - 8 >> 1) + 105 + n + (n + GameWorld.buttonImage.getHeight()) * GameWorld.lastSubmenu - GameWorld.buttonImage2.getHeight() / 2, 20);
+    }
+
+    
+    private void paintList(final Graphics graphics) {
+        drawDialogBackground(graphics, GameWorld.buttonLabels[0], GameWorld.buttonLabels[1], false);
+        graphics.drawImage(null, Screen.width >> 1, 21, 17);
+        final int n = (Screen.height - 130 - 5 * GameWorld.buttonImage.getHeight()) / 6;
+        final int n2 = Screen.width >> 1;
+        graphics.setColor(16777215);
+        int n3 = (Screen.width - 36) / GameWorld.buttonImage.getWidth();
+        int n4 = (Screen.width - 36) % GameWorld.buttonImage.getWidth();
+        if (n3 == 0) {
+            n3 = 1;
+            n4 = 0;
+        }
+        int n5 = 0;
+        if (Screen.height > 320) {
+            n5 = 12;
+        }
+        byte b = 0;
+        for (int i = 0; i < GameWorld.menuLabels.length; ++i) {
+            b = 0;
+            while (b < n3) {
+                graphics.drawImage(GameWorld.buttonImage, 18 + b * GameWorld.buttonImage.getWidth(), 100 - n + (n + GameWorld.buttonImage.getHeight()) * i + n5, 0);
+                ++b;
+            }
+            GraphicsUtil.drawRegionSafe(graphics, GameWorld.buttonImage, 0, 0, n4, GameWorld.buttonImage.getHeight(), 0, 18 + n3 * GameWorld.buttonImage.getWidth(), 100 - n + (n + GameWorld.buttonImage.getHeight()) * i + n5, 0);
+            graphics.drawString(GameWorld.menuLabels[i], n2, 107 - n + (n + GameWorld.buttonImage.getHeight()) * i + n5, 17);
+        }
+        GraphicsUtil.resetClip(graphics);
+        GraphicsUtil.drawRegionSafe(graphics, GameWorld.buttonImage2, 0, 0, GameWorld.buttonImage2.getWidth(), GameWorld.buttonImage2.getHeight(), 6, (Screen.width - Screen.font.stringWidth("返回大地图游") >> 1) - 1 - GameWorld.buttonImage2.getWidth(), (GameWorld.buttonImage.getHeight() - 8 >> 1) + 100 - n + (n + GameWorld.buttonImage.getHeight()) * this.menuIndex - GameWorld.buttonImage2.getHeight() / 2 + n5, 20);
+        GraphicsUtil.drawRegionSafe(graphics, GameWorld.buttonImage2, 0, 0, GameWorld.buttonImage2.getWidth(), GameWorld.buttonImage2.getHeight(), 5, (Screen.width + Screen.font.stringWidth("返回大地图游") >> 1) + 2, (GameWorld.buttonImage.getHeight() - 8 >> 1) + 100 - n + (n + GameWorld.buttonImage.getHeight()) * this.menuIndex - GameWorld.buttonImage2.getHeight() / 2 + n5, 20);
+    }
+
+    
+    private static void paintConfirm(final Graphics graphics) {
+        drawDialogBackground(graphics, "确定", "返回", false);
+        graphics.setColor(0);
+        for (int i = 0; i < GameWorld.smsVisibleLines; ++i) {
+            graphics.drawString(GameWorld.smsLines[GameWorld.smsScroll + i], 20, 80 + i * Screen.lineHeight, 20);
+        }
+    }
+
+    
+    public static void paintDialog(final Graphics g) {
+        if (GameWorld.flickerPeriod == 17) {
+            paintConfirm(g);
+        }
+        else if (GameWorld.flickerPeriod == 1) {
+            GameWorld.instance.drawWorld(g);
+        }
+        drawFrame(g, (Screen.width - GameWorld.dialogWidth) / 2, (Screen.height - GameWorld.dialogHeight) / 2, GameWorld.dialogWidth, GameWorld.dialogHeight);
+        final int n = Screen.width >> 1;
+        final int n2 = (Screen.height - GameWorld.dialogHeight) / 2;
+        g.setColor(16777215);
+        for (int i = 0; i < GameWorld.dialogVisible; ++i) {
+            if (GameWorld.state == 10) {
+                g.drawString(GameWorld.dialogLines[GameWorld.bonusCount + i], n, n2 + 7 + i * Screen.lineHeight, 17);
+            }
+            else if (GameWorld.state == 11) {
+                g.drawString(GameWorld.choiceLabels[GameWorld.bonusCount + i], n, n2 + 7 + i * Screen.lineHeight, 17);
+            }
+        }
+    }
+
+    
+    private void paintEffects(final Graphics graphics) {
+        if (this.animRunning) {
+            AniData.draw(graphics, this.animFile, this.animSpeedA - GameWorld.cameraX, this.animSpeedB - GameWorld.cameraY, 0, this.animStep, false);
+        }
+        if (this.spriteMoving) {
+            // stacks the effect upwards in 64-pixel steps to the top of the view
+            for (int i = (this.spriteY - GameWorld.cameraY >> 6) + 1; i >= 0; --i) {
+                AniData.draw(graphics, this.movingSprite, this.spriteX - GameWorld.cameraX, this.spriteY - GameWorld.cameraY - (i << 6), 0, this.spriteFrame, false);
+            }
+            return;
+        }
+    }
+
+    
+    private void paintTalk(final Graphics graphics) {
+        drawFrame(graphics, 0, Screen.height - this.lineScroll, Screen.width, this.lineScroll);
+        if (this.lineScroll < this.headHeight) {
+            return;
+        }
+        if (this.headIcon != null) {
+            graphics.drawImage(this.headIcon, Screen.width, Screen.height, 40);
+        }
+        graphics.drawImage(GameWorld.nextImage, Screen.width - 28, Screen.height - 5 + Screen.tick / 3 % 2, 36);
+        if (this.headName != null) {
+            graphics.setColor(16777215);
+            graphics.drawString(this.headName, 10, Screen.height - this.lineScroll + 7, 0);
+        }
+        graphics.setColor(16295936);
+        for (int i = 0; i < this.talkVisibleCount; ++i) {
+            final int n = this.lineCursor + i;
+            graphics.drawString(this.headLines[n], 10, Screen.height - this.lineScroll + 7 + Screen.font.getHeight() + Screen.font.getHeight() * i, 0);
+        }
+    }
+
+    
+    public static void updateCamera() {
+        GameWorld.cameraX = GameWorld.hero.posX - (GameWorld.hero.isFacingLeft() ? (2 * Screen.width / 3) : (Screen.width / 3));
+        GameWorld.cameraY = GameWorld.hero.posY - (Screen.height / 3 << 1);
+        if (GameWorld.cameraX < 0) {
+            GameWorld.cameraX = 0;
+        }
+        else if (GameWorld.cameraX > GameWorld.map.mapWidth - GameWorld.gridSize) {
+            GameWorld.cameraX = GameWorld.map.mapWidth - GameWorld.gridSize;
+        }
+        if (GameWorld.cameraY < 0) {
+            GameWorld.cameraY = 0;
+            return;
+        }
+        if (GameWorld.cameraY > GameWorld.map.mapHeight - GameWorld.viewHeight) {
+            GameWorld.cameraY = GameWorld.map.mapHeight - GameWorld.viewHeight;
+        }
+    }
+
+    
+    private void loadPhase(final int n, final int n2, final String s, final String s2, final String s3) {
+        if (n == 6) {
+            if (n2 == 8) {
+                final GameWorld gameWorld = this;
+                (GameWorld.battleTwo = new Fighter(gameWorld, true)).flags = new boolean[] { true, true, true, true };
+                GameWorld.battleTwo.setFireHeld(true);
+                GameWorld.battleTwo.setPositionAndFacing(739, 365, 3);
+                GameWorld.battleTwo.weaponLevel = 0;
+                GameWorld.battleTwo.mainSkills = new Sprite[0];
+                GameWorld.battleTwo.subSkills = new Sprite[0];
+                int n3;
+                if (GameWorld.pageOffset + 5 > 79) {
+                    n3 = 79;
+                }
+                else {
+                    n3 = GameWorld.pageOffset + 5;
+                }
+                final int n4 = Enemy.widthTable[n3] * 15 / 10 << 1;
+                final int n5 = Enemy.yOffsetTable[n3] * 15 / 10;
+                final int n6 = Enemy.heightTable[n3] * 15 / 10 * 10 / 2;
+                final int n7 = levelTier(n3) * 15 / 10 * 5;
+                GameWorld.battleTwo.dropId = n4;
+                GameWorld.battleTwo.baseAttack = n5;
+                GameWorld.battleTwo.totalAttack = GameWorld.battleTwo.baseAttack;
+                GameWorld.battleTwo.hp = n6;
+                GameWorld.battleTwo.maxHp = n6;
+                GameWorld.battleTwo.soulDropCount = n7;
+                GraphicsUtil.debugLog("otherActor.npcDropSouls", new StringBuffer().append(GameWorld.battleTwo.soulDropCount).toString());
+                gameWorld.initEquipment(GameWorld.battleTwo);
+                gameWorld.loadMenu(GameWorld.battleTwo);
+                (GameWorld.battleThree = new Fighter(gameWorld, true)).visible = false;
+                GameWorld.battleThree.soulDropped = true;
+                GameWorld.battleThree.mode = 1;
+                GameWorld.battleThree.flags = new boolean[] { true, true, true, true };
+                GameWorld.battleThree.setFireHeld(true);
+                GameWorld.battleThree.setPositionAndFacing(689, 365, 3);
+                GameWorld.battleThree.weaponLevel = 0;
+                GameWorld.battleThree.mainSkills = new Sprite[0];
+                GameWorld.battleThree.subSkills = new Sprite[0];
+                GameWorld.battleThree.baseAttack = n5;
+                GameWorld.battleThree.totalAttack = n5;
+                gameWorld.initEquipment(GameWorld.battleThree);
+                gameWorld.loadMenu(GameWorld.battleThree);
+            }
+            this.loadSlides(s2);
+        }
+        final String string = new StringBuffer("@").append(s3).append("Start").toString();
+        final String string2 = new StringBuffer("@").append(s3).append("End").toString();
+        final String readResource;
+        if ((readResource = GraphicsUtil.readResource(s)) != null && !readResource.equals("")) {
+            final int phaseStart;
+            if ((phaseStart = readResource.indexOf("@phaseAllStart", 0)) == -1) {
+                return;
+            }
+            final int phaseLineEnd = readResource.indexOf("\r\n", phaseStart);
+            final String substring;
+            if ((substring = readResource.substring(phaseLineEnd + 1, readResource.indexOf("@phaseAllEnd", phaseLineEnd))) != null && !substring.equals("")) {
+                // the monster list of this phase lies between @<phase>Start and @<phase>End
+                final int index = substring.indexOf(string, 0);
+                final int index2 = substring.indexOf(string2, 0);
+                final String substring2 = substring.substring(index + string.length() + 1, index2);
+                final int index3;
+                if ((index3 = substring2.indexOf("@count", 0)) == -1) {
+                    return;
+                }
+                final int index4 = substring2.indexOf("=", index3);
+                int lineEnd = substring2.indexOf("\r\n", index4);
+                final int int1 = Integer.parseInt(substring2.substring(index4 + 1, lineEnd));
+                int level = 0;
+                switch (n) {
+                    case 1: {
+                        level = GameWorld.hero.level - Fighter.status + 5;
+                        break;
+                    }
+                    case 2: {
+                        level = GameWorld.hero.level - Fighter.status - 30;
+                        break;
+                    }
+                    case 3: {
+                        level = GameWorld.hero.level - Fighter.status - 20;
+                        break;
+                    }
+                    case 4: {
+                        level = GameWorld.hero.level - Fighter.status - 10;
+                        break;
+                    }
+                    case 5: {
+                        level = GameWorld.hero.level - Fighter.status;
+                        break;
+                    }
+                    case 6: {
+                        level = GameWorld.hero.level - Fighter.status + 5;
+                        break;
+                    }
+                    case 7: {
+                        level = GameWorld.hero.level - Fighter.status + 10;
+                        break;
+                    }
+                    default: {
+                        break;
+                    }
+                }
+                final int mobLevel;
+                GameWorld.pageOffset = mobLevel = level <= 0 ? 1 : level > 79 ? 79 : level;
+                this.monsters = new Enemy[int1];
+                for (int i = 0; i < this.monsters.length; ++i) {
+                    final int idPos = substring2.indexOf("=", substring2.indexOf("@id", substring2.indexOf("@mon|", lineEnd)));
+                    final int int2 = Integer.parseInt(substring2.substring(idPos + 1, substring2.indexOf("|", idPos)));
+                    final int mxPos = substring2.indexOf("=", substring2.indexOf("@mx", idPos));
+                    final int int3 = Integer.parseInt(substring2.substring(mxPos + 1, substring2.indexOf("|", mxPos)));
+                    final int myPos = substring2.indexOf("=", substring2.indexOf("@my", mxPos));
+                    final int int4 = Integer.parseInt(substring2.substring(myPos + 1, substring2.indexOf("|", myPos)));
+                    final int leftPos = substring2.indexOf("=", substring2.indexOf("@left", myPos));
+                    final int int5 = Integer.parseInt(substring2.substring(leftPos + 1, substring2.indexOf("|", leftPos)));
+                    final int rightPos = substring2.indexOf("=", substring2.indexOf("@right", leftPos));
+                    lineEnd = substring2.indexOf("\r\n", rightPos);
+                    final int int6 = Integer.parseInt(substring2.substring(rightPos + 1, lineEnd));
+                    this.monsters[i] = new Enemy(this, (byte)(int2 % 10));
+                    byte b;
+                    if (int2 < 10) {
+                        b = Enemy.frameMap[int2];
+                    }
+                    else {
+                        this.monsters[i].canAttack = true;
+                        b = Enemy.sequenceMap[int2 % 10];
+                    }
+                    EffectFactory.getInstance().attachAnimation(this.monsters[i], int2 % 10, Enemy.labels[int2 % 10]);
+                    this.monsters[i].spawn(int3, int4, int5, int6, 0, 0);
+                    final int n10 = Enemy.widthTable[mobLevel] * b / 10 << 1;
+                    final int n11 = Enemy.yOffsetTable[mobLevel] * b / 10;
+                    final int n12 = Enemy.heightTable[mobLevel] * b / 10;
+                    int n13;
+                    if (mobLevel < 20) {
+                        n13 = levelTier(mobLevel);
+                    }
+                    else {
+                        n13 = levelTier(mobLevel) * b / 10;
+                    }
+                    this.monsters[i].hp = n12;
+                    this.monsters[i].gold = n12;
+                    this.monsters[i].scoreValue = n11;
+                    this.monsters[i].bonusValue = n10;
+                    this.monsters[i].particleCount = n13;
+                }
+                System.gc();
+                return;
+            }
+            return;
+        }
+    }
+
+
+    // Reads the "@slideNStart ... @slideNEnd" block for the current sub stage and sets up one token per slide entry.
+    private void loadSlides(String sceneDir) {
+        String slideData;
+        if ((slideData = GraphicsUtil.readResource(new StringBuffer(String.valueOf(sceneDir)).append("/slide.sl").toString())).equals("")
+                || slideData == null) {
+            return;
+        }
+        Image slideImage = GraphicsUtil.loadImageIfNull((Image) null, "/map/6/slide.png");
+        String startTag = new StringBuffer("@slide").append(subStage).append("Start").toString();
+        String endTag = new StringBuffer("@slide").append(subStage).append("End").toString();
+        int startIndex;
+        if ((startIndex = slideData.indexOf(startTag, 0)) == -1) {
+            return;
+        }
+        int endIndex = slideData.indexOf(endTag, 0);
+        int countIndex;
+        String block = slideData.substring(startIndex + startTag.length() + 1, endIndex);
+        countIndex = block.indexOf("@count", 0);
+        int eqIndex = block.indexOf("=", countIndex);
+        int slideCount = Integer.parseInt(block.substring(eqIndex + 1, block.indexOf("\r\n", eqIndex)));
+        for (int i = 0; i < slideCount; i++) {
+            int xEq = block.indexOf("=", block.indexOf("@sx", block.indexOf("@slide|", eqIndex)));
+            int sx = Integer.parseInt(block.substring(xEq + 1, block.indexOf("|", xEq)));
+            int yEq = block.indexOf("=", block.indexOf("@sy", xEq));
+            int sy = Integer.parseInt(block.substring(yEq + 1, block.indexOf("|", yEq)));
+            int numEq = block.indexOf("=", block.indexOf("@sNum", yEq));
+            int sNum = Integer.parseInt(block.substring(numEq + 1, block.indexOf("|", numEq)));
+            int dirEq = block.indexOf("=", block.indexOf("@sDir", numEq));
+            int sDir = Integer.parseInt(block.substring(dirEq + 1, block.indexOf("|", dirEq)));
+            int numEq2 = block.indexOf("=", block.indexOf("@sNum", dirEq));
+            int sNum2 = Integer.parseInt(block.substring(numEq2 + 1, block.indexOf("|", numEq2)));
+            int dirEq2 = block.indexOf("=", block.indexOf("@sDir", numEq2));
+            int sDir2 = Integer.parseInt(block.substring(dirEq2 + 1, block.indexOf("|", dirEq2)));
+            int numEq3 = block.indexOf("=", block.indexOf("@sNum", dirEq2));
+            int sNum3 = Integer.parseInt(block.substring(numEq3 + 1, block.indexOf("|", numEq3)));
+            eqIndex = block.indexOf("=", block.indexOf("@sDir", numEq3));
+            int sDir3 = Integer.parseInt(block.substring(eqIndex + 1, block.indexOf("\r\n", eqIndex)));
+            obtainToken((byte) 0).configure(slideImage, sx, sy, sNum, sDir, sNum2,
+                    sDir2, sNum3, sDir3);
+        }
+    }
+
+
+    public final Sprite2 addPane(int kind) {
+        Sprite2[] tmp = decorations;
+        decorations = new Sprite2[tmp.length + 1];
+        System.arraycopy(tmp, 0, decorations, 0, tmp.length);
+        decorations[tmp.length] = new Sprite2((byte) kind);
+        return decorations[tmp.length];
+    }
+
+
+    public final Spawner addPoint(int x, int y) {
+        Spawner[] tmp = this.spawners;
+        this.spawners = new Spawner[tmp.length + 1];
+        System.arraycopy(tmp, 0, this.spawners, 0, tmp.length);
+        this.spawners[tmp.length] = new Spawner(x, y);
+        return this.spawners[tmp.length];
+    }
+
+
+    public final TreasureBox addMarker(int x, int y) {
+        TreasureBox[] tmp = this.treasures;
+        this.treasures = new TreasureBox[tmp.length + 1];
+        System.arraycopy(tmp, 0, this.treasures, 0, tmp.length);
+        this.treasures[tmp.length] = new TreasureBox(x, y);
+        return this.treasures[tmp.length];
+    }
+
+
+    // Reuses an inactive effect of the given kind, otherwise grows the pool by one.
+    public final Effect findOrAddCell(byte kind) {
+        for (int i = this.effects.length - 1; i >= 0; --i) {
+            if (!this.effects[i].active && this.effects[i].kind == kind) {
+                return this.effects[i];
+            }
+        }
+
+        this.tempArray = this.effects;
+        this.effects = new Effect[this.tempArray.length + 1];
+        System.arraycopy(this.tempArray, 0, this.effects, 0, this.tempArray.length);
+        this.effects[this.tempArray.length] = new Effect(kind);
+        return this.effects[this.tempArray.length];
+    }
+
+
+    private void clearCells() {
+        if (this.effects != null && this.effects.length > 0) {
+            for (int i = 0; i < this.effects.length; ++i) {
+                AniData.clear((AniData) null);
+            }
+
+            this.effects = null;
+            this.effects = new Effect[0];
+            System.gc();
+        }
+    }
+
+
+    private OscillatingSprite obtainToken(byte type) {
+        for (int i = bullets.length - 1; i >= 0; --i) {
+            if (!bullets[i].active && bullets[i].type == 0) {
+                return bullets[i];
+            }
+        }
+
+        tempArray = bullets;
+        bullets = new OscillatingSprite[tempArray.length + 1];
+        System.arraycopy(tempArray, 0, bullets, 0, tempArray.length);
+        bullets[tempArray.length] = new OscillatingSprite((byte) 0);
+        return bullets[tempArray.length];
+    }
+
+
+    private Ghost getOrAddLayer(int layer, int x, int y, int z) {
+        if (activeSprites == null) {
+            activeSprites = new Vector<>();
+        }
+
+        for (int i = 0; i < activeSprites.size(); i++) {
+            Ghost ghost;
+            if ((ghost = (Ghost) activeSprites.elementAt(i)).kind == layer) {
+                return ghost;
+            }
+        }
+
+        Ghost ghost = new Ghost(this, layer, x, y, z);
+        activeSprites.addElement(ghost);
+        return (Ghost) activeSprites.elementAt(activeSprites.size() - 1);
+    }
+
+
+    private Ghost findLayer(int layer) {
+        if (activeSprites == null) {
+            return null;
+        }
+
+        for (int i = 0; i < activeSprites.size(); i++) {
+            Ghost ghost;
+            if ((ghost = (Ghost) activeSprites.elementAt(i)).kind == layer) {
+                return ghost;
+            }
+        }
+
+        return null;
+    }
+
+
+    private boolean removeLayer(int layer) {
+        if (activeSprites == null) {
+            return true;
+        }
+
+        for (int i = 0; i < activeSprites.size(); i++) {
+            Ghost ghost;
+            if ((ghost = (Ghost) activeSprites.elementAt(i)).kind == layer) {
+                activeSprites.removeElementAt(i);
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+
+    private void setupText(String text) {
+        talkActive = true;
+        boxHeight = 24;
+        boxTargetHeight = 10 + Screen.font.getHeight() << 1;
+        textLines = GraphicsUtil.wrapText(text, Screen.font, Screen.width - 20);
+        headHeight = Screen.font.getHeight() * 3 + 14;
+        lineCursor = 0;
+        if (textLines.length > 2) {
+            talkVisibleCount = 2;
+        } else {
+            talkVisibleCount = textLines.length;
+        }
+    }
+
+
+    private void drawText(Graphics graphics) {
+        drawFrame(graphics, 0, Screen.height - boxHeight, Screen.width, boxHeight);
+        if (boxHeight < boxTargetHeight) {
+            boxHeight += 8;
+            if (boxHeight > boxTargetHeight) {
+                boxHeight = boxTargetHeight;
+            }
+        } else {
+            if (Screen.isKeyPressed(2, false, false)) {
+                if (lineCursor < textLines.length - talkVisibleCount) {
+                    lineCursor++;
+                } else {
+                    lineCursor = textLines.length - talkVisibleCount;
+                }
+            } else if (Screen.isKeyPressed(1, false, false)) {
+                lineCursor--;
+                if (lineCursor < 0) {
+                    lineCursor = 0;
+                }
+            }
+            graphics.setColor(16295936);
+            graphics.setColor(16295936);
+            for (int i = 0; i < talkVisibleCount; i++) {
+                int line = lineCursor + i;
+                graphics.drawString(textLines[line], 10, Screen.height - boxTargetHeight + 10 + i * Screen.font.getHeight(), 0);
+            }
+        }
+    }
+
+
+    private static void drawFrame(Graphics graphics, int x, int y, int width, int height) {
+        if (width < 0 || height < 0) {
+            return;
+        }
+        GraphicsUtil.resetClip(graphics);
+        int color = graphics.getColor();
+        graphics.setColor(1184274);
+        if (flickerPeriod == EVENT03) {
+            GraphicsUtil.fillRectWithColor(graphics, 0, x, y, width, height);
+        } else {
+            GraphicsUtil.tileFill(graphics, bannerImage, x, y, width, height);
+        }
+        if (height < edgeImage.getHeight()) {
+            return;
+        }
+        if (width < edgeImage.getWidth() << 1) {
+            return;
+        }
+        int hCount = (width - (edgeImage.getWidth() << 1)) / fillImage.getWidth();
+        int hRest = (width - (edgeImage.getWidth() << 1)) % fillImage.getWidth();
+        int vCount = (height - (edgeImage.getHeight() << 1)) / fillImage.getWidth();
+        int vRest = (height - (edgeImage.getHeight() << 1)) % fillImage.getWidth();
+        int left = x;
+        int top = y;
+        int innerX = x + edgeImage.getWidth();
+        int h;
+        for (h = 0; h < hCount; h++) {
+            GraphicsUtil.drawRegionSafe(graphics, fillImage, 0, 0, fillImage.getWidth(), fillImage.getHeight(), 0, innerX + h * fillImage.getWidth(), y, 0);
+            GraphicsUtil.drawRegionSafe(graphics, fillImage, 0, 0, fillImage.getWidth(), fillImage.getHeight(), 3, innerX + h * fillImage.getWidth(),
+                    y + height - fillImage.getHeight(), 0);
+        }
+        if (hRest > 0) {
+            GraphicsUtil.drawRegionSafe(graphics, fillImage, 0, 0, hRest, fillImage.getHeight(), 0, innerX + h * fillImage.getWidth(), y, 0);
+            GraphicsUtil.drawRegionSafe(graphics, fillImage, 0, 0, hRest, fillImage.getHeight(), 3, innerX + h * fillImage.getWidth(), y + height - fillImage.getHeight(), 0);
+        }
+        int leftEdge = left;
+        int innerY = y + edgeImage.getHeight();
+        int v;
+        for (v = 0; v < vCount; v++) {
+            GraphicsUtil.drawRegionSafe(graphics, fillImage, 0, 0, fillImage.getWidth(), fillImage.getHeight(), 6, leftEdge, innerY + v * fillImage.getWidth(), 0);
+            GraphicsUtil.drawRegionSafe(graphics, fillImage, 0, 0, fillImage.getWidth(), fillImage.getHeight(), 5, leftEdge + width - fillImage.getHeight(),
+                    innerY + v * fillImage.getWidth(), 0);
+        }
+        if (vRest > 0) {
+            GraphicsUtil.drawRegionSafe(graphics, fillImage, 0, 0, vRest, fillImage.getHeight(), 6, leftEdge, innerY + v * fillImage.getWidth(), 0);
+            GraphicsUtil.drawRegionSafe(graphics, fillImage, 0, 0, vRest, fillImage.getHeight(), 5, leftEdge + width - fillImage.getHeight(), innerY + v * fillImage.getWidth(), 0);
+        }
+        int topEdge = top;
+        GraphicsUtil.drawRegionSafe(graphics, edgeImage, 0, 0, edgeImage.getWidth(), edgeImage.getHeight(), 0, leftEdge, topEdge, 0);
+        GraphicsUtil.drawRegionSafe(graphics, edgeImage, 0, 0, edgeImage.getWidth(), edgeImage.getHeight(), 2, leftEdge + width - edgeImage.getWidth(), topEdge, 0);
+        GraphicsUtil.drawRegionSafe(graphics, edgeImage, 0, 0, edgeImage.getWidth(), edgeImage.getHeight(), 1, leftEdge, topEdge + height - edgeImage.getHeight(), 0);
+        GraphicsUtil.drawRegionSafe(graphics, edgeImage, 0, 0, edgeImage.getWidth(), edgeImage.getHeight(), 3, leftEdge + width - edgeImage.getWidth(),
+                topEdge + height - edgeImage.getHeight(), 0);
+        graphics.setColor(color);
+    }
+
+
+    public final Sprite obtainFirstToken(byte type, Fighter hero) {
+        for (int i = hero.mainSkills.length - 1; i >= 0; i--) {
+            if (!hero.mainSkills[i].alive && hero.mainSkills[i].type == type) {
+                hero.mainSkills[i].alive = true;
+                return hero.mainSkills[i];
+            }
+        }
+
+        tempArray = hero.mainSkills;
+        hero.mainSkills = new Sprite[tempArray.length + 1];
+        System.arraycopy(tempArray, 0, hero.mainSkills, 0, tempArray.length);
+        hero.mainSkills[tempArray.length] = new Sprite(type);
+        return hero.mainSkills[tempArray.length];
+    }
+
+
+    public final Sprite obtainSecondToken(byte type, Fighter hero) {
+        for (int i = hero.subSkills.length - 1; i >= 0; i--) {
+            if (!hero.subSkills[i].alive && hero.subSkills[i].type == type) {
+                hero.subSkills[i].alive = true;
+                return hero.subSkills[i];
+            }
+        }
+
+        tempArray = hero.subSkills;
+        hero.subSkills = new Sprite[tempArray.length + 1];
+        System.arraycopy(tempArray, 0, hero.subSkills, 0, tempArray.length);
+        hero.subSkills[tempArray.length] = new Sprite(type);
+        System.out.println(new StringBuffer("right_Big_Skills.length ======== ").append(hero.subSkills.length).toString());
+        return hero.subSkills[tempArray.length];
+    }
+
+
+    public final void release() {
+        this.map = null;
+        this.hero = null;
+        this.attackPos = null;
+        this.cacheB = null;
+        this.cacheC = null;
+        this.tempArray = null;
+        this.instance = null;
+        System.gc();
+    }
+
+
+    private static void drawLoadBar(Graphics graphics) {
+        GraphicsUtil.resetClip(graphics);
+        GraphicsUtil.fillScreen(graphics, 0);
+        graphics.setColor(16777215);
+        graphics.drawRect(10, Screen.height - 20, Screen.width - 20, 8);
+        graphics.fillRect(12, Screen.height - 18, Screen.width - 23, 5);
+        graphics.setColor(16711680);
+        graphics.fillRect(12, Screen.height - 18, (Screen.width - 23) * loadProgress / loadLength, 5);
+        graphics.setColor(16777215);
+        if (loadText != null) {
+            int y = Screen.height / 2 - loadText.length * Screen.lineHeight / 2;
+            for (int i = 0; i < loadText.length; i++) {
+                graphics.drawString(loadText[i], (Screen.width - Screen.font.stringWidth(loadText[i])) / 2, y, 0);
+                y += Screen.lineHeight;
+            }
+        }
+    }
+
+
+    public static void advanceLoad(int amount, boolean isLast) {
+        if (state != LOADING) {
+            loadLength = 100;
+            loadProgress = 0;
+            state = LOADING;
+            if (labels != null) {
+                String text;
+                loadText = GraphicsUtil.wrapText(text = labels[GraphicsUtil.randomBelow(labels.length)], Screen.font, Screen.width - 10);
+            }
+            Screen.repaintNow();
+        }
+        loadProgress += amount;
+        GraphicsUtil.debugLog("loadBarIndex", new StringBuffer("loadBarIndex").append(loadProgress).toString());
+        GraphicsUtil.debugLog("isLast", new StringBuffer("isLast").append(isLast).toString());
+        GraphicsUtil.debugLog("loadBarLength", new StringBuffer("loadBarLength").append(loadLength).toString());
+        if (isLast) {
+            while (loadProgress < loadLength) {
+                if (++loadProgress > loadLength) {
+                    loadProgress = loadLength;
+                }
+                Screen.repaintNow();
+            }
+        } else {
+            if (loadProgress > loadLength) {
+                loadProgress = loadLength;
+            }
+            Screen.repaintNow();
+        }
+    }
+
+
+    // ==================== Update ====================
+
+    private void updateGame() {
+        if (levelEnding) {
+            // Wait and then show end screen
+            if (System.currentTimeMillis() - lastTime >= 2500L) {
+                // Cleanup scene
+                if (stage2 == 6 && subStage == 8) {
+                    battleTwo.visible = false;
+                    battleThree.visible = false;
+                } else {
+                    currentActor.active = false;
+                    currentActor.visible = false;
+                    currentActor.attacking = false;
+                    if (currentActor.leftHand != null) {
+                        currentActor.leftHand.active = false;
+                    }
+                    if (currentActor.rightHand != null) {
+                        currentActor.rightHand.active = false;
+                    }
+                    activeSprites.removeElement(currentActor);
+                }
+                levelEnding = false;
+                Screen.frameMs = 80;
+                resultShown = true;
+                resultPending = true;
+
+                long elapsed = (System.currentTimeMillis() - levelStartTime) / 1000L;
+                countdownValues[0] = (short)(elapsed / 3600L);
+                countdownValues[1] = (short)((elapsed % 3600L) / 60L);
+                countdownValues[2] = (short)((elapsed % 3600L) % 60L);
+
+                int totalSouls = hero.soulCount;
+                GraphicsUtil.debugLog("totalSouls", new StringBuffer().append(totalSouls).toString());
+
+                // Extract soul digits
+                Vector tmp = new Vector();
+                while (totalSouls != 0) {
+                    byte digit = (byte)(totalSouls % 10);
+                    tmp.addElement(new Byte(digit));
+                    totalSouls /= 10;
+                }
+                if (tmp.size() <= 0) {
+                    tmp.addElement(new Byte((byte)0));
+                }
+                row1Values = new byte[tmp.size()];
+                for (int i = tmp.size() - 1; i >= 0; i--) {
+                    row1Values[tmp.size() - 1 - i] = ((Byte)tmp.elementAt(i)).byteValue();
+                }
+
+                row1Active = new boolean[tmp.size()];
+                for (byte i = 0; i < row1Active.length; i++) {
+                    row1Active[i] = true;
+                }
+                tmp.removeAllElements();
+
+                // Extract death count digits
+                int deathVal = hero.totalDamage;
+                while (deathVal != 0) {
+                    byte digit = (byte)(deathVal % 10);
+                    tmp.addElement(new Byte(digit));
+                    deathVal /= 10;
+                }
+                if (tmp.size() <= 0) {
+                    tmp.addElement(new Byte((byte)0));
+                }
+                deathDigits = new byte[tmp.size()];
+                for (int i = tmp.size() - 1; i >= 0; i--) {
+                    deathDigits[tmp.size() - 1 - i] = ((Byte)tmp.elementAt(i)).byteValue();
+                }
+                deathDigitsShown = new boolean[tmp.size()];
+                tmp.removeAllElements();
+                for (byte i = 0; i < deathDigitsShown.length; i++) {
+                    deathDigitsShown[i] = true;
+                }
+
+                // Calculate grade
+                int levelPoints = hero.soulCount;
+                int timePenalty = (int)((System.currentTimeMillis() - levelStartTime) / 1000L);
+                int expPenalty = hero.totalDamage;
+                bonusAwarded = 0;
+                if (levelPoints >= ((timePenalty + expPenalty) / 10 * 9)) {
+                    grade = 0;
+                    bonusAwarded = 1;
+                } else if (levelPoints >= (((timePenalty + expPenalty) / 10) << 3)
+                        && levelPoints < ((timePenalty + expPenalty) / 10 * 9)) {
+                    grade = 1;
+                } else if (levelPoints >= ((timePenalty + expPenalty) / 10 * 6)
+                        && levelPoints < (((timePenalty + expPenalty) / 10) << 3)) {
+                    grade = 2;
+                } else if (levelPoints < ((timePenalty + expPenalty) / 10 * 6)) {
+                    grade = 3;
+                }
+
+                // Award bonus points
+                short[] bonusPoints = { 3000, 1000, 500, 10 };
+                hero.soulScore += bonusPoints[grade];
+                hero.bonusCount += bonusAwarded;
+
+                // Extract bonus digits
+                while (bonusPoints[grade] != 0) {
+                    byte digit = (byte)(bonusPoints[grade] % 10);
+                    tmp.addElement(new Byte(digit));
+                    bonusPoints[grade] /= 10;
+                }
+                bonusDigits = new byte[tmp.size()];
+                for (int i = tmp.size() - 1; i >= 0; i--) {
+                    bonusDigits[tmp.size() - 1 - i] = ((Byte)tmp.elementAt(i)).byteValue();
+                }
+            }
+        } else {
+            if (hero.canRevive()) {
+                if (!Screen.isKeyPressed(32, false, false) && Screen.isKeyPressed(64, false, false)) {
+                    pendingRemovals.removeAllElements();
+                    hero.respawn();
+                    SaveManager.getInstance().saveGame(hero);
+                    returnToMap();
+                }
+                return;
+            }
+            if (resultShown) {
+                // In result screen
+                if (Screen.isKeyPressed(16, true, false)) {
+                    resultShown = false;
+                    resultPending = false;
+                    if (Ghost.effects == null) {
+                        SaveManager.getInstance().saveGame(hero);
+                        bossActive = false;
+                        returnToMap();
+                        return;
+                    }
+                    // Play end event
+                    if (Ghost.effects != null) {
+                        eventType = 4;
+                        eventQueue = Ghost.effects;
+                        bossNumber = ((Integer)Ghost.effects.elementAt(0)).intValue();
+                        eventIndex = 1;
+                        currentEvents = nextEventGroup();
+                        if (currentEvents != null) {
+                            processEvents(currentEvents);
+                        }
+                    }
+                }
+                return;
+            }
+        }
+
+        // Update effects
+        for (int i = effects.length - 1; i >= 0; i--) {
+            effects[i].update();
+        }
+
+        // Pause after attack
+        if (soundOn > 0) {
+            soundOn--;
+            return;
+        }
+
+        updateEnemies();
+        updateBattle();
+        checkHits();
+        resetAnimations();
+        hero.update();
+
+        // Full-screen animation
+        if (animating) {
+            if (animFrame < AniData.getFrameCount(Effect.specialFrames, 0) - 1) {
+                animFrame++;
+            } else {
+                animFrame = 0;
+                animating = false;
+                Screen.inputLocked = false;
+                release(entity);
+                advanceEvents();
+            }
+        }
+
+        if (!dirty) {
+            if (state == 7) {
+                // Scroll towards a scripted focus point
+                if (focusX != -1) {
+                    cameraTargetX = focusX - Screen.width / 2;
+                }
+                if (focusY != -1) {
+                    cameraTargetY = focusY - (Screen.height / 3 << 1);
+                }
+                if (cameraTargetX < 0) {
+                    cameraTargetX = 0;
+                }
+                if (cameraTargetY < 0) {
+                    cameraTargetY = 0;
+                }
+                if (cameraTargetX > map.mapWidth - gridSize) {
+                    cameraTargetX = map.mapWidth - gridSize;
+                }
+                if (cameraTargetY > map.mapHeight - viewHeight) {
+                    cameraTargetY = map.mapHeight - viewHeight;
+                }
+                if (Math.abs(cameraTargetX - cameraX) < 3) {
+                    cameraX = cameraTargetX;
+                }
+                if (Math.abs(cameraTargetY - cameraY) < 3) {
+                    cameraY = cameraTargetY;
+                }
+                if (cameraX != cameraTargetX) {
+                    int step;
+                    if (Math.abs(cameraTargetX - cameraX) > 30) {
+                        step = Fighter.moveSpeed;
+                    } else if (Math.abs(cameraTargetX - cameraX) > 15) {
+                        step = 4;
+                    } else if (Math.abs(cameraTargetX - cameraX) > 4) {
+                        step = 2;
+                    } else {
+                        step = 1;
+                    }
+                    if (cameraTargetX - cameraX > 0) {
+                        cameraX += step;
+                    } else {
+                        cameraX -= step;
+                    }
+                }
+                if (cameraY != cameraTargetY) {
+                    int step;
+                    if (Math.abs(cameraTargetY - cameraY) > 10) {
+                        step = 8;
+                    } else if (Math.abs(cameraTargetY - cameraY) > 4) {
+                        step = 3;
+                    } else {
+                        step = 1;
+                    }
+                    if (cameraTargetY - cameraY > 0) {
+                        cameraY += step;
+                    } else {
+                        cameraY -= step;
+                    }
+                }
+                if (cameraX < 0) {
+                    cameraX = 0;
+                } else if (cameraX + gridSize > map.mapWidth) {
+                    cameraX = map.mapWidth - gridSize;
+                }
+                if (cameraY < 0) {
+                    cameraY = 0;
+                } else if (cameraY + viewHeight > map.mapHeight) {
+                    cameraY = map.mapHeight - viewHeight;
+                }
+                if ((cameraX == cameraTargetX || cameraX == 0 || cameraX == map.mapWidth - gridSize)
+                        && (cameraY == cameraTargetY || cameraY == 0 || cameraY == map.mapHeight - viewHeight)) {
+                    Screen.inputLocked = false;
+                    release(entity);
+                    advanceEvents();
+                }
+            } else if (state == 1 || state == 8) {
+                // Follow the hero
+                cameraTargetX = hero.posX - (hero.isFacingLeft() ? 2 * Screen.width / 3 : Screen.width / 3);
+                cameraTargetY = hero.posY - (Screen.height / 3 << 1);
+                if (cameraLocked && hero.posX >= actionCode && cameraTargetX < actionCode) {
+                    cameraTargetX = actionCode;
+                }
+                if (cameraTargetX < 0) {
+                    cameraTargetX = 0;
+                }
+                if (cameraTargetY < 0) {
+                    cameraTargetY = 0;
+                }
+                if (cameraTargetX > map.mapWidth - gridSize) {
+                    cameraTargetX = map.mapWidth - gridSize;
+                }
+                if (cameraTargetY > map.mapHeight - viewHeight) {
+                    cameraTargetY = map.mapHeight - viewHeight;
+                }
+                if (Math.abs(cameraTargetX - cameraX) < 3) {
+                    cameraX = cameraTargetX;
+                }
+                if (Math.abs(cameraTargetY - cameraY) < 3) {
+                    cameraY = cameraTargetY;
+                }
+                if (cameraX != cameraTargetX) {
+                    int step;
+                    if (Math.abs(cameraTargetX - cameraX) > 30) {
+                        step = Fighter.moveSpeed;
+                    } else if (Math.abs(cameraTargetX - cameraX) > 15) {
+                        step = 4;
+                    } else if (Math.abs(cameraTargetX - cameraX) > 4) {
+                        step = 2;
+                    } else {
+                        step = 1;
+                    }
+                    if (cameraTargetX - cameraX > 0) {
+                        cameraX += step;
+                    } else {
+                        cameraX -= step;
+                    }
+                }
+                if (cameraY != cameraTargetY) {
+                    int step;
+                    if (Math.abs(cameraTargetY - cameraY) > 10) {
+                        step = 8;
+                    } else if (Math.abs(cameraTargetY - cameraY) > 4) {
+                        step = 3;
+                    } else {
+                        step = 1;
+                    }
+                    if (cameraTargetY - cameraY > 0) {
+                        cameraY += step;
+                    } else {
+                        cameraY -= step;
+                    }
+                }
+                if (cameraX < 0) {
+                    cameraX = 0;
+                } else if (cameraX + gridSize > map.mapWidth) {
+                    cameraX = map.mapWidth - gridSize;
+                }
+                if (cameraY < 0) {
+                    cameraY = 0;
+                } else if (cameraY + viewHeight > map.mapHeight) {
+                    cameraY = map.mapHeight - viewHeight;
+                }
+                if (Spawner.pendingBonus && cameraX == cameraTargetX && cameraY == cameraTargetY) {
+                    Spawner.pendingBonus = false;
+                    Screen.inputLocked = false;
+                }
+                if (state == 8
+                        && (cameraX <= 0 || cameraX == map.mapWidth - gridSize || cameraX == cameraTargetX)
+                        && (cameraY <= 0 || cameraY == map.mapHeight - viewHeight || cameraY == cameraTargetY)) {
+                    Screen.inputLocked = false;
+                    release(entity);
+                    advanceEvents();
+                }
+            }
+        }
+
+        map.updateCamera();
+
+        updateNpcs();
+        updateActors();
+        updateListeners();
+        checkStartEvent();
+        handleBattleInput();
+
+        // Scene sprite animation
+        if (animRunning) {
+            if (animStep < AniData.getFrameCount(animFile, 0) - 1) {
+                animStep++;
+            } else {
+                animStep = 0;
+                AniData.clear(animFile);
+                animFile = null;
+                animRunning = false;
+                release(entity);
+                advanceEvents();
+            }
+        }
+
+        // Sprite moving towards its target
+        if (spriteMoving) {
+            if (spriteFrame < AniData.getFrameCount(movingSprite, 0) - 1) {
+                spriteFrame++;
+            } else {
+                spriteFrame = 0;
+            }
+            if (spriteX != spriteTargetX) {
+                if (spriteX < spriteTargetX) {
+                    spriteX += spriteSpeed;
+                    if (spriteX > spriteTargetX) {
+                        spriteX = spriteTargetX;
+                    }
+                } else {
+                    spriteX -= spriteSpeed;
+                    if (spriteX < spriteTargetX) {
+                        spriteX = spriteTargetX;
+                    }
+                }
+            }
+            if (spriteY != spriteTargetY) {
+                if (spriteY < spriteTargetY) {
+                    spriteY += spriteSpeed;
+                    if (spriteY > spriteTargetY) {
+                        spriteY = spriteTargetY;
+                    }
+                } else {
+                    spriteY -= spriteSpeed;
+                    if (spriteY < spriteTargetY) {
+                        spriteY = spriteTargetY;
+                    }
+                }
+            }
+            if (spriteX == spriteTargetX && spriteY == spriteTargetY) {
+                spriteMoving = false;
+                AniData.clear(movingSprite);
+                movingSprite = null;
+                release(entity);
+                advanceEvents();
+            }
+        }
+
+        // Companion updates
+        if (battleTwo != null) {
+            battleTwo.update();
+            if (bossActive) {
+                updateActorAi(battleTwo);
+            }
+        }
+        if (battleThree != null) {
+            battleThree.update();
+            if (bossActive && battleThree.visible) {
+                updateActorAi(battleThree);
+            }
+        }
+
+        updateSprites();
+
+        // Screen transition effect
+        ScreenTransition.update();
+    }
+
+
+    private void updateEnemies() {
+        for (int i = decorations.length - 1; i >= 0; i--) {
+            decorations[i].advanceFrame();
+        }
+    }
+
+
+    private void updateNpcs() {
+        for (int i = 0; i < actors2.length; i++) {
+            if (actors2[i] != null) {
+                actors2[i].update();
+            }
+        }
+    }
+
+
+    /**
+     * Horizontal distance between two actors; 0 when they overlap.
+     */
+    private static int horizontalGap(Fighter first, Fighter second) {
+        int firstLeft = first.getBoxSpan()[0];
+        int firstRight = first.getBoxSpan()[1];
+        int secondLeft = second.getBoxSpan()[0];
+        int secondRight = second.getBoxSpan()[1];
+        int gap;
+        if (firstLeft > secondRight) {
+            gap = firstLeft - secondRight;
+        } else if (firstRight < secondLeft) {
+            gap = secondLeft - firstRight;
+        } else {
+            gap = 0;
+        }
+        return gap;
+    }
+
+
+    /**
+     * Side of {@code first} on which {@code second} stands: 0 right, 1 left, 2 level with it.
+     */
+    private static byte sideOf(Fighter first, Fighter second) {
+        int firstLeft = first.getBoxSpan()[0];
+        int firstRight = first.getBoxSpan()[1];
+        int secondLeft = second.getBoxSpan()[0];
+        int secondRight = second.getBoxSpan()[1];
+        int side;
+        if (secondLeft > firstRight) {
+            side = 0;
+        } else if (secondRight < firstLeft) {
+            side = 1;
+        } else {
+            int firstCenter = first.getBodyRect().x + first.getBodyRect().width / 2;
+            int secondCenter = second.getBodyRect().x + second.getBodyRect().width / 2;
+            if (firstCenter < secondCenter - 5) {
+                side = 0;
+            } else if (firstCenter > secondCenter + 5) {
+                side = 1;
+            } else {
+                side = 2;
+            }
+        }
+        return (byte) side;
+    }
+
+
+    private void updateActorAi(Fighter actor) {
+        if (!actor.visible) {
+            return;
+        }
+        int behavior = 0;
+        if (actor.action != 29) {
+            if (actor.action > 12) {
+                if (actor.weaponType == 1) {
+                    behavior = actor.action - 5;
+                } else if (actor.weaponType == 2) {
+                    behavior = actor.action - 10;
+                } else if (actor.weaponType == 3) {
+                    behavior = actor.action - 15;
+                }
+            } else {
+                behavior = actor.action;
+            }
+        } else {
+            behavior = 29;
+        }
+        // The actor's projectiles hitting the hero
+        byte index = 0;
+        while (index < actor.mainSkills.length) {
+            if (!actor.mainSkills[index].alive || !hero.isIdle()
+                    || !GraphicsUtil.rectsOverlap(actor.mainSkills[index].getBounds(), hero.getBodyRect())) {
+                index++;
+                continue;
+            }
+            GraphicsUtil.horizontalGap(actor.getBodyRect(), actor.mainSkills[index].getBounds());
+            int damage = actor.totalAttack + GraphicsUtil.randomMod(20);
+            hero.dodge(0);
+            hero.takeDamage(damage);
+            break;
+        }
+        switch (behavior) {
+            case 0:
+                if (actor.mode == 0) {
+                    if (attackCooldown > 0) {
+                        attackCooldown--;
+                        if (attackCooldown == 5) {
+                            actor.castFrontSkill();
+                        }
+                        return;
+                    }
+                    if (actor.hit <= 4) {
+                        if (horizontalGap(hero, actor) >= 40) {
+                            switch (sideOf(hero, actor)) {
+                                case 0:
+                                    actor.turnRightIdle();
+                                    break;
+                                case 1:
+                                    actor.turnLeftIdle();
+                                    break;
+                                default:
+                                    break;
+                            }
+                        } else {
+                            switch (sideOf(hero, actor)) {
+                                case 0:
+                                    actor.faceRight();
+                                    break;
+                                case 1:
+                                    actor.faceLeft();
+                                    break;
+                                default:
+                                    break;
+                            }
+                            if (hero.posY == actor.posY) {
+                                if (actor.hit < 4) {
+                                    actor.hit++;
+                                    actor.startChargedAttack(4, false);
+                                } else if (actor.hit == 4) {
+                                    actor.lastTime = System.currentTimeMillis();
+                                    actor.action = 29;
+                                    actor.frame = 0;
+                                    // Below half health the second companion joins
+                                    if (actor.hp <= actor.maxHp / 2) {
+                                        battleThree.visible = true;
+                                        battleThree.lastTime = 0L;
+                                        battleThree.hit = 0;
+                                        battleThree.setPositionAndFacing(battleTwo.isFacingLeft()
+                                                ? battleTwo.posX + hero.getBodyRect().width
+                                                : battleTwo.posX - hero.getBodyRect().width,
+                                                275, hero.isFacingLeft() ? 3 : 4);
+                                        battleThree.setActionFrame(0, battleThree.action);
+                                    }
+                                    actor.hit++;
+                                }
+                            }
+                        }
+                        chaseHeroVertically(actor);
+                    }
+                    break;
+                }
+                if (actor.mode == 1) {
+                    if (horizontalGap(hero, actor) >= 40) {
+                        switch (sideOf(hero, actor)) {
+                            case 0:
+                                actor.turnRightIdle();
+                                break;
+                            case 1:
+                                actor.turnLeftIdle();
+                                break;
+                            default:
+                                break;
+                        }
+                    } else {
+                        switch (sideOf(hero, actor)) {
+                            case 0:
+                                actor.faceRight();
+                                break;
+                            case 1:
+                                actor.faceLeft();
+                                break;
+                            default:
+                                break;
+                        }
+                        if (hero.posY == actor.posY) {
+                            actor.startChargedAttack(4, true);
+                            if (!actor.soulDropped) {
+                                actor.hit++;
+                                if (actor.hit >= 4) {
+                                    actor.mode = 0;
+                                    actor.hit = 0;
+                                }
+                            } else {
+                                actor.hit++;
+                                if (actor.hit >= 5) {
+                                    actor.visible = false;
+                                    actor.hit = 0;
+                                }
+                            }
+                        }
+                    }
+                    chaseHeroVertically(actor);
+                }
+                break;
+            case 1:
+                {
+                    if (actor.soulDropped) {
+                        actor.moveHorizontal(Fighter.moveSpeed - 2);
+                    } else {
+                        actor.moveHorizontal(Fighter.moveSpeed);
+                    }
+                    if (actor.frame < AniData.getFrameCount(Fighter.zhongkuiAnim, actor.action) - 1) {
+                        actor.frame++;
+                    } else {
+                        actor.frame = 0;
+                    }
+                    if (horizontalGap(hero, actor) >= 40) {
+                        switch (sideOf(hero, actor)) {
+                            case 0:
+                                if (!actor.isFacingLeft()) {
+                                    actor.turnRightIdle();
+                                }
+                                break;
+                            case 1:
+                                if (actor.isFacingLeft()) {
+                                    actor.turnLeftIdle();
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                        break;
+                    }
+                    actor.action = 0;
+                    actor.frame = 0;
+                    break;
+                }
+            case 8:
+            case 9:
+            case 10:
+            case 11:
+                {
+                    int direction;
+                    if (hero.isIdle() && GraphicsUtil.rectsOverlap(actor.getWeaponRect(), hero.getBodyRect())
+                            && (direction = GraphicsUtil.overlapDepth(hero.getBodyRect(), actor.getWeaponRect())) != 0) {
+                        hero.dodge(direction);
+                        hero.takeDamage(actor.totalAttack);
+                        actor.registerHit(false, hero.getBodyRect().getCenterX(), hero.getBodyRect().getCenterY());
+                    }
+                    break;
+                }
+            case 29:
+                // Resting after the attack series
+                if (actor.hit > 4 && (System.currentTimeMillis() - actor.lastTime) / 1000L > 8L) {
+                    actor.mode = 0;
+                    if (actor.mode == 0) {
+                        actor.action = 0;
+                        actor.frame = 0;
+                        nextWeapon(actor);
+                        attackCooldown = 10;
+                    }
+                    actor.lastTime = 0L;
+                    actor.hit = 0;
+                }
+                break;
+            default:
+                break;
+        }
+        if (!actor.soulDropped) {
+            // The hero's attacks hitting the actor
+            byte attackIndex = 0;
+            while (attackIndex < hero.mainSkills.length) {
+                if (!hero.mainSkills[attackIndex].alive
+                        || !GraphicsUtil.rectsOverlap(hero.mainSkills[attackIndex].getBounds(), actor.getBodyRect())) {
+                    attackIndex++;
+                    continue;
+                }
+                if (hero.mainSkills[attackIndex].action == 2) {
+                    hero.mainSkills[attackIndex].setSequence(2);
+                }
+                GraphicsUtil.horizontalGap(hero.getBodyRect(), hero.mainSkills[attackIndex].getBounds());
+                actor.hitWithEffect(0, hero.getSkillDamage(hero.weaponType, true) + GraphicsUtil.randomMod(5), false);
+                break;
+            }
+            byte skillIndex = 0;
+            while (skillIndex < hero.subSkills.length) {
+                if (!hero.subSkills[skillIndex].alive
+                        || !GraphicsUtil.rectsOverlap(hero.subSkills[skillIndex].getBounds(), actor.getBodyRect())) {
+                    skillIndex++;
+                    continue;
+                }
+                if (hero.subSkills[skillIndex].action == 2) {
+                    hero.subSkills[skillIndex].setSequence(2);
+                }
+                actor.hitWithEffect(0, hero.getSkillDamage(hero.weaponType, false) + GraphicsUtil.randomMod(5), false);
+                break;
+            }
+            if (!hero.isAttackAnim()) {
+                return;
+            }
+            int direction;
+            if (GraphicsUtil.rectsOverlap(actor.getBodyRect(), hero.getWeaponRect())
+                    && (direction = GraphicsUtil.overlapDepth(actor.getBodyRect(), hero.getWeaponRect())) != 0) {
+                int damage = hero.totalAttack + GraphicsUtil.randomMod(10);
+                if (GraphicsUtil.randomBelow(100) < hero.criticalRate) {
+                    int critDamage = damage * hero.criticalTimes / 10;
+                    enableFastMode();
+                    actor.hitWithEffect(direction, critDamage, criticalHit);
+                } else {
+                    actor.hitWithEffect(direction, damage, false);
+                }
+                hero.registerHit(true, actor.getBodyRect().getCenterX(), actor.getBodyRect().getCenterY());
+            }
+        }
+    }
+
+
+    /**
+     * Makes the actor jump up or drop down towards the hero's floor.
+     */
+    private static void chaseHeroVertically(Fighter actor) {
+        if (actor == null) {
+            return;
+        }
+        if (hero.action == 0 && hero.posY != actor.posY) {
+            if (hero.posY != 118 && (hero.posY <= 110 || hero.posY >= 130)) {
+                if (hero.posY == 246 || hero.posY > 240 && hero.posY < 260) {
+                    if (hero.posY < actor.posY) {
+                        actor.setKnockback(Fighter.bigKnockback - 5);
+                        return;
+                    }
+                    actor.setAction(2);
+                    actor.jumping = true;
+                    actor.jumpTimer = 5;
+                    return;
+                }
+                if ((hero.posY == 374 || hero.posY > 366 && hero.posY < 388) && hero.posY > actor.posY) {
+                    actor.setAction(2);
+                    actor.jumping = true;
+                    actor.jumpTimer = 5;
+                }
+            } else if (hero.posY < actor.posY) {
+                actor.setKnockback(Fighter.bigKnockback - 5);
+                return;
+            }
+        }
+    }
+
+
+    private void updateActors() {
+        if (activeSprites == null) {
+            return;
+        }
+        cacheB = hero.getBodyRect();
+        int i3 = GraphicsUtil.randomBelow(100);
+        for (int i4 = 0; i4 < activeSprites.size(); i4++) {
+            Ghost ghost = (Ghost) activeSprites.elementAt(i4);
+            if (ghost.visible && !ghost.dying) {
+                ghost.updateAi();
+                if (hero.isIdle()) {
+                    // contact damage from the monster's body
+                    Enemy enemy = ghost;
+                    if (ghost.shadowBox == null) {
+                        enemy.shadowBox = new Bounds(0, 0, 0, 0);
+                    }
+                    if (enemy.animation == null) {
+                        GraphicsUtil.debugLog("monsterAni", "monsterAni 空了 ");
+                    }
+                    enemy.shadowBox = AniData.getFrameRect(enemy.animation, enemy.state, enemy.frame, enemy.facingLeft);
+                    enemy.shadowBox.setPosition(enemy.posX + enemy.shadowBox.x, enemy.posY + enemy.shadowBox.y);
+                    cacheC = enemy.shadowBox;
+                    int overlap = GraphicsUtil.overlapDepth(cacheB, cacheC);
+                    if (overlap != 0) {
+                        if (ghost.kind != 1 && ghost.kind != 2) {
+                            hero.dodge(overlap);
+                            hero.takeDamage(ghost.scoreValue);
+                        } else {
+                            int bodyOverlap = GraphicsUtil.overlapDepth(cacheB, ghost.getBounds());
+                            if (ghost.state == 3 || ghost.state == 4) {
+                                if (bodyOverlap > 0) {
+                                    hero.faceRight();
+                                } else if (bodyOverlap < 0) {
+                                    hero.faceLeft();
+                                }
+                                hero.enterStunned(15, 5, 0);
+                                hero.takeDamage(ghost.scoreValue);
+                            } else {
+                                hero.dodge(bodyOverlap);
+                                hero.takeDamage(ghost.scoreValue);
+                            }
+                        }
+                    }
+                }
+                cacheC = ghost.getBounds2();
+                if ((stage2 == 1 && subStage == 3) || ghost.attacking) {
+                    for (byte b2 = 0; b2 < hero.mainSkills.length; b2 = (byte)(b2 + 1)) {
+                        if (hero.mainSkills[b2].alive) {
+                            boolean hitLeftHand = false;
+                            boolean hitRightHand = false;
+                            if (GraphicsUtil.rectsOverlap(hero.mainSkills[b2].getBounds(), cacheC) || GraphicsUtil.rectsOverlap(hero.mainSkills[b2].getBounds(), ghost.leftHand == null ? null : ghost.leftHand.getBounds()) || GraphicsUtil.rectsOverlap(hero.mainSkills[b2].getBounds(), ghost.rightHand == null ? null : ghost.rightHand.getBounds())) {
+                                if (hero.mainSkills[b2].action == 2) {
+                                    hero.mainSkills[b2].setSequence(2);
+                                }
+                                if (GraphicsUtil.rectsOverlap(hero.mainSkills[b2].getBounds(), ghost.leftHand == null ? null : ghost.leftHand.getBounds())) {
+                                    hitLeftHand = true;
+                                } else if (GraphicsUtil.rectsOverlap(hero.mainSkills[b2].getBounds(), ghost.rightHand == null ? null : ghost.rightHand.getBounds())) {
+                                    hitRightHand = true;
+                                }
+                                GraphicsUtil.debugLog("left  isLeftHand", new StringBuffer().append(hitLeftHand).toString());
+                                GraphicsUtil.debugLog("left  isRightHand", new StringBuffer().append(hitRightHand).toString());
+                                if (hitLeftHand) {
+                                    hero.spawnRandomEffect(ghost.leftHand.getBounds().getCenterX(), ghost.leftHand.getBounds().getCenterY());
+                                } else if (hitRightHand) {
+                                    hero.spawnRandomEffect(ghost.rightHand.getBounds().getCenterX(), ghost.rightHand.getBounds().getCenterY());
+                                } else {
+                                    hero.spawnRandomEffect(ghost.getBounds().getCenterX(), ghost.getBounds().getCenterY());
+                                }
+                                if (!hero.attacking) {
+                                    applyPattern(hero, hero.mainSkills[b2]);
+                                    ghost.takeDamage(hero, hero.getSkillDamage(hero.weaponType, true) + GraphicsUtil.randomMod(5), false, hitLeftHand, hitRightHand);
+                                    if (ghost.dying) {
+                                        currentActor = ghost;
+                                        startTimer(stage2);
+                                    }
+                                }
+                                break;
+                            }
+                        }
+                    }
+                    for (byte b3 = 0; b3 < hero.subSkills.length; b3 = (byte)(b3 + 1)) {
+                        if (hero.subSkills[b3].alive) {
+                            boolean hitLeftHand = false;
+                            boolean hitRightHand = false;
+                            if (GraphicsUtil.rectsOverlap(hero.subSkills[b3].getBounds(), cacheC) || GraphicsUtil.rectsOverlap(hero.subSkills[b3].getBounds(), ghost.leftHand == null ? null : ghost.leftHand.getBounds()) || GraphicsUtil.rectsOverlap(hero.subSkills[b3].getBounds(), ghost.rightHand == null ? null : ghost.rightHand.getBounds())) {
+                                if (hero.subSkills[b3].action == 2) {
+                                    hero.subSkills[b3].setSequence(2);
+                                }
+                                if (GraphicsUtil.rectsOverlap(hero.subSkills[b3].getBounds(), ghost.leftHand == null ? null : ghost.leftHand.getBounds())) {
+                                    hitLeftHand = true;
+                                } else if (GraphicsUtil.rectsOverlap(hero.subSkills[b3].getBounds(), ghost.rightHand == null ? null : ghost.rightHand.getBounds())) {
+                                    hitRightHand = true;
+                                }
+                                GraphicsUtil.debugLog("right  isLeftHand", new StringBuffer().append(hitLeftHand).toString());
+                                GraphicsUtil.debugLog("right  isRightHand", new StringBuffer().append(hitRightHand).toString());
+                                if (hitLeftHand) {
+                                    hero.spawnRandomEffect(ghost.leftHand.getBounds().getCenterX(), ghost.leftHand.getBounds().getCenterY());
+                                } else if (hitRightHand) {
+                                    hero.spawnRandomEffect(ghost.rightHand.getBounds().getCenterX(), ghost.rightHand.getBounds().getCenterY());
+                                } else {
+                                    hero.spawnRandomEffect(ghost.getBounds().getCenterX(), ghost.getBounds().getCenterY());
+                                }
+                                if (!hero.attacking) {
+                                    ghost.takeDamage(hero, hero.getSkillDamage(hero.weaponType, false) + GraphicsUtil.randomMod(5), false, hitLeftHand, hitRightHand);
+                                    if (ghost.dying) {
+                                        currentActor = ghost;
+                                        startTimer(stage2);
+                                    }
+                                }
+                                break;
+                            }
+                        }
+                    }
+                    if (hero.isAttackAnim()) {
+                        if (GraphicsUtil.rectsOverlap(attackPos, cacheC) || GraphicsUtil.rectsOverlap(attackPos, ghost.leftHand == null ? null : ghost.leftHand.getBounds()) || GraphicsUtil.rectsOverlap(attackPos, ghost.rightHand == null ? null : ghost.rightHand.getBounds())) {
+                            boolean hitLeftHand = false;
+                            boolean hitRightHand = false;
+                            if (GraphicsUtil.rectsOverlap(attackPos, cacheC)) {
+                                hero.registerHit(true, cacheC.getCenterX(), cacheC.getCenterY());
+                            } else if (GraphicsUtil.rectsOverlap(attackPos, ghost.leftHand == null ? null : ghost.leftHand.getBounds())) {
+                                hero.registerHit(true, ghost.leftHand.getBounds().getCenterX(), ghost.leftHand.getBounds().getCenterY());
+                                hitLeftHand = true;
+                            } else if (GraphicsUtil.rectsOverlap(attackPos, ghost.rightHand == null ? null : ghost.rightHand.getBounds())) {
+                                hero.registerHit(true, ghost.rightHand.getBounds().getCenterX(), ghost.rightHand.getBounds().getCenterY());
+                                hitRightHand = true;
+                            }
+                            if (!hero.attacking) {
+                                int damage = hero.totalAttack + GraphicsUtil.randomMod(10);
+                                if (i3 < hero.criticalRate) {
+                                    damage = (hero.criticalTimes * damage) / 10;
+                                    enableFastMode();
+                                    ghost.takeDamage(hero, damage, criticalHit, hitLeftHand, hitRightHand);
+                                } else {
+                                    ghost.takeDamage(hero, damage, false, hitLeftHand, hitRightHand);
+                                }
+                                if (ghost.dying) {
+                                    GraphicsUtil.debugLog("boss.isStop", new StringBuffer().append(ghost.dying).toString());
+                                    currentActor = ghost;
+                                    startTimer(stage2);
+                                    return;
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+
+    private static void applyPattern(Fighter fighter, Sprite sprite) {
+        // action 6 consumes the skill and spreads the remaining ones over new angles
+        if (sprite.action == 6) {
+            sprite.alive = false;
+            short[] angleTable = Fighter.getAngleTable(fighter.countAliveSkills());
+            int i3 = 0;
+            for (int i4 = 0; i4 < fighter.mainSkills.length; i4++) {
+                if (fighter.mainSkills[i4].alive) {
+                    fighter.mainSkills[i4].angle = angleTable[i3];
+                    i3++;
+                }
+            }
+            return;
+        }
+    }
+
+
+    public final void startTimer(int i2) {
+        Ghost layer;
+        if ((layer = findLayer(90)) != null) {
+            layer.dying = true;
+        }
+        levelEnding = true;
+        Screen.inputLocked = true;
+        Screen.frameMs = 400;
+        lastTime = System.currentTimeMillis();
+    }
+
+
+    private void checkHits() {
+        if (hitAreas == null) {
+            return;
+        }
+        for (int i = 0; i < hitAreas.size(); i++) {
+            Bounds hitBox = (Bounds) hitAreas.elementAt(i);
+            int i3 = GraphicsUtil.overlapDepth(cacheB, hitBox);
+            if (i3 != 0 && hero.isIdle() && !isGroupFull(hero, 4) && hitBox.layer == 0) {
+                hero.dodge(i3);
+                hero.receiveDamage(hero.maxLife / 10);
+            }
+        }
+    }
+
+
+    private void updateBattle() {
+        cacheB = hero.getBodyRect();
+        attackPos = hero.getWeaponRect();
+        targetPos = hero.getFootRect();
+        boolean motion = false;
+        boolean motion2 = false;
+        boolean motion3 = false;
+        for (int i3 = bullets.length - 1; i3 >= 0; i3--) {
+            if (bullets[i3].active) {
+                bullets[i3].update();
+                if (bullets[i3].type == 0) {
+                    if (GraphicsUtil.rectsOverlap(targetPos, bullets[i3].getBounds())) {
+                        hero.setMotion(bullets[i3]);
+                        motion = true;
+                    }
+                    if (battleTwo != null && GraphicsUtil.rectsOverlap(battleTwo.getFootRect(), bullets[i3].getBounds())) {
+                        battleTwo.setMotion(bullets[i3]);
+                        motion2 = true;
+                    }
+                    if (battleThree != null && GraphicsUtil.rectsOverlap(battleThree.getFootRect(), bullets[i3].getBounds())) {
+                        battleThree.setMotion(bullets[i3]);
+                        motion3 = true;
+                    }
+                }
+            }
+        }
+        hero.setUseMotion(motion);
+        if (battleTwo != null) {
+            battleTwo.setUseMotion(motion2);
+        }
+        if (battleThree != null) {
+            battleThree.setUseMotion(motion3);
+        }
+        int i4 = GraphicsUtil.randomBelow(100);
+        if (Enemy.paused) {
+            return;
+        }
+        for (int i5 = monsters.length - 1; i5 >= 0; i5--) {
+            if (monsters[i5].active) {
+                monsters[i5].update();
+                if (hero.isIdle()) {
+                    Enemy enemy = monsters[i5];
+                    if (enemy.bashTimer == 0) {
+                        cacheC = monsters[i5].getFrameBounds();
+                        int overlap = GraphicsUtil.overlapDepth(cacheB, cacheC);
+                        if (overlap != 0) {
+                            int gap = GraphicsUtil.horizontalGap(cacheB, cacheC);
+                            int i7 = monsters[i5].scoreValue - hero.totalDefense;
+                            if (i7 < 0) {
+                                i7 = 1;
+                            }
+                            if (i7 > 0) {
+                                hero.receiveDamage(i7);
+                                hero.dodge(gap);
+                            }
+                            monsters[i5].stun();
+                        }
+                    }
+                }
+                if (monsters[i5].isReady()) {
+                    cacheC = monsters[i5].getBounds();
+                    for (byte b2 = 0; b2 < hero.mainSkills.length; b2 = (byte)(b2 + 1)) {
+                        if (hero.mainSkills[b2].alive && GraphicsUtil.rectsOverlap(hero.mainSkills[b2].getBounds(), cacheC)) {
+                            hero.spawnRandomEffect(cacheC.getCenterX(), cacheC.getCenterY());
+                            if (!hero.attacking) {
+                                applyPattern(hero, hero.mainSkills[b2]);
+                                monsters[i5].takeDamage(hero, hero.getSkillDamage(hero.weaponType, true) + GraphicsUtil.randomMod(5), false);
+                            }
+                            break;
+                        }
+                    }
+                    for (byte b3 = 0; b3 < hero.subSkills.length; b3 = (byte)(b3 + 1)) {
+                        if (hero.subSkills[b3].alive && GraphicsUtil.rectsOverlap(hero.subSkills[b3].getBounds(), cacheC)) {
+                            hero.spawnRandomEffect(cacheC.getCenterX(), cacheC.getCenterY());
+                            if (!hero.attacking) {
+                                monsters[i5].takeDamage(hero, hero.getSkillDamage(hero.weaponType, false) + GraphicsUtil.randomMod(5), false);
+                            }
+                            break;
+                        }
+                    }
+                    if (hero.isAttackAnim() && monsters[i5].isReady() && GraphicsUtil.rectsOverlap(attackPos, cacheC)) {
+                        GraphicsUtil.debugLog("actor.action", new StringBuffer().append(hero.action).toString());
+                        GraphicsUtil.debugLog("actor.frame", new StringBuffer().append(hero.frame).toString());
+                        if (!hero.attacking) {
+                            int damage = hero.totalAttack + GraphicsUtil.randomMod(10);
+                            if (i4 < hero.criticalRate) {
+                                enableFastMode();
+                                monsters[i5].takeDamage(hero, (hero.criticalTimes * damage) / 10, criticalHit);
+                            } else {
+                                monsters[i5].takeDamage(hero, damage, false);
+                            }
+                        }
+                        hero.registerHit(true, cacheC.getCenterX(), cacheC.getCenterY());
+                    }
+                }
+            }
+        }
+    }
+
+
+    private static void enableFastMode() {
+        criticalHit = true;
+        if (GameMidlet.isOpenCriticalSlow) {
+            Screen.frameMs = 240;
+        }
+    }
+
+
+    private static void updateListeners() {
+        for (int i2 = 0; i2 < messages.size(); i2++) {
+            ((FloatingNumber) messages.elementAt(i2)).update();
+        }
+        for (int i3 = 0; i3 < messages.size(); i3++) {
+            if (!((FloatingNumber) messages.elementAt(i3)).alive) {
+                messages.removeElementAt(i3);
+                i3--;
+            }
+        }
+    }
+
+
+    private void updateSprites() {
+        for (int i2 = spawners.length - 1; i2 >= 0; i2--) {
+            if (spawners[i2].visible) {
+                spawners[i2].advanceFrame();
+                cacheC = spawners[i2].buildHitBox();
+                int overlap = GraphicsUtil.overlapDepth(cacheB, cacheC);
+                if (hero.isIdle() && overlap != 0 && spawners[i2].mode == 1 && !isGroupFull(hero, 4)) {
+                    hero.enterStunned(5, 2, overlap);
+                    hero.receiveDamage(hero.maxLife / 10);
+                }
+                if (hero.isAttackAnim() && GraphicsUtil.rectsOverlap(attackPos, cacheC) && spawners[i2].mode != 1) {
+                    spawners[i2].tryTrigger(hero);
+                    hero.registerHit(false, cacheC.getCenterX(), cacheC.getCenterY());
+                }
+            }
+        }
+        for (int i3 = 0; i3 < treasures.length; i3++) {
+            if (treasures[i3].enabled) {
+                treasures[i3].advanceFrame();
+                if (hero.isAttackAnim()) {
+                    cacheC = treasures[i3].buildSprite();
+                    if (!treasures[i3].opened && GraphicsUtil.rectsOverlap(attackPos, cacheC)) {
+                        if (treasures[i3].isReady()) {
+                            treasures[i3].open(hero.weaponType);
+                            treasures[i3].startCooldown(5);
+                        }
+                        hero.registerHit(false, cacheC.getCenterX(), cacheC.getCenterY());
+                    }
+                }
+            }
+        }
+    }
+
+
+    private static void resetAnimations() {
+        for (int i2 = 0; i2 < hero.mainSkills.length; i2++) {
+            hero.mainSkills[i2].update();
+        }
+        for (int i3 = 0; i3 < hero.subSkills.length; i3++) {
+            hero.subSkills[i3].update();
+        }
+        if (stage2 == 6 && subStage == 8) {
+            for (int i4 = 0; i4 < battleTwo.mainSkills.length; i4++) {
+                battleTwo.mainSkills[i4].update();
+            }
+            for (int i5 = 0; i5 < battleTwo.subSkills.length; i5++) {
+                battleTwo.subSkills[i5].update();
+            }
+            for (int i6 = 0; i6 < battleThree.mainSkills.length; i6++) {
+                battleThree.mainSkills[i6].update();
+            }
+            for (int i7 = 0; i7 < battleThree.subSkills.length; i7++) {
+                battleThree.subSkills[i7].update();
+            }
+        }
+    }
+
+
+    private void checkStartEvent() {
+        if (activeTriggers == null) {
+            return;
+        }
+        if (bossActive || hero.canRevive() || hero.action == 6) {
+            return;
+        }
+        Bounds bodyRect = hero.getBodyRect();
+        for (int i2 = 0; i2 < activeTriggers.size(); i2++) {
+            BonusItem bonusItem = (BonusItem) activeTriggers.elementAt(i2);
+            if (GraphicsUtil.rectsOverlap(bodyRect, bonusItem.bounds) && bonusItem.entries != null && bonusItem.entries.size() > 0 && bonusItem.ready && !bonusItem.handled) {
+                paused = true;
+                bonusItem.handled = true;
+                hero.setAction(0);
+                hero.posX = bonusItem.bounds.x - hero.getBodyRect().width;
+                // start the trigger's event script from its first entry
+                eventType = 2;
+                eventQueue = bonusItem.entries;
+                eventNumber = bonusItem.level;
+                eventIndex = 0;
+                currentEvents = nextEventGroup();
+                if (currentEvents != null) {
+                    processEvents(currentEvents);
+                }
+                return;
+            }
+        }
+    }
+
+
+    private void drawBackground(Graphics graphics) {
+        if (frameImages == null) {
+            return;
+        }
+        GraphicsUtil.drawRegionSafe(graphics, frameImages[dropTimer], 0, 0, frameImages[0].getWidth(), frameImages[0].getHeight(), 2, 0, 0, 0);
+        GraphicsUtil.drawRegionSafe(graphics, frameImages[dropTimer], 0, 0, frameImages[0].getWidth(), frameImages[0].getHeight(), 0, frameImages[0].getWidth(), 0, 0);
+        GraphicsUtil.drawRegionSafe(graphics, frameImages[dropTimer], 0, 0, frameImages[0].getWidth(), frameImages[0].getHeight(), 3, 0, frameImages[0].getHeight(), 0);
+        GraphicsUtil.drawRegionSafe(graphics, frameImages[dropTimer], 0, 0, frameImages[0].getWidth(), frameImages[0].getHeight(), 1, frameImages[0].getWidth(), frameImages[0].getHeight(), 0);
+        if (Screen.tick % 2 == 0) {
+            dropTimer = (byte)(dropTimer + 1);
+        }
+        if (dropTimer > frameImages.length - 1) {
+            dropTimer = 0;
+        }
+    }
+
+
+    private void drawWorld(Graphics graphics) {
+        if (map == null) {
+            return;
+        }
+        map.paint(graphics);
+        if (overlayVisible) {
+            drawBackground(graphics);
+        }
+        if (ready) {
+            hero.updateRage();
+            if ((System.currentTimeMillis() - elapsedTime) / 1000 <= 20) {
+                drawBackground(graphics);
+            } else {
+                ready = false;
+            }
+        }
+        if (stage2 == 7) {
+            drawLayers(graphics);
+        }
+        map.paintTiles(graphics);
+        for (int i = decorations.length - 1; i >= 0; i--) {
+            decorations[i].draw(graphics);
+        }
+        for (int i = bullets.length - 1; i >= 0; i--) {
+            bullets[i].draw(graphics);
+        }
+        for (int i = spawners.length - 1; i >= 0; i--) {
+            if (spawners[i].visible) {
+                spawners[i].render(graphics);
+            }
+        }
+        for (int i = 0; i < treasures.length; i++) {
+            if (treasures[i].enabled) {
+                treasures[i].render(graphics);
+            }
+        }
+        hero.draw(graphics);
+        if (battleTwo != null) {
+            battleTwo.draw(graphics);
+        }
+        if (battleThree != null) {
+            battleThree.draw(graphics);
+        }
+        if (stage2 != 7) {
+            drawLayers(graphics);
+        }
+        if ((stage2 == 1 || stage2 == 7) && activeSprites != null) {
+            for (int index = 0; index < activeSprites.size(); index++) {
+                Ghost ghost;
+                if ((ghost = (Ghost) activeSprites.elementAt(index)).kind == 6 || ghost.kind == 7) {
+                    if (ghost.leftHand != null) {
+                        ghost.leftHand.paint(graphics);
+                    }
+                    if (ghost.rightHand != null) {
+                        ghost.rightHand.paint(graphics);
+                    }
+                }
+            }
+        }
+        if (animating) {
+            AniData.draw(graphics, Effect.specialFrames, hero.getBoxLeft() - cameraX, hero.getBoxTop() - cameraY, 0, animFrame, false);
+        }
+        for (int i = monsters.length - 1; i >= 0; i--) {
+            if (monsters[i].active) {
+                monsters[i].paint(graphics);
+            }
+        }
+        for (int i = 0; i < messages.size(); i++) {
+            ((FloatingNumber) messages.elementAt(i)).render(graphics);
+        }
+        for (int i = 0; i < hero.mainSkills.length; i++) {
+            hero.mainSkills[i].draw(graphics);
+        }
+        for (int i = 0; i < hero.subSkills.length; i++) {
+            hero.subSkills[i].draw(graphics);
+        }
+        if (stage2 == 6 && subStage == 8) {
+            for (int i = 0; i < battleTwo.mainSkills.length; i++) {
+                battleTwo.mainSkills[i].draw(graphics);
+            }
+            for (int i = 0; i < battleTwo.subSkills.length; i++) {
+                battleTwo.subSkills[i].draw(graphics);
+            }
+            for (int i = 0; i < battleThree.mainSkills.length; i++) {
+                battleThree.mainSkills[i].draw(graphics);
+            }
+            for (int i = 0; i < battleThree.subSkills.length; i++) {
+                battleThree.subSkills[i].draw(graphics);
+            }
+        }
+        for (int i = 0; i < actors2.length; i++) {
+            if (actors2[i] != null) {
+                actors2[i].paint(graphics);
+            }
+        }
+        for (int i = effects.length - 1; i >= 0; i--) {
+            effects[i].render(graphics);
+        }
+        graphics.drawImage(lifeBarImage, 0, 0, '\u0000');
+        AniData.draw(graphics, purpleSoulAni, 8, lifeBarImage.getHeight() + 20, 0, (Screen.tick / 2) % AniData.getFrameCount(purpleSoulAni, 0), false);
+        graphics.setColor(0xFF);
+        graphics.drawString(new StringBuffer("x ").append(hero.soulScore).toString(), 20, lifeBarImage.getHeight() + 20, 36);
+        GraphicsUtil.drawRegionSafe(graphics, weaponLogoImage, iconFrame * iconWidth, 0, iconWidth, iconHeight, 0, 4, 2, 0);
+        graphics.drawImage(groundImage, 0, Screen.height, 36);
+        GraphicsUtil.drawRegionSafe(graphics, healthBarFill, 0, 0, hero.hp * 36 / hero.maxLife, 4, 0, 33, 9, 0);
+        GraphicsUtil.drawRegionSafe(graphics, energyBarFill, 0, 0, hero.mp * 36 / hero.maxMagic, 4, 0, 33, 18, 0);
+        // At full rage the icons blink on alternate ticks
+        if (hero.rageLevel < 5) {
+            for (int i = 0; i < hero.rageLevel; i++) {
+                GraphicsUtil.drawImageFrame(graphics, comboBarFill, 30 + i * 6, 25, 8, 4, 0);
+            }
+        } else if (Screen.tick % 2 == 0) {
+            for (int i = 0; i < hero.rageLevel; i++) {
+                GraphicsUtil.drawImageFrame(graphics, comboBarFill, 30 + i * 6, 25, 8, 4, 1);
+            }
+        } else {
+            for (int i = 0; i < hero.rageLevel; i++) {
+                GraphicsUtil.drawImageFrame(graphics, comboBarFill, 30 + i * 6, 25, 8, 4, 0);
+            }
+        }
+        GraphicsUtil.drawRegionSafe(graphics, expBarFill, 0, 0, hero.exp * 42 / hero.expToNext, 2, 0, 14, 32, 0);
+        GraphicsUtil.drawRegionSafe(graphics, weaponLogoImage, iconFrame * iconWidth, 0, iconWidth, iconHeight, 0, 4, 2, 0);
+        if (iconAnimating) {
+            if (iconFrame < 3) {
+                iconFrame++;
+            } else {
+                iconFrame = hero.weaponType + 4;
+                iconAnimating = false;
+            }
+        }
+        AniData.draw(graphics, Fighter.fairyAnim, floatX - cameraX, floatY - cameraY, 0, bgFrame, false);
+        if (++bgFrame > AniData.getFrameCount(Fighter.fairyAnim, 0) - 1) {
+            bgFrame = 0;
+        }
+        // The floating sprite eases toward a point above and beside the hero
+        int targetY = hero.posY - 50;
+        int targetX = hero.isFacingLeft() ? hero.posX + 20 : hero.posX - 20;
+        if (floatX < targetX - 20) {
+            velocityX++;
+        } else if (floatX > targetX + 20) {
+            velocityX--;
+        }
+        if (floatY < targetY - 10) {
+            velocityY += 2;
+        } else if (floatY > targetY + 10) {
+            velocityY -= 2;
+        }
+        if (velocityX > 8) {
+            velocityX = 8;
+        } else if (velocityX < -8) {
+            velocityX = -8;
+        }
+        if (velocityY > 10) {
+            velocityY = 10;
+        } else if (velocityY < -10) {
+            velocityY = -10;
+        }
+        floatX += velocityX;
+        floatY += velocityY;
+        if (floatX > targetX && velocityX > 0) {
+            floatX = targetX;
+            velocityX = 0;
+        } else if (floatX < targetX && velocityX < 0) {
+            floatX = targetX;
+            velocityX = 0;
+        }
+        if (lastTargetX == targetX) {
+            if (velocityX > 2) {
+                velocityX -= 2;
+            } else if (velocityX < -2) {
+                velocityX += 2;
+            }
+        }
+        lastTargetX = targetX;
+        if (floatY > targetY && velocityY > 0) {
+            floatY = targetY;
+            velocityY = 0;
+        } else if (floatY < targetY && velocityY < 0) {
+            floatY = targetY;
+            velocityY = 0;
+        }
+        if (lastTargetY == targetY) {
+            if (velocityY > 2) {
+                velocityY--;
+            } else if (velocityY < -2) {
+                velocityY++;
+            }
+        }
+        lastTargetY = targetY;
+        if (Screen.debugMode) {
+            if (activeTriggers != null) {
+                for (int index = 0; index < activeTriggers.size(); index++) {
+                    BonusItem bonus = (BonusItem) activeTriggers.elementAt(index);
+                    graphics.setColor(0xFF0000);
+                    graphics.drawRect(bonus.bounds.x - cameraX, bonus.bounds.y - cameraY, bonus.bounds.width, bonus.bounds.height);
+                }
+            }
+            if (hitAreas != null) {
+                for (int index = 0; index < hitAreas.size(); index++) {
+                    Bounds box = (Bounds) hitAreas.elementAt(index);
+                    graphics.setColor(0xFF0000);
+                    graphics.drawRect(box.x - cameraX, box.y - cameraY, box.width, box.height);
+                }
+            }
+        }
+        paintEffects(graphics);
+        // Vertical health bar at the right edge for the current boss
+        if (stage2 == 6 && subStage == 8 && bossActive) {
+            if (battleTwo.visible) {
+                int barHeight = Screen.height - 60;
+                graphics.setColor(0);
+                graphics.drawRect(Screen.width - 20, 30, 12, barHeight);
+                int filled = (barHeight - 2) * battleTwo.hp / battleTwo.maxHp;
+                graphics.setColor(0xFF0000);
+                graphics.fillRect(Screen.width - 19, 31 + (barHeight - 2 - filled), 11, filled);
+            }
+        } else if (activeSprites != null && activeSprites.size() != 0 && ((Ghost) activeSprites.elementAt(0)).active && ((Ghost) activeSprites.elementAt(0)).attacking && !((Ghost) activeSprites.elementAt(0)).dying) {
+            int barHeight = Screen.height - 60;
+            graphics.setColor(0);
+            graphics.drawRect(Screen.width - 20, 30, 12, barHeight);
+            int filled = (barHeight - 2) * ((Ghost) activeSprites.elementAt(0)).hp / ((Ghost) activeSprites.elementAt(0)).gold;
+            graphics.setColor(0xFF0000);
+            graphics.fillRect(Screen.width - 19, 31 + (barHeight - 2 - filled), 11, filled);
+        }
+        // Combo counter, drawn digit by digit right-aligned
+        if (hero.comboTimer > 0) {
+            hero.comboTimer--;
+            graphics.drawImage(chainAttackImage, Screen.width - instance.chainAttackImage.getWidth(), 35, 20);
+            instance.popupX = Screen.width - 40;
+            instance.popupY = 35;
+            popupTick++;
+            if (hero.comboCount < 10) {
+                GraphicsUtil.drawImageFrame(graphics, digitFont, popupX - 21 + 3, popupY - 9, 21, 29, hero.comboCount);
+            } else if (hero.comboCount >= 10 && hero.comboCount < 100) {
+                GraphicsUtil.drawImageFrame(graphics, digitFont, popupX - 42, popupY - 9, 21, 29, hero.comboCount / 10);
+                GraphicsUtil.drawImageFrame(graphics, digitFont, popupX + 21 - 42, popupY - 9, 21, 29, hero.comboCount % 10);
+            } else if (hero.comboCount >= 100 && hero.comboCount < 1000) {
+                GraphicsUtil.drawImageFrame(graphics, digitFont, popupX - 63, popupY - 9, 21, 29, hero.comboCount / 100);
+                GraphicsUtil.drawImageFrame(graphics, digitFont, popupX + 21 - 63, popupY - 9, 21, 29, hero.comboCount % 100 / 10);
+                GraphicsUtil.drawImageFrame(graphics, digitFont, popupX + 42 - 63, popupY - 9, 21, 29, hero.comboCount % 10);
+            } else {
+                GraphicsUtil.drawImageFrame(graphics, digitFont, popupX - 21 - 84, popupY - 9, 21, 29, hero.comboCount / 1000);
+                GraphicsUtil.drawImageFrame(graphics, digitFont, popupX - 84, popupY - 9, 21, 29, hero.comboCount % 1000 / 100);
+                GraphicsUtil.drawImageFrame(graphics, digitFont, popupX + 21 - 84, popupY - 9, 21, 29, hero.comboCount % 1000 % 100 / 10);
+                GraphicsUtil.drawImageFrame(graphics, digitFont, popupX + 42 - 84, popupY - 9, 21, 29, hero.comboCount % 10);
+            }
+            if (hero.comboTimer <= 0) {
+                hero.comboCount = 0;
+                hero.clearComboCounts();
+            }
+        }
+        // Flash frame mirrored into all four screen corners
+        if (criticalHit) {
+            GraphicsUtil.drawRegionSafe(graphics, flashFrames[flashTick % 2], 0, 0, flashFrames[flashTick % 2].getWidth(), flashFrames[flashTick % 2].getHeight(), 0, 0, 0, 0);
+            GraphicsUtil.drawRegionSafe(graphics, flashFrames[flashTick % 2], 0, 0, flashFrames[flashTick % 2].getWidth(), flashFrames[flashTick % 2].getHeight(), 2, Screen.width - flashFrames[flashTick % 2].getWidth(), 0, 0);
+            GraphicsUtil.drawRegionSafe(graphics, flashFrames[flashTick % 2], 0, 0, flashFrames[flashTick % 2].getWidth(), flashFrames[flashTick % 2].getHeight(), 1, 0, Screen.height - flashFrames[flashTick % 2].getHeight(), 0);
+            GraphicsUtil.drawRegionSafe(graphics, flashFrames[flashTick % 2], 0, 0, flashFrames[flashTick % 2].getWidth(), flashFrames[flashTick % 2].getHeight(), 3, Screen.width - flashFrames[flashTick % 2].getWidth(), Screen.height - flashFrames[flashTick % 2].getHeight(), 0);
+            flashTick++;
+            if (flashTick >= flashFrames.length) {
+                Screen.frameMs = 180;
+            }
+            if (flashTick >= flashFrames.length << 1) {
+                flashTick = 0;
+                criticalHit = false;
+                if (levelEnding) {
+                    if (System.currentTimeMillis() - lastTime >= 2500L) {
+                        Screen.frameMs = 80;
+                    }
+                } else {
+                    Screen.frameMs = 80;
+                    if (GameMidlet.isOpenCriticalSlow) {
+                        Fighter.requestShake(2, 3);
+                    }
+                }
+            }
+        }
+        if (stage2 == 7) {
+            if (frameTick < 53) {
+                frameTick++;
+            } else {
+                frameTick = 0;
+            }
+            scrollX += 4;
+            scrollY -= 4;
+            if (scrollX > 128) {
+                scrollX = 4;
+            }
+            if (scrollY < 0) {
+                scrollY = 60;
+            }
+            GraphicsUtil.tileFillExact(graphics, pendingImage, -scrollX, -scrollY, Screen.width + scrollX, viewHeight + scrollY);
+            // Spotlight around the hero: everything outside an 80x80 window is blacked out
+            if (frameTick < 40) {
+                int drawX = hero.getBoxLeft() - 40 - cameraX;
+                int drawY = hero.posY - 68 - cameraY;
+                graphics.drawImage(circleImage, drawX, drawY, 0);
+                GraphicsUtil.drawRegionSafe(graphics, circleImage, 0, 0, 40, 40, 2, drawX + 80, drawY, 24);
+                GraphicsUtil.drawRegionSafe(graphics, circleImage, 0, 0, 40, 40, 3, drawX + 80, drawY + 80, 40);
+                GraphicsUtil.drawRegionSafe(graphics, circleImage, 0, 0, 40, 40, 1, drawX, drawY + 80, 36);
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, Screen.width, drawY);
+                graphics.fillRect(0, drawY + 80, Screen.width, viewHeight - drawY - 80);
+                graphics.fillRect(0, drawY, drawX, 80);
+                graphics.fillRect(drawX + 80, drawY, Screen.width - drawX - 80, 80);
+            }
+        }
+        if (state == 3) {
+            paintTalk(graphics);
+        }
+        drawIntroPanels(graphics);
+        if (hero.canRevive() && !levelEnding) {
+            GraphicsUtil.fillScreen(graphics, 0);
+            graphics.setColor(0xFFFFFF);
+            graphics.drawString("你已经死亡。", Screen.width >> 1, Screen.height >> 1, 17);
+            graphics.drawString("返回主菜单", Screen.width, Screen.height, 40);
+        }
+        if (Screen.debugMode) {
+            graphics.setColor(0);
+            graphics.fillRect(Screen.width - 50, 0, 50, 20);
+            graphics.setColor(0xFF0000);
+            graphics.drawString(new StringBuffer().append(subStage).toString(), Screen.width - 30, 0, 20);
+            graphics.setColor(0xFFFF);
+            if (hero != null) {
+                graphics.drawString(new StringBuffer("ax = ").append(hero.posX).toString(), 0, 70, 0);
+                graphics.drawString(new StringBuffer("ay = ").append(hero.posY).toString(), 0, 70 + Screen.lineHeight, 0);
+            }
+            graphics.setColor(0xFFFF00);
+            graphics.drawLine(0, Screen.pointerY - cameraY, Screen.width, Screen.pointerY - cameraY);
+            graphics.drawLine(Screen.pointerX - cameraX, 0, Screen.pointerX - cameraX, Screen.height);
+            graphics.setColor(0xFF0000);
+            graphics.drawString(new StringBuffer("x = ").append(Screen.pointerX).toString(), Screen.pointerX - cameraX + 2, Screen.pointerY - cameraY + 2, 0);
+            graphics.drawString(new StringBuffer("y = ").append(Screen.pointerY).toString(), Screen.pointerX - cameraX + 2, Screen.pointerY - cameraY + 2 + Screen.lineHeight, 0);
+        }
+        ScreenTransition.render(graphics);
+    }
+
+
+	private void drawIntroPanels(Graphics g)
+	{
+		if (!resultPending)
+		{
+			return;
+		} else
+		{
+			int x = (Screen.width / bannerImage.getWidth()) + 1, y = (Screen.height / bannerImage.getHeight()) + 1;
+			for (byte xi = 0; xi < x; xi++)
+			{
+				for (byte yi = 0; yi < y; yi++)
+				{
+					g.drawImage(bannerImage, 0 + (xi * bannerImage.getWidth()), 0 + (yi * bannerImage.getHeight()), 20);
+				}
+			}
+
+			g.drawImage(panelImages[0], Screen.width >> 1, 14, 17);
+
+			int ypos = 14 + panelImages[0].getHeight() + 34;
+			g.drawImage(panelImages[1], 20, ypos, 20);
+			if (resultShown)
+			{
+				if (!this.digitRevealed[1])
+				{
+					GraphicsUtil.drawImageFrame(g, digitSheet, 20 + panelImages[1].getWidth() + 10 + 14, ypos + ((panelImages[1].getHeight() - bgImage.getHeight()) / 2), 14, 15,
+							0);
+				}
+				GraphicsUtil.drawImageFrame(g, digitSheet, 20 + panelImages[1].getWidth() + 10 + 28, ypos + ((panelImages[1].getHeight() - bgImage.getHeight()) / 2), 14, 15, 10);
+
+				if (!this.digitRevealed[2])
+				{
+					GraphicsUtil.drawImageFrame(g, digitSheet, 20 + panelImages[1].getWidth() + 10 + 42, ypos + ((panelImages[1].getHeight() - bgImage.getHeight()) / 2), 14, 15,
+							0);
+				}
+
+				if (!this.digitRevealed[3])
+				{
+					GraphicsUtil.drawImageFrame(g, digitSheet, 20 + panelImages[1].getWidth() + 10 + 56, ypos + ((panelImages[1].getHeight() - bgImage.getHeight()) / 2), 14, 15,
+							0);
+				}
+				GraphicsUtil.drawImageFrame(g, digitSheet, 20 + panelImages[1].getWidth() + 10 + 70, ypos + ((panelImages[1].getHeight() - bgImage.getHeight()) / 2), 14, 15, 10);
+
+				if (!this.digitRevealed[4])
+				{
+					GraphicsUtil.drawImageFrame(g, digitSheet, 20 + panelImages[1].getWidth() + 10 + 84, ypos + ((panelImages[1].getHeight() - bgImage.getHeight()) / 2), 14, 15,
+							0);
+				}
+
+				if (!this.digitRevealed[5])
+				{
+					GraphicsUtil.drawImageFrame(g, digitSheet, 20 + panelImages[1].getWidth() + 10 + 98, ypos + ((panelImages[1].getHeight() - bgImage.getHeight()) / 2), 14, 15,
+							0);
+				}
+
+				// Digits are revealed one after another: each rolls through animFrames for 10 ticks first
+				if (this.digitAnimating[0])
+				{
+					GraphicsUtil.drawImageFrame(g, digitSheet, 20 + panelImages[1].getWidth() + 10, ypos + ((panelImages[1].getHeight() - bgImage.getHeight()) / 2), 14, 15,
+							animFrames[animIndex]);
+					animIndex = (byte) ((animIndex < animFrames.length - 2) ? (animIndex + 1) : 0);
+					this.animTimer++;
+					if (animTimer >= 10)
+					{
+						this.digitAnimating[0] = false;
+						this.digitRevealed[1] = true;
+						animTimer = 0;
+					}
+				} else
+				{
+					GraphicsUtil.drawImageFrame(g, digitSheet, 20 + panelImages[1].getWidth() + 10, ypos + ((panelImages[1].getHeight() - bgImage.getHeight()) / 2), 14, 15,
+							countdownValues[0] / 10);
+					if (this.digitAnimating[1])
+					{
+						GraphicsUtil.drawImageFrame(g, digitSheet, 20 + panelImages[1].getWidth() + 10 + 14, ypos + ((panelImages[1].getHeight() - bgImage.getHeight()) / 2), 14,
+								15, animFrames[animIndex]);
+						animIndex = (byte) ((animIndex < animFrames.length - 2) ? (animIndex + 1) : 0);
+						this.animTimer++;
+						if (animTimer >= 10)
+						{
+							this.digitAnimating[1] = false;
+							this.digitRevealed[2] = true;
+							animTimer = 0;
+						}
+					} else
+					{
+						GraphicsUtil.drawImageFrame(g, digitSheet, 20 + panelImages[1].getWidth() + 10 + 14, ypos + ((panelImages[1].getHeight() - bgImage.getHeight()) / 2), 14,
+								15, countdownValues[0] % 10);
+						if (this.digitAnimating[2])
+						{
+							GraphicsUtil.drawImageFrame(g, digitSheet, 20 + panelImages[1].getWidth() + 10 + 42, ypos + ((panelImages[1].getHeight() - bgImage.getHeight()) / 2), 14,
+									15, animFrames[animIndex]);
+							animIndex = (byte) ((animIndex < animFrames.length - 2) ? (animIndex + 1) : 0);
+							this.animTimer++;
+							if (animTimer >= 10)
+							{
+								this.digitAnimating[2] = false;
+								this.digitRevealed[3] = true;
+								animTimer = 0;
+							}
+						} else
+						{
+							GraphicsUtil.drawImageFrame(g, digitSheet, 20 + panelImages[1].getWidth() + 10 + 42, ypos + ((panelImages[1].getHeight() - bgImage.getHeight()) / 2), 14,
+									15, countdownValues[1] / 10);
+							if (this.digitAnimating[3])
+							{
+								GraphicsUtil.drawImageFrame(g, digitSheet, 20 + panelImages[1].getWidth() + 10 + 56, ypos + ((panelImages[1].getHeight() - bgImage.getHeight()) / 2), 14,
+										15, animFrames[animIndex]);
+								animIndex = (byte) ((animIndex < animFrames.length - 2) ? (animIndex + 1) : 0);
+								this.animTimer++;
+								if (animTimer >= 10)
+								{
+									this.digitAnimating[3] = false;
+									this.digitRevealed[4] = true;
+									animTimer = 0;
+								}
+							} else
+							{
+								GraphicsUtil.drawImageFrame(g, digitSheet, 20 + panelImages[1].getWidth() + 10 + 56, ypos + ((panelImages[1].getHeight() - bgImage.getHeight()) / 2), 14,
+										15, countdownValues[1] % 10);
+								if (this.digitAnimating[4])
+								{
+									GraphicsUtil.drawImageFrame(g, digitSheet, 20 + panelImages[1].getWidth() + 10 + 84, ypos + ((panelImages[1].getHeight() - bgImage.getHeight()) / 2),
+											14, 15, animFrames[animIndex]);
+									animIndex = (byte) ((animIndex < animFrames.length - 2) ? (animIndex + 1) : 0);
+									this.animTimer++;
+									if (animTimer >= 10)
+									{
+										this.digitAnimating[4] = false;
+										this.digitRevealed[5] = true;
+										animTimer = 0;
+									}
+								} else
+								{
+									GraphicsUtil.drawImageFrame(g, digitSheet, 20 + panelImages[1].getWidth() + 10 + 84, ypos + ((panelImages[1].getHeight() - bgImage.getHeight()) / 2),
+											14, 15, countdownValues[2] / 10);
+									if (this.digitAnimating[5])
+									{
+										GraphicsUtil.drawImageFrame(g, digitSheet, 20 + panelImages[1].getWidth() + 10 + 98, ypos + ((panelImages[1].getHeight() - bgImage.getHeight()) / 2),
+												14, 15, animFrames[animIndex]);
+										animIndex = (byte) ((animIndex < animFrames.length - 2) ? (animIndex + 1) : 0);
+										this.animTimer++;
+										if (animTimer >= 10)
+										{
+											this.digitAnimating[5] = false;
+											animTimer = 0;
+										}
+									} else
+									{
+										GraphicsUtil.drawImageFrame(g, digitSheet, 20 + panelImages[1].getWidth() + 10 + 98, ypos + ((panelImages[1].getHeight() - bgImage.getHeight()) / 2),
+												14, 15, countdownValues[2] % 10);
+									}
+								}
+							}
+						}
+					}
+				}
+			}
+
+			ypos = ypos + (panelImages[1].getHeight() + 12);
+
+			g.drawImage(panelImages[2], 20, ypos, 20);
+			if (resultShown)
+			{
+				if (!this.digitAnimating[5])
+				{
+					animTimer++;
+					for (byte i = 0; i < row1Active.length; i++)
+					{
+						if (row1Active[i])
+						{
+							GraphicsUtil.drawImageFrame(g, digitSheet, 20 + panelImages[2].getWidth() + 10 + (i * 14),
+									ypos + ((panelImages[2].getHeight() - bgImage.getHeight()) / 2), 14, 15, Screen.tick % 10);
+							if (animTimer >= (5 + (i * 7)))
+							{
+								row1Active[i] = false;
+							}
+						} else
+						{
+							GraphicsUtil.drawImageFrame(g, digitSheet, 20 + panelImages[2].getWidth() + 10 + (i * 14),
+									ypos + ((panelImages[2].getHeight() - bgImage.getHeight()) / 2), 14, 15, row1Values[i]);
+						}
+					}
+				}
+			}
+
+			ypos = ypos + (panelImages[2].getHeight() + 12);
+			g.drawImage(panelImages[3], 20, ypos, 20);
+			if (resultShown && row1Active.length > 0)
+			{
+				if (!row1Active[row1Active.length - 1])
+				{
+					row2Timer++;
+					for (byte i = 0; i < deathDigitsShown.length; i++)
+					{
+						if (deathDigitsShown[i])
+						{
+							GraphicsUtil.drawImageFrame(g, digitSheet, 20 + panelImages[3].getWidth() + 10 + (i * 14),
+									ypos + ((panelImages[3].getHeight() - bgImage.getHeight()) / 2), 14, 15, Screen.tick % 10);
+							if (row2Timer >= (5 + (i * 7)))
+							{
+								deathDigitsShown[i] = false;
+							}
+						} else
+						{
+							GraphicsUtil.drawImageFrame(g, digitSheet, 20 + panelImages[3].getWidth() + 10 + (i * 14),
+									ypos + ((panelImages[3].getHeight() - bgImage.getHeight()) / 2), 14, 15, deathDigits[i]);
+						}
+					}
+				}
+			}
+
+			ypos = ypos + (panelImages[3].getHeight() + 19);
+			g.drawImage(panelImages[4], 29, ypos, 20);
+			int ypos2 = ypos + panelImages[4].getHeight();
+			g.drawImage(panelImages[6], 29, ypos2 + 66, 20);
+
+			if (deathDigitsShown.length > 0)
+			{
+				if (!deathDigitsShown[deathDigitsShown.length - 1])
+				{
+					GraphicsUtil.drawImageFrame(g, panelImages[5], 149, ypos2 + 10, 37, 53, grade);
+					ypos = ypos2 + 66;
+					AniData.draw(g, purpleSoulAni, 29 + panelImages[6].getWidth() + 10, ypos + panelImages[6].getHeight(), 0, ((Screen.tick / 2) % AniData.getFrameCount(purpleSoulAni, 0)), false);
+					GraphicsUtil.drawImageFrame(g, digitSheet, 29 + panelImages[6].getWidth() + 10 + 16,
+							ypos + panelImages[6].getHeight() - digitSheet.getHeight(), 14, 15, 11);
+					for (byte i = 0; i < bonusDigits.length; i++)
+					{
+						GraphicsUtil.drawImageFrame(g, digitSheet, 29 + panelImages[6].getWidth() + 10 + 16 + 14 + (i * 14),
+								ypos + panelImages[6].getHeight() - digitSheet.getHeight(), 14, 15, bonusDigits[i]);
+					}
+					if (bonusAwarded > 0)
+					{
+						g.drawImage(iconImage, 29 + panelImages[6].getWidth() + 5, ypos + panelImages[6].getHeight() + 5, 20);
+						GraphicsUtil.drawImageFrame(g, digitSheet, 29 + panelImages[6].getWidth() + 10 + 16, ypos + panelImages[6].getHeight() + 5, 14, 15, 11);
+						GraphicsUtil.drawImageFrame(g, digitSheet, 29 + panelImages[6].getWidth() + 10 + 16 + 14, ypos + panelImages[6].getHeight() + 5, 14, 15,
+								bonusAwarded);
+					}
+					Screen.inputLocked = false;
+					return;
+				}
+			}
+		}
+	}
+
+
+	private void drawLayers(Graphics g)
+	{
+		if (activeSprites == null)
+		{
+			return;
+		} else
+		{
+			for (int i = 0; i < activeSprites.size(); i++)
+			{
+				Ghost sp = (Ghost) activeSprites.elementAt(i);
+				sp.paint(g);
+			}
+		}
+	}
+
+
+	private void initIntro()
+	{
+		this.textY = Screen.height;
+		hero.posX = Screen.width >> 1;
+		hero.posY = Screen.height - 93;
+		hero.action = 28;
+		hero.frame = 0;
+		textLines2 = GraphicsUtil.wrapText(
+				"唐代进士钟馗才华出众，入京赶考，被各个考官喻为“奇才”，但是奸相卢杞却为私欲终使钟馗状元落选，钟馗抗辩无果，激愤难当，怒撞殿柱而亡。", Screen.font,
+				Screen.width - (Screen.margin << 1));
+		Image shadersImg = GraphicsUtil.loadImage("/ui/shadow_w.png");
+		shadowFrames = new Image[8];
+		for (int i = 0; i < shadowFrames.length; i++)
+		{
+			shadowFrames[i] = Image.createImage(shadersImg, i * 32, 0, 32, 32, 0);
+		}
+		sceneImages = new Image[5];
+		for (int i = 0; i < sceneImages.length; i++)
+		{
+			sceneImages[i] = GraphicsUtil.loadImage("/map/6/scene" + (i + 1) + ".png");
+		}
+		gloryAnims = new AniData[3];
+		for (int i = 0; i < gloryAnims.length; i++)
+		{
+			gloryAnims[i] = new AniData("/main/glory" + i + ".ani");
+		}
+		floatX = Screen.width / 2 - 40;
+		cloudMode = true;
+		actors2 = new Actor[0];
+		introX = Screen.width;
+	}
+
+
+	private void releaseIntro()
+	{
+		textLines2 = null;
+		shadowFrames = null;
+		sceneImages = null;
+		gloryAnims = null;
+	}
+
+
+	private void drawIntroScene(Graphics g)
+	{
+		if (introStage == 0)
+		{
+			GraphicsUtil.fillScreen(g, 0);
+			g.setColor(0xffffff);
+			g.setClip(0, Screen.lineHeight,
+					Screen.width, Screen.height - (Screen.lineHeight << 1));
+			for (int i = 0; i < textLines2.length; i++)
+			{
+				g.drawString(
+						textLines2[i],
+						Screen.margin,
+						textY + i * Screen.lineHeight,
+						0);
+			}
+			GraphicsUtil.resetClip(g);
+			g.drawString("跳过", Screen.width - (Screen.margin << 1), Screen.height - Screen.lineHeight,
+					0);
+			textY -= 2;
+			if (textY < (Screen.height - textLines2.length * Screen.lineHeight) / 2)
+			{
+				textY = (Screen.height - textLines2.length * Screen.lineHeight) / 2;
+			}
+			if (!fadingOut)
+			{
+				if (textY + textLines2.length * Screen.lineHeight < 0
+						|| Screen.isKeyPressed(64, false, false))
+				{
+					fadingOut = true;
+					fadeTimer = 4;
+					Screen.tick = 0;
+				}
+			}
+			if (fadingOut)
+			{
+				if ((fadeTimer & 1) != 0)
+				{
+					g.setColor(0);
+				} else
+				{
+					g.setColor(0xffffff);
+				}
+				g.fillRect(0, 0, Screen.width, Screen.height);
+				fadeTimer--;
+				if (fadeTimer < 0)
+				{
+					fadeIndex = 3;
+					introStage++;
+					fadeTimer = 0;
+					fadingOut = false;
+					introTickCount = 0;
+					StageParser stageDef = StageParser
+							.getInstance();
+					String script;
+					if ((script = GraphicsUtil
+							.readResource("/intro")) == null
+							|| script.equals(""))
+					{
+						System.gc();
+						return;
+					}
+					stageDef.parseStage(script);
+					System.gc();
+				}
+			}
+		} else
+		{
+			int x, y;
+			GraphicsUtil.fillScreen(g, 0xffef00);
+			int width = sceneImages[0].getWidth();
+			x = Screen.width / sceneImages[0].getWidth();
+			y = Screen.width % sceneImages[0].getWidth();
+			if (x == 0)
+			{
+				x = 1;
+				y = 0;
+			}
+			for (byte i = 0; i < x; i++)
+			{
+				g.drawImage(sceneImages[0], i * sceneImages[0].getWidth(), 0, 0);
+			}
+
+			GraphicsUtil.drawRegionSafe(g, sceneImages[0], 0, 0, y,
+					sceneImages[0].getHeight(), 0,
+					x * sceneImages[0].getWidth(), 0,
+					0);
+			GraphicsUtil.drawRegionSafe(g, sceneImages[2], 0, 0,
+					sceneImages[2].getWidth() >> 1, sceneImages[2]
+							.getHeight(), 0,
+					Screen.width - (sceneImages[2].getWidth() >> 1),
+					Screen.height - 73 - sceneImages[2].getHeight(),
+					Graphics.TOP | Graphics.LEFT);
+			GraphicsUtil.drawRegionSafe(g, sceneImages[2],
+					sceneImages[2].getWidth() >> 1, 0, sceneImages[2]
+							.getWidth() >> 1, sceneImages[2].getHeight(),
+					0, 0, Screen.height - 60
+							- sceneImages[2].getHeight(), Graphics.TOP | Graphics.LEFT);
+			int xAdjust = 0;
+			if (Screen.width > 240)
+			{
+				xAdjust = (Screen.width - 240) / 2;
+			}
+			g.drawImage(sceneImages[3], xAdjust - 14, Screen.height - 60
+					- bobOffset, Graphics.BOTTOM | Graphics.LEFT);
+			g.drawImage(sceneImages[4], xAdjust - 14
+					+ sceneImages[3].getWidth() - 30, Screen.height - 73
+					+ bobOffset, Graphics.BOTTOM | Graphics.LEFT);
+			AniData.draw(g, Fighter.zhongkuiAnim, hero.posX,
+					hero.posY - bobOffset, hero.action, hero.frame, hero
+							.isFacingLeft());
+			x = Screen.width / sceneImages[1].getWidth();
+			y = Screen.width % sceneImages[1].getWidth();
+			if (x == 0)
+			{
+				x = 1;
+				y = 0;
+			}
+			for (byte i = 0; i < x; i++)
+			{
+				g.drawImage(sceneImages[1], i * sceneImages[1].getWidth(),
+						Screen.height - sceneImages[1].getHeight(),
+						0);
+			}
+			GraphicsUtil.drawRegionSafe(g, sceneImages[1], 0, 0, y,
+					sceneImages[1].getHeight(), 0,
+					x * sceneImages[1].getWidth(), Screen.height
+							- sceneImages[1].getHeight(),
+					0);
+			for (int i = 0; i < actors2.length; i++)
+			{
+				for (int j = 0; j < 3; j++)
+				{
+					actors2[0].paint(g);
+				}
+			}
+			if (busy && !gloryDone)
+			{
+				AniData.draw(g, gloryAnims[gloryIndex],
+						hero.posX + (hero.isFacingLeft() ? -7 : 7), hero.posY
+								- 25 - bobOffset, 0, gloryLength, false);
+			}
+			if (guideVisible)
+			{
+				AniData.draw(g, Fighter.fairyAnim,
+						floatX - cameraX,
+						floatY - cameraY, 0, bgFrame, false);
+			}
+			if (fadeIndex >= 0)
+			{
+				GraphicsUtil.tileFill(g, shadowFrames[fadeIndex], 0, 0,
+						Screen.width, Screen.height);
+			}
+			fadeIndex--;
+			if (sceneBobTimer > 0)
+			{
+				sceneBobTimer--;
+				bobOffset += bobDirection ? 1 : -1;
+			} else
+			{
+				bobDirection = !bobDirection;
+				sceneBobTimer = 20;
+			}
+			if (introTickCount > 20)
+			{
+				if ((frameCounter & 1) == 0)
+				{
+					if (hero.frame < AniData.getFrameCount(
+							Fighter.zhongkuiAnim, hero.action) - 1)
+					{
+						hero.frame++;
+					} else
+					{
+						hero.frame = 0;
+						if (!skipDone)
+						{
+							startIntroSequence();
+							skipDone = true;
+						}
+					}
+				}
+			}
+			introTickCount++;
+			if ((Screen.tick % 10) < 7)
+			{
+				String s = "按0键跳过";
+				g.setColor(0x000000);
+				g.drawString(s, Screen.width / 2 + 1, 11, Graphics.TOP | Graphics.HCENTER);
+				g.drawString(s, Screen.width / 2 - 1, 11, Graphics.TOP | Graphics.HCENTER);
+				g.drawString(s, Screen.width / 2, 10, Graphics.TOP | Graphics.HCENTER);
+				g.drawString(s, Screen.width / 2, 12, Graphics.TOP | Graphics.HCENTER);
+				g.setColor(0xffffff);
+				g.drawString(s, Screen.width / 2, 11, Graphics.TOP | Graphics.HCENTER);
+			}
+		}
+	}
+
+
+	// Remembers a game state so popState can return to it
+	private static void pushState(int gameState)
+	{
+		String stateName = new StringBuffer().append(gameState)
+				.toString();
+		pendingRemovals.addElement(stateName);
+	}
+
+
+	private static void popState()
+	{
+		Screen.inputLocked = Screen.inputLocked ? false : Screen.inputLocked;
+		int count;
+		if ((count = pendingRemovals.size()) <= 0)
+		{
+			resetStates();
+		} else
+		{
+			String stateStr = (String) pendingRemovals
+					.elementAt(pendingRemovals.size() - 1);
+			pendingRemovals.removeElementAt(pendingRemovals.size() - 1);
+			state = Byte.parseByte(stateStr);
+		}
+		System.out.println(new StringBuffer("goBack gameState ======= ")
+				.append(state).toString());
+	}
+
+
+	private static void resetStates()
+	{
+		pendingRemovals.removeAllElements();
+		state = 1;
+	}
+
+
+	private void startFromEnemies()
+	{
+		if (Fighter.enemies == null)
+		{
+			return;
+		}
+		eventType = 1;
+		eventQueue = Fighter.enemies;
+		int count = eventQueue.size();
+		int value = ((Integer) Fighter.enemies.elementAt(0)).intValue();
+		actorId = value;
+		eventIndex = 1;
+		currentEvents = null;
+	}
+
+
+	private void startIntroSequence()
+	{
+		if (introScript == null)
+		{
+			startFromEnemies();
+			return;
+		}
+		eventType = 3;
+		eventQueue = introScript;
+		int count = eventQueue.size();
+		eventIndex = 0;
+		currentEvents = nextEventGroup();
+		if (currentEvents != null)
+		{
+			processEvents(currentEvents);
+		}
+	}
+
+
+    /**
+     * Runs the queued script events in order. Events that keep running stay as the
+     * current event; the others are released and the queue moves on.
+     */
+    private void processEvents(final Vector array)
+    {
+        if (array == null) {
+            return;
+        }
+        for (int size = array.size(), i = 0; i < size; ++i) {
+            final Entity event = (Entity)array.elementAt(i);
+            resetFrame();
+            Screen.inputLocked = false;
+            if (event == null) {
+                continue;
+            }
+            event.handled = true;
+            switch (event.type) {
+                case 38: {
+                    this.applyEventState((Packet)event);
+                    continue;
+                }
+                case 30: {
+                    final Packet currentEvent8 = (Packet)event;
+                    this.entity = currentEvent8;
+                    this.animStep = 0;
+                    this.animSpeedA = currentEvent8.amount;
+                    this.animSpeedB = currentEvent8.min;
+                    final String text = currentEvent8.text;
+                    this.animFile = new AniData(text);
+                    this.animRunning = true;
+                    continue;
+                }
+                case 31: {
+                    final Packet currentEvent9 = (Packet)event;
+                    this.entity = currentEvent9;
+                    this.spriteFrame = 0;
+                    this.spriteX = currentEvent9.amount;
+                    this.spriteY = currentEvent9.min;
+                    this.spriteTargetX = currentEvent9.max;
+                    this.spriteTargetY = currentEvent9.step;
+                    this.spriteSpeed = currentEvent9.extra;
+                    final String text2 = currentEvent9.text;
+                    this.movingSprite = new AniData(text2);
+                    this.spriteMoving = true;
+                    continue;
+                }
+                case 13: {
+                    final Packet currentEvent10 = (Packet)event;
+                    this.entity = currentEvent10;
+                    this.heroExiting = currentEvent10.flag;
+                    continue;
+                }
+                case 33: {
+                    final Packet packet6 = (Packet)event;
+                    this.actionCode = packet6.amount;
+                    this.cameraLocked = true;
+                    this.release(packet6);
+                    this.advanceEvents();
+                    continue;
+                }
+                case 6: {
+                    final Packet currentEvent11 = (Packet)event;
+                    this.entity = currentEvent11;
+                    final int amount12 = currentEvent11.amount;
+                    final boolean flag2 = currentEvent11.flag;
+                    if (flag2) {
+                        this.hero.setTimedStun(flag2, amount12);
+                        continue;
+                    }
+                    this.release(this.entity);
+                    this.advanceEvents();
+                    continue;
+                }
+                case 3: {
+                    final Packet currentEvent12 = (Packet)event;
+                    this.entity = currentEvent12;
+                    final int amount13 = currentEvent12.amount;
+                    final int min = currentEvent12.min;
+                    final int max = currentEvent12.max;
+                    final int step = currentEvent12.step;
+                    final String text3 = currentEvent12.text;
+                    this.release(currentEvent12);
+                    this.advanceEvents();
+                    this.startLevel(step, text3, amount13, min, max);
+                    continue;
+                }
+                case 5: {
+                    final Packet packet7 = (Packet)event;
+                    this.entity = packet7;
+                    final int amount14 = packet7.amount;
+                    this.hero.reactToHit(true, amount14);
+                    continue;
+                }
+                case 4: {
+                    final Packet packet8 = (Packet)event;
+                    this.entity = packet8;
+                    final int min2 = packet8.min;
+                    final int max2 = packet8.max;
+                    this.hero.setAutoMove(true, min2, max2);
+                    continue;
+                }
+                case 19: {
+                    final Packet packet9 = (Packet)event;
+                    this.entity = packet9;
+                    final int amount15 = packet9.amount;
+                    if (amount15 == 1 || amount15 == 5 || amount15 == 6) {
+                        this.hero.reactToEffect(amount15);
+                        continue;
+                    }
+                    this.release(this.entity);
+                    this.advanceEvents();
+                    continue;
+                }
+                case 43: {
+                    final Packet packet10 = (Packet)event;
+                    final int min3 = packet10.min;
+                    final int max3 = packet10.max;
+                    this.hero.setPosition(min3, max3);
+                    this.release(packet10);
+                    this.advanceEvents();
+                    continue;
+                }
+                case 20: {
+                    final Packet currentEvent13 = (Packet)event;
+                    this.entity = currentEvent13;
+                    final byte amount16 = (byte)currentEvent13.amount;
+                    final int min4 = currentEvent13.min;
+                    final boolean flag3 = currentEvent13.flag;
+                    ScreenTransition.start(flag3, amount16, min4);
+                    continue;
+                }
+                case 24: {
+                    final Packet packet11 = (Packet)event;
+                    final int amount17 = packet11.amount;
+                    Fighter.moveSpeed = amount17;
+                    this.release(packet11);
+                    this.advanceEvents();
+                    continue;
+                }
+                case 21: {
+                    final Packet packet12 = (Packet)event;
+                    Screen.inputLocked = true;
+                    final int amount18 = packet12.amount;
+                    final int min4 = packet12.min;
+                    final int pageOffset2 = GameWorld.pageOffset;
+                    int n3;
+                    if (pageOffset2 + 5 > 79) {
+                        n3 = 79;
+                    }
+                    else {
+                        n3 = GameWorld.pageOffset + 5;
+                    }
+                    final int n4 = n3;
+                    final int step2 = packet12.step;
+                    final int extra2 = packet12.extra;
+                    final int index = packet12.index;
+                    final Ghost layer = this.getOrAddLayer(amount18, min4, step2, extra2);
+                    layer.speed = index;
+                    // stats scale with the stage level, capped at table entry 79
+                    final int n5 = Enemy.widthTable[n4] * 15 / 10 << 1;
+                    final int n6 = Enemy.yOffsetTable[n4] * 15 / 10;
+                    final int n7 = Enemy.heightTable[n4] * 15 / 10 * 10 / 2;
+                    final int n8 = levelTier(n4) * 15 / 10 * 5;
+                    EffectFactory.getInstance().attachAnimation(layer, min4, Enemy.labels[min4]);
+                    layer.bonusValue = n5;
+                    layer.scoreValue = n6;
+                    layer.hp = n7;
+                    layer.gold = n7;
+                    layer.particleCount = n8;
+                    layer.attacking = false;
+                    layer.visible = false;
+                    if (layer.kind == 90) {
+                        layer.visible = true;
+                    }
+                    this.release(packet12);
+                    this.advanceEvents();
+                    continue;
+                }
+                case 22: {
+                    final Packet packet13 = (Packet)event;
+                    final int amount19 = packet13.amount;
+                    this.removeLayer(amount19);
+                    this.release(packet13);
+                    this.advanceEvents();
+                    continue;
+                }
+                case 2: {
+                    final KeyValueItem currentEvent14 = (KeyValueItem)event;
+                    this.entity = currentEvent14;
+                    final String key = currentEvent14.key;
+                    final String value = currentEvent14.value;
+                    Enemy.paused = true;
+                    pushState(state);
+                    Screen.inputLocked = true;
+                    if (!this.hero.fireHeld) {
+                        this.hero.setActionFrame(0, 0);
+                    }
+                    if (value != null) {
+                        Image image;
+                        if (key.equals("\u9752\u4e91\u4ed9\u5b50")) {
+                            image = GraphicsUtil.loadImage("/head/head1.png");
+                        }
+                        else if (key.equals("\u949f\u9997")) {
+                            image = GraphicsUtil.loadImage("/head/head2.png");
+                        }
+                        else if (key.equals("\u949f\u9b45\u513f")) {
+                            image = GraphicsUtil.loadImage("/head/head3.png");
+                        }
+                        else {
+                            image = null;
+                        }
+                        this.headIcon = image;
+                        this.headName = key;
+                        if (this.headIcon == null) {
+                            this.headLines = GraphicsUtil.wrapText(value, Screen.font, Screen.width - 20);
+                        }
+                        else {
+                            this.headLines = GraphicsUtil.wrapText(value, Screen.font, Screen.width - 7 - this.headIcon.getWidth());
+                        }
+                        this.lineScroll = 0;
+                        this.headHeight = Screen.font.getHeight() * 3 + 14;
+                        this.lineCursor = 0;
+                        if (this.headLines.length > 2) {
+                            this.talkVisibleCount = 2;
+                        }
+                        else {
+                            this.talkVisibleCount = this.headLines.length;
+                        }
+                        state = 3;
+                    }
+                    continue;
+                }
+                case 34: {
+                    final Packet packet14 = (Packet)event;
+                    final int amount20 = packet14.amount;
+                    Screen.inputLocked = true;
+                    this.dirty = true;
+                    this.spawnCount = amount20;
+                    this.lastTick = System.currentTimeMillis();
+                    this.entity = packet14;
+                    continue;
+                }
+                case 1000: {
+                    final Packet currentEvent15 = (Packet)event;
+                    final boolean flag4 = currentEvent15.flag;
+                    GraphicsUtil.debugLog("isGotoBigMap", new StringBuffer().append(flag4).toString());
+                    this.release(currentEvent15);
+                    this.advanceEvents();
+                    SaveManager.getInstance().saveGame(this.hero);
+                    if (flag4) {
+                        this.hero.canAct = false;
+                        this.returnToMap();
+                        continue;
+                    }
+                    continue;
+                }
+                case 10000: {
+                    final Packet packet35 = (Packet)event;
+                    this.unlockLevel(++GameWorld.stage2);
+                    this.release(packet35);
+                    this.advanceEvents();
+                    SaveManager.getInstance().saveGame(this.hero);
+                    this.hero.canAct = false;
+                    this.returnToMap();
+                    continue;
+                }
+                case 7: {
+                    final Packet currentEvent16 = (Packet)event;
+                    this.entity = currentEvent16;
+                    Screen.inputLocked = true;
+                    Enemy.paused = true;
+                    final int min5 = currentEvent16.min;
+                    final int max5 = currentEvent16.max;
+                    this.focusX = min5;
+                    this.focusY = max5;
+                    GameWorld.pendingRemovals.removeAllElements();
+                    state = 7;
+                    continue;
+                }
+                case 8: {
+                    final Packet currentEvent17 = (Packet)event;
+                    final boolean flag5 = currentEvent17.flag;
+                    if (flag5) {
+                        this.entity = currentEvent17;
+                        Screen.inputLocked = true;
+                        Enemy.paused = true;
+                        GameWorld.pendingRemovals.removeAllElements();
+                        state = 8;
+                        continue;
+                    }
+                    this.release(currentEvent17);
+                    this.advanceEvents();
+                    continue;
+                }
+                case 9: {
+                    this.applyFloats((Packet)event);
+                    continue;
+                }
+                case 32: {
+                    final Packet packet15 = (Packet)event;
+                    final int amount21 = packet15.amount;
+                    final Ghost layer2 = this.findLayer(amount21);
+                    if (layer2 != null) {
+                        if (!layer2.attacking) {
+                            layer2.hitCount2 = 0;
+                            layer2.attacking = true;
+                            layer2.visible = true;
+                            switch (layer2.kind) {
+                                case 1: {
+                                    layer2.stateStartTime = System.currentTimeMillis();
+                                    layer2.phase = 0;
+                                    layer2.state = 1;
+                                    final byte attackType = 5;
+                                    Ghost.attackType = attackType;
+                                    layer2.updateStanding();
+                                    final byte[] array2 = { 2, 5, 6 };
+                                    Ghost.attackTable = array2;
+                                    break;
+                                }
+                                case 2: {
+                                    layer2.state = 0;
+                                    layer2.phase = 0;
+                                    break;
+                                }
+                                case 3: {
+                                    layer2.state = 0;
+                                    layer2.phase = 0;
+                                    final byte[] array3 = { 4, 5 };
+                                    Ghost.attackTable = array3;
+                                    break;
+                                }
+                                case 4: {
+                                    layer2.state = 1;
+                                    layer2.phase = 0;
+                                    break;
+                                }
+                                case 6: {
+                                    layer2.state = 1;
+                                    layer2.homeX = layer2.posX;
+                                    layer2.homeY = layer2.posY;
+                                    break;
+                                }
+                                case 7: {
+                                    layer2.homeX = layer2.posX;
+                                    layer2.homeY = layer2.posY;
+                                    break;
+                                }
+                            }
+                        }
+                        GameWorld.bossActive = true;
+                    }
+                    else if (amount21 == 100) {
+                        GameWorld.bossActive = true;
+                    }
+                    this.release(packet15);
+                    this.advanceEvents();
+                    continue;
+                }
+                case 39: {
+                    final Packet packet16 = (Packet)event;
+                    final boolean flag6 = packet16.flag;
+                    this.hero.attacking = flag6;
+                    this.release(packet16);
+                    this.advanceEvents();
+                    continue;
+                }
+                case 47: {
+                    final Packet packet17 = (Packet)event;
+                    final boolean flag7 = packet17.flag;
+                    if (flag7 && GameWorld.pendingLines != null) {
+                        this.scrollOffset = 0;
+                        this.scrollLimit = (short)(GameWorld.pendingLines.length * Screen.lineHeight);
+                        GraphicsUtil.debugLog("gotoGameOver", "   gotoGameOver");
+                        state = 16;
+                    }
+                    this.release(packet17);
+                    this.advanceEvents();
+                    continue;
+                }
+                case 11: {
+                    final Packet currentEvent18 = (Packet)event;
+                    this.entity = currentEvent18;
+                    Screen.inputLocked = true;
+                    final boolean flag8 = currentEvent18.flag;
+                    this.busy = flag8;
+                    if (!flag8 || !this.cloudMode) {
+                        this.release(this.entity);
+                        this.advanceEvents();
+                        continue;
+                    }
+                    continue;
+                }
+                case 12: {
+                    final Packet currentEvent19 = (Packet)event;
+                    this.entity = currentEvent19;
+                    Screen.inputLocked = true;
+                    final boolean flag9 = currentEvent19.flag;
+                    this.guideVisible = flag9;
+                    this.guideWaiting = flag9;
+                    if (!flag9 || !this.cloudMode) {
+                        this.release(this.entity);
+                        this.advanceEvents();
+                        continue;
+                    }
+                    continue;
+                }
+                case 25: {
+                    final Packet packet18 = (Packet)event;
+                    final int min6 = packet18.min;
+                    final int max6 = packet18.max;
+                    final Enemy layer3 = this.findLayer(min6);
+                    if (layer3 != null) {
+                        if (max6 == 3) {
+                            layer3.facingLeft = false;
+                        }
+                        else if (max6 == 4) {
+                            layer3.facingLeft = true;
+                        }
+                    }
+                    this.release(packet18);
+                    this.advanceEvents();
+                    continue;
+                }
+                case 18: {
+                    final Packet currentEvent20 = (Packet)event;
+                    this.entity = currentEvent20;
+                    final int amount22 = currentEvent20.amount;
+                    this.hero.startCharging(amount22);
+                    continue;
+                }
+                case 27: {
+                    final Packet currentEvent21 = (Packet)event;
+                    this.entity = currentEvent21;
+                    final int amount23 = currentEvent21.amount;
+                    final int min7 = currentEvent21.min;
+                    final int max7 = currentEvent21.max;
+                    final int step3 = currentEvent21.step;
+                    this.hero.setEffect(amount23, min7, max7, step3);
+                    continue;
+                }
+                case 44: {
+                    final Packet packet19 = (Packet)event;
+                    final boolean flag10 = packet19.flag;
+                    this.hero.setFireHeld(flag10);
+                    this.release(packet19);
+                    this.advanceEvents();
+                    continue;
+                }
+                case 28: {
+                    final Packet packet20 = (Packet)event;
+                    final int amount24 = packet20.amount;
+                    this.hero.setAction(amount24);
+                    GraphicsUtil.debugLog("action =-=============== ", new StringBuffer("77777777777777777777&&&&&&&&&&&").append(amount24).toString());
+                    this.release(packet20);
+                    this.advanceEvents();
+                    continue;
+                }
+                case 14: {
+                    final Packet packet21 = (Packet)event;
+                    Screen.inputLocked = true;
+                    if (packet21.flag) {
+                        this.hero.setActionFrame(3, 0);
+                    }
+                    this.release(packet21);
+                    this.advanceEvents();
+                    continue;
+                }
+                case 23: {
+                    final Packet packet22 = (Packet)event;
+                    Screen.inputLocked = true;
+                    final int min8 = packet22.min;
+                    final int max8 = packet22.max;
+                    final Enemy layer4 = this.findLayer(min8);
+                    if (layer4 != null) {
+                        layer4.setState(max8);
+                    }
+                    this.release(packet22);
+                    this.advanceEvents();
+                    continue;
+                }
+                case 15: {
+                    final Packet currentEvent22 = (Packet)event;
+                    this.entity = currentEvent22;
+                    Screen.inputLocked = true;
+                    final boolean flag11 = currentEvent22.flag;
+                    if (flag11 && !this.hero.skillHeld) {
+                        this.needsRedraw = true;
+                        this.hero.castFrontSkill();
+                        continue;
+                    }
+                    this.release(this.entity);
+                    this.advanceEvents();
+                    continue;
+                }
+                case 16: {
+                    final Packet currentEvent23 = (Packet)event;
+                    this.entity = currentEvent23;
+                    Screen.inputLocked = true;
+                    final boolean flag12 = currentEvent23.flag;
+                    if (flag12 && !this.hero.skillHeld) {
+                        this.needsRedraw = true;
+                        this.hero.castBackSkill();
+                        continue;
+                    }
+                    this.release(this.entity);
+                    this.advanceEvents();
+                    continue;
+                }
+                case 48: {
+                    final Packet packet23 = (Packet)event;
+                    final int amount25 = packet23.amount;
+                    this.hero.setLevel(amount25);
+                    this.release(packet23);
+                    this.advanceEvents();
+                    continue;
+                }
+                case 17: {
+                    final Packet packet24 = (Packet)event;
+                    Screen.inputLocked = true;
+                    final byte b2 = (byte)packet24.amount;
+                    if (b2 <= this.hero.flags.length - 1) {
+                        this.selectWeapon(this.hero, b2);
+                    }
+                    this.release(packet24);
+                    this.advanceEvents();
+                    continue;
+                }
+                case 49: {
+                    final Packet packet25 = (Packet)event;
+                    final int amount26 = packet25.amount;
+                    this.hero.soulScore = amount26;
+                    this.hero.purpleSouls = amount26;
+                    this.hero.soulCount = 0;
+                    this.release(packet25);
+                    this.advanceEvents();
+                    continue;
+                }
+                case 50: {
+                    final Packet packet26 = (Packet)event;
+                    final int amount27 = packet26.amount;
+                    this.hero.soulScore += amount27;
+                    this.hero.purpleSouls += amount27;
+                    this.release(packet26);
+                    this.advanceEvents();
+                    continue;
+                }
+                case 29: {
+                    final Packet packet = (Packet)event;
+                    final int amount = packet.amount;
+                    final int min = packet.min;
+                    final int max = packet.max;
+                    final Ghost layer5 = this.findLayer(amount);
+                    Screen.inputLocked = true;
+                    layer5.moving = true;
+                    layer5.lockedTarget = packet;
+                    layer5.targetX = min;
+                    layer5.targetY = max;
+                    continue;
+                }
+                case 42: {
+                    final Packet packet29 = (Packet)event;
+                    final int amount2 = packet29.amount;
+                    this.hero.weaponType = (byte)amount2;
+                    this.hero.equipment.insertElementAt(createGroup(amount2), this.hero.equipment.size() - 1 < 0 ? 0 : this.hero.equipment.size() - 1);
+                    this.hero.flags[this.hero.weaponType] = true;
+                    this.loadMenu(this.hero);
+                    this.hero.hp = this.hero.maxLife;
+                    this.hero.mp = this.hero.maxMagic;
+                    this.release(packet29);
+                    this.advanceEvents();
+                    continue;
+                }
+                case 51: {
+                    final Packet packet27 = (Packet)event;
+                    this.entity = packet27;
+                    final String text4 = packet27.text;
+                    GameWorld.resumeScriptAfterMessage = true;
+                    System.out.println(new StringBuffer("str ========== ").append(text4).toString());
+                    showNotice(text4);
+                    continue;
+                }
+                case 35: {
+                    final Packet currentEvent24 = (Packet)event;
+                    final boolean flag13 = currentEvent24.flag;
+                    this.hero.canAct = flag13;
+                    this.release(currentEvent24);
+                    this.advanceEvents();
+                    continue;
+                }
+                case 46: {
+                    final Packet packet30 = (Packet)event;
+                    final boolean flag14 = packet30.flag;
+                    this.hero.skillHeld = flag14;
+                    this.release(packet30);
+                    this.advanceEvents();
+                    continue;
+                }
+                case 41: {
+                    this.applyClearAll((Packet)event);
+                    continue;
+                }
+                case 40: {
+                    this.applySlotCount((Packet)event);
+                    continue;
+                }
+                case 26: {
+                    final Packet currentEvent25 = (Packet)event;
+                    this.entity = currentEvent25;
+                    final boolean flag15 = currentEvent25.flag;
+                    if (flag15) {
+                        Screen.inputLocked = true;
+                        this.animating = true;
+                        if (Effect.specialFrames == null) {
+                            Effect.specialFrames = new AniData("/main/animation13.ani");
+                        }
+                        this.animFrame = 0;
+                        continue;
+                    }
+                    this.release(this.entity);
+                    this.advanceEvents();
+                    continue;
+                }
+                case 45: {
+                    final Packet packet31 = (Packet)event;
+                    this.overlayVisible = packet31.flag;
+                    if (this.overlayVisible) {
+                        this.dropTimer = 0;
+                    }
+                    this.release(packet31);
+                    this.advanceEvents();
+                    continue;
+                }
+                case 36: {
+                    final Packet packet32 = (Packet)event;
+                    final int amount28 = packet32.amount;
+                    this.unlockLevel(amount28);
+                    this.release(packet32);
+                    this.advanceEvents();
+                    SaveManager.getInstance().saveGame(this.hero);
+                    continue;
+                }
+                case 10: {
+                    final Packet packet33 = (Packet)event;
+                    Screen.inputLocked = true;
+                    final int amount29 = packet33.amount;
+                    if (amount29 == 3) {
+                        this.hero.setFacingLeft(true);
+                        this.hero.posX += 20;
+                        this.hero.frame = 0;
+                    }
+                    else if (amount29 == 4) {
+                        this.hero.setFacingLeft(false);
+                        this.hero.posX -= 20;
+                        this.hero.frame = 0;
+                    }
+                    this.release(packet33);
+                    this.advanceEvents();
+                    continue;
+                }
+                case 37: {
+                    final Packet packet34 = (Packet)event;
+                    int amount30 = packet34.amount;
+                    if (amount30 != -1) {
+                        if (amount30 > this.flags.length) {
+                            amount30 = this.flags.length;
+                        }
+                        int n14 = amount30 - 1;
+                        if (n14 < 0) {
+                            n14 = 0;
+                        }
+                        if (this.flags[n14]) {
+                            this.flags[n14] = false;
+                        }
+                    }
+                    this.release(packet34);
+                    this.advanceEvents();
+                    SaveManager.getInstance().saveGame(this.hero);
+                    continue;
+                }
+                default: {
+                    continue;
+                }
+            }
+        }
+    }
+
+
+    public final void release(final Entity entity) {
+        if (entity != null) {
+            entity.handled = false;
+            if (entity == this.entity) {
+                this.entity = null;
+            }
+        }
+    }
+
+
+    public final boolean advanceEvents() {
+        if (this.currentEvents == null) {
+            this.currentEvents = nextEventGroup();
+            processEvents(this.currentEvents);
+            return true;
+        }
+        // 当前事件组中的事件是否均已结束
+        boolean groupDone;
+        Vector events = this.currentEvents;
+        if (events != null) {
+            groupDone = true;
+            for (int i = 0; i < events.size(); i++) {
+                if (((Entity) events.elementAt(i)).handled) {
+                    groupDone = false;
+                }
+            }
+        } else {
+            groupDone = false;
+        }
+        if (groupDone) {
+            if (eventQueue != null && eventIndex < eventQueue.size()) {
+                this.currentEvents = null;
+                this.currentEvents = nextEventGroup();
+                processEvents(this.currentEvents);
+                return true;
+            }
+            paused = false;
+            if (state != 16) {
+                resetStates();
+            }
+            int number = this.eventNumber;
+            this.currentEvents = null;
+            this.eventQueue = null;
+            switch (this.eventType) {
+                case 1:
+                    eventLog = new StringBuffer(String.valueOf(eventLog)).append("@actor").append(this.actorId)
+                            .append("&").toString();
+                    Fighter.enemies = null;
+                    break;
+                case 2:
+                    for (int i = 0; i < activeTriggers.size(); i++) {
+                        if (((BonusItem) activeTriggers.elementAt(i)).level == number) {
+                            activeTriggers.removeElementAt(i);
+                            if (eventLog.indexOf(new StringBuffer("@").append(number).append("&").toString()) == -1) {
+                                eventLog = new StringBuffer(String.valueOf(eventLog)).append("@").append(number)
+                                        .append("&").toString();
+                            }
+                            break;
+                        }
+                    }
+                    break;
+                case 3:
+                    startFromEnemies();
+                    introScript = null;
+                    break;
+                case 4:
+                    bossActive = false;
+                    GraphicsUtil.debugLog("isBattleBossEvent",
+                            "&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&     " + bossActive);
+                    eventLog = new StringBuffer(String.valueOf(eventLog)).append("@boss").append(this.bossNumber)
+                            .append("&").toString();
+                    Ghost.effects = null;
+                    break;
+                default:
+                    break;
+            }
+            System.gc();
+            return true;
+        }
+        return false;
+    }
+
+
+    // 取出事件队列中的下一组事件，没有时返回 null
+    private Vector nextEventGroup() {
+        if (eventQueue == null) {
+            return null;
+        }
+        Vector group = null;
+        int size = eventQueue.size();
+        System.out.println("size ======= " + size);
+        System.out.println("currentEventVecIndex ======= " + eventIndex);
+        if (eventIndex < size) {
+            group = (Vector) eventQueue.elementAt(eventIndex);
+            eventIndex++;
+        }
+        return group;
+    }
+
+
+    public static boolean isEventEnded(String paramString) {
+        if (eventLog.indexOf(new StringBuffer("@").append(paramString).append("&").toString()) == -1)
+            return false;
+        return true;
+    }
+
+
+    public static boolean isBonusRemoved(String paramString) {
+        if (bonusLog.indexOf(new StringBuffer("@bonus").append(paramString).append("&").toString()) == -1)
+            return false;
+        return true;
+    }
+
+
+    public static boolean isBoxRemoved(String paramString) {
+        if (label.indexOf(new StringBuffer("@box").append(paramString).append("&").toString()) == -1)
+            return false;
+        return true;
+    }
+
+
+    private static void resetBonusLog() {
+        bonusLog = null;
+        bonusLog = "\u5df2\u5220\u9664\u9053\u5177";
+    }
+
+
+    private void applyFloats(Packet paramPacket) {
+        Screen.inputLocked = true;
+        byte type = (byte) paramPacket.amount;
+
+        if (cloudMode) {
+            actors2 = new Actor[1];
+            switch (type) {
+                case 1:
+                    for (int i = 0; i < this.actors2.length; i++) {
+                        actors2[i] = new Actor(type, GraphicsUtil.loadImage(new StringBuffer().append("/floats/l2").append(i).append(".png").toString()));
+                    }
+                    break;
+                case 2:
+                    for (int i = 0; i < this.actors2.length; i++) {
+                        actors2[i] = new Actor(type, GraphicsUtil.loadImage(new StringBuffer().append("/floats/l5").append(i).append(".png").toString()));
+                    }
+                    break;
+            }
+            actors2[0].setPosition(introX, introY);
+        } else {
+            actors2 = new Actor[2];
+            switch (type) {
+                case 0:
+                    for (int i = 0; i < this.actors2.length; i++) {
+                        actors2[i] = new Actor(type, GraphicsUtil.loadImage(new StringBuffer().append("/floats/cloud").append(i).append(".png").toString()));
+                    }
+                    break;
+                case 1:
+                    for (int i = 0; i < this.actors2.length; i++) {
+                        actors2[i] = new Actor(type, GraphicsUtil.loadImage(new StringBuffer().append("/floats/l2").append(i).append(".png").toString()));
+                    }
+                    break;
+                case 2:
+                    for (int i = 0; i < this.actors2.length; i++) {
+                        actors2[i] = new Actor(type, GraphicsUtil.loadImage(new StringBuffer().append("/floats/l5").append(i).append(".png").toString()));
+                    }
+                    break;
+            }
+        }
+        Screen.inputLocked = false;
+        release((Entity) paramPacket);
+        advanceEvents();
+    }
+
+
+    private void applyEventState(Packet paramPacket) {
+        int i = paramPacket.amount;
+        setAllLevels(hero, i);
+        hero.applyEquipment(hero.equipment);
+
+        WeaponList localWeaponList = null;
+        for (int j = 0; j < hero.equipment.size(); j++) {
+            localWeaponList = (WeaponList) hero.equipment.elementAt(j);
+            if (localWeaponList.id != hero.weaponType)
+                continue;
+            refreshSelection(localWeaponList);
+        }
+        hero.hp = hero.maxLife;
+        hero.mp = hero.maxMagic;
+        release((Entity) paramPacket);
+        advanceEvents();
+    }
+
+
+    private void applySlotCount(Packet paramPacket) {
+        int i = paramPacket.amount;
+        for (byte b = 0; b < hero.flags.length; b++) {
+            hero.flags[b] = false;
+        }
+        if (i <= 0) {
+            i = 0;
+        } else if (i > hero.flags.length) {
+            i = hero.flags.length;
+        }
+        for (byte b = 0; b < i; b++) {
+            hero.flags[b] = true;
+        }
+        release((Entity) paramPacket);
+        advanceEvents();
+    }
+
+
+    private void applyClearAll(Packet paramPacket) {
+        boolean bl;
+        if ((bl = paramPacket.flag) == true) {
+            for (byte b6 = 0; b6 < hero.flags.length; b6++) {
+                hero.flags[b6] = false;
+            }
+            // 累计所有装备的加成后清空装备
+            short s = 0;
+            for (byte b7 = 0; b7 < hero.equipment.size(); b7++) {
+                WeaponList weaponList1 = (WeaponList) hero.equipment.elementAt(b7);
+                for (byte b8 = 0; b8 < weaponList1.items.size(); b8++) {
+                    s = (short) (s + ((Stat) weaponList1.items.elementAt(b8)).bonus);
+                }
+            }
+            hero.bonusCount = (short) (hero.bonusCount + s);
+            hero.equipment.removeAllElements();
+            hero.equipment.addElement(createGroup(4));
+        }
+        release((Entity) paramPacket);
+        advanceEvents();
     }
 }

@@ -114,7 +114,7 @@ public final class Ghost extends Enemy {
          dropType = (byte) 2;
          hero.absorbSouls(dropType, particleCount);
          for (int i = 0; i < particleCount; i++) {
-            soul = EffectFactory.getInstance().create(2, dropType);
+            soul = EffectFactory.getInstance().createEffect(2, dropType);
             soul.play(bodyBox.getCenterX() + GraphicsUtil.randomBelow(10), bodyBox.getCenterY() + GraphicsUtil.randomBelow(30) + 15, false, false);
             soul.setDelay(i * 5);
          }
@@ -165,7 +165,7 @@ public final class Ghost extends Enemy {
             }
             if (moving && targetX == posX && targetY == posY) {
                moving = false;
-               Screen.cameraMoving = false;
+               Screen.inputLocked = false;
                GameWorld.instance.release(lockedTarget);
                GameWorld.instance.advanceEvents();
             }
@@ -202,17 +202,17 @@ public final class Ghost extends Enemy {
                                              byte side = playerSide();
                                              if (side == 0) {
                                                 targetX = GameWorld.hero.getBodyRect().x + GameWorld.hero.getBodyRect().width + 130;
-                                                targetY = GameWorld.hero.floorY;
+                                                targetY = GameWorld.hero.posY;
                                              } else if (side == 1) {
                                                 targetX = GameWorld.hero.getBodyRect().x - 130;
-                                                targetY = GameWorld.hero.floorY;
+                                                targetY = GameWorld.hero.posY;
                                              } else if (side == 2) {
                                                 if (facingLeft) {
                                                    targetX = GameWorld.hero.getBodyRect().x + GameWorld.hero.getBodyRect().width + 30;
-                                                   targetY = GameWorld.hero.floorY;
+                                                   targetY = GameWorld.hero.posY;
                                                 } else {
                                                    targetX = GameWorld.hero.getBodyRect().x - 30;
-                                                   targetY = GameWorld.hero.floorY;
+                                                   targetY = GameWorld.hero.posY;
                                                 }
                                              }
                                              break;
@@ -317,7 +317,7 @@ public final class Ghost extends Enemy {
                            } else {
                               frame = 0;
                               int gap = gapToPlayer();
-                              if (!(posY == GameWorld.hero.floorY && gap >= 25 && gap <= 50)) {
+                              if (!(posY == GameWorld.hero.posY && gap >= 25 && gap <= 50)) {
                                  state = (byte) 0;
                               }
                            }
@@ -340,10 +340,10 @@ public final class Ghost extends Enemy {
                      // after eight seconds without it, drop a flame on the hero
                      if ((System.currentTimeMillis() - stateStartTime) / 1000L >= 8L && !spawnedEffect) {
                         if (flameSprite == null) {
-                           flameSprite = new Sprite((byte) 3, (byte) 40, GameWorld.hero.floorX + GameWorld.hero.getBodyRect().width / 2, GameWorld.cameraY + 20, 0, this);
+                           flameSprite = new Sprite((byte) 3, (byte) 40, GameWorld.hero.posX + GameWorld.hero.getBodyRect().width / 2, GameWorld.cameraY + 20, 0, this);
                         } else {
                            flameSprite.alive = true;
-                           flameSprite.moveTo(GameWorld.hero.floorX + GameWorld.hero.getBodyRect().width / 2, GameWorld.cameraY + 20);
+                           flameSprite.moveTo(GameWorld.hero.posX + GameWorld.hero.getBodyRect().width / 2, GameWorld.cameraY + 20);
                            flameSprite.setSequence(0);
                         }
                         flameSprite.setTimer(20);
@@ -398,7 +398,7 @@ public final class Ghost extends Enemy {
                               frame = 0;
                               if (GraphicsUtil.rectsOverlap(getBounds(), GameWorld.hero.getBodyRect())) {
                                  state = (byte) 2;
-                              } else if (GameWorld.hero.floorY < getBounds().y && allFinished(shots)) {
+                              } else if (GameWorld.hero.posY < getBounds().y && allFinished(shots)) {
                                  Fighter.requestShake(1, 27);
                                  if (shots == null) {
                                     shots = new Sprite[5];
@@ -406,19 +406,19 @@ public final class Ghost extends Enemy {
                                  for (int i = 0; i < shots.length; i++) {
                                     if (i == shots.length - 1) {
                                        if (shots[i] == null) {
-                                          shots[i] = new Sprite((byte) 16, (byte) 51, GameWorld.hero.floorX, 230, 0, this);
+                                          shots[i] = new Sprite((byte) 16, (byte) 51, GameWorld.hero.posX, 230, 0, this);
                                        } else {
                                           shots[i].alive = true;
                                           shots[i].setSequence(0);
-                                          shots[i].moveTo(GameWorld.hero.floorX, 230);
+                                          shots[i].moveTo(GameWorld.hero.posX, 230);
                                        }
                                     } else {
                                        if (shots[i] == null) {
-                                          shots[i] = new Sprite((byte) 1, (byte) 52, GameWorld.hero.floorX, 230, 0, this);
+                                          shots[i] = new Sprite((byte) 1, (byte) 52, GameWorld.hero.posX, 230, 0, this);
                                        } else {
                                           shots[i].alive = true;
                                           shots[i].setSequence(0);
-                                          shots[i].moveTo(GameWorld.hero.floorX, 230);
+                                          shots[i].moveTo(GameWorld.hero.posX, 230);
                                        }
                                     }
                                     shots[i].setTimer(26);
@@ -428,7 +428,7 @@ public final class Ghost extends Enemy {
                                     attackChoice = (byte) 0;
                                  } else {
                                     attackChoice = (byte) GraphicsUtil.randomBelow(2);
-                                    if (GameWorld.hero.floorY < getBounds().y) {
+                                    if (GameWorld.hero.posY < getBounds().y) {
                                        attackChoice = (byte) 0;
                                     }
                                  }
@@ -478,8 +478,8 @@ public final class Ghost extends Enemy {
                            tickAnimation(1);
                            if (facingLeft) {
                               posX += 40;
-                              if (posX > GameWorld.map.width) {
-                                 posX = GameWorld.map.width;
+                              if (posX > GameWorld.map.mapWidth) {
+                                 posX = GameWorld.map.mapWidth;
                                  state = (byte) 5;
                               }
                            } else {
@@ -534,19 +534,19 @@ public final class Ghost extends Enemy {
                                        switch (attackType) {
                                           case 4:
                                              if (GameWorld.hero.isFacingLeft()) {
-                                                jumpX = GameWorld.hero.floorX + GameWorld.hero.getWeaponRect().width + 25;
-                                                jumpY = GameWorld.hero.floorY;
+                                                jumpX = GameWorld.hero.posX + GameWorld.hero.getWeaponRect().width + 25;
+                                                jumpY = GameWorld.hero.posY;
                                                 reverseFacing = false;
                                              } else {
-                                                jumpX = GameWorld.hero.floorX - 25;
-                                                jumpY = GameWorld.hero.floorY;
+                                                jumpX = GameWorld.hero.posX - 25;
+                                                jumpY = GameWorld.hero.posY;
                                                 reverseFacing = true;
                                              }
                                              break;
 
                                           case 5:
                                              variant = (byte) GraphicsUtil.randomBelow(2);
-                                             jumpX = GameWorld.hero.floorX + GameWorld.hero.getWeaponRect().width / 2;
+                                             jumpX = GameWorld.hero.posX + GameWorld.hero.getWeaponRect().width / 2;
                                              jumpY = GameWorld.hero.getBodyRect().y - 50;
                                              if (jumpY < GameWorld.cameraY + GameWorld.hero.getBodyRect().height) {
                                                 jumpY = GameWorld.cameraY + GameWorld.hero.getBodyRect().height;
@@ -564,12 +564,12 @@ public final class Ghost extends Enemy {
                         case 1: {
                            byte side = playerSide();
                            if (side == 0) {
-                              if (facingLeft && posX > GameWorld.hero.floorX + GameWorld.hero.getBodyRect().width) {
+                              if (facingLeft && posX > GameWorld.hero.posX + GameWorld.hero.getBodyRect().width) {
                                  facingLeft = false;
                                  posX += 20;
                               }
                            } else if (side == 1) {
-                              if (!facingLeft && posX < GameWorld.hero.floorX) {
+                              if (!facingLeft && posX < GameWorld.hero.posX) {
                                  facingLeft = true;
                                  posX -= 20;
                               }
@@ -658,7 +658,7 @@ public final class Ghost extends Enemy {
                                     if (shots == null) {
                                        shots = new Sprite[count];
                                     }
-                                    if (GameWorld.hero.floorX - GameWorld.cameraX < Screen.width / 2) {
+                                    if (GameWorld.hero.posX - GameWorld.cameraX < Screen.width / 2) {
                                        spawnFromLeft = false;
                                     } else {
                                        spawnFromLeft = true;
@@ -733,7 +733,7 @@ public final class Ghost extends Enemy {
                                  frame++;
                               } else {
                                  frame = 0;
-                                 if (GameWorld.hero.floorX > GameWorld.map.width - 190) {
+                                 if (GameWorld.hero.posX > GameWorld.map.mapWidth - 190) {
                                     int rand = GraphicsUtil.randomBelow(2);
                                     if (rand == 0) {
                                        state = (byte) 2;
@@ -744,11 +744,11 @@ public final class Ghost extends Enemy {
                                        }
                                        for (int i = 0; i < shots.length; i++) {
                                           if (shots[i] == null) {
-                                             shots[i] = new Sprite((byte) 4, (byte) 30, GameWorld.map.width - 170 + GraphicsUtil.randomBelow(140), posY - 20 - GraphicsUtil.randomBelow(80), 2, this);
+                                             shots[i] = new Sprite((byte) 4, (byte) 30, GameWorld.map.mapWidth - 170 + GraphicsUtil.randomBelow(140), posY - 20 - GraphicsUtil.randomBelow(80), 2, this);
                                           } else {
                                              shots[i].alive = true;
                                              shots[i].setSequence(2);
-                                             shots[i].moveTo(GameWorld.map.width - 170 + GraphicsUtil.randomBelow(140), posY - 20 - GraphicsUtil.randomBelow(80));
+                                             shots[i].moveTo(GameWorld.map.mapWidth - 170 + GraphicsUtil.randomBelow(140), posY - 20 - GraphicsUtil.randomBelow(80));
                                           }
                                        }
                                        state = (byte) 3;
@@ -770,11 +770,11 @@ public final class Ghost extends Enemy {
                                  frame = 0;
                                  if (attackChoice == 0) {
                                     if (flameSprite == null) {
-                                       flameSprite = new Sprite((byte) 4, (byte) 31, GameWorld.hero.floorX + (GameWorld.hero.isFacingLeft() ? (-GameWorld.hero.getBodyRect().width / 2) : (GameWorld.hero.getBodyRect().width / 2)), posY + 100, 0, this);
+                                       flameSprite = new Sprite((byte) 4, (byte) 31, GameWorld.hero.posX + (GameWorld.hero.isFacingLeft() ? (-GameWorld.hero.getBodyRect().width / 2) : (GameWorld.hero.getBodyRect().width / 2)), posY + 100, 0, this);
                                     } else {
                                        flameSprite.alive = true;
                                        flameSprite.setSequence(0);
-                                       flameSprite.moveTo(GameWorld.hero.floorX + (GameWorld.hero.isFacingLeft() ? (-GameWorld.hero.getBodyRect().width / 2) : (GameWorld.hero.getBodyRect().width / 2)), posY + 100);
+                                       flameSprite.moveTo(GameWorld.hero.posX + (GameWorld.hero.isFacingLeft() ? (-GameWorld.hero.getBodyRect().width / 2) : (GameWorld.hero.getBodyRect().width / 2)), posY + 100);
                                     }
                                     phase = (byte) 1;
                                     state = (byte) 1;
@@ -785,11 +785,11 @@ public final class Ghost extends Enemy {
                                     }
                                     for (int i = 0; i < waves.length; i++) {
                                        if (waves[i] == null) {
-                                          waves[i] = new Sprite((byte) 4, (byte) 32, GameWorld.map.width - 60 - (i << 5), posY + 100, 1, this);
+                                          waves[i] = new Sprite((byte) 4, (byte) 32, GameWorld.map.mapWidth - 60 - (i << 5), posY + 100, 1, this);
                                        } else {
                                           waves[i].alive = true;
                                           waves[i].setSequence(1);
-                                          waves[i].moveTo(GameWorld.map.width - 60 - (i << 5), posY + 100);
+                                          waves[i].moveTo(GameWorld.map.mapWidth - 60 - (i << 5), posY + 100);
                                        }
                                        waves[i].setTimer(i + (AniData.getFrameCount(Sprite.sheets[4], 1) << 1));
                                     }
@@ -862,10 +862,10 @@ public final class Ghost extends Enemy {
                   }
 
                   if (leftHand != null) {
-                     leftHand.update();
+                     leftHand.updateStanding();
                   }
                   if (rightHand != null) {
-                     rightHand.update();
+                     rightHand.updateStanding();
                   }
                   for (byte i = 0; i < flares.length; i++) {
                      flares[i].update();
@@ -879,7 +879,7 @@ public final class Ghost extends Enemy {
                            } else {
                               tick2 = 0;
                               subState = (byte) 2;
-                              if (GameWorld.hero.floorX < homeX - 65 || GameWorld.hero.floorX > homeX + 65) {
+                              if (GameWorld.hero.posX < homeX - 65 || GameWorld.hero.posX > homeX + 65) {
                               } else {
                                  subState = (byte) (GraphicsUtil.randomBelow(2) + 2);
                               }
@@ -901,30 +901,30 @@ public final class Ghost extends Enemy {
                                  default:
                                     break;
                                  case 2:
-                                    if (GameWorld.hero.floorX < homeX - 122) {
+                                    if (GameWorld.hero.posX < homeX - 122) {
                                        direction = 0;
-                                    } else if (GameWorld.hero.floorX > homeX + 122) {
+                                    } else if (GameWorld.hero.posX > homeX + 122) {
                                        direction = 1;
-                                    } else if (GameWorld.hero.floorX > homeX && GameWorld.hero.floorX < homeX + 122) {
+                                    } else if (GameWorld.hero.posX > homeX && GameWorld.hero.posX < homeX + 122) {
                                        direction = 0;
-                                    } else if (GameWorld.hero.floorX > homeX - 122 && GameWorld.hero.floorX < homeX) {
+                                    } else if (GameWorld.hero.posX > homeX - 122 && GameWorld.hero.posX < homeX) {
                                        direction = 1;
                                     }
 
-                                    if (GameWorld.hero.floorY < homeY - 100) {
+                                    if (GameWorld.hero.posY < homeY - 100) {
                                        direction = 2;
                                     }
 
-                                    if (GameWorld.hero.floorX < homeX) {
-                                       leftHand.setTargetFull(GameWorld.hero.floorX, GameWorld.hero.getBodyRect().y - 190, GameWorld.hero.floorY);
+                                    if (GameWorld.hero.posX < homeX) {
+                                       leftHand.setTargetFull(GameWorld.hero.posX, GameWorld.hero.getBodyRect().y - 190, GameWorld.hero.posY);
                                     } else {
-                                       rightHand.setTargetFull(GameWorld.hero.floorX, GameWorld.hero.getBodyRect().y - 190, GameWorld.hero.floorY);
+                                       rightHand.setTargetFull(GameWorld.hero.posX, GameWorld.hero.getBodyRect().y - 190, GameWorld.hero.posY);
 
                                     }
                                     break;
                                  case 3:
-                                    leftHand.launch(true, GameWorld.hero.floorY);
-                                    rightHand.launch(false, GameWorld.hero.floorY);
+                                    leftHand.launch(true, GameWorld.hero.posY);
+                                    rightHand.launch(false, GameWorld.hero.posY);
                                     break;
                               }
                            }
@@ -1117,7 +1117,7 @@ public final class Ghost extends Enemy {
       } else if (spawnSide % 2 != 0) {
          spawnSide = (byte) 0;
       }
-      int count = (GameWorld.map.width - world.actionCode) / 30;
+      int count = (GameWorld.map.mapWidth - world.actionCode) / 30;
       if (waves == null) {
          waves = new Sprite[count / 2];
       }
@@ -1141,7 +1141,7 @@ public final class Ghost extends Enemy {
          phase = (byte) 2;
       }
       jumpCount++;
-      int count = (GameWorld.map.width - world.actionCode) / 30;
+      int count = (GameWorld.map.mapWidth - world.actionCode) / 30;
       if (spikes == null) {
          spikes = new Sprite[count];
       }
@@ -1195,10 +1195,10 @@ public final class Ghost extends Enemy {
    private void updateRoutine() {
       tickAnimation(1);
       if (leftHand != null) {
-         leftHand.update();
+         leftHand.updateStanding();
       }
       if (rightHand != null) {
-         rightHand.update();
+         rightHand.updateStanding();
       }
       for (byte i = 0; i < flares.length; i++) {
          flares[i].update();
@@ -1213,8 +1213,8 @@ public final class Ghost extends Enemy {
             if (tick2 >= 39 && (GameWorld.hero.action == 0 || GameWorld.hero.action == 1 || GameWorld.hero.isAttackAnim())) {
                tick2 = 0;
                mode = (byte) 2;
-               if (GameWorld.hero.floorX < homeX - 65 || GameWorld.hero.floorX > homeX + 65) {
-                  if (GameWorld.hero.floorY > 200) {
+               if (GameWorld.hero.posX < homeX - 65 || GameWorld.hero.posX > homeX + 65) {
+                  if (GameWorld.hero.posY > 200) {
                      mode = (byte) (GraphicsUtil.randomBelow(2) + 1);
                      if (mode == 2) {
                         mode = (byte) 4;
@@ -1246,7 +1246,7 @@ public final class Ghost extends Enemy {
                         headSprite.alive = true;
                         headSprite.moveTo(posX, posY);
                      }
-                     if (GameWorld.hero.floorX < posX) {
+                     if (GameWorld.hero.posX < posX) {
                         direction = (byte) 0;
                      } else {
                         direction = (byte) 1;
@@ -1257,30 +1257,30 @@ public final class Ghost extends Enemy {
                      aimHands();
                      break;
                   case 3:
-                     if (GameWorld.hero.floorY <= 200) {
+                     if (GameWorld.hero.posY <= 200) {
                         targetY = posY - 80;
                         direction = (byte) 3;
                         mode = (byte) 4;
                         break;
-                     } else if (GameWorld.hero.floorY >= 280) {
+                     } else if (GameWorld.hero.posY >= 280) {
                         targetY = posY + 65;
                         direction = (byte) 4;
                         mode = (byte) 4;
                         break;
                      }
-                     leftHand.launch(true, GameWorld.hero.floorY);
-                     rightHand.launch(false, GameWorld.hero.floorY);
+                     leftHand.launch(true, GameWorld.hero.posY);
+                     rightHand.launch(false, GameWorld.hero.posY);
                      break;
                   case 4:
                      GraphicsUtil.debugLog("在进入STATE_GHOSTMASTER_MOVE", "4");
-                     if (GameWorld.hero.floorY <= 200) {
+                     if (GameWorld.hero.posY <= 200) {
                         targetY = posY - 80;
                         direction = (byte) 2;
-                     } else if (GameWorld.hero.floorX < homeX - 65) {
-                        targetX = GameWorld.hero.floorX + 50;
+                     } else if (GameWorld.hero.posX < homeX - 65) {
+                        targetX = GameWorld.hero.posX + 50;
                         direction = (byte) 0;
-                     } else if (GameWorld.hero.floorX > homeX + 65) {
-                        targetX = GameWorld.hero.floorX - 50;
+                     } else if (GameWorld.hero.posX > homeX + 65) {
+                        targetX = GameWorld.hero.posX - 50;
                         direction = (byte) 1;
                      } else {
                         targetX = homeX;
@@ -1291,7 +1291,7 @@ public final class Ghost extends Enemy {
             }
             break;
          case 1:
-            if (headSprite.frameIndex == 1) {
+            if (headSprite.sequence == 1) {
                if (returning) {
                   if (posX != homeX) {
                      if (homeX - posX > 0) {
@@ -1307,7 +1307,7 @@ public final class Ghost extends Enemy {
                      }
                      if (posX == homeX) {
                         headSprite.setSequence(2);
-                        headSprite.dying = true;
+                        headSprite.markedDone = true;
                         returning = false;
                      }
                   }
@@ -1320,8 +1320,8 @@ public final class Ghost extends Enemy {
                   }
                } else if (direction == 1) {
                   posX += 10;
-                  if (posX > GameWorld.map.width - 50) {
-                     posX = GameWorld.map.width - 50;
+                  if (posX > GameWorld.map.mapWidth - 50) {
+                     posX = GameWorld.map.mapWidth - 50;
                      headSprite.setSequence(2);
                      returning = true;
                   }
@@ -1458,8 +1458,8 @@ public final class Ghost extends Enemy {
                rightHand.setPosition(posX + 110, posY + 65);
                if (returning) {
                   if (direction == 3 || direction == 4) {
-                     leftHand.launch(true, GameWorld.hero.floorY);
-                     rightHand.launch(false, GameWorld.hero.floorY);
+                     leftHand.launch(true, GameWorld.hero.posY);
+                     rightHand.launch(false, GameWorld.hero.posY);
                      mode = (byte) 3;
                   } else {
                      aimHands();
@@ -1472,16 +1472,16 @@ public final class Ghost extends Enemy {
    }
 
    private void aimHands() {
-      if (GameWorld.hero.floorX < homeX) {
+      if (GameWorld.hero.posX < homeX) {
          if (GameWorld.hero.getBodyRect().y > leftHand.homeY) {
-            leftHand.setTargetFull(leftHand.homeX - 50, GameWorld.hero.getBodyRect().y - 190, GameWorld.hero.floorX, GameWorld.hero.floorY);
+            leftHand.setTargetFull(leftHand.homeX - 50, GameWorld.hero.getBodyRect().y - 190, GameWorld.hero.posX, GameWorld.hero.posY);
          } else {
-            leftHand.setTargetFull(GameWorld.hero.floorX, GameWorld.hero.getBodyRect().y - 190, GameWorld.hero.floorY);
+            leftHand.setTargetFull(GameWorld.hero.posX, GameWorld.hero.getBodyRect().y - 190, GameWorld.hero.posY);
          }
       } else if (GameWorld.hero.getBodyRect().y > rightHand.homeY) {
-         rightHand.setTargetFull(rightHand.homeX + 50, GameWorld.hero.getBodyRect().y - 190, GameWorld.hero.floorX, GameWorld.hero.floorY);
+         rightHand.setTargetFull(rightHand.homeX + 50, GameWorld.hero.getBodyRect().y - 190, GameWorld.hero.posX, GameWorld.hero.posY);
       } else {
-         rightHand.setTargetFull(GameWorld.hero.floorX, GameWorld.hero.getBodyRect().y - 190, GameWorld.hero.floorY);
+         rightHand.setTargetFull(GameWorld.hero.posX, GameWorld.hero.getBodyRect().y - 190, GameWorld.hero.posY);
       }
    }
 
@@ -1524,10 +1524,10 @@ public final class Ghost extends Enemy {
       int side = playerSide();
       if (side == 0 || side == 2 && facingLeft) {
          targetX = GameWorld.hero.getBodyRect().x + GameWorld.hero.getBodyRect().width + 30;
-         targetY = GameWorld.hero.floorY;
+         targetY = GameWorld.hero.posY;
       } else if (side == 1 || side == 2) {
          targetX = GameWorld.hero.getBodyRect().x - 30;
-         targetY = GameWorld.hero.floorY;
+         targetY = GameWorld.hero.posY;
       }
    }
 

@@ -100,9 +100,9 @@ public final class GraphicsUtil {
       return result;
    }
 
-   public static void drawDebugRect(Graphics graphics, Rect rect) {
-      if(GameConfig.debug) {
-         graphics.drawRect(rect.x - Camera.offsetX, rect.y - Camera.offsetY, rect.width, rect.height);
+   public static void drawDebugRect(Graphics graphics, Bounds rect) {
+      if(Screen.debugMode) {
+         graphics.drawRect(rect.x - GameWorld.cameraX, rect.y - GameWorld.cameraY, rect.width, rect.height);
       }
 
    }
@@ -194,10 +194,10 @@ public final class GraphicsUtil {
    }
 
    public static void resetClip(Graphics g) {
-      g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+      g.setClip(0, 0, Screen.width, Screen.height);
    }
 
-   public static boolean rectsOverlap(Rect a, Rect b) {
+   public static boolean rectsOverlap(Bounds a, Bounds b) {
       if(a != null && b != null) {
          if(a.width > 0 && a.height > 0) {
             if(b.width > 0 && b.height > 0) {
@@ -213,15 +213,15 @@ public final class GraphicsUtil {
       }
    }
 
-   public static int overlapDepth(Rect a, Rect b) {
+   public static int overlapDepth(Bounds a, Bounds b) {
       if(a != null && b != null) {
-         return a.width > 0 && a.height > 0?(b.width > 0 && b.height > 0?(a.x + a.width >= b.x && a.x <= b.x + b.width && a.y + a.height >= b.y && a.y <= b.y + b.height?a.getDepth() - b.getDepth():0):0):0;
+         return a.width > 0 && a.height > 0?(b.width > 0 && b.height > 0?(a.x + a.width >= b.x && a.x <= b.x + b.width && a.y + a.height >= b.y && a.y <= b.y + b.height?a.getCenterX() - b.getCenterX():0):0):0;
       } else {
          return 0;
       }
    }
 
-   public static int horizontalGap(Rect a, Rect b) {
+   public static int horizontalGap(Bounds a, Bounds b) {
       if(a != null && b != null) {
          return a.x > b.x + b.width?a.x - (b.x + b.width):(a.x + a.width < b.x?a.x + a.width - b.x:0);
       } else {
@@ -380,11 +380,11 @@ public final class GraphicsUtil {
    public static void fillScreen(Graphics g, int color) {
       resetClip(g);
       g.setColor(color);
-      g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+      g.fillRect(0, 0, Screen.width, Screen.height);
    }
 
    public static void debugLog(String tag, String msg) {
-      if(GameConfig.debug) {
+      if(Screen.debugMode) {
          System.out.println(tag + " =*************= " + msg);
       }
 

@@ -22,8 +22,8 @@ public final class IntroScreen implements Drawable {
     }
 
     @Override
-    public final void start() {
-        Screen.navigator.advance();
+    public final void onPause() {
+        Screen.canvas.pause();
     }
 
     @Override
@@ -34,7 +34,7 @@ public final class IntroScreen implements Drawable {
     public final void load() {
         SmsPayment.loadConfig();
         String text;
-        String configText = ResourceLoader.readResource("/tt");
+        String configText = GraphicsUtil.readResource("/tt");
         if (configText == null || (text = configText).equals("")) {
             return;
         }
@@ -50,7 +50,7 @@ public final class IntroScreen implements Drawable {
         int aboutEnd = text.indexOf("\r\n", aboutEq);
         GameWorld.aboutText = text.substring(aboutEq + 1, aboutEnd);
 
-        configText = ResourceLoader.readResource("/option/init.txt");
+        configText = GraphicsUtil.readResource("/option/init.txt");
         if (configText == null || (text = configText).equals("")) {
             return;
         }
@@ -64,18 +64,18 @@ public final class IntroScreen implements Drawable {
         } else if (debugValue.equals("false")) {
             Screen.debugMode = false;
         }
-        configText = ResourceLoader.readResource("/help");
+        configText = GraphicsUtil.readResource("/help");
         text = configText;
         int helpStart = configText.indexOf("@helpo");
         int helpEq = text.indexOf("=", helpStart);
         int helpEnd = text.indexOf("\r\n", helpEq);
         GameWorld.titleText = text.substring(helpEq + 1, helpEnd);
-        ResourceLoader.debugLog("GameCanvas.helpOperate", new StringBuffer().append(GameWorld.titleText).toString());
+        GraphicsUtil.debugLog("GameCanvas.helpOperate", new StringBuffer().append(GameWorld.titleText).toString());
         int propStart = text.indexOf("@helpp");
         int propEq = text.indexOf("=", propStart);
         int propEnd = text.indexOf("\r\n", propEq);
         GameWorld.subtitleText = text.substring(propEq + 1, propEnd);
-        ResourceLoader.debugLog("helpProp", new StringBuffer().append(GameWorld.subtitleText).toString());
+        GraphicsUtil.debugLog("helpProp", new StringBuffer().append(GameWorld.subtitleText).toString());
         int qStart = text.indexOf("@helpq");
         int qEq = text.indexOf("=", qStart);
         int qEnd = text.indexOf("\r\n", qEq);
@@ -85,12 +85,12 @@ public final class IntroScreen implements Drawable {
         for (int i = 0; i < this.glyphImages.length; i++) {
             if (i != 8) {
 
-                this.glyphImages[i] = ResourceLoader.loadImage(new StringBuffer("/g/G_").append(i).append(".png").toString());
+                this.glyphImages[i] = GraphicsUtil.loadImage(new StringBuffer("/g/G_").append(i).append(".png").toString());
             }
         }
-        this.fingerImage = ResourceLoader.loadImage("/g/finger.png");
-        this.buttonImage = ResourceLoader.loadImage("/g/button.png");
-        this.showImage = ResourceLoader.loadImage("/g/show.png");
+        this.fingerImage = GraphicsUtil.loadImage("/g/finger.png");
+        this.buttonImage = GraphicsUtil.loadImage("/g/button.png");
+        this.showImage = GraphicsUtil.loadImage("/g/show.png");
         this.timer = 0;
         this.state = 0;
     }
@@ -256,7 +256,7 @@ public final class IntroScreen implements Drawable {
         }
         if (this.timer > 55) {
             this.timer = 0;
-            Screen.nextId = 1;
+            Screen.nextScreen = 1;
         }
     }
 
@@ -280,12 +280,12 @@ public final class IntroScreen implements Drawable {
             if (this.timer < 30) {
                 return;
             }
-            if (Screen.isKeyHit(32, false, false)) {
+            if (Screen.isKeyPressed(32, false, false)) {
                 GameMidlet.sfxOn = true;
                 beginGame();
                 return;
             }
-            if (Screen.isKeyHit(80, false, false)) {
+            if (Screen.isKeyPressed(80, false, false)) {
                 GameMidlet.sfxOn = false;
                 beginGame();
             }

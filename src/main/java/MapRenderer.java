@@ -213,14 +213,14 @@ public final class MapRenderer {
 		offsetX = (startCol << 4) - camX;
 		offsetY = (startRow << 4) - camY;
 
-		viewCols = (Screen.screenWidth - offsetX) / 16 == 0 ? (Screen.screenWidth
+		viewCols = (Screen.width - offsetX) / 16 == 0 ? (Screen.width
 				- offsetX)
 				>> 4
-				: ((Screen.screenWidth - offsetX) >> 4) + 1;
-		viewRows = (Screen.screenHeight - offsetY) / 16 == 0 ? (Screen.screenHeight
+				: ((Screen.width - offsetX) >> 4) + 1;
+		viewRows = (Screen.height - offsetY) / 16 == 0 ? (Screen.height
 				- offsetY)
 				>> 4
-				: ((Screen.screenHeight - offsetY) >> 4) + 1;
+				: ((Screen.height - offsetY) >> 4) + 1;
 
 	}
 
@@ -237,8 +237,8 @@ public final class MapRenderer {
 			}
 		}
 		span1 = scene1Width - scrollX1;
-		loops1 = (Screen.screenWidth - span1) / scene1Width;
-		remainder1 = (Screen.screenWidth - span1) % scene1Width;
+		loops1 = (Screen.width - span1) / scene1Width;
+		remainder1 = (Screen.width - span1) % scene1Width;
 	}
 
 	private void scrollScene2(int step) {
@@ -254,8 +254,8 @@ public final class MapRenderer {
 			}
 		}
 		span2 = scene2Width - scrollX2;
-		loops2 = (Screen.screenWidth - span2) / scene2Width;
-		remainder2 = (Screen.screenWidth - span2) % scene2Width;
+		loops2 = (Screen.width - span2) / scene2Width;
+		remainder2 = (Screen.width - span2) % scene2Width;
 
 		if (GameWorld.stage2 != 2 && GameWorld.stage2 == 3
 				&& GameWorld.stage2 != 4 && GameWorld.stage2 != 6) {
@@ -283,7 +283,7 @@ public final class MapRenderer {
 		switch (GameWorld.stage2) {
 		case 1:
 			g.setColor(205119);
-			g.fillRect(0, 0, Screen.screenWidth, scene1Height + 23 + skyOffset);
+			g.fillRect(0, 0, Screen.width, scene1Height + 23 + skyOffset);
 			drawBackdrop(g, 0);
 			drawTiledForeground(g, scene1Height);
 			break;
@@ -302,11 +302,11 @@ public final class MapRenderer {
 			break;
 		case 6:
 			drawTiledBackdrop(g, 0);
-			drawTiledForeground(g, Screen.screenHeight - scene2Height);
+			drawTiledForeground(g, Screen.height - scene2Height);
 			break;
 		case 7:
 		{
-			drawBackdrop(g, (Screen.screenHeight - sceneImage1.getHeight()) / 2 );
+			drawBackdrop(g, (Screen.height - sceneImage1.getHeight()) / 2 );
 			
 			//动画部分
 			if (frameCounter < 15) {
@@ -324,11 +324,11 @@ public final class MapRenderer {
 				break;
 			}
 			if (frameCounter == 10) {
-				GraphicsUtil.tileFill(g, sceneImage3, 0, 0, Screen.screenWidth,
-						Screen.screenHeight);
+				GraphicsUtil.tileFill(g, sceneImage3, 0, 0, Screen.width,
+						Screen.height);
 			} else if (frameCounter == 15) {
-				GraphicsUtil.tileFill(g, sceneImage3, 0, 0, Screen.screenWidth,
-						Screen.screenHeight);
+				GraphicsUtil.tileFill(g, sceneImage3, 0, 0, Screen.width,
+						Screen.height);
 			}
 			else {
 				GraphicsUtil.drawRegionSafe(
@@ -339,8 +339,8 @@ public final class MapRenderer {
 						64, 
 						80, 
 						0, 
-						(Screen.screenWidth - sceneImage1.getWidth()) / 2 + 40 + 77, 
-						(Screen.screenHeight - sceneImage1.getHeight()) / 2 + 156, 
+						(Screen.width - sceneImage1.getWidth()) / 2 + 40 + 77, 
+						(Screen.height - sceneImage1.getHeight()) / 2 + 156, 
 						3);
 			}
 		}
@@ -408,7 +408,7 @@ public final class MapRenderer {
 			}
 		}
 
-		if (Screen.debugDraw) {
+		if (Screen.debugMode) {
 			g.setColor(65535);
 			for (int i = 0; i < hotspots.length; i++) {
 				for (int j = 0; j < hotspots[i].length; j++) {
@@ -461,7 +461,7 @@ public final class MapRenderer {
 	private void drawBackdrop(Graphics g, int offsetX) {
 		if (sceneImage1 == null)
 			return;
-		g.drawImage(sceneImage1, Screen.screenWidth >> 1, offsetX
+		g.drawImage(sceneImage1, Screen.width >> 1, offsetX
 				+ Fighter.shakeOffset, 17);
 	}
 

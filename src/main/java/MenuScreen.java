@@ -33,19 +33,19 @@ public final class MenuScreen implements Drawable {
 
    public final void onPause() {
       MusicPlayer.getInstance().stop();
-      Screen.controller.pause();
+      Screen.canvas.pause();
    }
 
-   public final void playMusic() {
+   public final void resume() {
       if(GameMidlet.sfxOn) {
          MusicPlayer.getInstance().play(MusicPlayer.TRACKS[0], "audio/midi", true);
       }
 
    }
 
-   public final void init() {
-      GameWorld.reset();
-      GameWorld.prepare();
+   public final void load() {
+      GameWorld.loadHudImages();
+      GameWorld.loadSharedImages();
       // hint file: "@count=N" followed by N "@hinttxt=..." lines
       String text = GraphicsUtil.readResource("/option/hint.txt");
       int countPos = text.indexOf("@count=", 0);
@@ -193,7 +193,7 @@ public final class MenuScreen implements Drawable {
                this.dialogStep = 1;
                this.dialogLines = new String[]{"更多精彩游戏", "尽在游戏频道", "wap.gamechannel.example"};
             } else {
-               Screen.controller.exit();
+               Screen.canvas.exit();
             }
          }
          break;
@@ -220,7 +220,7 @@ public final class MenuScreen implements Drawable {
                   MusicPlayer.getInstance().applyVolume();
                }
             } else if(this.subIndex == 2) {
-               GameMidlet.vibrate = !GameMidlet.vibrate;
+               GameMidlet.autoFire = !GameMidlet.autoFire;
             } else if(this.subIndex == 3) {
                GameMidlet.isOpenCriticalSlow = !GameMidlet.isOpenCriticalSlow;
                GraphicsUtil.debugLog("GameMidlet.isOpenCriticalSlow", (new StringBuffer()).append(GameMidlet.isOpenCriticalSlow).toString());
@@ -296,7 +296,7 @@ public final class MenuScreen implements Drawable {
          int coverX = Screen.width - this.coverImage.getWidth() >> 1;
          int coverY = Screen.height - this.coverImage.getHeight() >> 1;
          graphics.drawImage(this.coverImage, coverX, coverY, 20);
-         AniData.draw(graphics, this.fireAnimation, Screen.width >> 1, coverY + this.coverImage.getHeight() - 24, 0, Screen.frameCount / 2 % AniData.getFrameCount(this.fireAnimation, 0), false);
+         AniData.draw(graphics, this.fireAnimation, Screen.width >> 1, coverY + this.coverImage.getHeight() - 24, 0, Screen.tick / 2 % AniData.getFrameCount(this.fireAnimation, 0), false);
          GraphicsUtil.drawImageFrame(graphics, this.bigImage, Screen.width - this.bigImage.getWidth() >> 1, coverY + this.coverImage.getHeight() - 54, this.bigImage.getWidth(), 29, !SmsPayment.configLoaded && this.selectedIndex == this.menuItems.length - 2?this.menuItems.length - 1:this.selectedIndex);
          int previousIndex;
          if(SmsPayment.configLoaded || this.selectedIndex != this.menuItems.length - 2) {
@@ -331,7 +331,7 @@ public final class MenuScreen implements Drawable {
          GraphicsUtil.drawImageFrame(graphics, this.buttonImage, Screen.width - 40, Screen.height - 17, 40, 17, 3);
          return;
       case 2:
-         GameWorld.paintStorySequence(graphics, GameWorld.buttonLabels[0], GameWorld.buttonLabels[1], false);
+         GameWorld.drawDialogBackground(graphics, GameWorld.buttonLabels[0], GameWorld.buttonLabels[1], false);
          int gap = (Screen.height - 136 - 4 * GameWorld.buttonImage.getHeight()) / 5;
          int centerX = Screen.width >> 1;
          graphics.setColor(16777215);
@@ -372,7 +372,7 @@ public final class MenuScreen implements Drawable {
                   graphics.drawString(GameWorld.menuLabels[8], centerX, 102 - gap + (gap + GameWorld.buttonImage.getHeight()) * row + offsetY, 17);
                }
             } else if(row == 2) {
-               if(GameMidlet.vibrate) {
+               if(GameMidlet.autoFire) {
                   graphics.drawString(GameWorld.menuLabels[3], centerX, 102 - gap + (gap + GameWorld.buttonImage.getHeight()) * row + offsetY, 17);
                } else {
                   graphics.drawString(GameWorld.menuLabels[2], centerX, 102 - gap + (gap + GameWorld.buttonImage.getHeight()) * row + offsetY, 17);
@@ -430,7 +430,7 @@ public final class MenuScreen implements Drawable {
             e.printStackTrace();
          }
 
-         Screen.controller.exit();
+         Screen.canvas.exit();
       }
    }
 

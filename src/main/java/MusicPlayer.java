@@ -64,7 +64,7 @@ public final class MusicPlayer {
             this.player.start();
             is.close();
             this.volume.setLevel(volumeLevel * 30);
-            if (GameCanvas.settings.musicMuted) {
+            if (!GameMidlet.sfxOn) {
                 stop();
             }
         } catch (IOException e) {

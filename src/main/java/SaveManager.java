@@ -230,14 +230,14 @@ public final class SaveManager
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
 
-			dos.writeByte(GameWorld.boxEntries.length);
+			dos.writeByte(GameWorld.boxCounts.length);
 
-			for (byte i = 0; i < GameWorld.boxEntries.length; i = (byte)(i + 1)) {
-				dos.writeByte(GameWorld.boxEntries[i][0]);
+			for (byte i = 0; i < GameWorld.boxCounts.length; i = (byte)(i + 1)) {
+				dos.writeByte(GameWorld.boxCounts[i][0]);
 			}
 
 			byte[] b = baos.toByteArray();
-			if (Screen.debug) {
+			if (Screen.debugMode) {
 				int n = rs.getNumRecords();
 				GraphicsUtil.debugLog("boxRecordNums", "        " + n);
 			}
@@ -281,10 +281,10 @@ public final class SaveManager
 
 				GameWorld.eventLog = dis.readUTF();
 				GameWorld.label = dis.readUTF();
-				GameMidlet.musicOn = dis.readBoolean();
-				GameMidlet.vibrate = dis.readBoolean();
+				GameMidlet.isOpenCriticalSlow = dis.readBoolean();
+				GameMidlet.autoFire = dis.readBoolean();
 				MusicPlayer.volumeLevel = dis.readByte();
-				Fighter.sharedCount = dis.readInt();
+				Fighter.status = dis.readInt();
 				int getFlagLen = dis.readInt();
 				this.game.flags = new boolean[getFlagLen];
 				for (int i = 0; i < this.game.flags.length; i++) {
@@ -321,9 +321,9 @@ public final class SaveManager
 			DataInputStream dis = new DataInputStream(bais);
 
 			int length = dis.readByte();
-			GameWorld.boxEntries = new byte[length][1];
-			for (byte i = 0; i < GameWorld.boxEntries.length; i = (byte)(i + 1)) {
-				GameWorld.boxEntries[i][0] = dis.readByte();
+			GameWorld.boxCounts = new byte[length][1];
+			for (byte i = 0; i < GameWorld.boxCounts.length; i = (byte)(i + 1)) {
+				GameWorld.boxCounts[i][0] = dis.readByte();
 			}
 
 			bais.close();
@@ -431,10 +431,10 @@ public final class SaveManager
 
 			dos.writeUTF(GameWorld.eventLog);
 			dos.writeUTF(GameWorld.label);
-			dos.writeBoolean(GameMidlet.musicOn);
-			dos.writeBoolean(GameMidlet.vibrate);
+			dos.writeBoolean(GameMidlet.isOpenCriticalSlow);
+			dos.writeBoolean(GameMidlet.autoFire);
 			dos.writeByte(MusicPlayer.volumeLevel);
-			dos.writeInt(Fighter.sharedCount);
+			dos.writeInt(Fighter.status);
 
 			dos.writeInt(this.game.flags.length);
 			for (int i = 0; i < this.game.flags.length; i++) {

@@ -14,7 +14,7 @@ public final class ScreenTransition {
         speed = startSpeed;
         progress = 0;
         GameWorld.hero.canAct = false;
-        Screen.transitioning = true;
+        Screen.inputLocked = true;
     }
 
     public static void update() {
@@ -26,10 +26,10 @@ public final class ScreenTransition {
             if (repeating) {
                 progress = 0;
                 active = false;
-                Screen.transitioning = false;
+                Screen.inputLocked = false;
             }
             GameWorld.hero.canAct = true;
-            GameWorld.instance.loadScene(GameWorld.instance.nextStage);
+            GameWorld.instance.release(GameWorld.instance.entity);
             GameWorld.instance.advanceEvents();
         }
     }

@@ -75,7 +75,7 @@ public final class SmsPayment {
         boolean completed = false;
         byte previousState = GameWorld.state;
         GameWorld.state = 12;
-        Screen.showWait();
+        Screen.repaintNow();
         if (sendSms(13)) {
             ++count;
             lastSendOk = true;
@@ -110,7 +110,7 @@ public final class SmsPayment {
         boolean completed = false;
         byte previousState = GameWorld.state;
         GameWorld.state = 12;
-        Screen.showWait();
+        Screen.repaintNow();
         if (sendSms(17)) {
             lastSendOk = true;
             ++count;
@@ -145,7 +145,7 @@ public final class SmsPayment {
         boolean completed = false;
         byte previousState = GameWorld.state;
         GameWorld.state = 12;
-        Screen.showWait();
+        Screen.repaintNow();
         if (sendSms(17)) {
             ++count;
             lastSendOk = true;
@@ -184,7 +184,7 @@ public final class SmsPayment {
         boolean completed = false;
         byte previousState = GameWorld.state;
         GameWorld.state = 12;
-        Screen.showWait();
+        Screen.repaintNow();
         if (sendSms(15)) {
             lastSendOk = true;
             ++count;
@@ -206,7 +206,7 @@ public final class SmsPayment {
         GameWorld.state = previousState;
         if (completed) {
             GameWorld.hero.setLevel(GameWorld.hero.level + 2);
-            Fighter.sharedCount += 2;
+            Fighter.status += 2;
             SmsPayment.levelUp2Pending = false;
             SaveManager.getInstance().saveGame(GameWorld.hero);
             GameWorld.showNotice("\u4eba\u7269\u53472\u7ea7\uff01\u5df2\u81ea\u52a8\u4fdd\u5b58");
@@ -219,7 +219,7 @@ public final class SmsPayment {
         boolean completed = false;
         byte previousState = GameWorld.state;
         GameWorld.state = 12;
-        Screen.showWait();
+        Screen.repaintNow();
         if (sendSms(3)) {
             lastSendOk = true;
             ++count;
@@ -255,7 +255,7 @@ public final class SmsPayment {
         boolean completed = false;
         byte previousState = GameWorld.state;
         GameWorld.state = 12;
-        Screen.showWait();
+        Screen.repaintNow();
         if (sendSms(1)) {
             lastSendOk = true;
             ++count;
@@ -294,7 +294,7 @@ public final class SmsPayment {
         boolean completed = false;
         byte previousState = GameWorld.state;
         GameWorld.state = 12;
-        Screen.showWait();
+        Screen.repaintNow();
         if (sendSms(17)) {
             lastSendOk = true;
             ++count;
@@ -316,7 +316,7 @@ public final class SmsPayment {
         GameWorld.state = previousState;
         if (completed) {
             ++permanentCount;
-            GameWorld.setAllStats(GameWorld.hero, 10);
+            GameWorld.maxSpecialGroup(GameWorld.hero, 10);
             SaveManager.getInstance();
             SaveManager.saveSendData();
             GameWorld.showNotice("\u55dc\u9b42\u6218\u7532\u7684\u6240\u6709\u5c5e\u6027\u5df2\u63d0\u5347\u81f3\u6700\u9ad8\u7b49\u7ea7\uff0c\u611f\u8c22\u60a8\u7684\u652f\u6301\u3002");
@@ -328,7 +328,7 @@ public final class SmsPayment {
     public static void drawWaiting(Graphics g) {
         int previousColor = g.getColor();
         g.setColor(16711680);
-        g.drawString("\u8bf7\u7a0d\u7b49..", Screen.width - Screen.font.stringWidth("\u8bf7\u7a0d\u7b49..") >> 1, Screen.height - Screen.fontHeight >> 1, 0);
+        g.drawString("\u8bf7\u7a0d\u7b49..", Screen.width - Screen.font.stringWidth("\u8bf7\u7a0d\u7b49..") >> 1, Screen.height - Screen.lineHeight >> 1, 0);
         g.setColor(previousColor);
     }
 

@@ -136,7 +136,7 @@ public final class Spawner {
             case 0:
                 this.spawnedId = 2;
                 fighter.absorbSouls(this.spawnedId, 1);
-                Effect orbEffect = EffectPool.getInstance().obtain(2, this.spawnedId);
+                Effect orbEffect = EffectFactory.getInstance().createEffect(2, this.spawnedId);
                 orbEffect.play(this.hitBox.getCenterX(), this.hitBox.getCenterY(), false, false);
                 orbEffect.setDelay(5);
                 String str = GameWorld.bonusLog;
@@ -147,7 +147,7 @@ public final class Spawner {
                 fighter.posX = this.targetX;
                 fighter.posY = this.targetY;
                 pendingBonus = true;
-                GameCanvas.teleportPending = true;
+                Screen.inputLocked = true;
                 this.cooldown = 1;
                 return;
             case 3: // 回满生命和法力
@@ -156,7 +156,7 @@ public final class Spawner {
                 this.cooldown = 1;
                 this.spawnedId = GraphicsUtil.randomBelow(2);
                 fighter.absorbSouls(this.spawnedId, 1);
-                Effect bloodEffect = EffectPool.getInstance().obtain(2, this.spawnedId);
+                Effect bloodEffect = EffectFactory.getInstance().createEffect(2, this.spawnedId);
                 bloodEffect.play(this.hitBox.getCenterX(), this.hitBox.getCenterY(), false, false);
                 bloodEffect.setDelay(1);
                 return;

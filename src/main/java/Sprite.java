@@ -453,7 +453,7 @@ public final class Sprite implements Renderable {
 
 
                     for (int i = 0; i < 4; ++i) {
-                        Sprite magicSprite = EffectFactory.getInstance().obtainSprite((byte) 8,
+                        Sprite magicSprite = EffectFactory.getInstance().createSprite((byte) 8,
                                 false, sheetNames[8],
                                 sprite.target);
 
@@ -509,10 +509,10 @@ public final class Sprite implements Renderable {
                     if (GraphicsUtil.rectsOverlap(sprite.getDrawBounds(),
                             GameWorld.hero.getBodyRect())) {
                         GameWorld.hero.enterStunned(15, 5, 0);
-                        GameWorld.hero.takeDamage(sprite.owner.damage);
+                        GameWorld.hero.takeDamage(sprite.owner.scoreValue);
 
                         if (sprite.action == 21) {
-                            if (Ghost.turnHeroRight) {
+                            if (Ghost.spawnFromLeft) {
                                 GameWorld.hero.faceRight();
                             } else {
                                 GameWorld.hero.faceLeft();
@@ -539,7 +539,7 @@ public final class Sprite implements Renderable {
                         sprite.sequence++;
                         sprite.frameIndex = 0;
                         GameWorld.hero.dodge(0);
-                        GameWorld.hero.takeDamage(sprite.owner.damage);
+                        GameWorld.hero.takeDamage(sprite.owner.scoreValue);
                     } else if (sprite.sequence == 2 &&
                             GraphicsUtil.rectsOverlap(GameWorld.hero.getWeaponRect(), sprite.bounds)) {
                         sprite.sequence++;
@@ -599,11 +599,11 @@ public final class Sprite implements Renderable {
                     if (GameWorld.hero.isIdle() && GraphicsUtil.rectsOverlap(
                             GameWorld.hero.getBodyRect(), sprite.bounds)) {
                         GameWorld.hero.dodge(0);
-                        GameWorld.hero.takeDamage(sprite.owner.damage);
+                        GameWorld.hero.takeDamage(sprite.owner.scoreValue);
                     }
                     sprite = this;
 
-                    if (Screen.framesElapsed % 2 == 0) {
+                    if (Screen.tick % 2 == 0) {
                         if (sprite.frameIndex < AniData.getFrameCount(sheets[sprite.type], sprite.sequence) - 1) {
                             ++sprite.frameIndex;
                         } else {
@@ -616,7 +616,7 @@ public final class Sprite implements Renderable {
             case 32:
                 sprite = this;
                 if (sprite.alive) {
-                    if (Screen.framesElapsed % 2 == 0) {
+                    if (Screen.tick % 2 == 0) {
                         if (sprite.frameIndex < AniData.getFrameCount(sheets[sprite.type], sprite.sequence) - 1) {
                             ++sprite.frameIndex;
                         } else {
@@ -628,7 +628,7 @@ public final class Sprite implements Renderable {
                     if (GameWorld.hero.isIdle() && GraphicsUtil.rectsOverlap(sprite.getBounds(),
                             GameWorld.hero.getBodyRect())) {
                         GameWorld.hero.enterStunned(15, 5, 0);
-                        GameWorld.hero.takeDamage(sprite.owner.damage);
+                        GameWorld.hero.takeDamage(sprite.owner.scoreValue);
 
                         GameWorld.hero.faceLeft();
                     }
@@ -650,7 +650,7 @@ public final class Sprite implements Renderable {
             case 51:
                 sprite = this;
                 if (sprite.alive) {
-                    if (Screen.framesElapsed % 2 == 0) {
+                    if (Screen.tick % 2 == 0) {
                         if (sprite.frameIndex < AniData.getFrameCount(sheets[sprite.type], sprite.sequence) - 1) {
                             ++sprite.frameIndex;
                         } else {
@@ -679,7 +679,7 @@ public final class Sprite implements Renderable {
                         }
 
                         GameWorld.hero.enterStunned(10, 8, 0);
-                        GameWorld.hero.takeDamage(sprite.owner.damage);
+                        GameWorld.hero.takeDamage(sprite.owner.scoreValue);
                     }
                 }
                 break;
@@ -704,7 +704,7 @@ public final class Sprite implements Renderable {
 
                 sprite.offsetY = sprite.amplitudeY * GraphicsUtil.sinDegrees((int)sprite.angle) >> 8;
 
-                if (Screen.framesElapsed % 2 == 0) {
+                if (Screen.tick % 2 == 0) {
                     if (sprite.frameIndex < AniData.getFrameCount(sheets[sprite.type], sprite.sequence) - 1) {
                         ++sprite.frameIndex;
                     } else {
@@ -740,7 +740,7 @@ public final class Sprite implements Renderable {
                         GameWorld.hero.faceRight();
                     }
                     GameWorld.hero.enterStunned(15, 5, 0);
-                    GameWorld.hero.takeDamage(sprite.owner.damage);
+                    GameWorld.hero.takeDamage(sprite.owner.scoreValue);
                 }
 
                 if (sprite.frameIndex < AniData.getFrameCount(sheets[sprite.type], sprite.sequence) - 1) {
@@ -968,7 +968,7 @@ public final class Sprite implements Renderable {
                 sequence = 2;
                 frameIndex = 0;
                 GameWorld.hero.dodge(0);
-                GameWorld.hero.takeDamage(owner.damage);
+                GameWorld.hero.takeDamage(owner.scoreValue);
             } else if (GraphicsUtil.rectsOverlap(GameWorld.hero.getWeaponRect(), bounds)) {
                 sequence = 2;
                 frameIndex = 0;
@@ -1035,7 +1035,7 @@ public final class Sprite implements Renderable {
 
     private void updateSwinging() {
         if (!alive) return;
-        if (Screen.framesElapsed % 2 == 0) {
+        if (Screen.tick % 2 == 0) {
             if (frameIndex < AniData.getFrameCount(sheets[type], sequence) - 1) {
                 ++frameIndex;
             } else {
@@ -1052,7 +1052,7 @@ public final class Sprite implements Renderable {
             }
 
             GameWorld.hero.enterStunned(10, 8, 0);
-            GameWorld.hero.takeDamage(owner.damage);
+            GameWorld.hero.takeDamage(owner.scoreValue);
         }
     }
 
@@ -1186,7 +1186,7 @@ public final class Sprite implements Renderable {
             }
         }
 
-        if (Screen.debug) {
+        if (Screen.debugMode) {
             if (action == 21 || action == 22
                     || action == 3
                     || action == 4

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 
 public final class Sprite2 {
    public byte type;
-   private Animation animation;
+   private AniData animation;
    private int frameCount;
    private int frame;
    private int phase;
@@ -17,11 +17,11 @@ public final class Sprite2 {
       this.type = type;
    }
 
-   public final void setAnimation(Animation anim) {
+   public final void setAnimation(AniData anim) {
       animation = anim;
       phase = 0;
       frame = 0;
-      frameCount = Animation.getFrameCount(anim, 0) - 1;
+      frameCount = AniData.getFrameCount(anim, 0) - 1;
    }
 
    public final void setPosition(int x, int y) {
@@ -40,10 +40,10 @@ public final class Sprite2 {
 
    public final void draw(Graphics g) {
       if(overlay != null) {
-         g.drawImage(overlay, posX - Camera.offsetX, posY - Camera.offsetY - 10, 3);
+         g.drawImage(overlay, posX - GameWorld.cameraX, posY - GameWorld.cameraY - 10, 3);
       }
 
-      Animation.draw(g, animation, posX - Camera.offsetX, posY - Camera.offsetY, 0, frame, false);
+      AniData.draw(g, animation, posX - GameWorld.cameraX, posY - GameWorld.cameraY, 0, frame, false);
    }
 
    public final void setOverlay(Image img) {

@@ -37,7 +37,7 @@ public final class StageParser {
 				lineEnd = must.indexOf("\r\n", eq);
 				String line = must.substring(eq + 1, lineEnd);
 				int nextEid = line.indexOf("@eid", 0);
-				Packet first;
+				Entity first;
 				if (nextEid == -1) {
 					first = this.parseEvent(line);
 				} else {
@@ -85,7 +85,7 @@ public final class StageParser {
 						lineEnd = actor.indexOf("\r\n", eq);
 						String line = actor.substring(eq + 1, lineEnd);
 						int nextEid = line.indexOf("@eid", 0);
-						Packet first;
+						Entity first;
 						if (nextEid == -1) {
 							first = this.parseEvent(line);
 						} else {
@@ -133,7 +133,7 @@ public final class StageParser {
 					lineEnd = boss.indexOf("\r\n", eq);
 					String line = boss.substring(eq + 1, lineEnd);
 					int nextEid = line.indexOf("@eid", 0);
-					Packet first;
+					Entity first;
 					if (nextEid == -1) {
 						first = this.parseEvent(line);
 					} else {
@@ -240,7 +240,7 @@ public final class StageParser {
 				lineEnd = areaEvent.indexOf("\r\n", eq);
 				String line = areaEvent.substring(eq + 1, lineEnd);
 				int nextEid = line.indexOf("@eid", 0);
-				Packet first;
+				Entity first;
 				if (nextEid == -1) {
 					first = this.parseEvent(line);
 				} else {
@@ -262,9 +262,9 @@ public final class StageParser {
 				for (int index = 0; index < triggers.size(); index++) {
 					BonusItem trigger = (BonusItem) triggers.elementAt(index);
 					if (areaId == trigger.level) {
-						Packet head;
-						if ((head = (Packet) group.elementAt(0)).type == 3) {
-							EventPacket movie = new EventPacket((short) 20, (byte) GraphicsUtil.randomBelow(3), 2, false);
+						Entity head;
+						if ((head = (Entity) group.elementAt(0)).type == 3) {
+							Packet movie = new Packet((short) 20, (byte) GraphicsUtil.randomBelow(3), 2, false);
 							Vector movieGroup;
 							(movieGroup = new Vector()).addElement(movie);
 							trigger.entries.addElement(movieGroup);
@@ -340,7 +340,7 @@ public final class StageParser {
 				lineEnd = areaEvent.indexOf("\r\n", eq);
 				String line = areaEvent.substring(eq + 1, lineEnd);
 				int nextEid = line.indexOf("@eid", 0);
-				Packet first;
+				Entity first;
 				if (nextEid == -1) {
 					first = this.parseEvent(line);
 				} else {
@@ -362,9 +362,9 @@ public final class StageParser {
 				for (int index = 0; index < triggers.size(); index++) {
 					BonusItem trigger = (BonusItem) triggers.elementAt(index);
 					if (areaId == trigger.level) {
-						Packet head;
-						if ((head = (Packet) group.elementAt(0)).type == 3) {
-							EventPacket movie = new EventPacket((short) 20, (byte) GraphicsUtil.randomBelow(3), 2, false);
+						Entity head;
+						if ((head = (Entity) group.elementAt(0)).type == 3) {
+							Packet movie = new Packet((short) 20, (byte) GraphicsUtil.randomBelow(3), 2, false);
 							Vector movieGroup;
 							(movieGroup = new Vector()).addElement(movie);
 							trigger.entries.addElement(movieGroup);
@@ -449,7 +449,7 @@ public final class StageParser {
 
 				spawner.bonusId = objectId;
 				spawner.setPosition(bonusX, bonusY);
-				spawner.setDestination(destX, destY);
+				spawner.setTarget(destX, destY);
 				bonusStart = bonuses.indexOf("@bonusStart", bonusEnd);
 			}
 		}
@@ -514,8 +514,8 @@ public final class StageParser {
 		System.gc();
 	}
 
-	private Packet parseEvent(String eventText) {
-		Packet event = null;
+	private Entity parseEvent(String eventText) {
+		Entity event = null;
 		int nameEnd;
 		if ((nameEnd = eventText.indexOf("|", 0)) == -1) {
 			nameEnd = eventText.length();
@@ -543,7 +543,7 @@ public final class StageParser {
 			}
 
 			int y = Integer.parseInt(eventText.substring(yEq + 1, yEnd));
-			event = new EventPacket((short) 3, x, y, dir, stage, mapPath);
+			event = new Packet((short) 3, x, y, dir, stage, mapPath);
 		} else if (eventName.equals("SPEAK_EVENT")) {
 			int nameEq = eventText.indexOf("=", eventText.indexOf("@name", 0));
 			String speaker = eventText.substring(nameEq + 1, eventText.indexOf("|", nameEq));
@@ -572,7 +572,7 @@ public final class StageParser {
 			}
 
 			int distance = Integer.parseInt(eventText.substring(distanceEq + 1, distanceEnd));
-			event = new EventPacket((short) 4, dir, distance);
+			event = new Packet((short) 4, dir, distance);
 		} else if (eventName.equals("ACTOR_JUMP_EVENT")) {
 			int dirEq = eventText.indexOf("=", eventText.indexOf("@dir", 0));
 			int dirEnd;
@@ -594,7 +594,7 @@ public final class StageParser {
 				dir = 1;
 			}
 
-			event = new EventPacket((short) 5, dir);
+			event = new Packet((short) 5, dir);
 		} else if (eventName.equals("ACTOR_SQUAT_EVENT")) {
 			int squatEq = eventText.indexOf("=", eventText.indexOf("@s", 0));
 			int squatEnd;
@@ -617,7 +617,7 @@ public final class StageParser {
 			}
 
 			int time = Integer.parseInt(eventText.substring(timeEq + 1, timeEnd));
-			event = new EventPacket((short) 6, time, squat);
+			event = new Packet((short) 6, time, squat);
 		} else if (eventName.equals("FOCUS_MOVE_ENVET")) {
 			int dxEq = eventText.indexOf("=", eventText.indexOf("@dx", 0));
 			int dx = Integer.parseInt(eventText.substring(dxEq + 1, eventText.indexOf("|", dxEq)));
@@ -628,7 +628,7 @@ public final class StageParser {
 			}
 
 			int dy = Integer.parseInt(eventText.substring(dyEq + 1, dyEnd));
-			event = new EventPacket((short) 7, dx, dy);
+			event = new Packet((short) 7, dx, dy);
 		} else if (eventName.equals("FOCUS_MOVETO_ACTOR_VIEW_EVENT")) {
 			int flagEq = eventText.indexOf("=", eventText.indexOf("@isM", 0));
 			int flagEnd;
@@ -642,7 +642,7 @@ public final class StageParser {
 				flag = true;
 			}
 
-			event = new EventPacket((short) 8, flag);
+			event = new Packet((short) 8, flag);
 		} else if (eventName.equals("SET_LIGHT_APPEAR_EVENT")) {
 			int typeEq = eventText.indexOf("=", eventText.indexOf("@type", 0));
 			int typeEnd;
@@ -651,7 +651,7 @@ public final class StageParser {
 			}
 
 			int lightType = Integer.parseInt(eventText.substring(typeEq + 1, typeEnd));
-			event = new EventPacket((short) 9, lightType);
+			event = new Packet((short) 9, lightType);
 		} else if (eventName.equals("SET_TURN_AROUND_EVENT")) {
 			int dirEq = eventText.indexOf("=", eventText.indexOf("@dir", 0));
 			int dirEnd;
@@ -667,7 +667,7 @@ public final class StageParser {
 				dir = 4;
 			}
 
-			event = new EventPacket((short) 10, dir);
+			event = new Packet((short) 10, dir);
 		} else if (eventName.equals("SET_ACTOR_STOP_EVENT")) {
 			int flagEq = eventText.indexOf("=", eventText.indexOf("@s", 0));
 			int flagEnd;
@@ -682,7 +682,7 @@ public final class StageParser {
 				flag = false;
 			}
 
-			event = new EventPacket((short) 14, flag);
+			event = new Packet((short) 14, flag);
 		} else if (eventName.equals("SET_EQUIPMENT_ANIMATION_EVENT")) {
 			int flagEq = eventText.indexOf("=", eventText.indexOf("@start", 0));
 			int flagEnd;
@@ -698,7 +698,7 @@ public final class StageParser {
 				flag = false;
 			}
 
-			event = new EventPacket((short) 11, flag);
+			event = new Packet((short) 11, flag);
 		} else if (eventName.equals("SET_FAIRY_START_EVENT")) {
 			int flagEq = eventText.indexOf("=", eventText.indexOf("@start", 0));
 			int flagEnd;
@@ -714,7 +714,7 @@ public final class StageParser {
 				flag = false;
 			}
 
-			event = new EventPacket((short) 12, flag);
+			event = new Packet((short) 12, flag);
 		} else if (eventName.equals("SET_INTRO_END_EVENT")) {
 			int flagEq = eventText.indexOf("=", eventText.indexOf("@isEnd", 0));
 			int flagEnd;
@@ -729,7 +729,7 @@ public final class StageParser {
 				flag = false;
 			}
 
-			event = new EventPacket((short) 13, flag);
+			event = new Packet((short) 13, flag);
 		} else if (eventName.equals("SET_LARGE_SKILL_7_EVENT")) {
 			int flagEq = eventText.indexOf("=", eventText.indexOf("@isT", 0));
 			int flagEnd;
@@ -744,7 +744,7 @@ public final class StageParser {
 				flag = false;
 			}
 
-			event = new EventPacket((short) 15, flag);
+			event = new Packet((short) 15, flag);
 		} else if (eventName.equals("SET_LARGE_SKILL_9_EVENT")) {
 			int flagEq = eventText.indexOf("=", eventText.indexOf("@isT", 0));
 			int flagEnd;
@@ -759,7 +759,7 @@ public final class StageParser {
 				flag = false;
 			}
 
-			event = new EventPacket((short) 16, flag);
+			event = new Packet((short) 16, flag);
 		} else if (eventName.equals("SET_HOLDWEAPON_EVENT")) {
 			int weaponEq = eventText.indexOf("=", eventText.indexOf("@wID", 0));
 			int weaponEnd;
@@ -768,7 +768,7 @@ public final class StageParser {
 			}
 
 			int weaponId = Integer.parseInt(eventText.substring(weaponEq + 1, weaponEnd));
-			event = new EventPacket((short) 17, weaponId);
+			event = new Packet((short) 17, weaponId);
 		} else if (eventName.equals("SET_NORMALATTACK_EVENT")) {
 			int timesEq = eventText.indexOf("=", eventText.indexOf("@times", 0));
 			int timesEnd;
@@ -777,7 +777,7 @@ public final class StageParser {
 			}
 
 			int times = Integer.parseInt(eventText.substring(timesEq + 1, timesEnd));
-			event = new EventPacket((short) 18, times);
+			event = new Packet((short) 18, times);
 		} else if (eventName.equals("SET_AIR_ATTACK_EVENT")) {
 			int dirEq = eventText.indexOf("=", eventText.indexOf("@jumpDir", 0));
 			int dirEnd;
@@ -795,7 +795,7 @@ public final class StageParser {
 				dir = 6;
 			}
 
-			event = new EventPacket((short) 19, dir);
+			event = new Packet((short) 19, dir);
 		} else if (eventName.equals("SET_ACTOR_SPEED_EVENT")) {
 			int speedEq = eventText.indexOf("=", eventText.indexOf("@speed", 0));
 			int speedEnd;
@@ -804,7 +804,7 @@ public final class StageParser {
 			}
 
 			int speed = Integer.parseInt(eventText.substring(speedEq + 1, speedEnd));
-			event = new EventPacket((short) 24, speed);
+			event = new Packet((short) 24, speed);
 		} else if (eventName.equals("SET_BOSS_APPEAR_EVENT")) {
 			int bossEq = eventText.indexOf("=", eventText.indexOf("@bid", 0));
 			int bossId = Integer.parseInt(eventText.substring(bossEq + 1, eventText.indexOf("|", bossEq)));
@@ -823,7 +823,7 @@ public final class StageParser {
 			}
 
 			int speed = Integer.parseInt(eventText.substring(speedEq + 1, speedEnd));
-			event = new EventPacket((short) 21, bossId, aniId, level, x, y, speed);
+			event = new Packet((short) 21, bossId, aniId, level, x, y, speed);
 		} else if (eventName.equals("SET_BOSS_ACTION_EVENT")) {
 			int bossEq = eventText.indexOf("=", eventText.indexOf("@bid", 0));
 			int bossId = Integer.parseInt(eventText.substring(bossEq + 1, eventText.indexOf("|", bossEq)));
@@ -834,7 +834,7 @@ public final class StageParser {
 			}
 
 			int action = Integer.parseInt(eventText.substring(actionEq + 1, actionEnd));
-			event = new EventPacket((short) 23, bossId, action);
+			event = new Packet((short) 23, bossId, action);
 		} else if (eventName.equals("SET_BOSS_DIRECTION_EVENT")) {
 			int bossEq = eventText.indexOf("=", eventText.indexOf("@bid", 0));
 			int bossId = Integer.parseInt(eventText.substring(bossEq + 1, eventText.indexOf("|", bossEq)));
@@ -852,7 +852,7 @@ public final class StageParser {
 				dir = 4;
 			}
 
-			event = new EventPacket((short) 25, bossId, dir);
+			event = new Packet((short) 25, bossId, dir);
 		} else if (eventName.equals("SET_BOSS_MOVE_EVENT")) {
 			int bossEq = eventText.indexOf("=", eventText.indexOf("@bid", 0));
 			int bossId = Integer.parseInt(eventText.substring(bossEq + 1, eventText.indexOf("|", bossEq)));
@@ -865,7 +865,7 @@ public final class StageParser {
 			}
 
 			int destY = Integer.parseInt(eventText.substring(destYEq + 1, destYEnd));
-			event = new EventPacket((short) 29, bossId, destX, destY);
+			event = new Packet((short) 29, bossId, destX, destY);
 		} else if (eventName.equals("SET_BOSS_AI_START_EVENT")) {
 			int bossEq = eventText.indexOf("=", eventText.indexOf("@bid", 0));
 			int bossEnd;
@@ -874,7 +874,7 @@ public final class StageParser {
 			}
 
 			int bossId = Integer.parseInt(eventText.substring(bossEq + 1, bossEnd));
-			event = new EventPacket((short) 32, bossId);
+			event = new Packet((short) 32, bossId);
 		} else if (eventName.equals("SET_PLAY_ATTACK_HEAD_ANIMATION_EVENT")) {
 			int flagEq = eventText.indexOf("=", eventText.indexOf("@isP", 0));
 			int flagEnd;
@@ -888,7 +888,7 @@ public final class StageParser {
 				flag = true;
 			}
 
-			event = new EventPacket((short) 26, flag);
+			event = new Packet((short) 26, flag);
 		} else if (eventName.equals("ACTOR_JUMP_ONAIR_TURNAROUND_EVENT")) {
 			int jumpEq = eventText.indexOf("=", eventText.indexOf("@jumpDir", 0));
 			String jumpText = eventText.substring(jumpEq + 1, eventText.indexOf("|", jumpEq));
@@ -919,7 +919,7 @@ public final class StageParser {
 			}
 
 			int destY = Integer.parseInt(eventText.substring(destYEq + 1, destYEnd));
-			event = new EventPacket((short) 27, jumpDir, turnDir, turnDistance, destY);
+			event = new Packet((short) 27, jumpDir, turnDir, turnDistance, destY);
 		} else if (eventName.equals("SET_ACTOR_ACTION_EVENT")) {
 			int actionEq = eventText.indexOf("=", eventText.indexOf("@action", 0));
 			int actionEnd;
@@ -928,7 +928,7 @@ public final class StageParser {
 			}
 
 			int action = Integer.parseInt(eventText.substring(actionEq + 1, actionEnd));
-			event = new EventPacket((short) 28, action);
+			event = new Packet((short) 28, action);
 		} else if (eventName.equals("SART_MOVIE_EVENT")) {
 			int typeEq = eventText.indexOf("=", eventText.indexOf("@type", 0));
 			int movieType = Integer.parseInt(eventText.substring(typeEq + 1, eventText.indexOf("|", typeEq)));
@@ -946,7 +946,7 @@ public final class StageParser {
 			}
 
 			int playSpeed = Integer.parseInt(eventText.substring(speedEq + 1, speedEnd));
-			event = new EventPacket((short) 20, movieType, playSpeed, flag);
+			event = new Packet((short) 20, movieType, playSpeed, flag);
 		} else if (eventName.equals("SET_ANI_PLAY_EVENT")) {
 			int axEq = eventText.indexOf("=", eventText.indexOf("@ax", 0));
 			int ax = Integer.parseInt(eventText.substring(axEq + 1, eventText.indexOf("|", axEq)));
@@ -959,7 +959,7 @@ public final class StageParser {
 			}
 
 			String aniPath = eventText.substring(pathEq + 1, pathEnd);
-			event = new EventPacket((short) 30, ax, ay, aniPath);
+			event = new Packet((short) 30, ax, ay, aniPath);
 		} else if (eventName.equals("SET_ANI_PLAY_AND_MOVE_EVENT")) {
 			int startXEq = eventText.indexOf("=", eventText.indexOf("@startX", 0));
 			int startX = Integer.parseInt(eventText.substring(startXEq + 1, eventText.indexOf("|", startXEq)));
@@ -978,7 +978,7 @@ public final class StageParser {
 			}
 
 			String aniPath = eventText.substring(pathEq + 1, pathEnd);
-			event = new EventPacket((short) 31, startX, startY, destX, destY, speed, aniPath);
+			event = new Packet((short) 31, startX, startY, destX, destY, speed, aniPath);
 		} else if (eventName.equals("SET_BOSS_DISAPPEAR_FROM_MAP_EVENT")) {
 			int bossEq = eventText.indexOf("=", eventText.indexOf("@bid", 0));
 			int bossEnd;
@@ -987,7 +987,7 @@ public final class StageParser {
 			}
 
 			int bossId = Integer.parseInt(eventText.substring(bossEq + 1, bossEnd));
-			event = new EventPacket((short) 22, bossId);
+			event = new Packet((short) 22, bossId);
 		} else if (eventName.equals("SET_LOCK_CAMERA_EVENT")) {
 			int lockEq = eventText.indexOf("=", eventText.indexOf("@lp", 0));
 			int lockEnd;
@@ -996,7 +996,7 @@ public final class StageParser {
 			}
 
 			int lockPosition = Integer.parseInt(eventText.substring(lockEq + 1, lockEnd));
-			event = new EventPacket((short) 33, lockPosition);
+			event = new Packet((short) 33, lockPosition);
 		} else if (eventName.equals("SET_ACTOR_WAIT_EVENT")) {
 			int waitEq = eventText.indexOf("=", eventText.indexOf("@waitTime", 0));
 			int waitEnd;
@@ -1005,7 +1005,7 @@ public final class StageParser {
 			}
 
 			int waitTime = Integer.parseInt(eventText.substring(waitEq + 1, waitEnd));
-			event = new EventPacket((short) 34, waitTime);
+			event = new Packet((short) 34, waitTime);
 		} else if (eventName.equals("SET_ACTOR_CANATTACKED_EVENT")) {
 			int flagEq = eventText.indexOf("=", eventText.indexOf("@isC", 0));
 			int flagEnd;
@@ -1020,7 +1020,7 @@ public final class StageParser {
 				flag = false;
 			}
 
-			event = new EventPacket((short) 35, flag);
+			event = new Packet((short) 35, flag);
 		} else if (eventName.equals("SET_GOTO_BIGMAP_EVENT")) {
 			int flagEq = eventText.indexOf("=", eventText.indexOf("@isGo", 0));
 			int flagEnd;
@@ -1035,7 +1035,7 @@ public final class StageParser {
 				flag = false;
 			}
 
-			event = new EventPacket((short) 1000, flag);
+			event = new Packet((short) 1000, flag);
 		} else if (eventName.equals("SET_OPENSTAGE_EVENT")) {
 			int stageEq = eventText.indexOf("=", eventText.indexOf("@stage", 0));
 			int stageEnd;
@@ -1044,7 +1044,7 @@ public final class StageParser {
 			}
 
 			int stage = Integer.parseInt(eventText.substring(stageEq + 1, stageEnd));
-			event = new EventPacket((short) 36, stage);
+			event = new Packet((short) 36, stage);
 		} else if (eventName.equals("SET_CLOSESTAGE_EVENT")) {
 			int stageEq = eventText.indexOf("=", eventText.indexOf("@stage", 0));
 			int stageEnd;
@@ -1053,7 +1053,7 @@ public final class StageParser {
 			}
 
 			int stage = Integer.parseInt(eventText.substring(stageEq + 1, stageEnd));
-			event = new EventPacket((short) 37, stage);
+			event = new Packet((short) 37, stage);
 		} else if (eventName.equals("SET_EQUIPMENT_RESUME_EVENT")) {
 			int levelEq = eventText.indexOf("=", eventText.indexOf("@nLevel", 0));
 			int levelEnd;
@@ -1062,7 +1062,7 @@ public final class StageParser {
 			}
 
 			int level = Integer.parseInt(eventText.substring(levelEq + 1, levelEnd));
-			event = new EventPacket((short) 38, level);
+			event = new Packet((short) 38, level);
 		} else if (eventName.equals("SET_ACTOR_ATTACK_NODAMAGE")) {
 			int flagEq = eventText.indexOf("=", eventText.indexOf("@isT", 0));
 			int flagEnd;
@@ -1078,7 +1078,7 @@ public final class StageParser {
 				flag = false;
 			}
 
-			event = new EventPacket((short) 39, flag);
+			event = new Packet((short) 39, flag);
 		} else if (eventName.equals("SET_ACTOR_WEAPON_NUMS")) {
 			int countEq = eventText.indexOf("=", eventText.indexOf("@n", 0));
 			int countEnd;
@@ -1087,7 +1087,7 @@ public final class StageParser {
 			}
 
 			int count = Integer.parseInt(eventText.substring(countEq + 1, countEnd));
-			event = new EventPacket((short) 40, count);
+			event = new Packet((short) 40, count);
 		} else if (eventName.equals("SET_ACTOR_WEAPON_ALLDISAPPEAR_EVENT")) {
 			int flagEq = eventText.indexOf("=", eventText.indexOf("@isT", 0));
 			int flagEnd;
@@ -1102,7 +1102,7 @@ public final class StageParser {
 				flag = false;
 			}
 
-			event = new EventPacket((short) 41, flag);
+			event = new Packet((short) 41, flag);
 		} else if (eventName.equals("SET_ACTOR_WEAPON_EVENT")) {
 			int weaponEq = eventText.indexOf("=", eventText.indexOf("@wId", 0));
 			int weaponEnd;
@@ -1111,7 +1111,7 @@ public final class StageParser {
 			}
 
 			int weaponId = Integer.parseInt(eventText.substring(weaponEq + 1, weaponEnd));
-			event = new EventPacket((short) 42, weaponId);
+			event = new Packet((short) 42, weaponId);
 		} else if (eventName.equals("SET_ACTOR_POSITION_EVENT")) {
 			int axEq = eventText.indexOf("=", eventText.indexOf("@ax", 0));
 			int ax = Integer.parseInt(eventText.substring(axEq + 1, eventText.indexOf("|", axEq)));
@@ -1122,7 +1122,7 @@ public final class StageParser {
 			}
 
 			int ay = Integer.parseInt(eventText.substring(ayEq + 1, ayEnd));
-			event = new EventPacket((short) 43, ax, ay);
+			event = new Packet((short) 43, ax, ay);
 		} else if (eventName.equals("SET_ACTOR_KEYLISTENER_EVENT")) {
 			int flagEq = eventText.indexOf("=", eventText.indexOf("@isS", 0));
 			int flagEnd;
@@ -1137,7 +1137,7 @@ public final class StageParser {
 				flag = false;
 			}
 
-			event = new EventPacket((short) 44, flag);
+			event = new Packet((short) 44, flag);
 		} else if (eventName.equals("SET_GRAYSCREEN_ANIMATION_EVENT")) {
 			int flagEq = eventText.indexOf("=", eventText.indexOf("@isS", 0));
 			int flagEnd;
@@ -1152,7 +1152,7 @@ public final class StageParser {
 				flag = false;
 			}
 
-			event = new EventPacket((short) 45, flag);
+			event = new Packet((short) 45, flag);
 		} else if (eventName.equals("SET_ACTOR_SKILL_SWITCH_EVNET")) {
 			int flagEq = eventText.indexOf("=", eventText.indexOf("@isT", 0));
 			int flagEnd;
@@ -1167,7 +1167,7 @@ public final class StageParser {
 				flag = false;
 			}
 
-			event = new EventPacket((short) 46, flag);
+			event = new Packet((short) 46, flag);
 		} else if (eventName.equals("SET_GOTO_GAMEOVER_EVENT")) {
 			int flagEq = eventText.indexOf("=", eventText.indexOf("@isT", 0));
 			int flagEnd;
@@ -1182,7 +1182,7 @@ public final class StageParser {
 				flag = false;
 			}
 
-			event = new EventPacket((short) 47, flag);
+			event = new Packet((short) 47, flag);
 		} else if (eventName.equals("SET_ACTOR_LEVEL_EVENT")) {
 			int levelEq = eventText.indexOf("=", eventText.indexOf("@level", 0));
 			int levelEnd;
@@ -1191,7 +1191,7 @@ public final class StageParser {
 			}
 
 			int level = Integer.parseInt(eventText.substring(levelEq + 1, levelEnd));
-			event = new EventPacket((short) 48, level);
+			event = new Packet((short) 48, level);
 		} else if (eventName.equals("SET_ACTOR_PURPLESOULS_EVENT")) {
 			int numEq = eventText.indexOf("=", eventText.indexOf("@num", 0));
 			int numEnd;
@@ -1200,7 +1200,7 @@ public final class StageParser {
 			}
 
 			int souls = Integer.parseInt(eventText.substring(numEq + 1, numEnd));
-			event = new EventPacket((short) 49, souls);
+			event = new Packet((short) 49, souls);
 		} else if (eventName.equals("SET_ACTOR_ADD_PURPLESOULS_EVENT")) {
 			int numEq = eventText.indexOf("=", eventText.indexOf("@nums", 0));
 			int numEnd;
@@ -1209,7 +1209,7 @@ public final class StageParser {
 			}
 
 			int souls = Integer.parseInt(eventText.substring(numEq + 1, numEnd));
-			event = new EventPacket((short) 50, souls);
+			event = new Packet((short) 50, souls);
 		} else if (eventName.equals("SET_GOTOAUTOHINT_EVENT")) {
 			int textEq = eventText.indexOf("=", eventText.indexOf("@str", 0));
 			int textEnd;
@@ -1218,7 +1218,7 @@ public final class StageParser {
 			}
 
 			String hint = eventText.substring(textEq + 1, textEnd);
-			event = new EventPacket((short) 51, hint);
+			event = new Packet((short) 51, hint);
 		}
 
 		return event;

@@ -125,10 +125,10 @@ public final class TreasureBox {
 			GameWorld.label = new StringBuffer(String.valueOf(GameWorld.label)).append("@box").append(this.boxId).append("&").toString();
 			final byte lootType = (byte)GraphicsUtil.randomBelow(3);
 			final byte lootCount = (byte)(GraphicsUtil.randomBelow(3) + 1);
-			GameWorld.hero.collectLoot(lootType, lootCount);
+			GameWorld.hero.absorbSouls(lootType, lootCount);
 			for (byte i = 0; i < lootCount; ++i) {
 				final Effect effect;
-				(effect = EffectFactory.getInstance().spawn(2, lootType)).play(this.frontSprite.getCenterX(),
+				(effect = EffectFactory.getInstance().createEffect(2, lootType)).play(this.frontSprite.getCenterX(),
 						this.frontSprite.getCenterY(), false,false);
 				effect.setDelay(i * 5);
 			}
@@ -149,7 +149,7 @@ public final class TreasureBox {
 			if (all100Box) {
 				for (byte i = 0; i < 4; ++i) {
 					final Effect effect;
-					(effect = EffectFactory.getInstance().spawn(100, -1)).play(this.frontSprite.getCenterX(),
+					(effect = EffectFactory.getInstance().createEffect(100, -1)).play(this.frontSprite.getCenterX(),
 							this.frontSprite.getCenterY(), false,false);
 					effect.setDelay(i * 15);
 				}
@@ -158,7 +158,7 @@ public final class TreasureBox {
 				GameWorld.showNotice("恭喜你已经开启本关所有的宝箱，额外获得3颗魔晶石。");
 			}
 			else {
-				EffectFactory.getInstance().spawn(100, -1).play(this.frontSprite.getCenterX(),
+				EffectFactory.getInstance().createEffect(100, -1).play(this.frontSprite.getCenterX(),
 						this.frontSprite.getCenterY(), false,false);
 				GameWorld.hero.addBonus(1);
 			}
