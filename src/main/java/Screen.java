@@ -24,6 +24,7 @@ public final class Screen extends Canvas implements Runnable {
     private Drawable current;
     private int currentScreen = -1;
     private boolean paused;
+    private boolean ready;
     private Thread thread;
 
     public Screen() {
@@ -55,6 +56,7 @@ public final class Screen extends Canvas implements Runnable {
             if (this.current != null) {
                 this.current.release();
             }
+            this.ready = false;
             this.currentScreen = nextScreen;
             if (nextScreen == 0) {
                 this.current = IntroScreen.getInstance(this);
@@ -64,6 +66,7 @@ public final class Screen extends Canvas implements Runnable {
                 this.current = GameWorld.getInstance(this);
             }
             this.current.load();
+            this.ready = true;
         }
         synchronized (this) {
             pressedKeys = this.pendingPressed;
@@ -77,12 +80,13 @@ public final class Screen extends Canvas implements Runnable {
     }
 
     protected final void paint(Graphics g) {
-        if (this.current != null) {
+        if (this.ready) {
             this.current.paint(g);
         }
     }
 
     public static void repaintNow() {
+        canvas.ready = true;
         canvas.repaint();
         canvas.serviceRepaints();
     }

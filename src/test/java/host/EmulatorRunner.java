@@ -28,6 +28,7 @@ import org.microemu.device.j2se.J2SEDevice;
 import org.microemu.device.j2se.J2SEDeviceDisplay;
 import org.microemu.device.j2se.J2SEFontManager;
 import org.microemu.device.j2se.J2SEInputMethod;
+import org.microemu.log.Logger;
 import org.microemu.util.MemoryRecordStoreManager;
 
 /**
@@ -80,6 +81,7 @@ public final class EmulatorRunner extends Runner {
 
     private static void newPhone() {
         if (emulator == null) {
+            Logger.removeAllAppenders();
             EmulatorContext context = new EmulatorContext() {
                 private final DisplayComponent display = new NoUiDisplayComponent();
                 private final InputMethod input = new J2SEInputMethod();
