@@ -101,7 +101,7 @@ public final class MenuScreen implements Drawable {
 
                ++GameWorld.bonusCount;
             } else if(Screen.isAnyKeyPressed()) {
-               GameWorld.state = 1;
+               GameWorld.state = GameWorld.flickerPeriod;
             }
          } else if(Screen.isKeyPressed(5, false, false)) {
             this.selectedIndex--;
