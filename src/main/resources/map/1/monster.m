@@ -4,4 +4,7 @@
 @mon|@id=0|@mx=420|@my=288|@left=330|@right=560
 @mon|@id=4|@mx=720|@my=288|@left=620|@right=900
 @map1End
+@map8Start
+@count=0
+@map8End
 @phaseAllEnd

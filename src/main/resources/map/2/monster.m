@@ -1,0 +1,5 @@
+@phaseAllStart
+@map6Start
+@count=0
+@map6End
+@phaseAllEnd

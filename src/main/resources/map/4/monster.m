@@ -1,0 +1,5 @@
+@phaseAllStart
+@map8Start
+@count=0
+@map8End
+@phaseAllEnd

@@ -1,0 +1,5 @@
+@phaseAllStart
+@map9Start
+@count=0
+@map9End
+@phaseAllEnd

@@ -1,0 +1,5 @@
+@phaseAllStart
+@map16Start
+@count=0
+@map16End
+@phaseAllEnd
