@@ -164,4 +164,21 @@ public class IntroMenuTest {
         assertTrue(EmulatorRunner.destroyed);
         assertNull(GameMidlet.instance);
     }
+
+    @Test
+    public void pauseStopsTheGameAndItsMusicAndShowingTheCanvasAgainResumesThem() throws Exception {
+        Phone.toMenu(true);
+        int tick = Screen.tick;
+        Phone.midlet.pauseApp();
+        assertNull(Phone.get(MusicPlayer.getInstance(), "player"));
+        Phone.frames(5);
+        assertEquals(tick, Screen.tick);
+        java.lang.reflect.Field loop = Screen.class.getDeclaredField("thread");
+        loop.setAccessible(true);
+        loop.set(Screen.canvas, Thread.currentThread());
+        Screen.canvas.showNotify();
+        assertNotNull(Phone.get(MusicPlayer.getInstance(), "player"));
+        Phone.frames(5);
+        assertEquals(tick + 5, Screen.tick);
+    }
 }
