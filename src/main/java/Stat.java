@@ -53,6 +53,7 @@ public final class Stat {
             this.maxed = true;
             this.accumulated = this.threshold;
         } else {
+            this.maxed = false;
             this.accumulated = 0;
             this.threshold = computeThreshold();
         }

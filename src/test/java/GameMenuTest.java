@@ -81,16 +81,15 @@ public class GameMenuTest {
 
     @Test
     public void holdingFiveStrengthensWithSoulsAndTheLeftSoftKeyEnchantsWithACrystal() {
-        openMenu();
+        StageOneTest.pastTheOpeningTalk();
+        Phone.press(Phone.LEFT_SOFT);
+        assertEquals(5, GameWorld.state);
         Phone.press(Phone.LEFT);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.LEFT_SOFT);
         assertEquals(3, field("pauseTab"));
         WeaponList weapon = (WeaponList) Phone.get(GameWorld.instance, "currentEntry");
         Stat stat = (Stat) weapon.items.elementAt(0);
-        stat.level = 1;
-        stat.maxed = false;
-        stat.accumulated = 0;
         GameWorld.hero.soulScore = 10;
         Screen.canvas.keyPressed(Phone.FIRE);
         Phone.frames(1);
