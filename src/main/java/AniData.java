@@ -323,7 +323,7 @@ public class AniData {
     }
     int[] size = null;
     try {
-      size = ani.boundSizes[ani.sequences[0][0]];
+      size = ani.boundSizes[ani.sequences[sequence][frame]];
     } catch (Exception e) {
     }
     return size;

@@ -97,6 +97,7 @@ public final class Effect implements Renderable {
         this.frameStep = 0;
         this.looping = false;
         this.firstTick = true;
+        this.reached = false;
         this.active = true;
         this.mirrored = isRight;
 
@@ -282,7 +283,7 @@ public final class Effect implements Renderable {
             } else {
                 this.animFrame = 1;
                 if (this.animFrame == 1) {
-                    this.frameCount = AniData.getFrameCount(sideFrames, this.animFrame);
+                    this.frameCount = AniData.getFrameCount(this.variant == 0 ? frontFrames : this.variant == 2 ? backFrames : sideFrames, this.animFrame);
                 }
                 this.frameStep = 0;
             }

@@ -632,7 +632,7 @@ public class Enemy implements Renderable {
         } else {
             GameWorld.messages.addElement(new FloatingNumber((byte) 0, getBounds().x + getBounds().width / 2, getBounds().y, damage));
         }
-        if (this.hp < 0) {
+        if (this.hp <= 0) {
             this.hp = 0;
             this.active = false;
             if (this.kind == 6 && shooter.fireHeld) {

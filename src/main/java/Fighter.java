@@ -557,7 +557,7 @@ public final class Fighter {
                break;
             }
 
-            if(this.tryTurnRight() && this.tryTurnLeft()) {
+            if(this.tryTurnRight() || this.tryTurnLeft()) {
                break;
             }
 
@@ -745,7 +745,7 @@ public final class Fighter {
 
          if(this.frame == AniData.getFrameCount(zhongkuiAnim, this.action) - 1) {
             this.startDustEffect();
-            if(this.tryTurnRight() && this.tryTurnLeft()) {
+            if(this.tryTurnRight() || this.tryTurnLeft()) {
                break;
             }
 
@@ -1754,7 +1754,7 @@ public final class Fighter {
 
    public final void takeDamage(int attack) {
       int damage = attack - this.totalDefense;
-      if(damage < 0) {
+      if(damage <= 0) {
          damage = 1;
       }
 

@@ -107,7 +107,7 @@ public final class Ghost extends Enemy {
       } else {
          GameWorld.messages.addElement(new FloatingNumber((byte) 0, msgX, msgY, damage));
       }
-      if (hp < 0) {
+      if (hp <= 0) {
          hp = 0;
          dying = true;
          Effect soul;

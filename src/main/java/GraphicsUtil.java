@@ -373,7 +373,7 @@ public final class GraphicsUtil {
 
    public static void fillRectWithColor(Graphics g, int color, int x, int y, int w, int h) {
       resetClip(g);
-      g.setColor(0);
+      g.setColor(color);
       g.fillRect(x, y, w, h);
    }
 

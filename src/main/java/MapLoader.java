@@ -287,7 +287,7 @@ public final class MapLoader {
 				data = baos.toByteArray();
 			} else {
 				data = new byte[avail];
-				is.read(data);
+				new DataInputStream(is).readFully(data);
 			}
 			is.close();
 		} catch (IOException e) {

@@ -257,7 +257,7 @@ public final class MapRenderer {
 		loops2 = (Screen.width - span2) / scene2Width;
 		remainder2 = (Screen.width - span2) % scene2Width;
 
-		if (GameWorld.stage2 != 2 && GameWorld.stage2 == 3
+		if (GameWorld.stage2 != 2 && GameWorld.stage2 != 3
 				&& GameWorld.stage2 != 4 && GameWorld.stage2 != 6) {
 			if (lastPlayerY < GameWorld.cameraY) {
 				skyOffset -= 1;

@@ -143,36 +143,32 @@ public final class MenuScreen implements Drawable {
                isNewGame = true;
                Screen.nextScreen = 2;
             } else {
-               if(this.selectedIndex == 2) {
-                  if(SmsPayment.configLoaded) {
-                     this.dialogLines = new String[]{"是否退出游戏", "并连接网络"};
-                     state = 7;
-                     return;
-                  }
-
+               if(this.selectedIndex == 5 && SmsPayment.configLoaded) {
+                  this.dialogLines = new String[]{"是否退出游戏", "并连接网络"};
+                  state = 7;
                   return;
                }
 
-               if(this.selectedIndex == 3) {
+               if(this.selectedIndex == 2) {
                   state = 2;
                   GameWorld.buttonLabels = new String[]{"确定", "返回"};
                   GameWorld.menuLabels = new String[]{"声音    关闭", "声音    开启", "自动连发关闭", "自动连发开启", "暴击减速关闭", "暴击减速开启", "音量    低", "音量    中", "音量    高"};
                   return;
                }
 
-               if(this.selectedIndex == 4) {
+               if(this.selectedIndex == 3) {
                   GameWorld.showHelp();
                   state = 6;
                   return;
                }
 
-               if(this.selectedIndex == 5) {
+               if(this.selectedIndex == 4) {
                   GameWorld.showAbout();
                   state = 4;
                   return;
                }
 
-               if(this.selectedIndex == 6) {
+               if(this.selectedIndex >= 5) {
                   this.dialogStep = 0;
                   this.dialogLines = new String[1];
                   this.dialogLines[0] = "确认退出";

@@ -272,8 +272,9 @@ public final class SaveManager
 
 	public final void loadGame(Fighter actor)
 	{
+		RecordStore rs = null;
 		try {
-			RecordStore rs = RecordStore.openRecordStore(saveBase, true);
+			rs = RecordStore.openRecordStore(saveBase, true);
 			if (rs.getNumRecords() > 0) {
 				byte[] b = rs.getRecord(1);
 				ByteArrayInputStream bais = new ByteArrayInputStream(b);
@@ -301,6 +302,10 @@ public final class SaveManager
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				rs.closeRecordStore();
+			} catch (Exception closeError) {
+			}
 		}
 
 		SaveManager.loadSendData();

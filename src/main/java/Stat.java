@@ -64,7 +64,7 @@ public final class Stat {
      * @return 升级后剩余的经验值，未升级时返回-1
      */
     public final int collectGain() {
-        if (this.accumulated >= this.threshold) {
+        if (this.level < 10 && this.accumulated >= this.threshold) {
             this.level++;
             this.currentValue = computeValue();
             int remaining = this.accumulated - this.threshold;

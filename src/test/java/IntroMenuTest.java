@@ -77,7 +77,7 @@ public class IntroMenuTest {
     @Test
     public void settingsChangeAndTakeEffect() {
         Phone.toMenu(true);
-        select(3);
+        select(2);
         assertEquals(2, menuState());
         Phone.press(Phone.FIRE);
         assertFalse(GameMidlet.sfxOn);
@@ -101,7 +101,7 @@ public class IntroMenuTest {
     @Test
     public void helpShowsTheThreeTopicsAndTheirTextScrolls() {
         Phone.toMenu(false);
-        select(4);
+        select(3);
         assertEquals(6, menuState());
         String[] topics = {GameWorld.titleText, GameWorld.subtitleText, GameWorld.footerText};
         for (int topic = 0; topic < 3; topic++) {
@@ -127,7 +127,7 @@ public class IntroMenuTest {
     @Test
     public void aboutShowsTheAboutTextOfTt() {
         Phone.toMenu(false);
-        select(5);
+        select(4);
         assertEquals(4, menuState());
         String[] lines = (String[]) Phone.get(GameWorld.class, "menuLines");
         assertTrue(GameWorld.aboutText.startsWith(lines[0]));
@@ -138,11 +138,11 @@ public class IntroMenuTest {
     @Test
     public void moreGamesConfirmsThenOpensTheUrlAndExits() {
         Phone.toMenu(false);
-        select(2);
+        select(5);
         assertEquals(7, menuState());
         Phone.press(Phone.LEFT_SOFT);
         assertEquals(0, menuState());
-        select(2);
+        select(5);
         Phone.press(Phone.RIGHT_SOFT);
         assertEquals("http://localhost/", EmulatorRunner.platformRequest);
         assertTrue(EmulatorRunner.destroyed);
@@ -156,7 +156,12 @@ public class IntroMenuTest {
         assertEquals(1, menuState());
         Phone.press(Phone.LEFT_SOFT);
         assertEquals(0, menuState());
-        select(6);
+        // without the payment config the list ends at 5, drawn as exit
+        SmsPayment.configLoaded = false;
+        Phone.press(Phone.UP);
+        assertEquals(5, selected());
+        Phone.press(Phone.FIRE);
+        assertEquals(1, menuState());
         Phone.press(Phone.RIGHT_SOFT);
         assertEquals(1, Phone.number(MenuScreen.getInstance(Screen.canvas), "dialogStep"));
         assertFalse(EmulatorRunner.destroyed);

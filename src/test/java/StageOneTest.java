@@ -83,6 +83,9 @@ public class StageOneTest {
         assertTrue(numbers > 0);
         assertTrue(hero.purpleSouls + hero.greenSouls + hero.blueSouls > souls);
         assertEquals(level + 1, hero.level);
+        Enemy next = monster(1);
+        next.takeDamage(hero, next.hp, false);
+        assertFalse(next.active);
     }
 
     @Test
@@ -195,6 +198,12 @@ public class StageOneTest {
         Play.finishTalk();
         Play.finishTalk();
         assertTrue(GameWorld.instance.cameraLocked);
+        Ghost boss = (Ghost) ((java.util.Vector) get("activeSprites")).elementAt(0);
+        Ghost twin = new Ghost(GameWorld.instance, boss.kind, 0, boss.posX, boss.posY);
+        twin.setAnimation(boss.animation);
+        twin.hp = 100;
+        twin.takeDamage(hero, 100, false, false, false);
+        assertTrue(twin.dying);
         Play.fightBoss();
         assertTrue(((Boolean) get("levelEnding")).booleanValue());
         Play.waitForResults();
