@@ -1758,10 +1758,7 @@ public final class Fighter {
          damage = 1;
       }
 
-      if(damage > 0) {
-         this.receiveDamage(damage);
-      }
-
+      this.receiveDamage(damage);
    }
 
    public final void receiveDamage(int damage) {
