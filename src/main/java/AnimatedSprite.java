@@ -2,15 +2,15 @@ import javax.microedition.lcdui.Graphics;
 
 public final class AnimatedSprite extends Enemy {
 	/** 动画类型 */
-	private byte kind2;
+	private byte aniKind;
 	/** 初始X坐标 */
 	public int homeX;
 	/** 初始Y坐标 */
 	public int homeY;
 	/** 特效播放序号 */
 	private int effectFrame;
-	private Bounds frontAnim;
-	private Bounds backAnim;
+	private Bounds frameRect;
+	private Bounds boxRect;
 	/** 身体动画数据 */
 	private static AniData bodyAnim;
 	/** 特效动画数据 */
@@ -29,7 +29,7 @@ public final class AnimatedSprite extends Enemy {
 	/** 速度 */
 	private int speed;
 	/** 是否激活 */
-	private boolean active2;
+	private boolean striking;
 	/** 是否到达 */
 	private boolean arrived;
 	/** 是否返回 */
@@ -71,7 +71,7 @@ public final class AnimatedSprite extends Enemy {
 	public AnimatedSprite(Ghost owner, byte aniKind, byte type, int initX, int initY, boolean facingRight) {
 		this.frameCounter = 0;
 		this.owner = owner;
-		this.kind2 = aniKind;
+		this.aniKind = aniKind;
 		super.facingLeft = facingRight;
 		super.active = true;
 		super.state = 1;
@@ -105,9 +105,9 @@ public final class AnimatedSprite extends Enemy {
 	 * @return 表示精灵绘制区域的Bounds对象
 	 */
 	public final Bounds getFrameBounds() {
-		this.frontAnim = AniData.getFrameRect(AnimatedSprite.bodyAnim, super.state, super.frame, super.facingLeft);
-		this.frontAnim.translate(super.posX, super.posY);
-		return this.frontAnim;
+		this.frameRect = AniData.getFrameRect(AnimatedSprite.bodyAnim, super.state, super.frame, super.facingLeft);
+		this.frameRect.translate(super.posX, super.posY);
+		return this.frameRect;
 	}
 
 	/**
@@ -115,25 +115,25 @@ public final class AnimatedSprite extends Enemy {
 	 * @return 表示精灵碰撞区域的Bounds对象
 	 */
 	public final Bounds getBounds() {
-		this.backAnim = AniData.getBoxRect(AnimatedSprite.bodyAnim, super.state, super.frame, super.facingLeft);
-		this.backAnim.translate(super.posX, super.posY);
-		return this.backAnim;
+		this.boxRect = AniData.getBoxRect(AnimatedSprite.bodyAnim, super.state, super.frame, super.facingLeft);
+		this.boxRect.translate(super.posX, super.posY);
+		return this.boxRect;
 	}
 
 	/**
 	 * 使动画精灵开始执行特定的攻击动作
 	 * @param targetX 目标X坐标
 	 * @param targetY 目标Y坐标
-	 * @param initY 结束Y坐标
+	 * @param endY 结束Y坐标
 	 */
-	public final void setTargetFull(int targetX, int targetY, int initY) {
+	public final void setTargetFull(int targetX, int targetY, int endY) {
 		//将这些值存储到相应的成员变量中
 		this.targetX = targetX;
 		this.targetY = targetY;
 		this.endX = targetX;
-		this.endY = initY;
+		this.endY = endY;
 		//设置为true，表示精灵正在执行攻击动作
-		this.active2 = true;
+		this.striking = true;
 		//表示精灵在攻击后应返回其初始位置
 		this.returnsHome = true;
 		//精灵尚未到达攻击的最终位置,为false，表示精灵尚未到达攻击的最终位置
@@ -142,17 +142,17 @@ public final class AnimatedSprite extends Enemy {
 
 	/**
 	 * 设置动画精灵的完整目标位置参数
-	 * @param initX 目标X坐标
-	 * @param initY 目标Y坐标
+	 * @param targetX 目标X坐标
+	 * @param targetY 目标Y坐标
 	 * @param endX 结束X坐标
 	 * @param endY 结束Y坐标
 	 */
-	public final void setTargetFull(int initX, int initY, int endX, int endY) {
-		this.targetX = initX;
-		this.targetY = initY;
+	public final void setTargetFull(int targetX, int targetY, int endX, int endY) {
+		this.targetX = targetX;
+		this.targetY = targetY;
 		this.endX = endX;
 		this.endY = endY;
-		this.active2 = true;
+		this.striking = true;
 		this.returnsHome = false;
 		this.arrived = false;
 	}
@@ -160,38 +160,38 @@ public final class AnimatedSprite extends Enemy {
 	/**
 	 * 每帧更新动画精灵的移动、特效和碰撞
 	 */
-	public final void updateStanding() {
+	public final void updateHand() {
 		if (!super.active) {
 			return;
 		}
-		if (this.active2) {
-			int n6 = 0;
+		if (this.striking) {
+			int strikeStep = 0;
 			if (!this.arrived) {
 				if (super.posX != this.targetX) {
-					n6 = ((Math.abs(this.targetX - super.posX) > 30) ? 20 : ((Math.abs(this.targetX - super.posX) > 15) ? 15 : ((Math.abs(this.targetX - super.posX) > 4) ? 4 : 1)));
+					strikeStep = ((Math.abs(this.targetX - super.posX) > 30) ? 20 : ((Math.abs(this.targetX - super.posX) > 15) ? 15 : ((Math.abs(this.targetX - super.posX) > 4) ? 4 : 1)));
 					if (this.targetX - super.posX > 0) {
-						super.posX += n6;
+						super.posX += strikeStep;
 						if (super.posX >= this.targetX) {
 							super.posX = this.targetX;
 						}
 					}
 					else {
-						super.posX -= n6;
+						super.posX -= strikeStep;
 						if (super.posX <= this.targetX) {
 							super.posX = this.targetX;
 						}
 					}
 				}
 				if (super.posY != this.targetY) {
-					n6 = ((Math.abs(this.targetY - super.posY) > 30) ? 20 : ((Math.abs(this.targetY - super.posY) > 15) ? 15 : ((Math.abs(this.targetY - super.posY) > 4) ? 4 : 1)));
+					strikeStep = ((Math.abs(this.targetY - super.posY) > 30) ? 20 : ((Math.abs(this.targetY - super.posY) > 15) ? 15 : ((Math.abs(this.targetY - super.posY) > 4) ? 4 : 1)));
 					if (this.targetY - super.posY > 0) {
-						super.posY += n6;
+						super.posY += strikeStep;
 						if (super.posY >= this.targetY) {
 							super.posY = this.targetY;
 						}
 					}
 					else {
-						super.posY -= n6;
+						super.posY -= strikeStep;
 						if (super.posY <= this.targetY) {
 							super.posY = this.targetY;
 						}
@@ -222,7 +222,7 @@ public final class AnimatedSprite extends Enemy {
 						if (super.posY == this.endY) {
 							this.speed = 0;
 							this.frameCounter = 0;
-							this.attack();
+							this.playImpact();
 							Fighter.requestShake(2, 10);
 						}
 					}
@@ -230,9 +230,9 @@ public final class AnimatedSprite extends Enemy {
 						++this.frameCounter;
 						if (this.frameCounter >= 26) {
 							this.arrived = false;
-							this.active2 = false;
+							this.striking = false;
 							this.frameCounter = 0;
-							this.updateMovement();
+							this.returnHome();
 						}
 					}
 				}
@@ -240,9 +240,9 @@ public final class AnimatedSprite extends Enemy {
 					++this.frameCounter;
 					if (this.frameCounter >= 26) {
 						this.arrived = false;
-						this.active2 = false;
+						this.striking = false;
 						this.frameCounter = 0;
-						this.updateMovement();
+						this.returnHome();
 					}
 				}
 				else {
@@ -265,41 +265,41 @@ public final class AnimatedSprite extends Enemy {
 					if (super.posX == this.endX && super.posY == this.endY) {
 						this.speed = 0;
 						this.frameCounter = 0;
-						this.attack();
+						this.playImpact();
 						Fighter.requestShake(2, 10);
 					}
 				}
 			}
 		}
-		int n7 = 0;
+		int step = 0;
 		if (this.returning) {
-			n7 = 0;
+			step = 0;
 			if (!this.reachedTarget) {
 				if (super.posX != this.homeX) {
-					n7 = ((Math.abs(this.homeX - super.posX) > 30) ? 15 : ((Math.abs(this.homeX - super.posX) > 10) ? 5 : 1));
+					step = ((Math.abs(this.homeX - super.posX) > 30) ? 15 : ((Math.abs(this.homeX - super.posX) > 10) ? 5 : 1));
 					if (this.homeX - super.posX > 0) {
-						super.posX += n7;
+						super.posX += step;
 						if (super.posX >= this.homeX) {
 							super.posX = this.homeX;
 						}
 					}
 					else {
-						super.posX -= n7;
+						super.posX -= step;
 						if (super.posX <= this.homeX) {
 							super.posX = this.homeX;
 						}
 					}
 				}
 				if (super.posY != this.homeY - 30) {
-					n7 = ((Math.abs(this.homeY - 30 - super.posY) > 30) ? 15 : ((Math.abs(this.homeY - 30 - super.posY) > 10) ? 5 : 1));
+					step = ((Math.abs(this.homeY - 30 - super.posY) > 30) ? 15 : ((Math.abs(this.homeY - 30 - super.posY) > 10) ? 5 : 1));
 					if (this.homeY - 30 - super.posY > 0) {
-						super.posY += n7;
+						super.posY += step;
 						if (super.posY >= this.homeY - 30) {
 							super.posY = this.homeY - 30;
 						}
 					}
 					else {
-						super.posY -= n7;
+						super.posY -= step;
 						if (super.posY <= this.homeY - 30) {
 							super.posY = this.homeY - 30;
 						}
@@ -369,18 +369,18 @@ public final class AnimatedSprite extends Enemy {
 			}
 		}
 		if (this.launched) {
-			n7 = 0;
+			step = 0;
 			if (this.facingRight) {
 				if (super.posX != this.leftX) {
-					n7 = ((Math.abs(this.leftX - super.posX) > 100) ? 20 : 25);
+					step = ((Math.abs(this.leftX - super.posX) > 100) ? 20 : 25);
 					if (this.leftX - super.posX > 0) {
-						super.posX += n7;
+						super.posX += step;
 						if (super.posX >= this.leftX) {
 							super.posX = this.leftX;
 						}
 					}
 					else {
-						super.posX -= n7;
+						super.posX -= step;
 						if (super.posX <= this.leftX) {
 							super.posX = this.leftX;
 						}
@@ -388,31 +388,31 @@ public final class AnimatedSprite extends Enemy {
 				}
 			}
 			else if (super.posX != this.rightX) {
-				n7 = ((Math.abs(this.rightX - super.posX) > 100) ? 20 : 25);
+				step = ((Math.abs(this.rightX - super.posX) > 100) ? 20 : 25);
 				if (this.rightX - super.posX > 0) {
-					super.posX += n7;
+					super.posX += step;
 					if (super.posX >= this.rightX) {
 						super.posX = this.rightX;
 					}
 				}
 				else {
-					super.posX -= n7;
+					super.posX -= step;
 					if (super.posX <= this.rightX) {
 						super.posX = this.rightX;
 					}
 				}
 			}
 			if (super.posY != this.landY) {
-				n7 = ((Math.abs(this.landY - super.posY) > 30) ? 20 : ((Math.abs(this.landY - super.posY) > 10) ? 8 : 6));
-				GraphicsUtil.debugLog("speed", new StringBuffer().append(n7).toString());
+				step = ((Math.abs(this.landY - super.posY) > 30) ? 20 : ((Math.abs(this.landY - super.posY) > 10) ? 8 : 6));
+				GraphicsUtil.debugLog("speed", new StringBuffer().append(step).toString());
 				if (this.landY - super.posY > 0) {
-					super.posY += n7;
+					super.posY += step;
 					if (super.posY >= this.landY) {
 						super.posY = this.landY;
 					}
 				}
 				else {
-					super.posY -= n7;
+					super.posY -= step;
 					if (super.posY <= this.landY) {
 						super.posY = this.landY;
 					}
@@ -452,7 +452,7 @@ public final class AnimatedSprite extends Enemy {
 		else {
 			super.frame = 0;
 		}
-		if (GameWorld.hero.isIdle() && GraphicsUtil.rectsOverlap(this.getFrameBounds(), GameWorld.hero.getBodyRect()) && ((this.arrived && this.posY != this. endY) || this.drifting)) {
+		if (GameWorld.hero.isIdle() && GraphicsUtil.rectsOverlap(this.getFrameBounds(), GameWorld.hero.getBodyRect()) && ((this.arrived && this.posY != this.endY) || this.drifting)) {
 			if (this.drifting) {
 				GameWorld.hero.enterStunned(15, 1, 0);
 			}
@@ -466,7 +466,7 @@ public final class AnimatedSprite extends Enemy {
 	/**
 	 * 在结束位置开始播放特效
 	 */
-	void attack() {
+	void playImpact() {
 		this.effectShown = true;
 		this.effectFrame = 0;
 		this.effectX = (short)this.endX;
@@ -476,7 +476,7 @@ public final class AnimatedSprite extends Enemy {
 	/**
 	 * 开始返回初始位置
 	 */
-	public final void updateMovement() {
+	public final void returnHome() {
 		this.returning = true;
 		this.reachedTarget = false;
 	}

@@ -13,7 +13,7 @@ public class Enemy implements Renderable {
     public int bonusValue;
     public int particleCount;
     public int dropType;
-    byte speedLevel;
+    byte updateInterval;
     public boolean active;
     private boolean onScreen;
     public boolean facingLeft;
@@ -22,19 +22,19 @@ public class Enemy implements Renderable {
     private Bounds bounds;
     public Bounds bodyBox;
     public Bounds shadowBox;
-    private int maxX;
-    private int minX;
+    private int leftBound;
+    private int rightBound;
     private int pauseTimer;
     private int tick;
     private int[] cooldowns;
     private boolean hurtPending;
-    private int hitHeight;
-    private int hitOffsetX;
+    private int frontReach;
+    private int backReach;
     private int bodyWidth;
     private int bodyOffsetX;
     private int bodyHeight;
-    private int attackRange;
-    private int stepSize;
+    private int attackHeight;
+    private int flipShift;
     private int idleTime;
     private int restTime;
     private int reverseOffset;
@@ -55,21 +55,17 @@ public class Enemy implements Renderable {
     public static int floorY;
     public static String[] labels;
     private Sprite attackEffect;
-    private int animFlip;
+    private int shakeY;
     private int attackCooldown;
     public short bashTimer;
 
     public Enemy() {
-        // built but never read
-        byte[] delays = {3, 4, 4, 5, 5, 4, 5, 6, 7, 5};
         this.cooldowns = new int[]{10, 7, 12, 7, 7, 7, 7, 7, 7, 7};
         this.needsInit = true;
         this.repeats = false;
     }
 
     public Enemy(GameWorld unused, byte startKind) {
-        // built but never read
-        byte[] delays = {3, 4, 4, 5, 5, 4, 5, 6, 7, 5};
         this.cooldowns = new int[]{10, 7, 12, 7, 7, 7, 7, 7, 7, 7};
         this.needsInit = true;
         this.repeats = false;
@@ -90,7 +86,7 @@ public class Enemy implements Renderable {
         if (!this.active || !this.onScreen) {
             return;
         }
-        AniData.draw(g, this.animation, getScreenX(), ((this.posY - GameWorld.cameraY) + this.animFlip), this.state, this.frame, this.facingLeft);
+        AniData.draw(g, this.animation, getScreenX(), ((this.posY - GameWorld.cameraY) + this.shakeY), this.state, this.frame, this.facingLeft);
         if (this.attackEffect != null) {
             this.attackEffect.draw(g);
         }
@@ -105,11 +101,11 @@ public class Enemy implements Renderable {
             return;
         }
         if (GameWorld.instance.ready) {
-            this.speedLevel = (byte) 6;
+            this.updateInterval = 6;
         } else {
-            this.speedLevel = (byte) 1;
+            this.updateInterval = 1;
         }
-        if (Screen.tick % this.speedLevel != 0) {
+        if (Screen.tick % this.updateInterval != 0) {
             return;
         }
         if (this.posX <= GameWorld.cameraX - 64 || this.posX >= GameWorld.cameraX + GameWorld.gridSize + 64) {
@@ -207,17 +203,17 @@ public class Enemy implements Renderable {
                 break;
             case 4:
                 if (this.needsInit) {
-                    this.hitOffsetX = 2;
+                    this.backReach = 2;
                     this.bodyWidth = 25;
                     this.bodyOffsetX = 8;
                     this.bodyHeight = 24;
-                    this.hitHeight = 12;
-                    this.attackRange = 28;
+                    this.frontReach = 12;
+                    this.attackHeight = 28;
                     this.idleTime = 4;
                     this.restTime = 4;
-                    this.stepSize = this.bodyOffsetX + this.bodyWidth;
-                    this.reverseOffset = (this.bodyHeight + this.bodyOffsetX) - this.hitOffsetX;
-                    this.turnRange = this.stepSize + this.hitHeight;
+                    this.flipShift = this.bodyOffsetX + this.bodyWidth;
+                    this.reverseOffset = (this.bodyHeight + this.bodyOffsetX) - this.backReach;
+                    this.turnRange = this.flipShift + this.frontReach;
                     this.needsInit = false;
                     this.repeats = false;
                     this.stopMask = 1;
@@ -232,18 +228,18 @@ public class Enemy implements Renderable {
                 break;
             case 5:
                 if (this.needsInit) {
-                    this.hitOffsetX = 4;
+                    this.backReach = 4;
                     this.bodyWidth = 24;
                     this.bodyOffsetX = 8;
                     this.bodyHeight = 26;
-                    this.hitHeight = 90;
-                    this.attackRange = 16;
+                    this.frontReach = 90;
+                    this.attackHeight = 16;
                     this.idleTime = 4;
                     this.restTime = 4;
                     this.moveSpeed = 6;
-                    this.stepSize = this.bodyOffsetX + this.bodyWidth;
-                    this.reverseOffset = (this.bodyHeight + this.bodyOffsetX) - this.hitOffsetX;
-                    this.turnRange = this.stepSize + this.hitHeight;
+                    this.flipShift = this.bodyOffsetX + this.bodyWidth;
+                    this.reverseOffset = (this.bodyHeight + this.bodyOffsetX) - this.backReach;
+                    this.turnRange = this.flipShift + this.frontReach;
                     this.needsInit = false;
                     this.repeats = false;
                     this.stopMask = 1;
@@ -258,17 +254,17 @@ public class Enemy implements Renderable {
                 break;
             case 6:
                 if (this.needsInit) {
-                    this.hitOffsetX = 1;
+                    this.backReach = 1;
                     this.bodyWidth = 26;
                     this.bodyOffsetX = 10;
                     this.bodyHeight = 26;
-                    this.hitHeight = 23;
-                    this.attackRange = 29;
+                    this.frontReach = 23;
+                    this.attackHeight = 29;
                     this.idleTime = 4;
                     this.restTime = 2;
-                    this.stepSize = this.bodyOffsetX + this.bodyWidth;
-                    this.reverseOffset = (this.bodyHeight + this.bodyOffsetX) - this.hitOffsetX;
-                    this.turnRange = this.stepSize + this.hitHeight;
+                    this.flipShift = this.bodyOffsetX + this.bodyWidth;
+                    this.reverseOffset = (this.bodyHeight + this.bodyOffsetX) - this.backReach;
+                    this.turnRange = this.flipShift + this.frontReach;
                     this.needsInit = false;
                     this.repeats = false;
                     this.stopMask = 1;
@@ -286,17 +282,17 @@ public class Enemy implements Renderable {
                 break;
             case 7:
                 if (this.needsInit) {
-                    this.hitOffsetX = 11;
+                    this.backReach = 11;
                     this.bodyWidth = 33;
                     this.bodyOffsetX = 16;
                     this.bodyHeight = 32;
-                    this.hitHeight = 16;
-                    this.attackRange = 29;
+                    this.frontReach = 16;
+                    this.attackHeight = 29;
                     this.idleTime = 4;
                     this.restTime = 2;
-                    this.stepSize = this.bodyOffsetX + this.bodyWidth;
-                    this.reverseOffset = (this.bodyHeight + this.bodyOffsetX) - this.hitOffsetX;
-                    this.turnRange = this.stepSize + this.hitHeight;
+                    this.flipShift = this.bodyOffsetX + this.bodyWidth;
+                    this.reverseOffset = (this.bodyHeight + this.bodyOffsetX) - this.backReach;
+                    this.turnRange = this.flipShift + this.frontReach;
                     this.needsInit = false;
                     this.repeats = false;
                     this.stopMask = 1;
@@ -311,18 +307,18 @@ public class Enemy implements Renderable {
                 break;
             case 8:
                 if (this.needsInit) {
-                    this.hitOffsetX = 24;
+                    this.backReach = 24;
                     this.bodyWidth = 66;
                     this.bodyOffsetX = 30;
                     this.bodyHeight = 69;
-                    this.hitHeight = 20;
-                    this.attackRange = 30;
+                    this.frontReach = 20;
+                    this.attackHeight = 30;
                     this.idleTime = 4;
                     this.restTime = 4;
                     this.moveSpeed = 4;
-                    this.stepSize = this.bodyOffsetX + this.bodyWidth;
-                    this.reverseOffset = (this.bodyHeight + this.bodyOffsetX) - this.hitOffsetX;
-                    this.turnRange = this.stepSize + this.hitHeight;
+                    this.flipShift = this.bodyOffsetX + this.bodyWidth;
+                    this.reverseOffset = (this.bodyHeight + this.bodyOffsetX) - this.backReach;
+                    this.turnRange = this.flipShift + this.frontReach;
                     this.needsInit = false;
                     this.repeats = false;
                     this.stopMask = 1;
@@ -349,18 +345,18 @@ public class Enemy implements Renderable {
 
     private void updateStanding() {
         if (this.needsInit) {
-            this.hitOffsetX = 0;
+            this.backReach = 0;
             this.bodyWidth = 55;
             this.bodyOffsetX = 0;
             this.bodyHeight = 55;
-            this.hitHeight = 10;
-            this.attackRange = 12;
+            this.frontReach = 10;
+            this.attackHeight = 12;
             this.idleTime = 4;
             this.restTime = 0;
             this.moveSpeed = 4;
-            this.stepSize = this.bodyOffsetX + this.bodyWidth;
-            this.reverseOffset = (this.bodyHeight + this.bodyOffsetX) - this.hitOffsetX;
-            this.turnRange = this.stepSize + this.hitHeight;
+            this.flipShift = this.bodyOffsetX + this.bodyWidth;
+            this.reverseOffset = (this.bodyHeight + this.bodyOffsetX) - this.backReach;
+            this.turnRange = this.flipShift + this.frontReach;
             this.needsInit = false;
             this.repeats = true;
             this.stopMask = 0;
@@ -376,20 +372,20 @@ public class Enemy implements Renderable {
 
     private void updateMovement() {
         if (this.state == 0) {
-            int i = this.waitTimer;
+            int remaining = this.waitTimer;
             this.waitTimer--;
-            if (i > 0) {
+            if (remaining > 0) {
                 return;
             }
             if (!this.facingLeft) {
-                if (isHitting(this.posX - this.hitHeight, this.posX + this.hitOffsetX, this.attackRange)) {
+                if (isHitting(this.posX - this.frontReach, this.posX + this.backReach, this.attackHeight)) {
                     setState(1);
                     return;
                 }
-                if (isHitting(this.posX + this.reverseOffset, this.posX + this.turnRange, this.attackRange)) {
+                if (isHitting(this.posX + this.reverseOffset, this.posX + this.turnRange, this.attackHeight)) {
                     setState(1);
                     this.facingLeft = true;
-                    this.posX += this.stepSize;
+                    this.posX += this.flipShift;
                     return;
                 }
                 if (this.stopMask != 0 && (this.tick & this.stopMask) != 0) {
@@ -397,7 +393,7 @@ public class Enemy implements Renderable {
                 }
                 int atEdge = 0;
                 int step = this.moveSpeed;
-                int target = this.maxX - this.bodyOffsetX;
+                int target = this.leftBound - this.bodyOffsetX;
                 if (this.posX == target) {
                     atEdge = 1;
                 } else if (this.posX > target + step) {
@@ -407,17 +403,17 @@ public class Enemy implements Renderable {
                 }
                 if (atEdge != 0 && this.frame == this.turnFrame) {
                     this.facingLeft = true;
-                    this.posX += this.stepSize;
+                    this.posX += this.flipShift;
                 }
             } else {
-                if (isHitting(this.posX - this.hitOffsetX, this.posX + this.hitHeight, this.attackRange)) {
+                if (isHitting(this.posX - this.backReach, this.posX + this.frontReach, this.attackHeight)) {
                     setState(1);
                     return;
                 }
-                if (isHitting(this.posX - this.turnRange, this.posX - this.reverseOffset, this.attackRange)) {
+                if (isHitting(this.posX - this.turnRange, this.posX - this.reverseOffset, this.attackHeight)) {
                     setState(1);
                     this.facingLeft = false;
-                    this.posX -= this.stepSize;
+                    this.posX -= this.flipShift;
                     return;
                 }
                 if (this.stopMask != 0 && (this.tick & this.stopMask) != 0) {
@@ -425,7 +421,7 @@ public class Enemy implements Renderable {
                 }
                 int atEdge = 0;
                 int step = this.moveSpeed;
-                int target = this.minX + this.bodyOffsetX;
+                int target = this.rightBound + this.bodyOffsetX;
                 if (this.posX == target) {
                     atEdge = 1;
                 } else if (this.posX < target - step) {
@@ -435,16 +431,16 @@ public class Enemy implements Renderable {
                 }
                 if (atEdge != 0 && this.frame == this.turnFrame) {
                     this.facingLeft = false;
-                    this.posX -= this.stepSize;
+                    this.posX -= this.flipShift;
                 }
             }
             if (this.canAttack && this.attackCooldown <= 0 && this.kind != 4) {
                 if (this.facingLeft) {
-                    if (isHitting(this.posX - this.hitOffsetX, this.posX + 50, this.attackRange)) {
+                    if (isHitting(this.posX - this.backReach, this.posX + 50, this.attackHeight)) {
                         setState(1);
                         attack();
                     }
-                } else if (isHitting(this.posX - 50, this.posX + this.hitOffsetX, this.attackRange)) {
+                } else if (isHitting(this.posX - 50, this.posX + this.backReach, this.attackHeight)) {
                     setState(1);
                     attack();
                 }
@@ -480,16 +476,16 @@ public class Enemy implements Renderable {
             boolean finished = false;
             this.waitTimer--;
             if (this.waitTimer > 0) {
-                if (this.animFlip == 0) {
-                    this.animFlip = 1;
+                if (this.shakeY == 0) {
+                    this.shakeY = 1;
                 } else {
-                    this.animFlip = 0;
+                    this.shakeY = 0;
                 }
             } else {
                 finished = true;
             }
             if (finished) {
-                this.animFlip = 0;
+                this.shakeY = 0;
                 setState(0);
             }
         }
@@ -591,11 +587,11 @@ public class Enemy implements Renderable {
         this.posX += this.facingLeft ? this.bodyBox.width : -this.bodyBox.width;
     }
 
-    public final void spawn(int spawnX, int spawnY, int maxX, int minX, int spawnMinY, int spawnMaxY) {
+    public final void spawn(int spawnX, int spawnY, int leftBound, int rightBound, int spawnMinY, int spawnMaxY) {
         this.posX = spawnX;
         this.posY = spawnY;
-        this.maxX = maxX;
-        this.minX = minX;
+        this.leftBound = leftBound;
+        this.rightBound = rightBound;
         this.facingLeft = false;
         if (this.kind == 7) {
             this.cooldowns[0] = 50;
@@ -681,7 +677,7 @@ public class Enemy implements Renderable {
     public final void stun() {
         this.hurtPending = true;
         if (this.kind == 1) {
-            this.bashTimer = (short) 10;
+            this.bashTimer = 10;
         }
     }
 }

@@ -31,15 +31,15 @@ public final class Ghost extends Enemy {
    Sprite[] shots;
    Sprite[] waves;
    Sprite[] spikes;
-   private byte jumpCount;
+   private byte volleyCount;
    byte hitCount2;
    private byte variant;
-   private boolean spawnedEffect;
+   private boolean flameActive;
    AnimatedSprite leftHand;
    AnimatedSprite rightHand;
    public AniSprite[] flares;
    private boolean returning;
-   private byte tick2;
+   private byte waitTicks;
    private byte direction;
    public static boolean spawnFromLeft;
 
@@ -77,7 +77,7 @@ public final class Ghost extends Enemy {
       }
    }
 
-   public final void takeDamage(Fighter hero, int damage, boolean hasStatus, boolean hasStatus2, boolean rightHandHit) {
+   public final void takeDamage(Fighter hero, int damage, boolean crit, boolean leftHandHit, boolean rightHandHit) {
       if (kind == 90) {
          hero.takeDamage(damage);
          hero.dodge(0);
@@ -86,7 +86,7 @@ public final class Ghost extends Enemy {
       hp -= damage;
       int msgX = 0;
       int msgY = 0;
-      if (hasStatus2) {
+      if (leftHandHit) {
          if (leftHand != null) {
             msgX = leftHand.getBounds().x + leftHand.getBounds().width / 2;
             msgY = leftHand.getBounds().y;
@@ -102,7 +102,7 @@ public final class Ghost extends Enemy {
             msgY = getBounds().y;
          }
       }
-      if (hasStatus) {
+      if (crit) {
          GameWorld.messages.addElement(new FloatingNumber((byte) 1, msgX, msgY - 25, damage));
       } else {
          GameWorld.messages.addElement(new FloatingNumber((byte) 0, msgX, msgY, damage));
@@ -111,7 +111,7 @@ public final class Ghost extends Enemy {
          hp = 0;
          dying = true;
          Effect soul;
-         dropType = (byte) 2;
+         dropType = 2;
          hero.absorbSouls(dropType, particleCount);
          for (int i = 0; i < particleCount; i++) {
             soul = EffectFactory.getInstance().createEffect(2, dropType);
@@ -138,11 +138,11 @@ public final class Ghost extends Enemy {
          return;
       }
       if (GameWorld.instance.ready) {
-         speedLevel = (byte) 6;
+         updateInterval = 6;
       } else {
-         speedLevel = (byte) 1;
+         updateInterval = 1;
       }
-      if (Screen.tick % speedLevel != 0) {
+      if (Screen.tick % updateInterval != 0) {
       } else {
          if (moving) {
             int dx;
@@ -180,7 +180,7 @@ public final class Ghost extends Enemy {
                   if (phase == 0) {
                      switch (state) {
                         case 0:
-                           flipFacing(0);
+                           faceHero(0);
                            if (Screen.tick % 2 == 0) {
                               if (frame < AniData.getFrameCount(animation, state) - 1) {
                                  frame++;
@@ -189,10 +189,10 @@ public final class Ghost extends Enemy {
                                  hitCount2++;
                                  if (hitCount2 >= 2) {
                                     hitCount2 = 0;
-                                    state = (byte) 1;
+                                    state = 1;
                                     if (GameWorld.hero.isAttackAnim() || GameWorld.hero.action == 0 || GameWorld.hero.action == 3 || GameWorld.hero.action == 2) {
                                        attackType = attackTable[GraphicsUtil.randomBelow(attackTable.length)];
-                                       if (spawnedEffect) {
+                                       if (flameActive) {
                                           attackType = attackTable[GraphicsUtil.randomBelow(attackTable.length - 1)];
                                        } else {
                                           attackType = attackTable[GraphicsUtil.randomBelow(attackTable.length)];
@@ -221,14 +221,14 @@ public final class Ghost extends Enemy {
                                              updateStanding();
                                              break;
                                           case 6:
-                                             jumpCount = (byte) 0;
+                                             volleyCount = 0;
                                              variant = (byte) (GraphicsUtil.randomBelow(2) + 1);
                                              targetX = GameWorld.cameraX + Screen.width / 2;
                                              targetY = GameWorld.cameraY + getBounds2().height + Screen.height / 4;
                                              break;
                                        }
                                     } else {
-                                       attackType = (byte) 5;
+                                       attackType = 5;
                                        updateStanding();
                                     }
                                  }
@@ -244,11 +244,11 @@ public final class Ghost extends Enemy {
                                  if (side == 0) {
                                     moveLeft();
                                  } else if (side == 1) {
-                                    turnAround();
+                                    moveRight();
                                  }
                                  int gap = gapToPlayer();
                                  if (gap > 25 && gap < 50) {
-                                    state = (byte) 0;
+                                    state = 0;
                                     frame = 0;
                                  }
                                  tickAnimation(1);
@@ -256,16 +256,16 @@ public final class Ghost extends Enemy {
                               }
                               case 2:
                               case 5:
-                                 updateMovement();
+                                 moveToTarget();
                                  if (posX == targetX && posY == targetY) {
                                     state = attackType;
                                     frame = 0;
-                                    flipFacing(0);
+                                    faceHero(0);
                                  }
                                  break;
 
                               case 6:
-                                 updateMovement();
+                                 moveToTarget();
                                  if (posX == targetX && posY == targetY) {
                                     state = attackType;
                                     frame = 0;
@@ -279,7 +279,7 @@ public final class Ghost extends Enemy {
                               frame++;
                            } else {
                               frame = 0;
-                              state = (byte) 3;
+                              state = 3;
                            }
                            break;
 
@@ -289,14 +289,14 @@ public final class Ghost extends Enemy {
                               posX += 30;
                               if (posX > GameWorld.cameraX + Screen.width + 40) {
                                  facingLeft = !facingLeft;
-                                 state = (byte) 4;
+                                 state = 4;
                                  frame = 0;
                               }
                            } else {
                               posX -= 30;
                               if (posX < GameWorld.cameraX - 40) {
                                  facingLeft = !facingLeft;
-                                 state = (byte) 4;
+                                 state = 4;
                                  frame = 0;
                               }
                            }
@@ -307,7 +307,7 @@ public final class Ghost extends Enemy {
                               frame++;
                            } else {
                               frame = 0;
-                              state = (byte) 0;
+                              state = 0;
                            }
                            break;
 
@@ -318,13 +318,13 @@ public final class Ghost extends Enemy {
                               frame = 0;
                               int gap = gapToPlayer();
                               if (!(posY == GameWorld.hero.posY && gap >= 25 && gap <= 50)) {
-                                 state = (byte) 0;
+                                 state = 0;
                               }
                            }
                            break;
 
                         case 6:
-                           flipFacing(5);
+                           faceHero(5);
                            if (frame < AniData.getFrameCount(animation, state) - 1) {
                               frame++;
                            } else {
@@ -332,13 +332,13 @@ public final class Ghost extends Enemy {
                               if (variant == 1) {
                                  launchWaves();
                               } else {
-                                 advanceFrame();
+                                 launchSpikes();
                               }
                            }
                            break;
                      }
                      // after eight seconds without it, drop a flame on the hero
-                     if ((System.currentTimeMillis() - stateStartTime) / 1000L >= 8L && !spawnedEffect) {
+                     if ((System.currentTimeMillis() - stateStartTime) / 1000L >= 8L && !flameActive) {
                         if (flameSprite == null) {
                            flameSprite = new Sprite((byte) 3, (byte) 40, GameWorld.hero.posX + GameWorld.hero.getBodyRect().width / 2, GameWorld.cameraY + 20, 0, this);
                         } else {
@@ -347,18 +347,18 @@ public final class Ghost extends Enemy {
                            flameSprite.setSequence(0);
                         }
                         flameSprite.setTimer(20);
-                        spawnedEffect = true;
+                        flameActive = true;
                         stateStartTime = System.currentTimeMillis();
                      }
                   } else if (phase == 1) {
                      updateWaves();
                      if (allFinished(waves)) {
-                        if (jumpCount < 2) {
+                        if (volleyCount < 2) {
                            launchWaves();
                         } else {
-                           jumpCount = (byte) 0;
-                           state = (byte) 0;
-                           phase = (byte) 0;
+                           volleyCount = 0;
+                           state = 0;
+                           phase = 0;
                         }
                      }
                      tickAnimation(2);
@@ -367,20 +367,20 @@ public final class Ghost extends Enemy {
                         spikes[i].update();
                      }
                      if (allFinished(spikes)) {
-                        if (jumpCount < 3) {
-                           advanceFrame();
+                        if (volleyCount < 3) {
+                           launchSpikes();
                         } else {
-                           jumpCount = (byte) 0;
-                           state = (byte) 0;
-                           phase = (byte) 0;
+                           volleyCount = 0;
+                           state = 0;
+                           phase = 0;
                         }
                      }
                      tickAnimation(2);
                   }
-                  if (spawnedEffect) {
+                  if (flameActive) {
                      flameSprite.update();
                      if (!flameSprite.alive) {
-                        spawnedEffect = false;
+                        flameActive = false;
                      } else {
                         return;
                      }
@@ -391,13 +391,13 @@ public final class Ghost extends Enemy {
                   if (phase == 0) {
                      switch (state) {
                         case 0:
-                           flipFacing(0);
+                           faceHero(0);
                            if (frame < AniData.getFrameCount(animation, state) - 1) {
                               frame++;
                            } else {
                               frame = 0;
                               if (GraphicsUtil.rectsOverlap(getBounds(), GameWorld.hero.getBodyRect())) {
-                                 state = (byte) 2;
+                                 state = 2;
                               } else if (GameWorld.hero.posY < getBounds().y && allFinished(shots)) {
                                  Fighter.requestShake(1, 27);
                                  if (shots == null) {
@@ -425,17 +425,17 @@ public final class Ghost extends Enemy {
                                  }
                               } else {
                                  if (attackChoice == 1) {
-                                    attackChoice = (byte) 0;
+                                    attackChoice = 0;
                                  } else {
                                     attackChoice = (byte) GraphicsUtil.randomBelow(2);
                                     if (GameWorld.hero.posY < getBounds().y) {
-                                       attackChoice = (byte) 0;
+                                       attackChoice = 0;
                                     }
                                  }
                                  if (attackChoice == 0) {
-                                    state = (byte) 3;
+                                    state = 3;
                                  } else if (attackChoice == 1) {
-                                    phase = (byte) 1;
+                                    phase = 1;
                                     if (flameSprite == null) {
                                        flameSprite = new Sprite((byte) 6, (byte) 50, posX + (facingLeft ? 150 : -150), posY, 0, this);
                                     } else {
@@ -458,7 +458,7 @@ public final class Ghost extends Enemy {
                                  frame++;
                               } else {
                                  frame = 0;
-                                 state = (byte) 0;
+                                 state = 0;
                               }
                            }
                            break;
@@ -469,7 +469,7 @@ public final class Ghost extends Enemy {
                                  frame++;
                               } else {
                                  frame = 0;
-                                 state = (byte) 4;
+                                 state = 4;
                               }
                            }
                            break;
@@ -480,24 +480,24 @@ public final class Ghost extends Enemy {
                               posX += 40;
                               if (posX > GameWorld.map.mapWidth) {
                                  posX = GameWorld.map.mapWidth;
-                                 state = (byte) 5;
+                                 state = 5;
                               }
                            } else {
                               posX -= 40;
                               if (posX < GameWorld.instance.actionCode) {
                                  posX = GameWorld.instance.actionCode;
-                                 state = (byte) 5;
+                                 state = 5;
                               }
                            }
                            break;
 
                         case 5:
-                           flipFacing(0);
+                           faceHero(0);
                            if (frame < AniData.getFrameCount(animation, state) - 1) {
                               frame++;
                            } else {
                               frame = 0;
-                              state = (byte) 0;
+                              state = 0;
                            }
                            break;
                      }
@@ -505,12 +505,12 @@ public final class Ghost extends Enemy {
                   } else if (phase == 1) {
                      flameSprite.update();
                      if (!flameSprite.alive) {
-                        state = (byte) 0;
-                        phase = (byte) 0;
+                        state = 0;
+                        phase = 0;
                      }
                      tickAnimation(2);
                   }
-                  updateSprites();
+                  updateShots();
                   break;
 
                case 3:
@@ -527,9 +527,9 @@ public final class Ghost extends Enemy {
                                  if (hitCount2 >= 2) {
                                     hitCount2 = 0;
                                     if (GameWorld.hero.action != 0 && GameWorld.hero.action != 3 && GameWorld.hero.action != 2 && !GameWorld.hero.isAttackAnim()) {
-                                       state = (byte) 1;
+                                       state = 1;
                                     } else {
-                                       state = (byte) 2;
+                                       state = 2;
                                        attackType = attackTable[GraphicsUtil.randomBelow(attackTable.length)];
                                        switch (attackType) {
                                           case 4:
@@ -586,7 +586,7 @@ public final class Ghost extends Enemy {
                            int gap = gapToPlayer();
                            if (gap < 50) {
                               frame = 0;
-                              state = (byte) 0;
+                              state = 0;
                            }
                            tickAnimation(2);
                            break;
@@ -598,7 +598,7 @@ public final class Ghost extends Enemy {
                               if (frame < AniData.getFrameCount(animation, state) - 1) {
                                  frame++;
                               } else {
-                                 state = (byte) 3;
+                                 state = 3;
                                  frame = 0;
                                  posX = jumpX;
                                  posY = jumpY;
@@ -625,7 +625,7 @@ public final class Ghost extends Enemy {
                                  frame++;
                               } else {
                                  frame = 0;
-                                 state = (byte) 0;
+                                 state = 0;
                               }
                            }
                            int bodyCenterX = getBounds2().x + getBounds2().width / 2;
@@ -680,7 +680,7 @@ public final class Ghost extends Enemy {
                                        }
                                        shots[i].setTimer(i * 13);
                                     }
-                                    phase = (byte) 1;
+                                    phase = 1;
                                  } else {
                                     int startX = (Screen.width - ((GameWorld.hero.getBodyRect().width << 2) + 150)) / 2;
                                     if (waves == null) {
@@ -694,9 +694,9 @@ public final class Ghost extends Enemy {
                                           waves[i].moveTo(GameWorld.cameraX + startX + i * (50 + GameWorld.hero.getBodyRect().width), GameWorld.cameraY + Screen.height);
                                        }
                                     }
-                                    phase = (byte) 2;
+                                    phase = 2;
                                  }
-                                 state = (byte) 0;
+                                 state = 0;
                                  frame = 0;
                                  Fighter.requestShake(2, 10);
                               }
@@ -709,17 +709,17 @@ public final class Ghost extends Enemy {
                      }
 
                   } else if (phase == 1) {
-                     updateSprites();
+                     updateShots();
                      if (allFinished(shots)) {
-                        phase = (byte) 0;
-                        state = (byte) 0;
+                        phase = 0;
+                        state = 0;
                      }
                      tickAnimation(2);
                   } else if (phase == 2) {
                      updateWaves();
                      if (allFinished(waves)) {
-                        phase = (byte) 0;
-                        state = (byte) 0;
+                        phase = 0;
+                        state = 0;
                      }
                      tickAnimation(2);
                   }
@@ -734,9 +734,8 @@ public final class Ghost extends Enemy {
                               } else {
                                  frame = 0;
                                  if (GameWorld.hero.posX > GameWorld.map.mapWidth - 190) {
-                                    int rand = GraphicsUtil.randomBelow(2);
-                                    if (rand == 0) {
-                                       state = (byte) 2;
+                                    if (GraphicsUtil.randomBelow(2) == 0) {
+                                       state = 2;
                                        attackChoice = (byte) (GraphicsUtil.randomBelow(2) + 1);
                                     } else {
                                        if (shots == null) {
@@ -751,11 +750,11 @@ public final class Ghost extends Enemy {
                                              shots[i].moveTo(GameWorld.map.mapWidth - 170 + GraphicsUtil.randomBelow(140), posY - 20 - GraphicsUtil.randomBelow(80));
                                           }
                                        }
-                                       state = (byte) 3;
+                                       state = 3;
                                     }
                                  } else {
-                                    state = (byte) 2;
-                                    attackChoice = (byte) 0;
+                                    state = 2;
+                                    attackChoice = 0;
                                  }
                               }
                            }
@@ -776,8 +775,8 @@ public final class Ghost extends Enemy {
                                        flameSprite.setSequence(0);
                                        flameSprite.moveTo(GameWorld.hero.posX + (GameWorld.hero.isFacingLeft() ? (-GameWorld.hero.getBodyRect().width / 2) : (GameWorld.hero.getBodyRect().width / 2)), posY + 100);
                                     }
-                                    phase = (byte) 1;
-                                    state = (byte) 1;
+                                    phase = 1;
+                                    state = 1;
                                  } else if (attackChoice == 1) {
                                     int count = Screen.width / 32 + 2;
                                     if (waves == null) {
@@ -793,8 +792,8 @@ public final class Ghost extends Enemy {
                                        }
                                        waves[i].setTimer(i + (AniData.getFrameCount(Sprite.sheets[4], 1) << 1));
                                     }
-                                    phase = (byte) 2;
-                                    state = (byte) 1;
+                                    phase = 2;
+                                    state = 1;
                                  } else if (attackChoice == 2) {
                                     if (headSprite == null) {
                                        headSprite = new Sprite((byte) 17, (byte) 33, posX, posY + 65, 0, this);
@@ -803,8 +802,8 @@ public final class Ghost extends Enemy {
                                        headSprite.moveTo(posX, posY + 65);
                                     }
                                     headSprite.facingLeft = true;
-                                    phase = (byte) 3;
-                                    state = (byte) 1;
+                                    phase = 3;
+                                    state = 1;
                                  }
                               }
                            }
@@ -819,9 +818,9 @@ public final class Ghost extends Enemy {
                                  frame = 0;
                               }
                            }
-                           updateSprites();
+                           updateShots();
                            if (allFinished(shots)) {
-                              state = (byte) 1;
+                              state = 1;
                            }
                            break;
 
@@ -832,29 +831,29 @@ public final class Ghost extends Enemy {
                   } else if (phase == 1) {
                      flameSprite.update();
                      if (!flameSprite.alive) {
-                        phase = (byte) 0;
-                        state = (byte) 1;
+                        phase = 0;
+                        state = 1;
                      }
                      tickAnimation(2);
                   } else if (phase == 2) {
                      updateWaves();
                      if (allFinished(waves)) {
-                        phase = (byte) 0;
-                        state = (byte) 1;
+                        phase = 0;
+                        state = 1;
                      }
                      tickAnimation(2);
                   } else if (phase == 3) {
                      headSprite.update();
                      if (!headSprite.alive) {
-                        phase = (byte) 0;
-                        state = (byte) 1;
+                        phase = 0;
+                        state = 1;
                      }
                      tickAnimation(2);
                   }
                   break;
 
                case 6:
-                  updateRoutine();
+                  updateGhostMaster();
                   break;
                case 7:
                   if (subState != 1) {
@@ -862,23 +861,23 @@ public final class Ghost extends Enemy {
                   }
 
                   if (leftHand != null) {
-                     leftHand.updateStanding();
+                     leftHand.updateHand();
                   }
                   if (rightHand != null) {
-                     rightHand.updateStanding();
+                     rightHand.updateHand();
                   }
                   for (byte i = 0; i < flares.length; i++) {
                      flares[i].update();
                   }
                   switch (subState) {
                      case 0:
-                        tick2++;
-                        if (tick2 >= 39) {
+                        waitTicks++;
+                        if (waitTicks >= 39) {
                            if (GameWorld.hero.action != 0 && GameWorld.hero.action != 1 && !GameWorld.hero.isAttackAnim()) {
-                              tick2 = 35;
+                              waitTicks = 35;
                            } else {
-                              tick2 = 0;
-                              subState = (byte) 2;
+                              waitTicks = 0;
+                              subState = 2;
                               if (GameWorld.hero.posX < homeX - 65 || GameWorld.hero.posX > homeX + 65) {
                               } else {
                                  subState = (byte) (GraphicsUtil.randomBelow(2) + 2);
@@ -939,14 +938,14 @@ public final class Ghost extends Enemy {
                            switch (direction) {
                               case 0:
                                  if (posX != homeX - 65) {
-                                    int dx1 = Math.abs(homeX - 65 - posX) > 40 ? 25 : (Math.abs(homeX - 65 - posX) > 20 ? 10 : 6);
+                                    int dx = Math.abs(homeX - 65 - posX) > 40 ? 25 : (Math.abs(homeX - 65 - posX) > 20 ? 10 : 6);
                                     if (homeX - 65 - posX > 0) {
-                                       posX += dx1;
+                                       posX += dx;
                                        if (posX >= homeX - 65) {
                                           posX = homeX - 65;
                                        }
                                     } else {
-                                       posX -= dx1;
+                                       posX -= dx;
                                        if (posX <= homeX - 65) {
                                           posX = homeX - 65;
                                        }
@@ -955,14 +954,14 @@ public final class Ghost extends Enemy {
                                  break;
                               case 1:
                                  if (posX != homeX + 65) {
-                                    int dx1 = Math.abs(homeX + 65 - posX) > 40 ? 25 : (Math.abs(homeX + 65 - posX) > 20 ? 10 : 6);
+                                    int dx = Math.abs(homeX + 65 - posX) > 40 ? 25 : (Math.abs(homeX + 65 - posX) > 20 ? 10 : 6);
                                     if (homeX + 65 - posX > 0) {
-                                       posX += dx1;
+                                       posX += dx;
                                        if (posX >= homeX + 65) {
                                           posX = homeX + 65;
                                        }
                                     } else {
-                                       posX -= dx1;
+                                       posX -= dx;
                                        if (posX <= homeX + 65) {
                                           posX = homeX + 65;
                                        }
@@ -971,14 +970,14 @@ public final class Ghost extends Enemy {
                                  break;
                               case 2:
                                  if (posY != homeY - 80) {
-                                    int dy1 = Math.abs(homeY - 80 - posY) > 40 ? 25 : (Math.abs(homeY - 80 - posY) > 20 ? 10 : 6);
+                                    int dy = Math.abs(homeY - 80 - posY) > 40 ? 25 : (Math.abs(homeY - 80 - posY) > 20 ? 10 : 6);
                                     if (homeY - 80 - posY > 0) {
-                                       posY += dy1;
+                                       posY += dy;
                                        if (posY >= homeY - 80) {
                                           posY = homeY - 80;
                                        }
                                     } else {
-                                       posY -= dy1;
+                                       posY -= dy;
                                        if (posY <= homeY - 80) {
                                           posY = homeY - 80;
                                        }
@@ -992,13 +991,13 @@ public final class Ghost extends Enemy {
                         if (leftHand.done) {
                            if (reachedHome()) {
                               leftHand.done = false;
-                              subState = (byte) 0;
+                              subState = 0;
                            }
                         }
                         if (rightHand.done) {
                            if (reachedHome()) {
                               rightHand.done = false;
-                              subState = (byte) 0;
+                              subState = 0;
                            }
                         }
 
@@ -1006,13 +1005,13 @@ public final class Ghost extends Enemy {
 
                      case 3:
                         if (GraphicsUtil.rectsOverlap(leftHand.getFrameBounds(), rightHand.getFrameBounds())) {
-                           if (tick2 == 0) {
+                           if (waitTicks == 0) {
                               Fighter.requestShake(2, 5);
                            }
-                           tick2++;
-                           if (tick2 == 6) {
-                              leftHand.attack();
-                              rightHand.attack();
+                           waitTicks++;
+                           if (waitTicks == 6) {
+                              leftHand.playImpact();
+                              rightHand.playImpact();
                            }
                            if (leftHand.drifting && rightHand.drifting) {
                               leftHand.drifting = false;
@@ -1022,8 +1021,8 @@ public final class Ghost extends Enemy {
                         if (leftHand.done && rightHand.done) {
                            leftHand.done = false;
                            rightHand.done = false;
-                           subState = (byte) 0;
-                           tick2 = 0;
+                           subState = 0;
+                           waitTicks = 0;
                         }
                         break;
                   }
@@ -1034,7 +1033,7 @@ public final class Ghost extends Enemy {
       }
    }
 
-   private void updateMovement() {
+   private void moveToTarget() {
       if (facingLeft) {
          if (posX > targetX) {
             moveLeft();
@@ -1042,7 +1041,7 @@ public final class Ghost extends Enemy {
                posX = targetX;
             }
          } else {
-            turnAround();
+            moveRight();
             if (posX > targetX) {
                posX = targetX;
             }
@@ -1053,7 +1052,7 @@ public final class Ghost extends Enemy {
             posX = targetX;
          }
       } else {
-         turnAround();
+         moveRight();
          if (posX > targetX) {
             posX = targetX;
          }
@@ -1072,21 +1071,21 @@ public final class Ghost extends Enemy {
       posX -= speed;
    }
 
-   private void turnAround() {
+   private void moveRight() {
       posX += speed;
    }
 
-   private void flipFacing(int dir) {
+   private void faceHero(int shift) {
       byte side = playerSide();
       if (side == 0) {
          if (facingLeft) {
             facingLeft = false;
-            posX += dir;
+            posX += shift;
          }
       } else if (side == 1) {
          if (!facingLeft) {
             facingLeft = true;
-            posX -= dir;
+            posX -= shift;
          }
       }
    }
@@ -1107,15 +1106,15 @@ public final class Ghost extends Enemy {
 
    private void launchWaves() {
       if (phase != 1) {
-         phase = (byte) 1;
+         phase = 1;
       }
-      jumpCount++;
+      volleyCount++;
 
       // alternate the starting column between launches
       if (spawnSide % 2 == 0) {
-         spawnSide = (byte) 1;
+         spawnSide = 1;
       } else if (spawnSide % 2 != 0) {
-         spawnSide = (byte) 0;
+         spawnSide = 0;
       }
       int count = (GameWorld.map.mapWidth - world.actionCode) / 30;
       if (waves == null) {
@@ -1133,14 +1132,14 @@ public final class Ghost extends Enemy {
 
          spawnSide += 2;
       }
-      state = (byte) 0;
+      state = 0;
    }
 
-   private void advanceFrame() {
+   private void launchSpikes() {
       if (phase != 2) {
-         phase = (byte) 2;
+         phase = 2;
       }
-      jumpCount++;
+      volleyCount++;
       int count = (GameWorld.map.mapWidth - world.actionCode) / 30;
       if (spikes == null) {
          spikes = new Sprite[count];
@@ -1163,10 +1162,10 @@ public final class Ghost extends Enemy {
             spikes[i].alive = false;
          }
       }
-      state = (byte) 0;
+      state = 0;
    }
 
-   private void updateSprites() {
+   private void updateShots() {
       if (shots == null) {
          return;
       }
@@ -1192,35 +1191,35 @@ public final class Ghost extends Enemy {
       return allIdle;
    }
 
-   private void updateRoutine() {
+   private void updateGhostMaster() {
       tickAnimation(1);
       if (leftHand != null) {
-         leftHand.updateStanding();
+         leftHand.updateHand();
       }
       if (rightHand != null) {
-         rightHand.updateStanding();
+         rightHand.updateHand();
       }
       for (byte i = 0; i < flares.length; i++) {
          flares[i].update();
       }
       switch (mode) {
          case 0:
-            tick2++;
-            if (returning && tick2 >= 26) {
-               tick2 = 0;
-               mode = (byte) 4;
+            waitTicks++;
+            if (returning && waitTicks >= 26) {
+               waitTicks = 0;
+               mode = 4;
             }
-            if (tick2 >= 39 && (GameWorld.hero.action == 0 || GameWorld.hero.action == 1 || GameWorld.hero.isAttackAnim())) {
-               tick2 = 0;
-               mode = (byte) 2;
+            if (waitTicks >= 39 && (GameWorld.hero.action == 0 || GameWorld.hero.action == 1 || GameWorld.hero.isAttackAnim())) {
+               waitTicks = 0;
+               mode = 2;
                if (GameWorld.hero.posX < homeX - 65 || GameWorld.hero.posX > homeX + 65) {
                   if (GameWorld.hero.posY > 200) {
                      mode = (byte) (GraphicsUtil.randomBelow(2) + 1);
                      if (mode == 2) {
-                        mode = (byte) 4;
+                        mode = 4;
                      }
                   } else {
-                     mode = (byte) 4;
+                     mode = 4;
                   }
                } else {
                   mode = (byte) (GraphicsUtil.randomBelow(2) + 2);
@@ -1237,7 +1236,7 @@ public final class Ghost extends Enemy {
                      }
                   }
                }
-               direction = (byte) -1;
+               direction = -1;
                switch (mode) {
                   case 1:
                      if (headSprite == null) {
@@ -1247,9 +1246,9 @@ public final class Ghost extends Enemy {
                         headSprite.moveTo(posX, posY);
                      }
                      if (GameWorld.hero.posX < posX) {
-                        direction = (byte) 0;
+                        direction = 0;
                      } else {
-                        direction = (byte) 1;
+                        direction = 1;
                      }
                      returning = false;
                      break;
@@ -1259,13 +1258,13 @@ public final class Ghost extends Enemy {
                   case 3:
                      if (GameWorld.hero.posY <= 200) {
                         targetY = posY - 80;
-                        direction = (byte) 3;
-                        mode = (byte) 4;
+                        direction = 3;
+                        mode = 4;
                         break;
                      } else if (GameWorld.hero.posY >= 280) {
                         targetY = posY + 65;
-                        direction = (byte) 4;
-                        mode = (byte) 4;
+                        direction = 4;
+                        mode = 4;
                         break;
                      }
                      leftHand.launch(true, GameWorld.hero.posY);
@@ -1275,13 +1274,13 @@ public final class Ghost extends Enemy {
                      GraphicsUtil.debugLog("在进入STATE_GHOSTMASTER_MOVE", "4");
                      if (GameWorld.hero.posY <= 200) {
                         targetY = posY - 80;
-                        direction = (byte) 2;
+                        direction = 2;
                      } else if (GameWorld.hero.posX < homeX - 65) {
                         targetX = GameWorld.hero.posX + 50;
-                        direction = (byte) 0;
+                        direction = 0;
                      } else if (GameWorld.hero.posX > homeX + 65) {
                         targetX = GameWorld.hero.posX - 50;
-                        direction = (byte) 1;
+                        direction = 1;
                      } else {
                         targetX = homeX;
                      }
@@ -1332,29 +1331,29 @@ public final class Ghost extends Enemy {
             }
             headSprite.update();
             if (!headSprite.alive) {
-               mode = (byte) 0;
+               mode = 0;
                break;
             }
             break;
          case 2:
             if (leftHand.done) {
                leftHand.done = false;
-               mode = (byte) 0;
+               mode = 0;
             }
             if (rightHand.done) {
                rightHand.done = false;
-               mode = (byte) 0;
+               mode = 0;
             }
             break;
          case 3:
             if (GraphicsUtil.rectsOverlap(leftHand.getFrameBounds(), rightHand.getFrameBounds())) {
-               if (tick2 == 0) {
+               if (waitTicks == 0) {
                   Fighter.requestShake(2, 5);
                }
-               tick2++;
-               if (tick2 == 6) {
-                  leftHand.attack();
-                  rightHand.attack();
+               waitTicks++;
+               if (waitTicks == 6) {
+                  leftHand.playImpact();
+                  rightHand.playImpact();
                }
                if (leftHand.drifting && rightHand.drifting) {
                   leftHand.drifting = false;
@@ -1364,11 +1363,11 @@ public final class Ghost extends Enemy {
             if (leftHand.done && rightHand.done) {
                leftHand.done = false;
                rightHand.done = false;
-               tick2 = 0;
+               waitTicks = 0;
                if (direction == 3 || direction == 4) {
-                  mode = (byte) 4;
+                  mode = 4;
                } else {
-                  mode = (byte) 0;
+                  mode = 0;
                }
             }
             break;
@@ -1394,7 +1393,7 @@ public final class Ghost extends Enemy {
                      leftHand.homeY = posY + 65;
                      rightHand.homeY = posY + 65;
                      returning = false;
-                     mode = (byte) 0;
+                     mode = 0;
                   }
                   leftHand.setPosition(posX - 110, posY + 65);
                   rightHand.setPosition(posX + 110, posY + 65);
@@ -1418,7 +1417,7 @@ public final class Ghost extends Enemy {
                      leftHand.homeX = posX - 110;
                      rightHand.homeX = posX + 110;
                      returning = false;
-                     mode = (byte) 0;
+                     mode = 0;
                   }
                }
             } else {
@@ -1460,10 +1459,10 @@ public final class Ghost extends Enemy {
                   if (direction == 3 || direction == 4) {
                      leftHand.launch(true, GameWorld.hero.posY);
                      rightHand.launch(false, GameWorld.hero.posY);
-                     mode = (byte) 3;
+                     mode = 3;
                   } else {
                      aimHands();
-                     mode = (byte) 2;
+                     mode = 2;
                   }
                }
             }
@@ -1552,18 +1551,18 @@ public final class Ghost extends Enemy {
       int myLeft = getBoundsSpan()[0];
       int myRight = getBoundsSpan()[1];
       if (myLeft > heroRight) {
-         side = (byte) 0;
+         side = 0;
       } else if (myRight < heroLeft) {
-         side = (byte) 1;
+         side = 1;
       } else {
          int heroCenter = GameWorld.hero.getBodyRect().x + GameWorld.hero.getBodyRect().width / 2;
          int myCenter = getBounds2().x + getBounds2().width / 2;
          if (heroCenter < myCenter - 5) {
-            side = (byte) 0;
+            side = 0;
          } else if (heroCenter > myCenter + 5) {
-            side = (byte) 1;
+            side = 1;
          } else {
-            side = (byte) 2;
+            side = 2;
          }
       }
       return side;
@@ -1572,8 +1571,7 @@ public final class Ghost extends Enemy {
    private int[] getBoundsSpan() {
       int left = getBounds2().x;
       int right = getBounds2().x + getBounds2().width;
-      int[] range;
-      return range = new int[]{left, right};
+      return new int[]{left, right};
    }
 
    private void tickAnimation(int rate) {
@@ -1601,14 +1599,14 @@ public final class Ghost extends Enemy {
                   spikes[i].draw(g);
                }
             }
-            if (spawnedEffect) {
-               drawEffect(g);
+            if (flameActive) {
+               drawFlame(g);
                return;
             }
             return;
          case 2:
             if (phase == 1) {
-               drawEffect(g);
+               drawFlame(g);
             }
             drawShots(g);
             return;
@@ -1627,20 +1625,20 @@ public final class Ghost extends Enemy {
                drawShots(g);
                return;
             } else if (phase == 1) {
-               drawEffect(g);
+               drawFlame(g);
                return;
             } else if (phase == 2) {
                drawWaves(g);
                return;
             } else if (phase == 3) {
-               drawOverlay(g);
+               drawHead(g);
                return;
             } else {
                return;
             }
          case 6:
             if (mode == 1) {
-               drawOverlay(g);
+               drawHead(g);
             }
             for (byte i = 0; i < flares.length; i++) {
                flares[i].render(g);
@@ -1656,11 +1654,11 @@ public final class Ghost extends Enemy {
       }
    }
 
-   private void drawEffect(Graphics g) {
+   private void drawFlame(Graphics g) {
       flameSprite.draw(g);
    }
 
-   private void drawOverlay(Graphics g) {
+   private void drawHead(Graphics g) {
       headSprite.draw(g);
    }
 
