@@ -19,8 +19,8 @@ public final class Fighter {
 
    public static void releaseAll() {
       enemies = null;
-      attackBoxes = null;
-      hurtBoxes = null;
+      wallBoxes = null;
+      floorBoxes = null;
       AniData.clear(zhongkuiAnim);
       zhongkuiAnim = null;
       AniData.clear(fairyAnim);
@@ -67,15 +67,14 @@ public final class Fighter {
       if(newLevel >= 0) {
          this.level = newLevel;
          GraphicsUtil.debugLog("内 this.level", this.level + "");
-         int lv = this.level;
          GraphicsUtil.debugLog("内 setLevelAttribute  level", this.level + "");
-         this.maxHp = 100 + 20 * (lv - 1);
+         this.maxHp = 100 + 20 * (this.level - 1);
          GraphicsUtil.debugLog("内 setLevelAttribute  levelHp", this.maxHp + "");
-         this.maxMp = 100 + 10 * (lv - 1);
+         this.maxMp = 100 + 10 * (this.level - 1);
          GraphicsUtil.debugLog("内 setLevelAttribute  levelMP", this.maxMp + "");
-         this.baseAttack = 50 + 5 * (lv - 1);
-         this.baseDefense = 10 + 3 * (lv - 1);
-         this.expToNext = 100 + lv * 5 * (lv + 3);
+         this.baseAttack = 50 + 5 * (this.level - 1);
+         this.baseDefense = 10 + 3 * (this.level - 1);
+         this.expToNext = 100 + this.level * 5 * (this.level + 3);
          this.applyEquipment(this.equipment);
          this.hp = this.maxLife;
          this.mp = this.maxMagic;
@@ -245,8 +244,7 @@ public final class Fighter {
                }
             }
 
-            int screenX = this.getScreenX();
-            AniData.draw(g, gloryAnim, screenX + (this.facingLeft?-7:7), this.getScreenY() - 25, 1, this.gloryFrame, false);
+            AniData.draw(g, gloryAnim, this.getScreenX() + (this.facingLeft?-7:7), this.getScreenY() - 25, 1, this.gloryFrame, false);
             ++this.gloryFrame;
          }
 
@@ -313,7 +311,7 @@ public final class Fighter {
       case 0:
          this.savedX = this.posX;
          if(!Screen.isFireHeld(this.fireHeld)) {
-            if(this.tryGuard(false)) {
+            if(this.tryAttack(false)) {
                break;
             }
 
@@ -332,7 +330,7 @@ public final class Fighter {
                skillCast = false;
             }
 
-            if(skillCast || this.tryTurnRight() || this.tryTurnLeft() || this.tryTurnHit() || this.tryKnockAttack() || this.tryStun()) {
+            if(skillCast || this.tryWalkLeft() || this.tryWalkRight() || this.tryDiagonalJump() || this.tryJump() || this.tryCrouch()) {
                break;
             }
          }
@@ -374,7 +372,7 @@ public final class Fighter {
          }
 
          if(this.facingLeft && (Screen.isKeyPressed(4, true, this.fireHeld) || Screen.held(4, this.fireHeld)) || !this.facingLeft && (Screen.isKeyPressed(8, true, this.fireHeld) || Screen.held(8, this.fireHeld))) {
-            if(this.tryGuard(false)) {
+            if(this.tryAttack(false)) {
                break;
             }
 
@@ -383,7 +381,7 @@ public final class Fighter {
                break;
             }
 
-            if(this.facingLeft && this.tryTurnLeft() || !this.facingLeft && this.tryTurnRight()) {
+            if(this.facingLeft && this.tryWalkRight() || !this.facingLeft && this.tryWalkLeft()) {
                break;
             }
 
@@ -403,7 +401,7 @@ public final class Fighter {
          break;
       case 2:
          if(!Screen.isFireHeld(this.fireHeld)) {
-            if(!this.tryGuard(false) && !this.tryTurnRight() && !this.tryTurnLeft() && !this.tryTurnHit()) {
+            if(!this.tryAttack(false) && !this.tryWalkLeft() && !this.tryWalkRight() && !this.tryDiagonalJump()) {
                if(Screen.isKeyPressed(1, true, this.fireHeld)) {
                   this.action = 0;
                   this.frame = 0;
@@ -423,19 +421,19 @@ public final class Fighter {
             break;
          }
 
-         if(this.stunTicks-- < 0) {
+         if(this.crouchTicks-- < 0) {
             this.action = 0;
             this.frame = 0;
-            if(this.timedStun) {
+            if(this.timedCrouch) {
                Screen.inputLocked = false;
-               this.timedStun = false;
+               this.timedCrouch = false;
                this.game.release(this.game.entity);
                this.game.advanceEvents();
             }
          }
          break;
       case 3:
-         if(!Screen.isFireHeld(this.fireHeld) && (this.tryTurnRight() || this.tryTurnLeft() || this.tryTurnHit() || this.tryKnockAttack() || this.tryStun())) {
+         if(!Screen.isFireHeld(this.fireHeld) && (this.tryWalkLeft() || this.tryWalkRight() || this.tryDiagonalJump() || this.tryJump() || this.tryCrouch())) {
             break;
          }
 
@@ -452,7 +450,7 @@ public final class Fighter {
          if(this.hitStunTicks > 0) {
             this.moveHorizontal(-2);
             --this.hitStunTicks;
-            this.stunTicks = this.previousAction == 2?this.stunTicks - 1:this.stunTicks;
+            this.crouchTicks = this.previousAction == 2?this.crouchTicks - 1:this.crouchTicks;
          } else {
             if(this.previousAction != 2 && this.previousAction != 29) {
                this.action = 0;
@@ -475,7 +473,7 @@ public final class Fighter {
             }
 
             --this.hitStunTicks;
-            this.stunTicks = this.previousAction == 2?this.stunTicks - 1:this.stunTicks;
+            this.crouchTicks = this.previousAction == 2?this.crouchTicks - 1:this.crouchTicks;
          } else {
             if(this.previousAction != 2 && this.previousAction != 29) {
                this.action = 0;
@@ -495,18 +493,18 @@ public final class Fighter {
          }
 
          this.frame = AniData.getFrameCount(zhongkuiAnim, this.action) - 1;
-         ++this.idleTicks;
-         if(this.idleTicks >= 15 && !this.canRevive) {
+         ++this.deathTicks;
+         if(this.deathTicks >= 15 && !this.canRevive) {
             this.canRevive = true;
          }
          break;
       case 7:
-         if(this.invulnTicks > 0) {
-            --this.invulnTicks;
+         if(this.airAttackCooldown > 0) {
+            --this.airAttackCooldown;
          }
 
-         if(Screen.isKeyPressed(16, true, this.fireHeld) && this.invulnTicks <= 0) {
-            this.startHurt();
+         if(Screen.isKeyPressed(16, true, this.fireHeld) && this.airAttackCooldown <= 0) {
+            this.startAirAttack();
             break;
          }
 
@@ -517,7 +515,7 @@ public final class Fighter {
                   this.facingLeft = false;
                }
 
-               this.knockedDown = false;
+               this.diagonalJump = false;
                this.moveHorizontal(moveSpeed);
             }
          } else {
@@ -526,26 +524,26 @@ public final class Fighter {
                this.facingLeft = true;
             }
 
-            this.knockedDown = false;
+            this.diagonalJump = false;
             this.moveHorizontal(moveSpeed);
          }
 
-         if(this.knockedDown && !GameWorld.paused || this.effectRunning) {
+         if(this.diagonalJump && !GameWorld.paused || this.leapMoving) {
             this.moveHorizontal(moveSpeed);
-            if(this.effectRunning) {
-               ++this.effectTicks;
-               if(this.effectTicks >= this.effectMax / moveSpeed) {
-                  this.effectTicks = this.effectMax / moveSpeed;
+            if(this.leapMoving) {
+               ++this.leapTicks;
+               if(this.leapTicks >= this.leapDistance / moveSpeed) {
+                  this.leapTicks = this.leapDistance / moveSpeed;
                }
 
-               if(this.posY >= this.effectTarget) {
-                  this.posY = this.effectTarget;
+               if(this.posY >= this.leapTargetY) {
+                  this.posY = this.leapTargetY;
                }
 
-               if(this.effectTicks == this.effectMax / moveSpeed && this.posY == this.effectTarget) {
-                  this.effectRunning = false;
-                  this.knockedDown = false;
-                  this.startHurt();
+               if(this.leapTicks == this.leapDistance / moveSpeed && this.posY == this.leapTargetY) {
+                  this.leapMoving = false;
+                  this.diagonalJump = false;
+                  this.startAirAttack();
                }
             }
          }
@@ -557,34 +555,34 @@ public final class Fighter {
                break;
             }
 
-            if(this.tryTurnRight() || this.tryTurnLeft()) {
+            if(this.tryWalkLeft() || this.tryWalkRight()) {
                break;
             }
 
             this.action = 3;
             this.frame = 0;
-            this.knockedDown = false;
-            if(this.knockbackPending) {
+            this.diagonalJump = false;
+            if(this.scriptedJump) {
                Screen.inputLocked = false;
-               this.knockbackPending = false;
+               this.scriptedJump = false;
                this.game.release(this.game.entity);
                this.game.advanceEvents();
             }
 
-            if(this.stunPending) {
+            if(this.scriptedJumpAttack) {
                Screen.inputLocked = false;
-               this.stunPending = false;
+               this.scriptedJumpAttack = false;
                this.game.release(this.game.entity);
                this.game.advanceEvents();
             }
 
-            if(this.effectPending) {
+            if(this.scriptedLeap) {
                Screen.inputLocked = false;
-               this.effectPending = false;
-               this.effectRunning = false;
-               this.effectType = 0;
-               this.effectMax = 0;
-               this.effectTicks = 0;
+               this.scriptedLeap = false;
+               this.leapMoving = false;
+               this.leapDirection = 0;
+               this.leapDistance = 0;
+               this.leapTicks = 0;
                this.game.release(this.game.entity);
                this.game.advanceEvents();
             }
@@ -598,39 +596,39 @@ public final class Fighter {
             break;
          }
 
-         if(!Screen.inputLocked && Screen.isKeyPressed(1, true, this.fireHeld) && this.hitPending) {
-            this.hitPending = false;
-            this.knockVelocity = -25;
+         if(!Screen.inputLocked && Screen.isKeyPressed(1, true, this.fireHeld) && this.doubleJumpReady) {
+            this.doubleJumpReady = false;
+            this.jumpVelocity = -25;
          }
 
-         if(this.knockVelocity < 0) {
+         if(this.jumpVelocity < 0) {
             this.frame = 0;
-         } else if(this.knockVelocity == 0) {
+         } else if(this.jumpVelocity == 0) {
             this.frame = 1;
-            if(this.stunPending) {
-               this.startHurt();
+            if(this.scriptedJumpAttack) {
+               this.startAirAttack();
             }
 
-            if(this.effectPending) {
-               if(this.effectType == 3) {
+            if(this.scriptedLeap) {
+               if(this.leapDirection == 3) {
                   if(!this.facingLeft) {
                      this.facingLeft = true;
                      this.posX += 20;
                   }
-               } else if(this.effectType == 4 && this.facingLeft) {
+               } else if(this.leapDirection == 4 && this.facingLeft) {
                   this.facingLeft = false;
                   this.posX -= 20;
                }
 
-               this.effectRunning = true;
+               this.leapMoving = true;
             }
-         } else if(this.knockVelocity > 0) {
+         } else if(this.jumpVelocity > 0) {
             this.frame = 2;
          }
 
-         this.knockVelocity += 5;
-         if(this.knockVelocity > 16) {
-            this.knockVelocity = 16;
+         this.jumpVelocity += 5;
+         if(this.jumpVelocity > 16) {
+            this.jumpVelocity = 16;
          }
          break;
       case 8:
@@ -646,13 +644,13 @@ public final class Fighter {
             }
 
             if(!this.attackQueued && baseAction != 11) {
-               if(this.charging) {
-                  this.beginGuard(true);
-                  this.advanceCharge();
+               if(this.autoAttacking) {
+                  this.beginAttack(true);
+                  this.countAutoAttack();
                } else {
-                  this.tryGuard(true);
+                  this.tryAttack(true);
                }
-            } else if(!this.attackQueued && baseAction == 11 && this.frame == AniData.getFrameCount(zhongkuiAnim, this.action) - 1 && !this.charging && (Screen.isKeyPressed(16, true, this.fireHeld) || Screen.released(16, this.fireHeld))) {
+            } else if(!this.attackQueued && baseAction == 11 && this.frame == AniData.getFrameCount(zhongkuiAnim, this.action) - 1 && !this.autoAttacking && (Screen.isKeyPressed(16, true, this.fireHeld) || Screen.released(16, this.fireHeld))) {
                this.startAttackAnim();
                this.attackQueued = true;
             }
@@ -660,7 +658,7 @@ public final class Fighter {
             ++this.action;
             this.frame = 0;
             this.attackQueued = false;
-         } else if(!this.tryTurnRight() && !this.tryTurnLeft() && !this.tryKnockAttack() && !this.tryTurnHit() && !this.tryStun()) {
+         } else if(!this.tryWalkLeft() && !this.tryWalkRight() && !this.tryJump() && !this.tryDiagonalJump() && !this.tryCrouch()) {
             if(this.weaponType != 0 && this.weaponType != 2 || this.action != 10) {
                if(this.action != 16 && this.action != 26) {
                   this.action = baseAction == 11?2:0;
@@ -673,27 +671,27 @@ public final class Fighter {
             }
 
             this.frame = 0;
-            if(this.charging && (this.action == 2 || this.action == 0)) {
-               if(this.chargeTicks >= this.chargeNeeded) {
+            if(this.autoAttacking && (this.action == 2 || this.action == 0)) {
+               if(this.autoAttackCount >= this.autoAttackLimit) {
                   if(this.isEnemy) {
-                     if(this.charging) {
-                        this.charging = false;
+                     if(this.autoAttacking) {
+                        this.autoAttacking = false;
                         this.action = 0;
                         this.frame = 0;
-                        if(this.chargedAttack) {
+                        if(this.switchWeaponAfter) {
                            GameWorld.instance.nextWeapon(this);
                         }
                      }
-                  } else if(this.charging) {
+                  } else if(this.autoAttacking) {
                      Screen.inputLocked = false;
-                     this.charging = false;
+                     this.autoAttacking = false;
                      this.setAction(0);
                      this.game.release(this.game.entity);
                      this.game.advanceEvents();
                   }
                } else {
-                  this.beginGuard(false);
-                  this.advanceCharge();
+                  this.beginAttack(false);
+                  this.countAutoAttack();
                }
             }
          }
@@ -720,8 +718,8 @@ public final class Fighter {
 
          this.action = 7;
          this.frame = 2;
-         this.knockVelocity = 5;
-         this.invulnTicks = 4;
+         this.jumpVelocity = 5;
+         this.airAttackCooldown = 4;
          break;
       case 29:
          if(this.frame < AniData.getFrameCount(zhongkuiAnim, this.action) - 1) {
@@ -745,7 +743,7 @@ public final class Fighter {
 
          if(this.frame == AniData.getFrameCount(zhongkuiAnim, this.action) - 1) {
             this.startDustEffect();
-            if(this.tryTurnRight() || this.tryTurnLeft()) {
+            if(this.tryWalkLeft() || this.tryWalkRight()) {
                break;
             }
 
@@ -754,9 +752,9 @@ public final class Fighter {
             break;
          }
 
-         this.knockVelocity += 5;
-         if(this.knockVelocity > 16) {
-            this.knockVelocity = 16;
+         this.jumpVelocity += 5;
+         if(this.jumpVelocity > 16) {
+            this.jumpVelocity = 16;
          }
 
          this.moveAndCollide();
@@ -766,13 +764,12 @@ public final class Fighter {
       }
 
       // push the body out of overlapping wall boxes
-      int startX = this.posX;
       Bounds body = this.bodyRect;
       int minPush = 0;
       int maxPush = 0;
 
-      for(int i = attackBoxes.length - 1; i >= 0; --i) {
-         Bounds box = attackBoxes[i];
+      for(int i = wallBoxes.length - 1; i >= 0; --i) {
+         Bounds box = wallBoxes[i];
          int push = 0;
          if(GraphicsUtil.rectsOverlap(body, box)) {
             if(body.getCenterX() < box.getCenterX()) {
@@ -795,12 +792,11 @@ public final class Fighter {
          }
       }
 
-      this.posX = startX + (minPush + maxPush);
-      Bounds hitBody = this.bodyRect;
+      this.posX += minPush + maxPush;
       if(!this.isEnemy) {
-         for(int i = attackBoxes.length - 1; i >= 0; --i) {
-            if(attackBoxes[i].type == 14 && GraphicsUtil.rectsOverlap(hitBody, attackBoxes[i]) && this.isIdle() && !GameWorld.isGroupFull(this, 4)) {
-               GraphicsUtil.debugLog("", attackBoxes[i].type + "");
+         for(int i = wallBoxes.length - 1; i >= 0; --i) {
+            if(wallBoxes[i].type == 14 && GraphicsUtil.rectsOverlap(body, wallBoxes[i]) && this.isIdle() && !GameWorld.isGroupFull(this, 4)) {
+               GraphicsUtil.debugLog("", wallBoxes[i].type + "");
                this.enterStunned(5, 2, 0);
                this.receiveDamage(this.maxLife / 10);
             }
@@ -887,19 +883,18 @@ public final class Fighter {
                }
                break;
             case 2:
-               boolean left = this.facingLeft;
                Sprite skill = EffectFactory.getInstance().createSprite((byte)2, false, Sprite.sheetNames[2], this);
                if(this.skillLevel == 0) {
-                  skill.reset(this.boxLeft, this.posY, (byte)7, left);
+                  skill.reset(this.bodyCenterX, this.posY, (byte)7, this.facingLeft);
                   skill.counter = 63;
                } else if(this.skillLevel == 1) {
-                  skill.reset(this.boxLeft, this.posY, (byte)7, left);
+                  skill.reset(this.bodyCenterX, this.posY, (byte)7, this.facingLeft);
                   skill.counter = 100;
                } else {
-                  skill.reset(this.boxLeft - 12, this.posY, (byte)7, false);
+                  skill.reset(this.bodyCenterX - 12, this.posY, (byte)7, false);
                   skill.counter = 125;
                   Sprite second = EffectFactory.getInstance().createSprite((byte)2, false, Sprite.sheetNames[2], this);
-                  second.reset(this.boxLeft + 12, this.posY, (byte)7, true);
+                  second.reset(this.bodyCenterX + 12, this.posY, (byte)7, true);
                   second.counter = 125;
                }
 
@@ -935,13 +930,13 @@ public final class Fighter {
          }
       }
 
-      if(this.effectDelay > 0) {
-         --this.effectDelay;
-         if(this.effectDelay == 0) {
+      if(this.shakeDelay > 0) {
+         --this.shakeDelay;
+         if(this.shakeDelay == 0) {
             shaking = true;
             shakeOffset = 1;
             shakeTicks = 5;
-            if(this.showHitEffect) {
+            if(this.slashOnShake) {
                Effect slash = EffectFactory.getInstance().createEffect(this.weaponType == 1?0:1, -1);
                slash.play(this.posX + (this.facingLeft?-57:57), this.posY, false, this.facingLeft);
             }
@@ -952,21 +947,21 @@ public final class Fighter {
    private void refreshBox() {
       this.bodyRect = AniData.getBoxRect(zhongkuiAnim, this.action, this.frame, this.facingLeft);
       this.bodyRect.translate(this.posX, this.posY);
-      this.boxLeft = this.bodyRect.getCenterX();
-      this.boxTop = this.bodyRect.getCenterY();
-      this.boxWidth = this.bodyRect.width;
+      this.bodyCenterX = this.bodyRect.getCenterX();
+      this.bodyCenterY = this.bodyRect.getCenterY();
+      this.bodyWidth = this.bodyRect.width;
    }
 
    public final int getBoxLeft() {
-      return this.boxLeft;
+      return this.bodyCenterX;
    }
 
    public final int getBoxTop() {
-      return this.boxTop;
+      return this.bodyCenterY;
    }
 
    public final int getBoxWidth() {
-      return this.boxWidth;
+      return this.bodyWidth;
    }
 
    public final int getBodyHeight() {
@@ -985,18 +980,18 @@ public final class Fighter {
       return this.attackAnim;
    }
 
-   public final void startChargedAttack(int unused, boolean chargedAttack) {
-      this.chargedAttack = chargedAttack;
-      this.chargeNeeded = 4;
-      this.chargeTicks = 0;
-      this.charging = true;
+   public final void startChargedAttack(int unused, boolean switchWeapon) {
+      this.switchWeaponAfter = switchWeapon;
+      this.autoAttackLimit = 4;
+      this.autoAttackCount = 0;
+      this.autoAttacking = true;
       this.refreshBox();
-      this.beginGuard(false);
-      this.advanceCharge();
+      this.beginAttack(false);
+      this.countAutoAttack();
    }
 
-   private void startHurt() {
-      this.knockedDown = false;
+   private void startAirAttack() {
+      this.diagonalJump = false;
       this.action = 12;
       if(this.weaponType == 1) {
          this.action += 5;
@@ -1021,12 +1016,12 @@ public final class Fighter {
 
    }
 
-   private boolean tryGuard(boolean queue) {
-      return !Screen.isKeyPressed(16, true, this.fireHeld) && !Screen.released(16, this.fireHeld)?false:this.beginGuard(queue);
+   private boolean tryAttack(boolean queue) {
+      return !Screen.isKeyPressed(16, true, this.fireHeld) && !Screen.released(16, this.fireHeld)?false:this.beginAttack(queue);
    }
 
-   private boolean beginGuard(boolean queue) {
-      if(this.charging && this.chargeTicks >= this.chargeNeeded) {
+   private boolean beginAttack(boolean queue) {
+      if(this.autoAttacking && this.autoAttackCount >= this.autoAttackLimit) {
          return false;
       } else {
          if(queue) {
@@ -1056,18 +1051,18 @@ public final class Fighter {
 
    public final void startCharging(int needed) {
       Screen.inputLocked = true;
-      this.chargeNeeded = needed;
-      this.chargeTicks = 0;
-      this.charging = true;
+      this.autoAttackLimit = needed;
+      this.autoAttackCount = 0;
+      this.autoAttacking = true;
       this.refreshBox();
-      this.beginGuard(false);
-      this.advanceCharge();
+      this.beginAttack(false);
+      this.countAutoAttack();
    }
 
-   private void advanceCharge() {
-      if(this.charging) {
-         if(this.chargeTicks < this.chargeNeeded) {
-            ++this.chargeTicks;
+   private void countAutoAttack() {
+      if(this.autoAttacking) {
+         if(this.autoAttackCount < this.autoAttackLimit) {
+            ++this.autoAttackCount;
          }
       }
    }
@@ -1082,7 +1077,7 @@ public final class Fighter {
       this.tryCastSkill();
    }
 
-   private boolean tryTurnRight() {
+   private boolean tryWalkLeft() {
       if(this.action == 1) {
          if(!(Screen.isKeyPressed(4, true, this.fireHeld) & Screen.held(4, this.fireHeld))) {
             return false;
@@ -1131,7 +1126,7 @@ public final class Fighter {
 
    }
 
-   private boolean tryTurnLeft() {
+   private boolean tryWalkRight() {
       if(this.action == 1) {
          if(!(Screen.isKeyPressed(8, true, this.fireHeld) & Screen.held(8, this.fireHeld))) {
             return false;
@@ -1144,39 +1139,39 @@ public final class Fighter {
       return true;
    }
 
-   private boolean tryTurnHit() {
+   private boolean tryDiagonalJump() {
       if(Screen.isKeyPressed(256, true, this.fireHeld)) {
-         this.turnRightAndHit(-25);
+         this.jumpLeft(-25);
          return true;
       } else if(Screen.isKeyPressed(1024, true, this.fireHeld)) {
-         this.turnLeftAndHit(-25);
+         this.jumpRight(-25);
          return true;
       } else {
          return false;
       }
    }
 
-   private void turnRightAndHit(int velocity) {
+   private void jumpLeft(int velocity) {
       if(!this.facingLeft) {
          this.facingLeft = true;
          this.posX += 20;
       }
 
       this.setKnockback(velocity);
-      this.knockedDown = true;
+      this.diagonalJump = true;
    }
 
-   private void turnLeftAndHit(int velocity) {
+   private void jumpRight(int velocity) {
       if(this.facingLeft) {
          this.facingLeft = false;
          this.posX -= 20;
       }
 
       this.setKnockback(velocity);
-      this.knockedDown = true;
+      this.diagonalJump = true;
    }
 
-   private boolean tryKnockAttack() {
+   private boolean tryJump() {
       if(Screen.isKeyPressed(1, true, this.fireHeld)) {
          this.setKnockback(-25);
          return true;
@@ -1189,25 +1184,25 @@ public final class Fighter {
       this.savedX = this.posX;
       this.action = 7;
       this.frame = 0;
-      this.knockVelocity = velocity;
-      this.invulnTicks = 0;
-      this.hitPending = true;
+      this.jumpVelocity = velocity;
+      this.airAttackCooldown = 0;
+      this.doubleJumpReady = true;
       this.startDustEffect();
    }
 
-   private boolean tryStun() {
+   private boolean tryCrouch() {
       if(Screen.held(2, this.fireHeld)) {
-         this.setStun(1);
+         this.crouch(1);
          return true;
       } else {
          return false;
       }
    }
 
-   private void setStun(int ticks) {
+   private void crouch(int ticks) {
       this.action = 2;
       this.frame = 0;
-      this.stunTicks = ticks;
+      this.crouchTicks = ticks;
    }
 
    public final void startDustEffect() {
@@ -1225,8 +1220,8 @@ public final class Fighter {
       if(this.action != 5 && push == 0 && !this.touchingWall) {
          this.action = 7;
          this.frame = 1;
-         this.knockVelocity = 0;
-         this.hitPending = true;
+         this.jumpVelocity = 0;
+         this.doubleJumpReady = true;
          this.touchingWall = false;
       } else {
          this.posY += push;
@@ -1303,7 +1298,7 @@ public final class Fighter {
 
    public final void reactToHit(boolean unused, int key) {
       Screen.inputLocked = true;
-      this.knockbackPending = true;
+      this.scriptedJump = true;
       int velocity;
       if(moveSpeed <= 10) {
          velocity = -25;
@@ -1316,10 +1311,10 @@ public final class Fighter {
          this.setKnockback(velocity);
          return;
       case 5:
-         this.turnRightAndHit(velocity);
+         this.jumpLeft(velocity);
          return;
       case 6:
-         this.turnLeftAndHit(velocity);
+         this.jumpRight(velocity);
          break;
       default:
          break;
@@ -1329,13 +1324,13 @@ public final class Fighter {
 
    public final void setEffect(int key, int type, int distance, int targetY) {
       Screen.inputLocked = true;
-      this.effectPending = true;
-      this.effectRunning = false;
+      this.scriptedLeap = true;
+      this.leapMoving = false;
       this.fleeing = false;
-      this.effectType = type;
-      this.effectMax = distance;
-      this.effectTarget = targetY;
-      this.effectTicks = 0;
+      this.leapDirection = type;
+      this.leapDistance = distance;
+      this.leapTargetY = targetY;
+      this.leapTicks = 0;
       int velocity;
       if(moveSpeed <= 10) {
          velocity = -25;
@@ -1348,10 +1343,10 @@ public final class Fighter {
          this.setKnockback(velocity);
          return;
       case 5:
-         this.turnRightAndHit(velocity);
+         this.jumpLeft(velocity);
          return;
       case 6:
-         this.turnLeftAndHit(velocity);
+         this.jumpRight(velocity);
          break;
       default:
          break;
@@ -1361,25 +1356,25 @@ public final class Fighter {
 
    public final void reactToEffect(int key) {
       Screen.inputLocked = true;
-      this.stunPending = true;
+      this.scriptedJumpAttack = true;
       if(key == 1) {
          this.setKnockback(bigKnockback);
       } else if(key == 5) {
-         this.turnRightAndHit(bigKnockback);
+         this.jumpLeft(bigKnockback);
       } else if(key == 6) {
-         this.turnLeftAndHit(bigKnockback);
+         this.jumpRight(bigKnockback);
       }
 
    }
 
    public final void setTimedStun(boolean timed, int seconds) {
       Screen.inputLocked = true;
-      this.timedStun = timed;
-      this.setStun(seconds * 1000 / Screen.frameMs);
+      this.timedCrouch = timed;
+      this.crouch(seconds * 1000 / Screen.frameMs);
    }
 
    private boolean stepVertical() {
-      if(this.useMotion && this.knockVelocity >= 0) {
+      if(this.useMotion && this.jumpVelocity >= 0) {
          this.footRect.placeActor(this.posX, this.posY, this.facingLeft);
          int push = this.collideY(this.footRect);
          this.posY += push;
@@ -1394,13 +1389,13 @@ public final class Fighter {
          this.jumping = false;
       }
 
-      this.posY += this.knockVelocity;
-      if(this.knockVelocity >= 0) {
+      this.posY += this.jumpVelocity;
+      if(this.jumpVelocity >= 0) {
          this.footRect.placeActor(this.posX, this.posY, this.facingLeft);
          int push = this.collideY(this.footRect);
          this.posY += push;
          if(push > 0) {
-            this.knockVelocity = 0;
+            this.jumpVelocity = 0;
          } else if(push < 0) {
             return true;
          }
@@ -1425,9 +1420,9 @@ public final class Fighter {
          return minPush + maxPush;
       }
 
-      for(int i = hurtBoxes.length - 1; i >= 0; --i) {
+      for(int i = floorBoxes.length - 1; i >= 0; --i) {
          int push;
-         if((push = this.collideWith(foot, hurtBoxes[i])) != 0) {
+         if((push = this.collideWith(foot, floorBoxes[i])) != 0) {
             if(push > 0) {
                if(maxPush < push) {
                   maxPush = push;
@@ -1513,8 +1508,8 @@ public final class Fighter {
    }
 
    public static void setBoxTables(Bounds[][] tables) {
-      attackBoxes = tables[0];
-      hurtBoxes = tables[1];
+      wallBoxes = tables[0];
+      floorBoxes = tables[1];
    }
 
    public final void setPosition(int x, int y) {
@@ -1535,9 +1530,7 @@ public final class Fighter {
    }
 
    public final int[] getBoxSpan() {
-      int left = this.bodyRect.x;
-      int right = this.bodyRect.x + this.bodyRect.width;
-      return new int[]{left, right};
+      return new int[]{this.bodyRect.x, this.bodyRect.x + this.bodyRect.width};
    }
 
    public final Bounds getWeaponRect() {
@@ -1717,7 +1710,7 @@ public final class Fighter {
          this.hitStunTicks = 3;
          if(!this.isEnemy) {
             Effect hit = EffectFactory.getInstance().createEffect(14, -1);
-            hit.play(this.boxLeft, this.boxTop, false, false);
+            hit.play(this.bodyCenterX, this.bodyCenterY, false, false);
          }
       }
    }
@@ -1748,7 +1741,7 @@ public final class Fighter {
          this.hitStunTicks = ticks;
          this.previousAction = this.action;
          this.action = 5;
-         EffectFactory.getInstance().createEffect(14, -1).play(GameWorld.hero.boxLeft, GameWorld.hero.boxTop, false, false);
+         EffectFactory.getInstance().createEffect(14, -1).play(GameWorld.hero.bodyCenterX, GameWorld.hero.bodyCenterY, false, false);
       }
    }
 
@@ -1779,14 +1772,13 @@ public final class Fighter {
          this.setAction(6);
          GraphicsUtil.debugLog("死亡后设置的action ", this.action + "");
          Screen.inputLocked = true;
-         this.idleTicks = 0;
+         this.deathTicks = 0;
          if(this.isEnemy && !this.soulDropped) {
             GameWorld.instance.startTimer(GameWorld.stage2);
-            int souls = this.soulDropCount;
-            GraphicsUtil.debugLog("dropSoulNums ======", "   dropSoulNums" + souls);
-            GameWorld.hero.absorbSouls(2, souls);
+            GraphicsUtil.debugLog("dropSoulNums ======", "   dropSoulNums" + this.soulDropCount);
+            GameWorld.hero.absorbSouls(2, this.soulDropCount);
 
-            for(int i = 0; i < souls; ++i) {
+            for(int i = 0; i < this.soulDropCount; ++i) {
                Effect soul = EffectFactory.getInstance().createEffect(2, 2);
                soul.play(this.bodyRect.getCenterX() + GraphicsUtil.randomBelow(10), this.bodyRect.getCenterY() + GraphicsUtil.randomBelow(30) + 15, false, false);
                soul.setDelay(i * 5);
@@ -1979,7 +1971,7 @@ public final class Fighter {
             x = this.posX + this.bodyRect.width + dx;
          }
 
-         sprite.reset(x, this.boxTop + offsets[i], (byte)8, this.facingLeft);
+         sprite.reset(x, this.bodyCenterY + offsets[i], (byte)8, this.facingLeft);
       }
 
       this.actionDelay = 20;
@@ -2094,7 +2086,7 @@ public final class Fighter {
          sprite.moveTo(x, this.bodyRect.y + this.bodyRect.height / 2 + sprite.getBounds().height / 2);
          sprite.angle = angles[i];
          sprite.setTimer(0);
-         sprite.action = (byte)6;
+         sprite.action = 6;
          sprite.revive();
       }
 
@@ -2116,8 +2108,8 @@ public final class Fighter {
          sprite.angle = 0;
       }
 
-      this.effectDelay = 4;
-      this.showHitEffect = true;
+      this.shakeDelay = 4;
+      this.slashOnShake = true;
       this.action = 24;
       this.frame = 0;
       this.actionDelay = 12;
@@ -2151,18 +2143,16 @@ public final class Fighter {
 
       if(this.actionDelay <= 0 && !this.skillPending) {
          if(!GameWorld.instance.needsRedraw && !Screen.debugMode && !this.isEnemy) {
-            byte type = this.weaponType;
-            boolean main = this.mainSkill;
             GraphicsUtil.debugLog("computeMp", "***************************************************computeMp");
-            WeaponList list = GameWorld.getWeaponList(type);
+            WeaponList list = GameWorld.getWeaponList(this.weaponType);
             byte grade = ((Stat)list.items.elementAt(0)).level;
             int cost = 0;
-            switch(type) {
+            switch(this.weaponType) {
             case 0:
             case 1:
             case 2:
             case 3:
-               if(main) {
+               if(this.mainSkill) {
                   cost = 30 + grade * 30;
                   break;
                }
@@ -2182,7 +2172,7 @@ public final class Fighter {
          }
 
          GameWorld.soundOn = 2;
-         EffectFactory.getInstance().createEffect(13, -1).play(this.boxLeft, this.boxTop, false, false);
+         EffectFactory.getInstance().createEffect(13, -1).play(this.bodyCenterX, this.bodyCenterY, false, false);
          this.skillPending = true;
       }
    }
@@ -2263,14 +2253,14 @@ public final class Fighter {
       int offset = this.facingLeft?-55:55;
       Sprite beam;
       (beam = EffectFactory.getInstance().createSprite((byte)5, true, Sprite.sheetNames[5], this)).moveTo(this.posX + offset, GameWorld.cameraY + Screen.height);
-      beam.action = (byte)3;
+      beam.action = 3;
       beam.hitsLeft = hits;
       beam.revive();
       this.action = 14;
       this.frame = 0;
       this.actionDelay = hits + 3 << 2;
-      this.effectDelay = 4;
-      this.showHitEffect = false;
+      this.shakeDelay = 4;
+      this.slashOnShake = false;
    }
 
    private void spawnWave(int count) {
@@ -2285,7 +2275,7 @@ public final class Fighter {
       for(int i = 0; i < half; ++i) {
          Sprite sprite;
          (sprite = EffectFactory.getInstance().createSprite((byte)5, false, Sprite.sheetNames[5], this)).moveTo(this.posX + offsetX + i * step, GameWorld.cameraY + Screen.height);
-         sprite.action = (byte)4;
+         sprite.action = 4;
          sprite.setTimer(i + 4);
          sprite.revive();
       }
@@ -2293,22 +2283,22 @@ public final class Fighter {
       for(int i = 1; i < half; ++i) {
          Sprite sprite;
          (sprite = EffectFactory.getInstance().createSprite((byte)5, false, Sprite.sheetNames[5], this)).moveTo(this.posX + offsetX - i * step, GameWorld.cameraY + Screen.height);
-         sprite.action = (byte)4;
+         sprite.action = 4;
          sprite.setTimer(i + 4);
          sprite.revive();
       }
 
       Sprite last;
       (last = EffectFactory.getInstance().createSprite((byte)5, false, Sprite.sheetNames[5], this)).moveTo(GameWorld.cameraX + GraphicsUtil.randomBelow(Screen.width), GameWorld.cameraY + Screen.height);
-      last.action = (byte)5;
+      last.action = 5;
       last.hitsLeft = 30;
       last.setTimer(12);
       last.revive();
       this.action = 14;
       this.frame = 0;
       this.actionDelay = half + 8;
-      this.effectDelay = 4;
-      this.showHitEffect = false;
+      this.shakeDelay = 4;
+      this.slashOnShake = false;
    }
 
    public static void requestShake(int offset, int ticks) {
@@ -2351,7 +2341,7 @@ public final class Fighter {
    public int dropId;
    private int savedX;
    private boolean canRevive;
-   private byte idleTicks;
+   private byte deathTicks;
    public int hp;
    public int mp;
    public int exp;
@@ -2391,25 +2381,25 @@ public final class Fighter {
    public int frame;
    public int posX;
    public int posY;
-   private int boxLeft;
-   private int boxTop;
-   private int boxWidth;
+   private int bodyCenterX;
+   private int bodyCenterY;
+   private int bodyWidth;
    private int bodyHeight = 51;
-   private static Bounds[] attackBoxes;
-   private static Bounds[] hurtBoxes;
+   private static Bounds[] wallBoxes;
+   private static Bounds[] floorBoxes;
    private Bounds weaponRect = new Bounds();
    private Bounds bodyRect = new Bounds();
    private Bounds footRect = new Bounds();
-   private boolean hitPending;
+   private boolean doubleJumpReady;
    public boolean jumping;
    public int jumpTimer;
-   private int stunTicks;
+   private int crouchTicks;
    public boolean facingLeft = false;
    public static int moveSpeed = 9;
-   private int knockVelocity = 0;
+   private int jumpVelocity = 0;
    public static int bigKnockback = -30;
    private boolean attackQueued;
-   private boolean knockedDown;
+   private boolean diagonalJump;
    private int hitStunTicks;
    private boolean touchingWall;
    public AniData weaponAnim;
@@ -2421,7 +2411,7 @@ public final class Fighter {
    private static boolean shaking;
    private static int shakeTicks;
    public static int shakeOffset;
-   private int invulnTicks;
+   private int airAttackCooldown;
    public byte weaponType;
    public byte weaponLevel;
    public byte skillLevel;
@@ -2433,25 +2423,25 @@ public final class Fighter {
    private boolean gloryEffect;
    private short gloryFrame;
    private short gloryLoops;
-   private boolean chargedAttack;
-   private int chargeNeeded;
-   private int chargeTicks;
-   private boolean charging;
+   private boolean switchWeaponAfter;
+   private int autoAttackLimit;
+   private int autoAttackCount;
+   private boolean autoAttacking;
    private boolean autoMoving;
    private int autoMoveDir;
    private int autoMoveTarget;
-   private boolean knockbackPending;
-   private int effectType;
-   private int effectMax;
-   private int effectTicks;
-   private int effectTarget;
-   private boolean effectPending;
-   private boolean effectRunning;
+   private boolean scriptedJump;
+   private int leapDirection;
+   private int leapDistance;
+   private int leapTicks;
+   private int leapTargetY;
+   private boolean scriptedLeap;
+   private boolean leapMoving;
    private boolean fleeing;
-   private boolean stunPending;
-   private boolean timedStun;
-   private static byte[][] attackAnimIds = new byte[][]{{(byte)3, (byte)4, (byte)5, (byte)6, (byte)6}, {(byte)7, (byte)8, (byte)9, (byte)8, (byte)9}, {(byte)10, (byte)11, (byte)12, (byte)11, (byte)12}, {(byte)7, (byte)8, (byte)9, (byte)8, (byte)9}};
-   public static byte[][] skillAnimIds = new byte[][]{{(byte)3, (byte)4, (byte)5, (byte)6}, {(byte)7, (byte)8, (byte)9}, {(byte)10, (byte)11, (byte)12}, {(byte)7, (byte)8, (byte)9}};
+   private boolean scriptedJumpAttack;
+   private boolean timedCrouch;
+   private static byte[][] attackAnimIds = new byte[][]{{3, 4, 5, 6, 6}, {7, 8, 9, 8, 9}, {10, 11, 12, 11, 12}, {7, 8, 9, 8, 9}};
+   public static byte[][] skillAnimIds = new byte[][]{{3, 4, 5, 6}, {7, 8, 9}, {10, 11, 12}, {7, 8, 9}};
    private short[] comboCounts = new short[4];
    public short rage;
    public short rageLevel;
@@ -2471,6 +2461,6 @@ public final class Fighter {
    private boolean mainSkill;
    public Sprite[] mainSkills;
    public Sprite[] subSkills;
-   private boolean showHitEffect;
-   private int effectDelay;
+   private boolean slashOnShake;
+   private int shakeDelay;
 }
