@@ -66,48 +66,48 @@ public class AniData {
     }
     int i = ani.sequences[sequence][frame];
 
-    int j = 0;
-    int k = 0;
+    int dx = 0;
+    int dy = 0;
     for (int m = 0; m < ani.frameParts[i].length; m++) {
-      j = 0;
-      k = 0;
+      dx = 0;
+      dy = 0;
 
       short[] placement = ani.frameParts[i][m];
       short[] part = ani.parts[placement[0]];
 
-      int n = 0;
+      int transform = 0;
       switch (placement[3]) {
       case 0:
-        n = 0;
+        transform = javax.microedition.lcdui.game.Sprite.TRANS_NONE;
         break;
       case 1:
-        n = 5;
-        j = -part[3];
+        transform = javax.microedition.lcdui.game.Sprite.TRANS_ROT90;
+        dx = -part[3];
         break;
       case 2:
-        n = 3;
-        j = -part[2];
-        k = -part[3];
+        transform = javax.microedition.lcdui.game.Sprite.TRANS_ROT180;
+        dx = -part[2];
+        dy = -part[3];
         break;
       case 3:
-        n = 6;
-        k = -part[2];
+        transform = javax.microedition.lcdui.game.Sprite.TRANS_ROT270;
+        dy = -part[2];
         break;
       case 4:
-        n = 2;
-        j = -part[2];
+        transform = javax.microedition.lcdui.game.Sprite.TRANS_MIRROR;
+        dx = -part[2];
         break;
       case 5:
-        n = 7;
-        j = -part[3];
-        k = -part[2];
+        transform = javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT90;
+        dx = -part[3];
+        dy = -part[2];
         break;
       case 6:
-        n = 1;
-        k = -part[3];
+        transform = javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT180;
+        dy = -part[3];
         break;
       case 7:
-        n = 4;
+        transform = javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT270;
       }
 
       if ((ani.image == null) && (ani.imagePath != null)) {
@@ -125,37 +125,37 @@ public class AniData {
       }
       if (flipped)
       {
-        switch (n) {
-        case 0:
-          n = 2;
+        switch (transform) {
+        case javax.microedition.lcdui.game.Sprite.TRANS_NONE:
+          transform = javax.microedition.lcdui.game.Sprite.TRANS_MIRROR;
           break;
-        case 1:
-          n = 3;
+        case javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT180:
+          transform = javax.microedition.lcdui.game.Sprite.TRANS_ROT180;
           break;
-        case 2:
-          n = 0;
+        case javax.microedition.lcdui.game.Sprite.TRANS_MIRROR:
+          transform = javax.microedition.lcdui.game.Sprite.TRANS_NONE;
           break;
-        case 3:
-          n = 1;
+        case javax.microedition.lcdui.game.Sprite.TRANS_ROT180:
+          transform = javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT180;
           break;
-        case 4:
-          n = 5;
+        case javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT270:
+          transform = javax.microedition.lcdui.game.Sprite.TRANS_ROT90;
           break;
-        case 5:
-          n = 4;
+        case javax.microedition.lcdui.game.Sprite.TRANS_ROT90:
+          transform = javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT270;
           break;
-        case 6:
-          n = 7;
+        case javax.microedition.lcdui.game.Sprite.TRANS_ROT270:
+          transform = javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT90;
           break;
-        case 7:
-          n = 6;
+        case javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT90:
+          transform = javax.microedition.lcdui.game.Sprite.TRANS_ROT270;
         }
 
-        GraphicsUtil.drawRegionSafe(g, partImage, part[0], part[1], part[2], part[3], n, -placement[1] + x + j, placement[2] + y + k, 24);
+        GraphicsUtil.drawRegionSafe(g, partImage, part[0], part[1], part[2], part[3], transform, -placement[1] + x + dx, placement[2] + y + dy, Graphics.TOP | Graphics.RIGHT);
       }
       else
       {
-        GraphicsUtil.drawRegionSafe(g, partImage, part[0], part[1], part[2], part[3], n, placement[1] + x + j, placement[2] + y + k, 20);
+        GraphicsUtil.drawRegionSafe(g, partImage, part[0], part[1], part[2], part[3], transform, placement[1] + x + dx, placement[2] + y + dy, Graphics.TOP | Graphics.LEFT);
       }
 
     }
@@ -174,8 +174,8 @@ public class AniData {
 
   private static boolean load(AniData ani, String path) {
     try {
-      Object resource = "a".getClass().getResourceAsStream(path);
-      Object stream = new DataInputStream((InputStream)resource);
+      InputStream resource = "a".getClass().getResourceAsStream(path);
+      DataInputStream stream = new DataInputStream(resource);
       String folder = GraphicsUtil.getParentPath(path);
 
       // the version byte follows only when the header is "JACK" + "010"
@@ -184,7 +184,7 @@ public class AniData {
       byte[] formatTag = { 48, 49, 48 };
       byte[] header = new byte[7];
 
-      ((InputStream)stream).read(header);
+      stream.read(header);
 
       int i;
       for (i = 0; i < magic.length; i++) {
@@ -199,61 +199,61 @@ public class AniData {
       }
 
       if (hasHeader) {
-        ani.version = ((DataInputStream)stream).readByte();
+        ani.version = stream.readByte();
       }
 
-      String imageName = ((DataInputStream)stream).readUTF();
+      String imageName = stream.readUTF();
       ani.imagePath = new StringBuffer(String.valueOf(folder)).append(imageName).toString();
 
       if (ani.version > 1)
       {
-        String altImageName = ((DataInputStream)stream).readUTF();
+        String altImageName = stream.readUTF();
         ani.altImagePath = new StringBuffer(String.valueOf(folder)).append(altImageName).toString();
       }
 
-      ani.parts = new short[((DataInputStream)stream).read()][5];
+      ani.parts = new short[stream.read()][5];
       for (i = 0; i < ani.parts.length; i++)
       {
-        ani.parts[i][4] = ((DataInputStream)stream).readByte();
-        ani.parts[i][0] = ((DataInputStream)stream).readShort();
-        ani.parts[i][1] = ((DataInputStream)stream).readShort();
-        ani.parts[i][2] = ((DataInputStream)stream).readShort();
-        ani.parts[i][3] = ((DataInputStream)stream).readShort();
+        ani.parts[i][4] = stream.readByte();
+        ani.parts[i][0] = stream.readShort();
+        ani.parts[i][1] = stream.readShort();
+        ani.parts[i][2] = stream.readShort();
+        ani.parts[i][3] = stream.readShort();
       }
 
-      ani.frames = new short[((DataInputStream)stream).readShort()][8];
+      ani.frames = new short[stream.readShort()][8];
       ani.frameParts = new short[ani.frames.length][][];
       for (i = 0; i < ani.frames.length; i++) {
-        ani.frames[i][0] = ((DataInputStream)stream).readByte();
-        ani.frames[i][1] = ((DataInputStream)stream).readByte();
-        ani.frames[i][2] = ((DataInputStream)stream).readByte();
-        ani.frames[i][3] = ((DataInputStream)stream).readByte();
-        ani.frames[i][4] = ((DataInputStream)stream).readShort();
-        ani.frames[i][5] = ((DataInputStream)stream).readShort();
-        ani.frames[i][6] = ((DataInputStream)stream).readShort();
-        ani.frames[i][7] = ((DataInputStream)stream).readShort();
+        ani.frames[i][0] = stream.readByte();
+        ani.frames[i][1] = stream.readByte();
+        ani.frames[i][2] = stream.readByte();
+        ani.frames[i][3] = stream.readByte();
+        ani.frames[i][4] = stream.readShort();
+        ani.frames[i][5] = stream.readShort();
+        ani.frames[i][6] = stream.readShort();
+        ani.frames[i][7] = stream.readShort();
 
-        ani.frameParts[i] = new short[((DataInputStream)stream).read()][4];
+        ani.frameParts[i] = new short[stream.read()][4];
         for (int j = 0; j < ani.frameParts[i].length; j++) {
-          ani.frameParts[i][j][0] = ((DataInputStream)stream).readShort();
-          ani.frameParts[i][j][1] = ((DataInputStream)stream).readShort();
-          ani.frameParts[i][j][2] = ((DataInputStream)stream).readShort();
-          ani.frameParts[i][j][3] = ((DataInputStream)stream).readByte();
+          ani.frameParts[i][j][0] = stream.readShort();
+          ani.frameParts[i][j][1] = stream.readShort();
+          ani.frameParts[i][j][2] = stream.readShort();
+          ani.frameParts[i][j][3] = stream.readByte();
         }
       }
 
-      ani.sequences = new short[((DataInputStream)stream).read()][];
+      ani.sequences = new short[stream.read()][];
       for (i = 0; i < ani.sequences.length; i++) {
-        ani.sequences[i] = new short[((DataInputStream)stream).read()];
+        ani.sequences[i] = new short[stream.read()];
         for (int k = 0; k < ani.sequences[i].length; k++) {
-          ani.sequences[i][k] = ((DataInputStream)stream).readShort();
+          ani.sequences[i][k] = stream.readShort();
         }
       }
 
       computeBounds(ani);
 
-      ((DataInputStream)stream).close();
-      ((InputStream)resource).close();
+      stream.close();
+      resource.close();
 
       System.gc();
     } catch (Exception e) {
@@ -268,32 +268,32 @@ public class AniData {
     for (int i = 0; i < ani.boundSizes.length; i++) {
       short minX = 999;
       short minY = 999;
-      int j = -999;
-      int k = -999;
+      int maxX = -999;
+      int maxY = -999;
       for (int m = 0; m < ani.frameParts[i].length; m++) {
         short[] placement = ani.frameParts[i][m];
-        int n = 0;
-        int i1 = 0;
+        int dx = 0;
+        int dy = 0;
         short[] part = ani.parts[placement[0]];
 
         switch (placement[3]) {
         case 1:
-          n = -part[3];
+          dx = -part[3];
           break;
         case 2:
-          n = -part[2];
+          dx = -part[2];
         case 6:
-          i1 = -part[3];
+          dy = -part[3];
           break;
         case 3:
-          i1 = -part[2];
+          dy = -part[2];
           break;
         case 4:
-          n = -part[2];
+          dx = -part[2];
           break;
         case 5:
-          n = -part[3];
-          i1 = -part[2];
+          dx = -part[3];
+          dy = -part[2];
         }
 
         if (placement[1] < minX) {
@@ -303,17 +303,17 @@ public class AniData {
           minY = placement[2];
         }
 
-        if (placement[1] + part[2] > j) {
-          j = placement[1] + part[2] + n;
+        if (placement[1] + part[2] > maxX) {
+          maxX = placement[1] + part[2] + dx;
         }
-        if (placement[2] + part[3] > k) {
-          k = placement[2] + part[3] + i1;
+        if (placement[2] + part[3] > maxY) {
+          maxY = placement[2] + part[3] + dy;
         }
 
       }
 
-      ani.boundSizes[i][0] = (j - minX);
-      ani.boundSizes[i][1] = (k - minY);
+      ani.boundSizes[i][0] = (maxX - minX);
+      ani.boundSizes[i][1] = (maxY - minY);
     }
   }
 

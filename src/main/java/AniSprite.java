@@ -11,14 +11,14 @@ public final class AniSprite {
     private byte dy;
     public boolean active = false;
     private Bounds hitBox;
-    private int parentId;
+    private int attack;
     public int waitFrames;
     private short timer;
 
-    public AniSprite(byte type, byte variant, int parentId) {
+    public AniSprite(byte type, byte variant, int attack) {
         this.type = type;
         this.speed = 1;
-        this.parentId = parentId;
+        this.attack = attack;
         this.timer = 0;
         if (AniSprite.animData == null) {
             AniSprite.animData = new AniData("/magic/heiqiu.ani");
@@ -46,7 +46,7 @@ public final class AniSprite {
             return;
         }
         if (Screen.tick % 2 == 0) {
-            if (this.frame < AniData.getFrameCount(animData, (short)0) - 1) {
+            if (this.frame < AniData.getFrameCount(animData, 0) - 1) {
                 ++this.frame;
             } else {
                 this.frame = 0;
@@ -55,7 +55,7 @@ public final class AniSprite {
         if (GameWorld.hero.isIdle() && GraphicsUtil.rectsOverlap(GameWorld.hero.getBodyRect(), this.createHitBox())) {
             this.active = false;
             GameWorld.hero.enterStunned(5, 1, 0);
-            GameWorld.hero.takeDamage(this.parentId);
+            GameWorld.hero.takeDamage(this.attack);
         }
         if (this.waitFrames > 0) {
             --this.waitFrames;

@@ -7,9 +7,9 @@ import javax.microedition.lcdui.Image;
 public final class Effect implements Renderable {
 
     /** 动作索引 */
-    private int animFrame;
+    private int sequence;
     /** 当前帧 */
-    private int frameStep;
+    private int frame;
     /** 总帧数 */
     private int frameCount;
 
@@ -89,59 +89,59 @@ public final class Effect implements Renderable {
      * @param x        X坐标
      * @param y        Y坐标
      * @param um       未使用参数
-     * @param isRight  是否镜像
+     * @param mirrored  是否镜像
      */
-    public final void play(int x, int y, boolean um, boolean isRight) {
+    public final void play(int x, int y, boolean um, boolean mirrored) {
         this.posX = x;
         this.posY = y;
-        this.frameStep = 0;
+        this.frame = 0;
         this.looping = false;
         this.firstTick = true;
         this.reached = false;
         this.active = true;
-        this.mirrored = isRight;
+        this.mirrored = mirrored;
 
-        this.animFrame = 0;
-        this.frameStep = 0;
+        this.sequence = 0;
+        this.frame = 0;
         switch (this.kind) {
             case 0:
-                this.frameCount = AniData.getFrameCount(idleFrames, this.animFrame);
+                this.frameCount = AniData.getFrameCount(idleFrames, this.sequence);
                 break;
             case 1:
-                this.frameCount = AniData.getFrameCount(runFrames, this.animFrame);
+                this.frameCount = AniData.getFrameCount(runFrames, this.sequence);
                 break;
             case 2:
                 if (this.variant == 1) {
-                    this.frameCount = AniData.getFrameCount(sideFrames, this.animFrame);
+                    this.frameCount = AniData.getFrameCount(sideFrames, this.sequence);
                 } else if (this.variant == 0) {
-                    this.frameCount = AniData.getFrameCount(frontFrames, this.animFrame);
+                    this.frameCount = AniData.getFrameCount(frontFrames, this.sequence);
                 } else if (this.variant == 2) {
-                    this.frameCount = AniData.getFrameCount(backFrames, this.animFrame);
+                    this.frameCount = AniData.getFrameCount(backFrames, this.sequence);
                 }
                 break;
             case 3:
             case 7:
             case 10:
-                this.frameCount = AniData.getFrameCount(classFrames[GameWorld.hero.weaponType][0], this.animFrame);
+                this.frameCount = AniData.getFrameCount(classFrames[GameWorld.hero.weaponType][0], this.sequence);
                 break;
             case 4:
             case 8:
             case 11:
-                this.frameCount = AniData.getFrameCount(classFrames[GameWorld.hero.weaponType][1], this.animFrame);
+                this.frameCount = AniData.getFrameCount(classFrames[GameWorld.hero.weaponType][1], this.sequence);
                 break;
             case 5:
             case 9:
             case 12:
-                this.frameCount = AniData.getFrameCount(classFrames[GameWorld.hero.weaponType][2], this.animFrame);
+                this.frameCount = AniData.getFrameCount(classFrames[GameWorld.hero.weaponType][2], this.sequence);
                 break;
             case 6:
-                this.frameCount = AniData.getFrameCount(classFrames[GameWorld.hero.weaponType][3], this.animFrame);
+                this.frameCount = AniData.getFrameCount(classFrames[GameWorld.hero.weaponType][3], this.sequence);
                 break;
             case 13:
-                this.frameCount = AniData.getFrameCount(specialFrames, this.animFrame);
+                this.frameCount = AniData.getFrameCount(specialFrames, this.sequence);
                 break;
             case 14:
-                this.frameCount = AniData.getFrameCount(dashFrames, this.animFrame);
+                this.frameCount = AniData.getFrameCount(dashFrames, this.sequence);
                 break;
             case 100:
                 this.hitBox.width = 11;
@@ -161,26 +161,26 @@ public final class Effect implements Renderable {
             case 0:
                 AniData.draw(g, idleFrames,
                         this.posX - GameWorld.cameraX, this.posY - GameWorld.cameraY,
-                        this.animFrame, this.frameStep, this.mirrored);
+                        this.sequence, this.frame, this.mirrored);
                 break;
             case 1:
                 AniData.draw(g, runFrames,
                         this.posX - GameWorld.cameraX, this.posY - GameWorld.cameraY,
-                        this.animFrame, this.frameStep, this.mirrored);
+                        this.sequence, this.frame, this.mirrored);
                 break;
             case 2:
                 if (this.variant == 1) {
                     AniData.draw(g, sideFrames,
                             this.posX - GameWorld.cameraX, this.posY - GameWorld.cameraY,
-                            this.animFrame, this.frameStep, this.mirrored);
+                            this.sequence, this.frame, this.mirrored);
                 } else if (this.variant == 0) {
                     AniData.draw(g, frontFrames,
                             this.posX - GameWorld.cameraX, this.posY - GameWorld.cameraY,
-                            this.animFrame, this.frameStep, this.mirrored);
+                            this.sequence, this.frame, this.mirrored);
                 } else if (this.variant == 2) {
                     AniData.draw(g, backFrames,
                             this.posX - GameWorld.cameraX, this.posY - GameWorld.cameraY,
-                            this.animFrame, this.frameStep, this.mirrored);
+                            this.sequence, this.frame, this.mirrored);
                 }
                 break;
             case 3:
@@ -189,7 +189,7 @@ public final class Effect implements Renderable {
                 if (classFrames[GameWorld.hero.weaponType].length > 0) {
                     AniData.draw(g, classFrames[GameWorld.hero.weaponType][0],
                             this.posX - GameWorld.cameraX, this.posY - GameWorld.cameraY,
-                            this.animFrame, this.frameStep, this.mirrored);
+                            this.sequence, this.frame, this.mirrored);
                 }
                 break;
             case 4:
@@ -198,7 +198,7 @@ public final class Effect implements Renderable {
                 if (classFrames[GameWorld.hero.weaponType].length >= 2) {
                     AniData.draw(g, classFrames[GameWorld.hero.weaponType][1],
                             this.posX - GameWorld.cameraX, this.posY - GameWorld.cameraY,
-                            this.animFrame, this.frameStep, this.mirrored);
+                            this.sequence, this.frame, this.mirrored);
                 }
                 break;
             case 5:
@@ -207,25 +207,25 @@ public final class Effect implements Renderable {
                 if (classFrames[GameWorld.hero.weaponType].length >= 3) {
                     AniData.draw(g, classFrames[GameWorld.hero.weaponType][2],
                             this.posX - GameWorld.cameraX, this.posY - GameWorld.cameraY,
-                            this.animFrame, this.frameStep, this.mirrored);
+                            this.sequence, this.frame, this.mirrored);
                 }
                 break;
             case 6:
                 if (classFrames[GameWorld.hero.weaponType].length >= 4) {
                     AniData.draw(g, classFrames[GameWorld.hero.weaponType][3],
                             this.posX - GameWorld.cameraX, this.posY - GameWorld.cameraY,
-                            this.animFrame, this.frameStep, this.mirrored);
+                            this.sequence, this.frame, this.mirrored);
                 }
                 break;
             case 13:
                 AniData.draw(g, specialFrames,
                         this.posX - GameWorld.cameraX, this.posY - GameWorld.cameraY,
-                        this.animFrame, this.frameStep, this.mirrored);
+                        this.sequence, this.frame, this.mirrored);
                 break;
             case 14:
                 AniData.draw(g, dashFrames,
                         this.posX - GameWorld.cameraX, this.posY - GameWorld.cameraY,
-                        this.animFrame, this.frameStep, false);
+                        this.sequence, this.frame, false);
                 break;
             case 100:
                 g.drawImage(GameWorld.iconImage, this.posX - GameWorld.cameraX, this.posY - GameWorld.cameraY, 0);
@@ -255,10 +255,10 @@ public final class Effect implements Renderable {
                 updateStarOrb();
                 return;
             default:
-                if (this.frameStep < this.frameCount - 1) {
-                    this.frameStep++;
+                if (this.frame < this.frameCount - 1) {
+                    this.frame++;
                 } else if (this.looping) {
-                    this.frameStep = 0;
+                    this.frame = 0;
                 } else {
                     this.active = false;
                 }
@@ -278,18 +278,18 @@ public final class Effect implements Renderable {
         }
         // 帧动画推进：每2tick推进1帧
         if (Screen.tick % 2 == 0) {
-            if (this.frameStep < this.frameCount - 1) {
-                this.frameStep++;
+            if (this.frame < this.frameCount - 1) {
+                this.frame++;
             } else {
-                this.animFrame = 1;
-                if (this.animFrame == 1) {
-                    this.frameCount = AniData.getFrameCount(this.variant == 0 ? frontFrames : this.variant == 2 ? backFrames : sideFrames, this.animFrame);
+                this.sequence = 1;
+                if (this.sequence == 1) {
+                    this.frameCount = AniData.getFrameCount(this.variant == 0 ? frontFrames : this.variant == 2 ? backFrames : sideFrames, this.sequence);
                 }
-                this.frameStep = 0;
+                this.frame = 0;
             }
         }
         // 切换到第二段动画后才移动
-        if (this.animFrame != 0) {
+        if (this.sequence != 0) {
             this.velX += this.accel;
             this.velY += this.accel;
             // Y轴追击
@@ -323,11 +323,11 @@ public final class Effect implements Renderable {
             // 碰撞检测
             Bounds heroRect = GameWorld.hero.getBodyRect();
             if (this.variant == 0) {
-                this.hitBox = AniData.getBoxRect(frontFrames, this.animFrame, this.frameStep, this.mirrored);
+                this.hitBox = AniData.getBoxRect(frontFrames, this.sequence, this.frame, this.mirrored);
             } else if (this.variant == 1) {
-                this.hitBox = AniData.getBoxRect(sideFrames, this.animFrame, this.frameStep, this.mirrored);
+                this.hitBox = AniData.getBoxRect(sideFrames, this.sequence, this.frame, this.mirrored);
             } else if (this.variant == 2) {
-                this.hitBox = AniData.getBoxRect(backFrames, this.animFrame, this.frameStep, this.mirrored);
+                this.hitBox = AniData.getBoxRect(backFrames, this.sequence, this.frame, this.mirrored);
             }
             this.hitBox.translate(this.posX, this.posY);
 

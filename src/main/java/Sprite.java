@@ -18,7 +18,7 @@ public final class Sprite implements Renderable {
 
     private int velocityX;
 
-    private int gravity;
+    private int velocityY;
 
     private boolean reversed;
     private Bounds bounds;
@@ -31,7 +31,7 @@ public final class Sprite implements Renderable {
     private Ghost owner;
 
     private int spinRate = 5;
-    private boolean bounced;
+    private boolean arrived;
 
     Fighter target;
 
@@ -39,14 +39,14 @@ public final class Sprite implements Renderable {
     private int timer;
 
     public int counter;
-    private int jumpSpeed;
-    private boolean draining;
-    private boolean drainUp;
+    private int moveSpeed;
+    private boolean drifting;
+    private boolean driftLeft;
     boolean markedDone;
     private boolean swingLeft;
     private short amplitudeX;
     private short amplitudeY;
-    private int pickCount;
+    private int loopCount;
     private boolean firstTick = true;
     private boolean blocked;
     public int hitsLeft;
@@ -64,7 +64,7 @@ public final class Sprite implements Renderable {
             sheets[type] = new AniData(sheetNames[type]);
         }
 
-        gravity = 8;
+        velocityY = 8;
 
         this.action = action;
 
@@ -106,7 +106,7 @@ public final class Sprite implements Renderable {
         int tmpPos = text.indexOf("@count", curPos);
         curPos = text.indexOf("=", tmpPos);
         tmpPos = text.indexOf("\r\n", curPos);
-        int count = (int) Integer.parseInt(text.substring(curPos + 1,
+        int count = Integer.parseInt(text.substring(curPos + 1,
                 tmpPos));
 
         sheets = new AniData[count];
@@ -148,74 +148,72 @@ public final class Sprite implements Renderable {
                 break;
 
             case 2: {
-                final Sprite sprite = this;
+                if (!this.alive) return;
 
-                if (!sprite.alive) return;
-
-                if (sprite.firstTick) {
-                    sprite.sequence = 1;
-                    sprite.firstTick = false;
+                if (this.firstTick) {
+                    this.sequence = 1;
+                    this.firstTick = false;
                 }
 
-                sprite.bounds = sprite.getBounds();
+                this.bounds = this.getBounds();
 
-                if (sprite.gravity < 14) {
-                    sprite.gravity += 2;
+                if (this.velocityY < 14) {
+                    this.velocityY += 2;
                 }
 
                 //If it doesn't hit anything
-                if (!sprite.hitWall) {
-                    if (!GraphicsUtil.rectsOverlap(GameWorld.hero.getBodyRect(), sprite.bounds)) {
+                if (!this.hitWall) {
+                    if (!GraphicsUtil.rectsOverlap(GameWorld.hero.getBodyRect(), this.bounds)) {
                         GameWorld.hero.getWeaponRect();
                     }
-                    if (sprite.sequence != 2) {
-                        sprite.y += sprite.gravity;
+                    if (this.sequence != 2) {
+                        this.y += this.velocityY;
                     }
                 }
 
                 //Update the sequence
-                if (sprite.sequence == 2) {
-                    if (sprite.frameIndex < AniData.getFrameCount(sheets[sprite.type], sprite.sequence) - 1) {
-                        ++sprite.frameIndex;
+                if (this.sequence == 2) {
+                    if (this.frameIndex < AniData.getFrameCount(sheets[this.type], this.sequence) - 1) {
+                        ++this.frameIndex;
                     } else {
-                        sprite.frameIndex = 0;
-                        sprite.alive = false;
-                        sprite.sequence = 0;
-                        sprite.gravity = 8;
+                        this.frameIndex = 0;
+                        this.alive = false;
+                        this.sequence = 0;
+                        this.velocityY = 8;
                     }
 
                     break;
                 }
 
                 //If falls out of the lower bounds of the screen, dies
-                if (sprite.y > GameWorld.cameraY + Screen.height) {
-                    sprite.alive = false;
+                if (this.y > GameWorld.cameraY + Screen.height) {
+                    this.alive = false;
                 } else {
 
-                    int result = sprite.computeCollisionOffset(sprite.bounds);
+                    int result = this.computeCollisionOffset(this.bounds);
 
                     if (result != 0) {
                         //If first collides with the map, starts deforming
-                        if (!sprite.hitWall) {
-                            sprite.hitWall = true;
-                            sprite.sequence++;
-                            sprite.frameIndex = 0;
+                        if (!this.hitWall) {
+                            this.hitWall = true;
+                            this.sequence++;
+                            this.frameIndex = 0;
                         }
 
-                        sprite.y += result;
+                        this.y += result;
                     }
 
-                    if (sprite.frameIndex < AniData.getFrameCount(sheets[sprite.type], sprite.sequence) - 1) {
-                        ++sprite.frameIndex;
+                    if (this.frameIndex < AniData.getFrameCount(sheets[this.type], this.sequence) - 1) {
+                        ++this.frameIndex;
                     } else {
-                        sprite.frameIndex = 0;
+                        this.frameIndex = 0;
 
                         //If already hits something, dies
-                        if (sprite.hitWall) {
-                            sprite.alive = false;
-                            sprite.hitWall = false;
-                            sprite.sequence = 1;
-                            sprite.gravity = 8;
+                        if (this.hitWall) {
+                            this.alive = false;
+                            this.hitWall = false;
+                            this.sequence = 1;
+                            this.velocityY = 8;
                         }
                     }
                 }
@@ -224,72 +222,69 @@ public final class Sprite implements Renderable {
             }
 
             case 3: {
-                final Sprite sprite = this;
                 if (firstTick) {
                     firstTick = false;
-                    sprite.timer = 4;
-                    sprite.frameIndex = 0;
-                    if (sprite.hitsLeft >= 5) {
+                    this.timer = 4;
+                    this.frameIndex = 0;
+                    if (this.hitsLeft >= 5) {
                         if (GameWorld.hero.isFacingLeft()) {
-                            sprite.drainUp = true;
+                            this.driftLeft = true;
                         } else {
-                            sprite.drainUp = false;
+                            this.driftLeft = false;
                         }
-                        sprite.draining = true;
+                        this.drifting = true;
                     }
                 }
 
-                if (sprite.frameIndex < AniData.getFrameCount(sheets[sprite.type], sprite.sequence) - 1) {
-                    ++sprite.frameIndex;
+                if (this.frameIndex < AniData.getFrameCount(sheets[this.type], this.sequence) - 1) {
+                    ++this.frameIndex;
                 } else {
-                    if (sprite.hitsLeft > 0) {
-                        --sprite.hitsLeft;
-                        sprite.frameIndex = 0;
+                    if (this.hitsLeft > 0) {
+                        --this.hitsLeft;
+                        this.frameIndex = 0;
 
-                        if (sprite.draining) {
-                            if (sprite.drainUp) {
-                                sprite.x -= 5 + GraphicsUtil.randomBelow(5);
+                        if (this.drifting) {
+                            if (this.driftLeft) {
+                                this.x -= 5 + GraphicsUtil.randomBelow(5);
                             } else {
-                                sprite.x += 5 + GraphicsUtil.randomBelow(5);
+                                this.x += 5 + GraphicsUtil.randomBelow(5);
                             }
                         }
 
                         Fighter.requestShake(1, 5);
                     } else {
-                        sprite.alive = false;
-                        sprite.draining = false;
+                        this.alive = false;
+                        this.drifting = false;
                     }
                 }
                 break;
             }
 
             case 4: {
-                final Sprite sprite = this;
                 if (firstTick) {
                     firstTick = false;
-                    sprite.frameIndex = 0;
+                    this.frameIndex = 0;
                 }
 
-                if (sprite.frameIndex < AniData.getFrameCount(sheets[sprite.type], sprite.sequence) - 1) {
-                    ++sprite.frameIndex;
+                if (this.frameIndex < AniData.getFrameCount(sheets[this.type], this.sequence) - 1) {
+                    ++this.frameIndex;
                 } else {
-                    sprite.alive = false;
+                    this.alive = false;
                 }
                 break;
             }
 
             case 5: {
-                final Sprite sprite = this;
-                if (sprite.frameIndex < AniData.getFrameCount(sheets[sprite.type], sprite.sequence) - 1) {
-                    ++sprite.frameIndex;
+                if (this.frameIndex < AniData.getFrameCount(sheets[this.type], this.sequence) - 1) {
+                    ++this.frameIndex;
                 } else {
-                    if (sprite.hitsLeft > 0) {
-                        --sprite.hitsLeft;
-                        sprite.timer = 12;
-                        sprite.moveTo(GameWorld.cameraX + GraphicsUtil.randomBelow(Screen.width), GameWorld.cameraY + Screen.height + Screen.height / 2);
-                        sprite.frameIndex = 0;
+                    if (this.hitsLeft > 0) {
+                        --this.hitsLeft;
+                        this.timer = 12;
+                        this.moveTo(GameWorld.cameraX + GraphicsUtil.randomBelow(Screen.width), GameWorld.cameraY + Screen.height + Screen.height / 2);
+                        this.frameIndex = 0;
                     } else {
-                        sprite.alive = false;
+                        this.alive = false;
                     }
                 }
 
@@ -297,28 +292,27 @@ public final class Sprite implements Renderable {
             }
 
             case 6: {
-                final Sprite sprite = this;
-                if (!sprite.alive) return;
+                if (!this.alive) return;
 
-                sprite.moveTo((sprite.target.getBodyRect().x +
-                        ((sprite.target.getBodyRect().width - sprite.getBounds().width) / 2)),
-                        sprite.target.getBodyRect().y + (sprite.target.getBodyRect().height / 2)
-                                + (sprite.getBounds().height / 2));
+                this.moveTo((this.target.getBodyRect().x +
+                        ((this.target.getBodyRect().width - this.getBounds().width) / 2)),
+                        this.target.getBodyRect().y + (this.target.getBodyRect().height / 2)
+                                + (this.getBounds().height / 2));
 
-                sprite.angle += 13;
+                this.angle += 13;
 
-                if (sprite.angle > 360) {
-                    sprite.angle = 0;
+                if (this.angle > 360) {
+                    this.angle = 0;
                 }
 
-                sprite.offsetX = (int)(50 * GraphicsUtil.cosDegrees((int)sprite.angle) >> 8);
-                sprite.offsetY = (int)(50 * GraphicsUtil.sinDegrees((int)sprite.angle) >> 8);
+                this.offsetX = 50 * GraphicsUtil.cosDegrees(this.angle) >> 8;
+                this.offsetY = 50 * GraphicsUtil.sinDegrees(this.angle) >> 8;
 
-                if ((sprite.counter & 1) == 0) {
-                    if (sprite.frameIndex < AniData.getFrameCount(sheets[sprite.type], sprite.sequence) - 1) {
-                        ++sprite.frameIndex;
+                if ((this.counter & 1) == 0) {
+                    if (this.frameIndex < AniData.getFrameCount(sheets[this.type], this.sequence) - 1) {
+                        ++this.frameIndex;
                     } else {
-                        sprite.frameIndex = 0;
+                        this.frameIndex = 0;
                     }
                 }
 
@@ -326,28 +320,27 @@ public final class Sprite implements Renderable {
             }
 
             case 7: {
-                final Sprite sprite = this;
-                if (sprite.firstTick) {
-                    sprite.firstTick = false;
+                if (this.firstTick) {
+                    this.firstTick = false;
                 }
 
-                if (sprite.frameIndex < AniData.getFrameCount(sheets[sprite.type], sprite.sequence) - 1) {
-                    ++sprite.frameIndex;
+                if (this.frameIndex < AniData.getFrameCount(sheets[this.type], this.sequence) - 1) {
+                    ++this.frameIndex;
                 } else {
-                    sprite.frameIndex = 0;
+                    this.frameIndex = 0;
                 }
 
-                if (!sprite.facingLeft) {
-                    sprite.x = GameWorld.hero.getBoxLeft() - 12;
+                if (!this.facingLeft) {
+                    this.x = GameWorld.hero.getBoxLeft() - 12;
                 } else {
-                    sprite.x = GameWorld.hero.getBoxLeft() + 12;
+                    this.x = GameWorld.hero.getBoxLeft() + 12;
                 }
 
-                sprite.y = GameWorld.hero.posY;
-                sprite.counter--;
+                this.y = GameWorld.hero.posY;
+                this.counter--;
 
-                if (sprite.counter < 0) {
-                    sprite.alive = false;
+                if (this.counter < 0) {
+                    this.alive = false;
                 }
 
 
@@ -355,48 +348,47 @@ public final class Sprite implements Renderable {
             }
 
             case 8: {
-                final Sprite sprite = this;
-                if (sprite.firstTick) {
-                    sprite.firstTick = false;
+                if (this.firstTick) {
+                    this.firstTick = false;
 
-                    sprite.frameIndex = GraphicsUtil.randomBelow(4);
-                    sprite.counter = 10;
-                    sprite.jumpSpeed = 6;
-                    sprite.sequence = 4;
+                    this.frameIndex = GraphicsUtil.randomBelow(4);
+                    this.counter = 10;
+                    this.moveSpeed = 6;
+                    this.sequence = 4;
 
-                    sprite.facingLeft = false;
+                    this.facingLeft = false;
                 }
 
-                if (sprite.frameIndex < AniData.getFrameCount(sheets[sprite.type], sprite.sequence) - 1) {
-                    ++sprite.frameIndex;
+                if (this.frameIndex < AniData.getFrameCount(sheets[this.type], this.sequence) - 1) {
+                    ++this.frameIndex;
                 } else {
-                    if (sprite.sequence == 4) {
-                        sprite.frameIndex = 0;
+                    if (this.sequence == 4) {
+                        this.frameIndex = 0;
                     }
                 }
 
-                --sprite.counter;
+                --this.counter;
 
-                if ((sprite.counter < 0) && (sprite.sequence == 4)) {
-                    sprite.sequence = 1;
-                    sprite.frameIndex = 0;
+                if ((this.counter < 0) && (this.sequence == 4)) {
+                    this.sequence = 1;
+                    this.frameIndex = 0;
 
-                    if (sprite.swingLeft) sprite.sequence = 0;
+                    if (this.swingLeft) this.sequence = 0;
                 }
 
 
-                if (sprite.sequence != 4) {
-                    if (sprite.swingLeft) {
-                        sprite.x -= sprite.jumpSpeed;
+                if (this.sequence != 4) {
+                    if (this.swingLeft) {
+                        this.x -= this.moveSpeed;
                     } else {
-                        sprite.x += sprite.jumpSpeed;
+                        this.x += this.moveSpeed;
                     }
 
-                    sprite.jumpSpeed += 4;
+                    this.moveSpeed += 4;
 
 
-                    if (sprite.x < GameWorld.cameraX || sprite.x > GameWorld.cameraX + GameWorld.gridSize) {
-                        sprite.alive = false;
+                    if (this.x < GameWorld.cameraX || this.x > GameWorld.cameraX + GameWorld.gridSize) {
+                        this.alive = false;
                     }
                 }
 
@@ -404,114 +396,111 @@ public final class Sprite implements Renderable {
             }
 
             case 9: {
-                final Sprite sprite = this;
-                if (sprite.firstTick) {
-                    sprite.firstTick = false;
+                if (this.firstTick) {
+                    this.firstTick = false;
                 }
-                if (sprite.angle % 5 == 0) ++sprite.spinRate;
-                sprite.angle += sprite.spinRate;
-                if (sprite.angle > 60) {
-                    sprite.angle = 90;
+                if (this.angle % 5 == 0) ++this.spinRate;
+                this.angle += this.spinRate;
+                if (this.angle > 60) {
+                    this.angle = 90;
                 }
 
-                int tmpOffsetX, tmpOffsetY;
+                int travelledX, travelledY;
 
-                if (sprite.angle < 60) {
-                    tmpOffsetX = sprite.speedX * GraphicsUtil.sinDegrees((int)sprite.angle) >> 8;
+                if (this.angle < 60) {
+                    travelledX = this.speedX * GraphicsUtil.sinDegrees(this.angle) >> 8;
                 } else {
-                    tmpOffsetX = sprite.speedX;
+                    travelledX = this.speedX;
                 }
 
-                if (sprite.facingLeft) {
-                    sprite.x = sprite.originX - tmpOffsetX;
+                if (this.facingLeft) {
+                    this.x = this.originX - travelledX;
                 } else {
-                    sprite.x = sprite.originX + tmpOffsetX;
+                    this.x = this.originX + travelledX;
                 }
 
-                if (sprite.angle < 60) {
-                    tmpOffsetY = sprite.speedY * GraphicsUtil.sinDegrees((int)sprite.angle) >> 8;
+                if (this.angle < 60) {
+                    travelledY = this.speedY * GraphicsUtil.sinDegrees(this.angle) >> 8;
                 } else {
-                    tmpOffsetY = sprite.speedY;
+                    travelledY = this.speedY;
                 }
 
-                sprite.y = sprite.originY + tmpOffsetY;
+                this.y = this.originY + travelledY;
 
-                if (sprite.angle == 90) {
-                    sprite.spinRate = 5;
+                if (this.angle == 90) {
+                    this.spinRate = 5;
                 }
 
-                if (sprite.frameIndex < AniData.getFrameCount(sheets[sprite.type], sprite.sequence) - 1) {
-                    ++sprite.frameIndex;
+                if (this.frameIndex < AniData.getFrameCount(sheets[this.type], this.sequence) - 1) {
+                    ++this.frameIndex;
                 } else {
-                    sprite.frameIndex = 0;
+                    this.frameIndex = 0;
                 }
 
 
-                if (sprite.bounced) {
-                    sprite.bounced = false;
-                    sprite.alive = false;
+                if (this.arrived) {
+                    this.arrived = false;
+                    this.alive = false;
 
 
                     for (int i = 0; i < 4; ++i) {
                         Sprite magicSprite = EffectFactory.getInstance().createSprite((byte) 8,
                                 false, sheetNames[8],
-                                sprite.target);
+                                this.target);
 
-                        magicSprite.reset(sprite.x, sprite.y, (byte) 10,
-                                sprite.facingLeft);
+                        magicSprite.reset(this.x, this.y, (byte) 10,
+                                this.facingLeft);
 
                         magicSprite.setTimer(i + 4);
                         magicSprite.revive();
                     }
                 }
 
-                if (tmpOffsetY == sprite.speedY && tmpOffsetX == sprite.speedX) {
-                    sprite.bounced = true;
+                if (travelledY == this.speedY && travelledX == this.speedX) {
+                    this.arrived = true;
                 }
 
                 break;
             }
 
             case 10:
-                Sprite sprite = this;
-                if (sprite.alive) {
-                    if (sprite.firstTick) {
-                        sprite.firstTick = false;
-                        sprite.frameIndex = 0;
+                if (this.alive) {
+                    if (this.firstTick) {
+                        this.firstTick = false;
+                        this.frameIndex = 0;
                     }
 
                     //Update the sequence
-                    if (sprite.frameIndex < AniData.getFrameCount(sheets[sprite.type], sprite.sequence) - 1) {
-                        ++sprite.frameIndex;
+                    if (this.frameIndex < AniData.getFrameCount(sheets[this.type], this.sequence) - 1) {
+                        ++this.frameIndex;
                     } else {
-                        sprite.frameIndex = 0;
-                        sprite.alive = false;
+                        this.frameIndex = 0;
+                        this.alive = false;
                     }
                 }
                 break;
 
             case 21:
             case 22:
-                sprite = this;
-                if (sprite.firstTick) {
+                if (this.firstTick) {
                     Fighter.requestShake(2, 10);
-                    sprite.firstTick = false;
+                    this.firstTick = false;
                 }
 
-                if (sprite.frameIndex < AniData.getFrameCount(sheets[sprite.type], sprite.sequence) - 1) {
-                    ++sprite.frameIndex;
+                if (this.frameIndex < AniData.getFrameCount(sheets[this.type], this.sequence) - 1) {
+                    ++this.frameIndex;
                 } else {
-                    sprite.frameIndex = 0;
-                    sprite.alive = false;
+                    this.frameIndex = 0;
+                    this.alive = false;
                 }
 
                 if (GameWorld.hero.isIdle()) {
-                    if (GraphicsUtil.rectsOverlap(sprite.getDrawBounds(),
+                    if (GraphicsUtil.rectsOverlap(this.getDrawBounds(),
                             GameWorld.hero.getBodyRect())) {
                         GameWorld.hero.enterStunned(15, 5, 0);
-                        GameWorld.hero.takeDamage(sprite.owner.scoreValue);
+                        GameWorld.hero.takeDamage(this.owner.scoreValue);
 
-                        if (sprite.action == 21) {
+                        if (this.action == 21) {
                             if (Ghost.spawnFromLeft) {
                                 GameWorld.hero.faceRight();
                             } else {
@@ -522,113 +511,108 @@ public final class Sprite implements Renderable {
                 }
                 break;
             case 30:
-                sprite = this;
-                if (sprite.alive == false) return;
-                if (sprite.firstTick) {
-                    sprite.hitWall = false;
-                    sprite.sequence = 2;
-                    sprite.frameIndex = 0;
-                    sprite.firstTick = false;
+                if (this.alive == false) return;
+                if (this.firstTick) {
+                    this.hitWall = false;
+                    this.sequence = 2;
+                    this.frameIndex = 0;
+                    this.firstTick = false;
                 }
 
-                sprite.gravity = 3;
-                sprite.bounds = sprite.getBounds();
-                if (!sprite.hitWall) {
-                    if (sprite.sequence == 2 &&
-                            GameWorld.hero.isIdle() && GraphicsUtil.rectsOverlap(GameWorld.hero.getBodyRect(), sprite.bounds)) {
-                        sprite.sequence++;
-                        sprite.frameIndex = 0;
+                this.velocityY = 3;
+                this.bounds = this.getBounds();
+                if (!this.hitWall) {
+                    if (this.sequence == 2 &&
+                            GameWorld.hero.isIdle() && GraphicsUtil.rectsOverlap(GameWorld.hero.getBodyRect(), this.bounds)) {
+                        this.sequence++;
+                        this.frameIndex = 0;
                         GameWorld.hero.dodge(0);
-                        GameWorld.hero.takeDamage(sprite.owner.scoreValue);
-                    } else if (sprite.sequence == 2 &&
-                            GraphicsUtil.rectsOverlap(GameWorld.hero.getWeaponRect(), sprite.bounds)) {
-                        sprite.sequence++;
-                        sprite.frameIndex = 0;
+                        GameWorld.hero.takeDamage(this.owner.scoreValue);
+                    } else if (this.sequence == 2 &&
+                            GraphicsUtil.rectsOverlap(GameWorld.hero.getWeaponRect(), this.bounds)) {
+                        this.sequence++;
+                        this.frameIndex = 0;
                     } else {
-                        if (sprite.sequence != 3) sprite.y += sprite.gravity;
+                        if (this.sequence != 3) this.y += this.velocityY;
                     }
                 }
-                if (sprite.sequence == 3 && !sprite.hitWall) {
-                    if (sprite.frameIndex < AniData.getFrameCount(sheets[sprite.type], sprite.sequence) - 1) {
-                        ++sprite.frameIndex;
+                if (this.sequence == 3 && !this.hitWall) {
+                    if (this.frameIndex < AniData.getFrameCount(sheets[this.type], this.sequence) - 1) {
+                        ++this.frameIndex;
                     } else {
-                        sprite.frameIndex = 0;
-                        sprite.alive = false;
-                        sprite.sequence = 2;
-                        sprite.gravity = 3;
+                        this.frameIndex = 0;
+                        this.alive = false;
+                        this.sequence = 2;
+                        this.velocityY = 3;
                     }
                 } else {
-                    if (sprite.y > GameWorld.cameraY + Screen.height) {
-                        sprite.alive = false;
+                    if (this.y > GameWorld.cameraY + Screen.height) {
+                        this.alive = false;
                         break;
                     }
 
-                    int result = sprite.computeCollisionOffset(sprite.bounds);
+                    int result = this.computeCollisionOffset(this.bounds);
 
                     if (result != 0) {
                         //If first collides with the map, starts deforming
-                        if (!sprite.hitWall) {
-                            sprite.hitWall = true;
-                            sprite.sequence++;
-                            sprite.frameIndex = 0;
+                        if (!this.hitWall) {
+                            this.hitWall = true;
+                            this.sequence++;
+                            this.frameIndex = 0;
                         }
 
-                        sprite.y += result;
+                        this.y += result;
                     }
 
-                    if (sprite.frameIndex < AniData.getFrameCount(sheets[sprite.type], sprite.sequence) - 1) {
-                        ++sprite.frameIndex;
+                    if (this.frameIndex < AniData.getFrameCount(sheets[this.type], this.sequence) - 1) {
+                        ++this.frameIndex;
                     } else {
-                        sprite.frameIndex = 0;
+                        this.frameIndex = 0;
 
 
                         //If already hits something, dies
-                        if (sprite.hitWall) {
-                            sprite.alive = false;
-                            sprite.hitWall = false;
-                            sprite.sequence = 2;
-                            sprite.gravity = 3;
+                        if (this.hitWall) {
+                            this.alive = false;
+                            this.hitWall = false;
+                            this.sequence = 2;
+                            this.velocityY = 3;
                         }
                     }
                 }
                 break;
             case 31:
-                sprite = this;
-                if (sprite.alive) {
-                    sprite.bounds = sprite.getBounds();
+                if (this.alive) {
+                    this.bounds = this.getBounds();
                     if (GameWorld.hero.isIdle() && GraphicsUtil.rectsOverlap(
-                            GameWorld.hero.getBodyRect(), sprite.bounds)) {
+                            GameWorld.hero.getBodyRect(), this.bounds)) {
                         GameWorld.hero.dodge(0);
-                        GameWorld.hero.takeDamage(sprite.owner.scoreValue);
+                        GameWorld.hero.takeDamage(this.owner.scoreValue);
                     }
-                    sprite = this;
 
                     if (Screen.tick % 2 == 0) {
-                        if (sprite.frameIndex < AniData.getFrameCount(sheets[sprite.type], sprite.sequence) - 1) {
-                            ++sprite.frameIndex;
+                        if (this.frameIndex < AniData.getFrameCount(sheets[this.type], this.sequence) - 1) {
+                            ++this.frameIndex;
                         } else {
-                            sprite.frameIndex = 0;
-                            sprite.alive = false;
+                            this.frameIndex = 0;
+                            this.alive = false;
                         }
                     }
                 }
                 break;
             case 32:
-                sprite = this;
-                if (sprite.alive) {
+                if (this.alive) {
                     if (Screen.tick % 2 == 0) {
-                        if (sprite.frameIndex < AniData.getFrameCount(sheets[sprite.type], sprite.sequence) - 1) {
-                            ++sprite.frameIndex;
+                        if (this.frameIndex < AniData.getFrameCount(sheets[this.type], this.sequence) - 1) {
+                            ++this.frameIndex;
                         } else {
-                            sprite.frameIndex = 0;
-                            sprite.alive = false;
+                            this.frameIndex = 0;
+                            this.alive = false;
                         }
                     }
-                    sprite = this;
-                    if (GameWorld.hero.isIdle() && GraphicsUtil.rectsOverlap(sprite.getBounds(),
+                    if (GameWorld.hero.isIdle() && GraphicsUtil.rectsOverlap(this.getBounds(),
                             GameWorld.hero.getBodyRect())) {
                         GameWorld.hero.enterStunned(15, 5, 0);
-                        GameWorld.hero.takeDamage(sprite.owner.scoreValue);
+                        GameWorld.hero.takeDamage(this.owner.scoreValue);
 
                         GameWorld.hero.faceLeft();
                     }
@@ -648,29 +632,27 @@ public final class Sprite implements Renderable {
                 updateSwinging();
                 break;
             case 51:
-                sprite = this;
-                if (sprite.alive) {
+                if (this.alive) {
                     if (Screen.tick % 2 == 0) {
-                        if (sprite.frameIndex < AniData.getFrameCount(sheets[sprite.type], sprite.sequence) - 1) {
-                            ++sprite.frameIndex;
+                        if (this.frameIndex < AniData.getFrameCount(sheets[this.type], this.sequence) - 1) {
+                            ++this.frameIndex;
                         } else {
-                            sprite.frameIndex = 0;
-                            sprite.alive = false;
+                            this.frameIndex = 0;
+                            this.alive = false;
                         }
                     }
-                    sprite = this;
-                    if (GameWorld.hero.isIdle() && GraphicsUtil.rectsOverlap(sprite.getBounds(),
+                    if (GameWorld.hero.isIdle() && GraphicsUtil.rectsOverlap(this.getBounds(),
                             GameWorld.hero.getBodyRect())) {
                         {
-                            int result = (int)(GraphicsUtil.overlapDepth(
-                                            GameWorld.hero.getBodyRect(), sprite.getBounds()));
+                            int depth = GraphicsUtil.overlapDepth(
+                                            GameWorld.hero.getBodyRect(), this.getBounds());
 
-                            if (result != 0) {
-                                if (!GameWorld.hero.isFacingLeft() && result > 0) {
+                            if (depth != 0) {
+                                if (!GameWorld.hero.isFacingLeft() && depth > 0) {
                                     GameWorld.hero.facingLeft = true;
                                     GameWorld.hero.posX += 21;
                                 } else {
-                                    if (GameWorld.hero.isFacingLeft() && result < 0) {
+                                    if (GameWorld.hero.isFacingLeft() && depth < 0) {
                                         GameWorld.hero.facingLeft = false;
                                         GameWorld.hero.posX -= 21;
                                     }
@@ -679,141 +661,136 @@ public final class Sprite implements Renderable {
                         }
 
                         GameWorld.hero.enterStunned(10, 8, 0);
-                        GameWorld.hero.takeDamage(sprite.owner.scoreValue);
+                        GameWorld.hero.takeDamage(this.owner.scoreValue);
                     }
                 }
                 break;
             case 52:
-                sprite = this;
 
-                if (sprite.firstTick) {
-                    sprite.swingLeft = GraphicsUtil.randomBelow(2) == 0 ? true : false;
-                    sprite.amplitudeX = (short) (50 + GraphicsUtil.randomBelow(40));
-                    sprite.amplitudeY = (short) (67 + GraphicsUtil.randomBelow(60));
-                    sprite.angle = 0;
-                    sprite.offsetX = 0;
-                    sprite.offsetY = 0;
-                    sprite.firstTick = false;
+                if (this.firstTick) {
+                    this.swingLeft = GraphicsUtil.randomBelow(2) == 0 ? true : false;
+                    this.amplitudeX = (short) (50 + GraphicsUtil.randomBelow(40));
+                    this.amplitudeY = (short) (67 + GraphicsUtil.randomBelow(60));
+                    this.angle = 0;
+                    this.offsetX = 0;
+                    this.offsetY = 0;
+                    this.firstTick = false;
                 }
 
-                if (sprite.swingLeft) {
-                    sprite.offsetX = -(sprite.amplitudeX * GraphicsUtil.sinDegrees((int)sprite.angle) >> 8);
+                if (this.swingLeft) {
+                    this.offsetX = -(this.amplitudeX * GraphicsUtil.sinDegrees(this.angle) >> 8);
                 } else {
-                    sprite.offsetX = sprite.amplitudeX * GraphicsUtil.sinDegrees((int)sprite.angle) >> 8;
+                    this.offsetX = this.amplitudeX * GraphicsUtil.sinDegrees(this.angle) >> 8;
                 }
 
-                sprite.offsetY = sprite.amplitudeY * GraphicsUtil.sinDegrees((int)sprite.angle) >> 8;
+                this.offsetY = this.amplitudeY * GraphicsUtil.sinDegrees(this.angle) >> 8;
 
                 if (Screen.tick % 2 == 0) {
-                    if (sprite.frameIndex < AniData.getFrameCount(sheets[sprite.type], sprite.sequence) - 1) {
-                        ++sprite.frameIndex;
+                    if (this.frameIndex < AniData.getFrameCount(sheets[this.type], this.sequence) - 1) {
+                        ++this.frameIndex;
                     } else {
-                        sprite.frameIndex = 0;
+                        this.frameIndex = 0;
                     }
                 }
 
-                if ((sprite.angle >= 90)) {
-                    sprite.alive = false;
-                    sprite.offsetX = 0;
-                    sprite.offsetY = 0;
-                    sprite.angle = 0;
+                if ((this.angle >= 90)) {
+                    this.alive = false;
+                    this.offsetX = 0;
+                    this.offsetY = 0;
+                    this.angle = 0;
                 }
 
                 //Update degree
-                sprite.angle = (sprite.angle < 90) ? (sprite.angle += 10) : 90;
+                this.angle = (this.angle < 90) ? (this.angle += 10) : 90;
                 break;
             case 60:
-                sprite = this;
-                if (sprite.alive == false) return;
-                if (sprite.firstTick) {
-                    sprite.sequence = 0;
-                    sprite.frameIndex = 0;
-                    sprite.markedDone = false;
-                    sprite.firstTick = false;
+                if (this.alive == false) return;
+                if (this.firstTick) {
+                    this.sequence = 0;
+                    this.frameIndex = 0;
+                    this.markedDone = false;
+                    this.firstTick = false;
                 }
 
-                if (GameWorld.hero.isIdle() && GraphicsUtil.rectsOverlap(sprite.getBounds(),
+                if (GameWorld.hero.isIdle() && GraphicsUtil.rectsOverlap(this.getBounds(),
                         GameWorld.hero.getBodyRect())) {
-                    if (GraphicsUtil.overlapDepth(sprite.getBounds(), GameWorld.hero.getBodyRect()) > 0) {
+                    if (GraphicsUtil.overlapDepth(this.getBounds(), GameWorld.hero.getBodyRect()) > 0) {
                         GameWorld.hero.faceLeft();
                     } else {
                         GameWorld.hero.faceRight();
                     }
                     GameWorld.hero.enterStunned(15, 5, 0);
-                    GameWorld.hero.takeDamage(sprite.owner.scoreValue);
+                    GameWorld.hero.takeDamage(this.owner.scoreValue);
                 }
 
-                if (sprite.frameIndex < AniData.getFrameCount(sheets[sprite.type], sprite.sequence) - 1) {
-                    ++sprite.frameIndex;
+                if (this.frameIndex < AniData.getFrameCount(sheets[this.type], this.sequence) - 1) {
+                    ++this.frameIndex;
                 } else {
-                    sprite.frameIndex = 0;
-                    if (sprite.sequence == 0) {
-                        sprite.sequence++;
-                        sprite.frameIndex = 0;
+                    this.frameIndex = 0;
+                    if (this.sequence == 0) {
+                        this.sequence++;
+                        this.frameIndex = 0;
                     }
-                    if (sprite.sequence == 2) {
-                        if (sprite.markedDone) {
-                            sprite.alive = false;
+                    if (this.sequence == 2) {
+                        if (this.markedDone) {
+                            this.alive = false;
                             break;
                         } else {
-                            sprite.sequence = 0;
+                            this.sequence = 0;
                         }
                     }
                 }
                 break;
             case 100: {
-                final Sprite spirit = this;
-                if (spirit.firstTick) {
-                    spirit.velocityX = spirit.reversed ? -8 : 8;
-                    spirit.firstTick = false;
+                if (this.firstTick) {
+                    this.velocityX = this.reversed ? -8 : 8;
+                    this.firstTick = false;
                 }
-                spirit.x += spirit.velocityX;
-                if (spirit.frameIndex < AniData.getFrameCount(sheets[spirit.type], spirit.sequence) - 1) {
-                    ++spirit.frameIndex;
+                this.x += this.velocityX;
+                if (this.frameIndex < AniData.getFrameCount(sheets[this.type], this.sequence) - 1) {
+                    ++this.frameIndex;
                 } else {
-                    spirit.frameIndex = 0;
+                    this.frameIndex = 0;
                 }
-                if (spirit.x - GameWorld.cameraX > Screen.width + 30
-                        || spirit.x - GameWorld.cameraX < -30) {
-                    spirit.alive = false;
+                if (this.x - GameWorld.cameraX > Screen.width + 30
+                        || this.x - GameWorld.cameraX < -30) {
+                    this.alive = false;
                 }
                 break;
             }
             case 101: {
-                final Sprite spirit = this;
-                if (spirit.firstTick) {
-                    spirit.velocityX = spirit.reversed ? -10 : 10;
-                    spirit.firstTick = false;
+                if (this.firstTick) {
+                    this.velocityX = this.reversed ? -10 : 10;
+                    this.firstTick = false;
                 }
-                spirit.x += spirit.velocityX;
-                if (spirit.frameIndex < AniData.getFrameCount(sheets[spirit.type], spirit.sequence) - 1) {
-                    ++spirit.frameIndex;
+                this.x += this.velocityX;
+                if (this.frameIndex < AniData.getFrameCount(sheets[this.type], this.sequence) - 1) {
+                    ++this.frameIndex;
                 } else {
-                    spirit.frameIndex = 0;
+                    this.frameIndex = 0;
                 }
-                if (spirit.x - GameWorld.cameraX > Screen.width + 30
-                        || spirit.x - GameWorld.cameraX < -30) {
-                    spirit.alive = false;
+                if (this.x - GameWorld.cameraX > Screen.width + 30
+                        || this.x - GameWorld.cameraX < -30) {
+                    this.alive = false;
                 }
                 break;
             }
             case 102:
                 break;
             case 103: {
-                final Sprite spirit = this;
-                if (spirit.firstTick) {
-                    spirit.velocityX = spirit.reversed ? -10 : 10;
-                    spirit.firstTick = false;
+                if (this.firstTick) {
+                    this.velocityX = this.reversed ? -10 : 10;
+                    this.firstTick = false;
                 }
-                spirit.x += spirit.velocityX;
-                if (spirit.frameIndex < AniData.getFrameCount(sheets[spirit.type], spirit.sequence) - 1) {
-                    ++spirit.frameIndex;
+                this.x += this.velocityX;
+                if (this.frameIndex < AniData.getFrameCount(sheets[this.type], this.sequence) - 1) {
+                    ++this.frameIndex;
                 } else {
-                    spirit.frameIndex = 0;
+                    this.frameIndex = 0;
                 }
-                if (spirit.x - GameWorld.cameraX > Screen.width + 30
-                        || spirit.x - GameWorld.cameraX < -30) {
-                    spirit.alive = false;
+                if (this.x - GameWorld.cameraX > Screen.width + 30
+                        || this.x - GameWorld.cameraX < -30) {
+                    this.alive = false;
                 }
                 break;
             }
@@ -822,110 +799,106 @@ public final class Sprite implements Renderable {
             case 105:
                 break;
             case 106: {
-                final Sprite spirit = this;
-                if (spirit.firstTick) {
-                    spirit.firstTick = false;
-                    spirit.pickCount = 0;
+                if (this.firstTick) {
+                    this.firstTick = false;
+                    this.loopCount = 0;
                 }
 
                 if (GameWorld.hero.isFacingLeft()) {
-                    spirit.x = GameWorld.hero.posX - GameWorld.hero.getBodyRect().width - 15;
-                    spirit.y = GameWorld.hero.posY - (GameWorld.hero.getBodyRect().height / 3);
+                    this.x = GameWorld.hero.posX - GameWorld.hero.getBodyRect().width - 15;
+                    this.y = GameWorld.hero.posY - (GameWorld.hero.getBodyRect().height / 3);
                 } else {
-                    spirit.x = GameWorld.hero.posX - 10;
-                    spirit.y = GameWorld.hero.posY - (GameWorld.hero.getBodyRect().height / 3);
+                    this.x = GameWorld.hero.posX - 10;
+                    this.y = GameWorld.hero.posY - (GameWorld.hero.getBodyRect().height / 3);
                 }
-                if (spirit.frameIndex < AniData.getFrameCount(sheets[spirit.type], spirit.sequence) - 1) {
-                    ++spirit.frameIndex;
+                if (this.frameIndex < AniData.getFrameCount(sheets[this.type], this.sequence) - 1) {
+                    ++this.frameIndex;
                 } else {
-                    spirit.frameIndex = 0;
-                    spirit.pickCount++;
+                    this.frameIndex = 0;
+                    this.loopCount++;
 
-                    if (spirit.pickCount >= 3) {
-                        spirit.alive = false;
+                    if (this.loopCount >= 3) {
+                        this.alive = false;
                         GameWorld.hero.setFireHeld(false);
                     }
                 }
                 break;
             }
             case 107: {
-                final Sprite spirit = this;
-                if (spirit.firstTick) {
-                    spirit.velocityX = spirit.reversed ? -10 : 10;
-                    spirit.firstTick = false;
+                if (this.firstTick) {
+                    this.velocityX = this.reversed ? -10 : 10;
+                    this.firstTick = false;
                 }
 
-                if (spirit.counter > 0) {
-                    spirit.counter--;
+                if (this.counter > 0) {
+                    this.counter--;
                 } else {
-                    spirit.x += spirit.velocityX;
+                    this.x += this.velocityX;
                 }
 
-                if (spirit.frameIndex < AniData.getFrameCount(sheets[spirit.type], spirit.sequence) - 1) {
-                    ++spirit.frameIndex;
+                if (this.frameIndex < AniData.getFrameCount(sheets[this.type], this.sequence) - 1) {
+                    ++this.frameIndex;
                 } else {
-                    spirit.frameIndex = 0;
+                    this.frameIndex = 0;
                 }
-                if (spirit.x - GameWorld.cameraX > Screen.width + 30
-                        || spirit.x - GameWorld.cameraX < -30) {
-                    spirit.alive = false;
+                if (this.x - GameWorld.cameraX > Screen.width + 30
+                        || this.x - GameWorld.cameraX < -30) {
+                    this.alive = false;
                 }
                 break;
             }
             case 108: {
-                final Sprite spirit = this;
-                if (spirit.firstTick) {
-                    spirit.velocityX = spirit.reversed ? -10 : 10;
-                    spirit.firstTick = false;
+                if (this.firstTick) {
+                    this.velocityX = this.reversed ? -10 : 10;
+                    this.firstTick = false;
                 }
-                spirit.x += spirit.velocityX;
-                if (spirit.frameIndex < AniData.getFrameCount(sheets[spirit.type], spirit.sequence) - 1) {
-                    ++spirit.frameIndex;
+                this.x += this.velocityX;
+                if (this.frameIndex < AniData.getFrameCount(sheets[this.type], this.sequence) - 1) {
+                    ++this.frameIndex;
                 } else {
-                    spirit.frameIndex = 0;
+                    this.frameIndex = 0;
                 }
-                if (spirit.x - GameWorld.cameraX > Screen.width + 30
-                        || spirit.x - GameWorld.cameraX < -30) {
-                    spirit.alive = false;
+                if (this.x - GameWorld.cameraX > Screen.width + 30
+                        || this.x - GameWorld.cameraX < -30) {
+                    this.alive = false;
                 }
                 break;
             }
             case 109: {
-                final Sprite spirit = this;
-                if (spirit.firstTick) {
-                    spirit.gravity = -8;
-                    spirit.velocityX = spirit.reversed ? -8 : 8;
-                    spirit.blocked = false;
-                    spirit.firstTick = false;
+                if (this.firstTick) {
+                    this.velocityY = -8;
+                    this.velocityX = this.reversed ? -8 : 8;
+                    this.blocked = false;
+                    this.firstTick = false;
                 }
 
-                if (spirit.blocked) {
-                    spirit.alive = false;
+                if (this.blocked) {
+                    this.alive = false;
                     break;
                 }
 
-                if (spirit.gravity < 14) {
-                    spirit.gravity += 2;
+                if (this.velocityY < 14) {
+                    this.velocityY += 2;
                 }
-                spirit.x += spirit.velocityX;
-                spirit.y += spirit.gravity;
-                spirit.bounds = AniData.getFrameRect(sheets[spirit.type], spirit.sequence,
-                                spirit.frameIndex, spirit.facingLeft);
-                spirit.bounds.translate(spirit.x, spirit.y);
+                this.x += this.velocityX;
+                this.y += this.velocityY;
+                this.bounds = AniData.getFrameRect(sheets[this.type], this.sequence,
+                                this.frameIndex, this.facingLeft);
+                this.bounds.translate(this.x, this.y);
                 int result = 0;
 
                 for (int i = 0; i < GameWorld.map.hotspots[1].length; ++i) {
-                    if (GraphicsUtil.rectsOverlap(spirit.bounds, GameWorld.map.hotspots[1][i])) {
+                    if (GraphicsUtil.rectsOverlap(this.bounds, GameWorld.map.hotspots[1][i])) {
                         result
-                                = (spirit.bounds.y + spirit.bounds.height - GameWorld.map.hotspots[1][i].y);
+                                = (this.bounds.y + this.bounds.height - GameWorld.map.hotspots[1][i].y);
 
                         break;
                     }
                 }
 
                 if (result != 0) {
-                    spirit.blocked = true;
-                    spirit.y -= result;
+                    this.blocked = true;
+                    this.y -= result;
                 }
                 break;
             }
@@ -958,8 +931,8 @@ public final class Sprite implements Renderable {
 
         bounds = getBounds();
 
-        if (gravity < 14) {
-            gravity += 2;
+        if (velocityY < 14) {
+            velocityY += 2;
         }
 
         //If it doesn't hit anything
@@ -973,7 +946,7 @@ public final class Sprite implements Renderable {
                 sequence = 2;
                 frameIndex = 0;
             } else if (sequence != 2) {
-                y += gravity;
+                y += velocityY;
             }
         }
 
@@ -985,7 +958,7 @@ public final class Sprite implements Renderable {
                 frameIndex = 0;
                 alive = false;
                 sequence = 0;
-                gravity = 8;
+                velocityY = 8;
             }
             GraphicsUtil.debugLog("1   isAlive", alive + "");
             return;
@@ -1022,7 +995,7 @@ public final class Sprite implements Renderable {
                     alive = false;
                     hitWall = false;
                     sequence = 0;
-                    gravity = 8;
+                    velocityY = 8;
                     GraphicsUtil.debugLog("3   isAlive", alive + "");
                 }
             }
@@ -1063,22 +1036,21 @@ public final class Sprite implements Renderable {
         for (int i = GameWorld.map.hotspots[1].length - 1; i >= 0; --i) {
 
             final Bounds hotspot = GameWorld.map.hotspots[1][i];
-            final Bounds spriteBounds = box;
             int result = 0;
 
             //If it collides with the hotspot
-            if (GraphicsUtil.rectsOverlap(spriteBounds, hotspot)) {
+            if (GraphicsUtil.rectsOverlap(box, hotspot)) {
                 //Type 2 hotspots are ignored
                 if (hotspot.type == 2) {
                 }
                     //Type 1: pushed up onto the top edge
                 else if (hotspot.type == 1) {
-                    result = hotspot.y - spriteBounds.y - spriteBounds.height;
+                    result = hotspot.y - box.y - box.height;
                 }
                     //Type 4 slope
                 else if (hotspot.type == 4) {
-                    int pivotX = spriteBounds.x;
-                    int pivotY = spriteBounds.y + spriteBounds.height;
+                    int pivotX = box.x;
+                    int pivotY = box.y + box.height;
 
                     //If x position is out of the boundary, does nothing
                     if (pivotX < hotspot.x
@@ -1096,8 +1068,8 @@ public final class Sprite implements Renderable {
                 }
                     //Type 3 slope
                 else if (hotspot.type == 3) {
-                    int pivotX = spriteBounds.x;
-                    int pivotY = spriteBounds.y + spriteBounds.height;
+                    int pivotX = box.x;
+                    int pivotY = box.y + box.height;
 
                     int difference = pivotY - hotspot.y - hotspot.height
                             + (pivotX - hotspot.x);
@@ -1133,14 +1105,14 @@ public final class Sprite implements Renderable {
         return up + down;
     }
 
-    public final void reset(int x, int y, byte request, boolean facingLeft) {
+    public final void reset(int x, int y, byte newAction, boolean facingLeft) {
         this.x = x;
         this.y = y;
         originX = this.x;
         originY = this.y;
-        action = request;
+        action = newAction;
         reversed = !facingLeft;
-        if (request == 8) {
+        if (newAction == 8) {
             swingLeft = facingLeft;
         }
         this.facingLeft = facingLeft;
@@ -1149,7 +1121,7 @@ public final class Sprite implements Renderable {
     }
 
     public final void spawn(final int x, final int y, final boolean facingLeft,
-                            final byte request, final int frame) {
+                            final byte newAction, final int frame) {
         this.x = x;
         this.y = y;
         action = 1;

@@ -68,14 +68,14 @@ public final class StageParser {
 			String actor = phase.substring(actorLineEnd + 1, phase.indexOf("@actorEnd", actorLineEnd));
 			int actorIdPos;
 			if ((actorIdPos = actor.indexOf("@aid", 0)) != -1) {
-				Vector enemies = new Vector();
+				Vector actorScript = new Vector();
 				int actorIdEq = actor.indexOf("=", actorIdPos);
 				int actorId = Integer.parseInt(actor.substring(actorIdEq + 1, actor.indexOf("\r\n", actorIdEq)));
 				if (!GameWorld.isEventEnded(new StringBuffer("actor").append(actorId).toString())) {
-					enemies.addElement(new Integer(actorId));
+					actorScript.addElement(new Integer(actorId));
 					int eidPos;
 					if ((eidPos = actor.indexOf("@eid", actorIdEq)) == -1) {
-						enemies = null;
+						actorScript = null;
 					}
 
 					int lineEnd;
@@ -104,10 +104,10 @@ public final class StageParser {
 							group.addElement(this.parseEvent(line.substring(segmentEq + 1, segmentEnd)));
 						}
 
-						enemies.addElement(group);
+						actorScript.addElement(group);
 					}
 
-					Fighter.enemies = enemies;
+					Fighter.enemies = actorScript;
 				}
 			}
 		}
@@ -116,14 +116,14 @@ public final class StageParser {
 		String boss;
 		int bossIdPos;
 		if ((bossAllStart = phase.indexOf("@afterBossBattleAllStart", 0)) != -1 && (bossIdPos = (boss = phase.substring(bossAllStart + 24, phase.indexOf("@afterBossBattleAllEnd", bossAllStart))).indexOf("@bId", 0)) != -1) {
-			Vector effects = new Vector();
+			Vector bossScript = new Vector();
 			int bossIdEq = boss.indexOf("=", bossIdPos);
 			int bossId = Integer.parseInt(boss.substring(bossIdEq + 1, boss.indexOf("\r\n", bossIdEq)));
 			if (!GameWorld.isEventEnded(new StringBuffer("boss").append(bossId).toString())) {
-				effects.addElement(new Integer(bossId));
+				bossScript.addElement(new Integer(bossId));
 				int eidPos;
 				if ((eidPos = boss.indexOf("@eid", bossIdEq)) == -1) {
-					effects = null;
+					bossScript = null;
 				}
 
 				int lineEnd;
@@ -152,10 +152,10 @@ public final class StageParser {
 						group.addElement(this.parseEvent(line.substring(segmentEq + 1, segmentEnd)));
 					}
 
-					effects.addElement(group);
+					bossScript.addElement(group);
 				}
 
-				Ghost.effects = effects;
+				Ghost.effects = bossScript;
 			}
 		}
 
@@ -262,8 +262,7 @@ public final class StageParser {
 				for (int index = 0; index < triggers.size(); index++) {
 					BonusItem trigger = (BonusItem) triggers.elementAt(index);
 					if (areaId == trigger.level) {
-						Entity head;
-						if ((head = (Entity) group.elementAt(0)).type == 3) {
+						if (((Entity) group.elementAt(0)).type == 3) {
 							Packet movie = new Packet((short) 20, (byte) GraphicsUtil.randomBelow(3), 2, false);
 							Vector movieGroup;
 							(movieGroup = new Vector()).addElement(movie);
@@ -362,8 +361,7 @@ public final class StageParser {
 				for (int index = 0; index < triggers.size(); index++) {
 					BonusItem trigger = (BonusItem) triggers.elementAt(index);
 					if (areaId == trigger.level) {
-						Entity head;
-						if ((head = (Entity) group.elementAt(0)).type == 3) {
+						if (((Entity) group.elementAt(0)).type == 3) {
 							Packet movie = new Packet((short) 20, (byte) GraphicsUtil.randomBelow(3), 2, false);
 							Vector movieGroup;
 							(movieGroup = new Vector()).addElement(movie);
