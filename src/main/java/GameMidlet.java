@@ -14,7 +14,7 @@ extends MIDlet {
     public GameMidlet() {
         instance = this;
         canvas = new Screen();
-        display = Display.getDisplay((MIDlet)this);
+        display = Display.getDisplay(this);
     }
 
     protected void startApp() {

@@ -5,6 +5,7 @@ import java.io.InputStream;
 import java.util.Random;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -57,33 +58,33 @@ public final class GraphicsUtil {
       case -6:
          return 32;
       case -5:
-      case 53:
+      case Canvas.KEY_NUM5:
          return 16;
       case -4:
-      case 54:
+      case Canvas.KEY_NUM6:
          return 8;
       case -3:
-      case 52:
+      case Canvas.KEY_NUM4:
          return 4;
       case -2:
-      case 56:
+      case Canvas.KEY_NUM8:
          return 2;
       case -1:
-      case 50:
+      case Canvas.KEY_NUM2:
          return 1;
-      case 35:
+      case Canvas.KEY_POUND:
          return 262144;
-      case 42:
+      case Canvas.KEY_STAR:
          return 131072;
-      case 48:
+      case Canvas.KEY_NUM0:
          return 128;
-      case 49:
+      case Canvas.KEY_NUM1:
          return 256;
-      case 51:
+      case Canvas.KEY_NUM3:
          return 1024;
-      case 55:
+      case Canvas.KEY_NUM7:
          return 16384;
-      case 57:
+      case Canvas.KEY_NUM9:
          return 65536;
       default:
          return 0;
@@ -91,13 +92,11 @@ public final class GraphicsUtil {
    }
 
    public static final int randomBelow(int value) {
-      int result = (random.nextInt() >>> 1) % value;
-      return result;
+      return (random.nextInt() >>> 1) % value;
    }
 
    public static final int randomMod(int value) {
-      int result = random.nextInt() % value;
-      return result;
+      return random.nextInt() % value;
    }
 
    public static void drawDebugRect(Graphics graphics, Bounds rect) {
@@ -110,8 +109,8 @@ public final class GraphicsUtil {
    public static String readResource(String path) {
       String content = "";
       InputStream in = null;
-      ByteArrayOutputStream bais = new ByteArrayOutputStream();
-      DataOutputStream os = new DataOutputStream(bais);
+      ByteArrayOutputStream bytesOut = new ByteArrayOutputStream();
+      DataOutputStream os = new DataOutputStream(bytesOut);
       byte[] buf = new byte[1024];
 
       try {
@@ -123,7 +122,7 @@ public final class GraphicsUtil {
                os.write(buf, 0, count);
             }
 
-            byte[] bytes = bais.toByteArray();
+            byte[] bytes = bytesOut.toByteArray();
             content = new String(bytes, "UTF-8");
             in.close();
          } else {
@@ -131,7 +130,7 @@ public final class GraphicsUtil {
          }
 
          os.close();
-         bais.close();
+         bytesOut.close();
       } catch (Exception e) {
       }
 
@@ -153,8 +152,7 @@ public final class GraphicsUtil {
 
    public static Image loadImage(String path) {
       try {
-         Image e = Image.createImage(path);
-         return e;
+         return Image.createImage(path);
       } catch (IOException e) {
          System.out.println("加载图片错误： " + path);
          return null;
@@ -162,10 +160,9 @@ public final class GraphicsUtil {
    }
 
    public static void drawImageFrame(Graphics g, Image image, int x, int y, int frameW, int frameH, int frameIndex) {
-      int imgW = image.getWidth();
-      int column = imgW / frameW;
+      int columns = image.getWidth() / frameW;
       g.setClip(x, y, frameW, frameH);
-      g.drawImage(image, x - frameIndex % column * frameW, y - frameIndex / column * frameH, 0);
+      g.drawImage(image, x - frameIndex % columns * frameW, y - frameIndex / columns * frameH, 0);
       resetClip(g);
    }
 
@@ -231,33 +228,33 @@ public final class GraphicsUtil {
 
    public static final void tileFill(Graphics g, Image img, int x, int y, int w, int h) {
       if(img != null) {
-         int row = w >> 5;
-         int col = h >> 5;
-         int rrw = w & 31;
-         int rrh = h & 31;
+         int fullCols = w >> 5;
+         int fullRows = h >> 5;
+         int restW = w & 31;
+         int restH = h & 31;
 
          int i;
          int j;
-         for(i = 0; i < row; ++i) {
-            for(j = 0; j < col; ++j) {
+         for(i = 0; i < fullCols; ++i) {
+            for(j = 0; j < fullRows; ++j) {
                g.drawImage(img, x + (i << 5), y + (j << 5), 0);
             }
          }
 
-         if(rrw > 0) {
-            for(i = 0; i < col; ++i) {
-               drawRegionSafe(g, img, 0, 0, rrw, 32, 0, x + (row << 5), y + (i << 5), 0);
+         if(restW > 0) {
+            for(i = 0; i < fullRows; ++i) {
+               drawRegionSafe(g, img, 0, 0, restW, 32, 0, x + (fullCols << 5), y + (i << 5), 0);
             }
          }
 
-         if(rrh > 0) {
-            for(i = 0; i < row; ++i) {
-               drawRegionSafe(g, img, 0, 0, 32, rrh, 0, x + (i << 5), y + (col << 5), 0);
+         if(restH > 0) {
+            for(i = 0; i < fullCols; ++i) {
+               drawRegionSafe(g, img, 0, 0, 32, restH, 0, x + (i << 5), y + (fullRows << 5), 0);
             }
          }
 
-         if(rrw > 0 & rrh > 0) {
-            drawRegionSafe(g, img, 0, 0, rrw, rrh, 0, x + (row << 5), y + (col << 5), 0);
+         if(restW > 0 & restH > 0) {
+            drawRegionSafe(g, img, 0, 0, restW, restH, 0, x + (fullCols << 5), y + (fullRows << 5), 0);
          }
 
       }
@@ -265,33 +262,33 @@ public final class GraphicsUtil {
 
    public static final void tileFillExact(Graphics g, Image img, int x, int y, int w, int h) {
       if(img != null) {
-         int row = w / img.getWidth();
-         int rrw = w % img.getWidth();
-         int col = h / img.getHeight();
-         int rrh = h % img.getHeight();
+         int fullCols = w / img.getWidth();
+         int restW = w % img.getWidth();
+         int fullRows = h / img.getHeight();
+         int restH = h % img.getHeight();
 
          int i;
          int j;
-         for(i = 0; i < row; ++i) {
-            for(j = 0; j < col; ++j) {
+         for(i = 0; i < fullCols; ++i) {
+            for(j = 0; j < fullRows; ++j) {
                g.drawImage(img, x + i * img.getWidth(), y + j * img.getHeight(), 0);
             }
          }
 
-         if(rrw > 0) {
-            for(i = 0; i < col; ++i) {
-               drawRegionSafe(g, img, 0, 0, rrw, img.getHeight(), 0, x + row * img.getWidth(), y + i * img.getHeight(), 0);
+         if(restW > 0) {
+            for(i = 0; i < fullRows; ++i) {
+               drawRegionSafe(g, img, 0, 0, restW, img.getHeight(), 0, x + fullCols * img.getWidth(), y + i * img.getHeight(), 0);
             }
          }
 
-         if(rrh > 0) {
-            for(i = 0; i < row; ++i) {
-               drawRegionSafe(g, img, 0, 0, img.getWidth(), rrh, 0, x + i * img.getWidth(), y + col * img.getHeight(), 0);
+         if(restH > 0) {
+            for(i = 0; i < fullCols; ++i) {
+               drawRegionSafe(g, img, 0, 0, img.getWidth(), restH, 0, x + i * img.getWidth(), y + fullRows * img.getHeight(), 0);
             }
          }
 
-         if(rrw > 0 && rrh > 0) {
-            drawRegionSafe(g, img, 0, 0, rrw, rrh, 0, x + row * img.getWidth(), y + col * img.getHeight(), 0);
+         if(restW > 0 && restH > 0) {
+            drawRegionSafe(g, img, 0, 0, restW, restH, 0, x + fullCols * img.getWidth(), y + fullRows * img.getHeight(), 0);
          }
 
       }

@@ -99,13 +99,13 @@ public final class IntroScreen implements Drawable {
     public final void paint(Graphics g) {
         GraphicsUtil.fillScreen(g, 0);
         if (this.state == 0) {
-            g.drawImage(this.showImage, Screen.width >> 1, 30, 17);
-            g.drawImage(this.fingerImage, Screen.width >> 1, 30 + this.showImage.getHeight() + 10, 17);
+            g.drawImage(this.showImage, Screen.width >> 1, 30, Graphics.TOP | Graphics.HCENTER);
+            g.drawImage(this.fingerImage, Screen.width >> 1, 30 + this.showImage.getHeight() + 10, Graphics.TOP | Graphics.HCENTER);
             GraphicsUtil.resetClip(g);
             if (this.timer < 30) {
                 return;
             }
-            g.drawImage(this.glyphImages[9], Screen.width >> 1, Screen.height - 50, 17);
+            g.drawImage(this.glyphImages[9], Screen.width >> 1, Screen.height - 50, Graphics.TOP | Graphics.HCENTER);
             g.setClip(0, Screen.height - 17, 40, 17);
             g.drawImage(this.buttonImage, 0, Screen.height - 17, 0);
             g.setClip(Screen.width - 40, Screen.height - 17, 40, 17);

@@ -1,7 +1,6 @@
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class MenuScreen implements Drawable {
    private static byte state;
@@ -13,7 +12,7 @@ public final class MenuScreen implements Drawable {
    private AniData fireAnimation;
    public static boolean isNewGame;
    private boolean hasSave;
-   private byte subIndex;
+   private byte settingIndex;
    private static MenuScreen instance;
    private Image buttonImage;
    private Image exitImage;
@@ -55,8 +54,7 @@ public final class MenuScreen implements Drawable {
 
       for(int i = 0; i < count; ++i) {
          pos = text.indexOf("=", text.indexOf("@hinttxt=", pos));
-         String hint = text.substring(pos + 1, text.indexOf("\r\n", pos));
-         GameWorld.labels[i] = hint;
+         GameWorld.labels[i] = text.substring(pos + 1, text.indexOf("\r\n", pos));
       }
 
       this.coverImage = GraphicsUtil.loadImage("/mainMenu/cover.png");
@@ -195,17 +193,17 @@ public final class MenuScreen implements Drawable {
          break;
       case 2:
          if(Screen.isKeyPressed(64, false, false)) {
-            this.subIndex = 0;
+            this.settingIndex = 0;
             state = 0;
          } else if(Screen.isKeyPressed(48, false, false)) {
-            if(this.subIndex == 0) {
+            if(this.settingIndex == 0) {
                GameMidlet.sfxOn = !GameMidlet.sfxOn;
                if(GameMidlet.sfxOn) {
                   MusicPlayer.getInstance().play(MusicPlayer.TRACKS[0], "audio/midi", true);
                } else {
                   MusicPlayer.getInstance().stop();
                }
-            } else if(this.subIndex == 1) {
+            } else if(this.settingIndex == 1) {
                // volume cycles through levels 1..3
                ++MusicPlayer.volumeLevel;
                if(MusicPlayer.volumeLevel > 3) {
@@ -215,14 +213,14 @@ public final class MenuScreen implements Drawable {
                if(GameMidlet.sfxOn) {
                   MusicPlayer.getInstance().applyVolume();
                }
-            } else if(this.subIndex == 2) {
+            } else if(this.settingIndex == 2) {
                GameMidlet.autoFire = !GameMidlet.autoFire;
-            } else if(this.subIndex == 3) {
+            } else if(this.settingIndex == 3) {
                GameMidlet.isOpenCriticalSlow = !GameMidlet.isOpenCriticalSlow;
                GraphicsUtil.debugLog("GameMidlet.isOpenCriticalSlow", (new StringBuffer()).append(GameMidlet.isOpenCriticalSlow).toString());
             }
          } else {
-            this.subIndex = (byte)GameWorld.cycleIndex(this.subIndex, 0, 3);
+            this.settingIndex = (byte)GameWorld.cycleIndex(this.settingIndex, 0, 3);
          }
          break;
       case 3:
@@ -291,7 +289,7 @@ public final class MenuScreen implements Drawable {
          GraphicsUtil.fillScreen(graphics, 0);
          int coverX = Screen.width - this.coverImage.getWidth() >> 1;
          int coverY = Screen.height - this.coverImage.getHeight() >> 1;
-         graphics.drawImage(this.coverImage, coverX, coverY, 20);
+         graphics.drawImage(this.coverImage, coverX, coverY, Graphics.TOP | Graphics.LEFT);
          AniData.draw(graphics, this.fireAnimation, Screen.width >> 1, coverY + this.coverImage.getHeight() - 24, 0, Screen.tick / 2 % AniData.getFrameCount(this.fireAnimation, 0), false);
          GraphicsUtil.drawImageFrame(graphics, this.bigImage, Screen.width - this.bigImage.getWidth() >> 1, coverY + this.coverImage.getHeight() - 54, this.bigImage.getWidth(), 29, !SmsPayment.configLoaded && this.selectedIndex == this.menuItems.length - 2?this.menuItems.length - 1:this.selectedIndex);
          int previousIndex;
@@ -309,10 +307,10 @@ public final class MenuScreen implements Drawable {
          return;
       case 1:
          GraphicsUtil.fillScreen(graphics, 0);
-         graphics.drawImage(this.exitImage, Screen.width >> 1, Screen.height >> 1, 3);
+         graphics.drawImage(this.exitImage, Screen.width >> 1, Screen.height >> 1, Graphics.HCENTER | Graphics.VCENTER);
          if(this.dialogStep == 0) {
             graphics.setColor(16777215);
-            graphics.drawString(this.dialogLines[0], Screen.width >> 1, Screen.height >> 1, 17);
+            graphics.drawString(this.dialogLines[0], Screen.width >> 1, Screen.height >> 1, Graphics.TOP | Graphics.HCENTER);
             GraphicsUtil.drawImageFrame(graphics, this.buttonImage, 0, Screen.height - 17, 40, 17, 1);
             GraphicsUtil.drawImageFrame(graphics, this.buttonImage, Screen.width - 40, Screen.height - 17, 40, 17, 0);
             return;
@@ -320,9 +318,9 @@ public final class MenuScreen implements Drawable {
 
          graphics.setColor(16777215);
          int top = Screen.height - Screen.lineHeight * 3 >> 1;
-         graphics.drawString(this.dialogLines[0], Screen.width >> 1, top, 17);
-         graphics.drawString(this.dialogLines[1], Screen.width >> 1, top + Screen.lineHeight, 17);
-         graphics.drawString(this.dialogLines[2], Screen.width >> 1, top + (Screen.lineHeight << 1), 17);
+         graphics.drawString(this.dialogLines[0], Screen.width >> 1, top, Graphics.TOP | Graphics.HCENTER);
+         graphics.drawString(this.dialogLines[1], Screen.width >> 1, top + Screen.lineHeight, Graphics.TOP | Graphics.HCENTER);
+         graphics.drawString(this.dialogLines[2], Screen.width >> 1, top + (Screen.lineHeight << 1), Graphics.TOP | Graphics.HCENTER);
          GraphicsUtil.drawImageFrame(graphics, this.buttonImage, 0, Screen.height - 17, 40, 17, 2);
          GraphicsUtil.drawImageFrame(graphics, this.buttonImage, Screen.width - 40, Screen.height - 17, 40, 17, 3);
          return;
@@ -352,36 +350,36 @@ public final class MenuScreen implements Drawable {
             GraphicsUtil.drawRegionSafe(graphics, GameWorld.buttonImage, 0, 0, remainder, GameWorld.buttonImage.getHeight(), 0, 18 + tileCount * GameWorld.buttonImage.getWidth(), 95 - gap + (gap + GameWorld.buttonImage.getHeight()) * row + offsetY, 0);
             if(row == 0) {
                if(GameMidlet.sfxOn) {
-                  graphics.drawString(GameWorld.menuLabels[1], centerX, 102 - gap + (gap + GameWorld.buttonImage.getHeight()) * row + offsetY, 17);
+                  graphics.drawString(GameWorld.menuLabels[1], centerX, 102 - gap + (gap + GameWorld.buttonImage.getHeight()) * row + offsetY, Graphics.TOP | Graphics.HCENTER);
                } else {
-                  graphics.drawString(GameWorld.menuLabels[0], centerX, 102 - gap + (gap + GameWorld.buttonImage.getHeight()) * row + offsetY, 17);
+                  graphics.drawString(GameWorld.menuLabels[0], centerX, 102 - gap + (gap + GameWorld.buttonImage.getHeight()) * row + offsetY, Graphics.TOP | Graphics.HCENTER);
                }
             } else if(row == 1) {
                switch(MusicPlayer.volumeLevel) {
                case 1:
-                  graphics.drawString(GameWorld.menuLabels[6], centerX, 102 - gap + (gap + GameWorld.buttonImage.getHeight()) * row + offsetY, 17);
+                  graphics.drawString(GameWorld.menuLabels[6], centerX, 102 - gap + (gap + GameWorld.buttonImage.getHeight()) * row + offsetY, Graphics.TOP | Graphics.HCENTER);
                   break;
                case 2:
-                  graphics.drawString(GameWorld.menuLabels[7], centerX, 102 - gap + (gap + GameWorld.buttonImage.getHeight()) * row + offsetY, 17);
+                  graphics.drawString(GameWorld.menuLabels[7], centerX, 102 - gap + (gap + GameWorld.buttonImage.getHeight()) * row + offsetY, Graphics.TOP | Graphics.HCENTER);
                   break;
                case 3:
-                  graphics.drawString(GameWorld.menuLabels[8], centerX, 102 - gap + (gap + GameWorld.buttonImage.getHeight()) * row + offsetY, 17);
+                  graphics.drawString(GameWorld.menuLabels[8], centerX, 102 - gap + (gap + GameWorld.buttonImage.getHeight()) * row + offsetY, Graphics.TOP | Graphics.HCENTER);
                }
             } else if(row == 2) {
                if(GameMidlet.autoFire) {
-                  graphics.drawString(GameWorld.menuLabels[3], centerX, 102 - gap + (gap + GameWorld.buttonImage.getHeight()) * row + offsetY, 17);
+                  graphics.drawString(GameWorld.menuLabels[3], centerX, 102 - gap + (gap + GameWorld.buttonImage.getHeight()) * row + offsetY, Graphics.TOP | Graphics.HCENTER);
                } else {
-                  graphics.drawString(GameWorld.menuLabels[2], centerX, 102 - gap + (gap + GameWorld.buttonImage.getHeight()) * row + offsetY, 17);
+                  graphics.drawString(GameWorld.menuLabels[2], centerX, 102 - gap + (gap + GameWorld.buttonImage.getHeight()) * row + offsetY, Graphics.TOP | Graphics.HCENTER);
                }
             } else if(GameMidlet.isOpenCriticalSlow) {
-               graphics.drawString(GameWorld.menuLabels[5], centerX, 102 - gap + (gap + GameWorld.buttonImage.getHeight()) * row + offsetY, 17);
+               graphics.drawString(GameWorld.menuLabels[5], centerX, 102 - gap + (gap + GameWorld.buttonImage.getHeight()) * row + offsetY, Graphics.TOP | Graphics.HCENTER);
             } else {
-               graphics.drawString(GameWorld.menuLabels[4], centerX, 102 - gap + (gap + GameWorld.buttonImage.getHeight()) * row + offsetY, 17);
+               graphics.drawString(GameWorld.menuLabels[4], centerX, 102 - gap + (gap + GameWorld.buttonImage.getHeight()) * row + offsetY, Graphics.TOP | Graphics.HCENTER);
             }
          }
 
-         GraphicsUtil.drawRegionSafe(graphics, GameWorld.buttonImage2, 0, 0, GameWorld.buttonImage2.getWidth(), GameWorld.buttonImage2.getHeight(), 6, (Screen.width - Screen.font.stringWidth("返回大地图游") >> 1) - 1 - GameWorld.buttonImage2.getWidth(), (GameWorld.buttonImage.getHeight() - 8 >> 1) + 95 - gap + (gap + GameWorld.buttonImage.getHeight()) * this.subIndex - GameWorld.buttonImage2.getHeight() / 2 + offsetY, 20);
-         GraphicsUtil.drawRegionSafe(graphics, GameWorld.buttonImage2, 0, 0, GameWorld.buttonImage2.getWidth(), GameWorld.buttonImage2.getHeight(), 5, (Screen.width + Screen.font.stringWidth("返回大地图游") >> 1) + 2, (GameWorld.buttonImage.getHeight() - 8 >> 1) + 95 - gap + (gap + GameWorld.buttonImage.getHeight()) * this.subIndex - GameWorld.buttonImage2.getHeight() / 2 + offsetY, 20);
+         GraphicsUtil.drawRegionSafe(graphics, GameWorld.buttonImage2, 0, 0, GameWorld.buttonImage2.getWidth(), GameWorld.buttonImage2.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT270, (Screen.width - Screen.font.stringWidth("返回大地图游") >> 1) - 1 - GameWorld.buttonImage2.getWidth(), (GameWorld.buttonImage.getHeight() - 8 >> 1) + 95 - gap + (gap + GameWorld.buttonImage.getHeight()) * this.settingIndex - GameWorld.buttonImage2.getHeight() / 2 + offsetY, Graphics.TOP | Graphics.LEFT);
+         GraphicsUtil.drawRegionSafe(graphics, GameWorld.buttonImage2, 0, 0, GameWorld.buttonImage2.getWidth(), GameWorld.buttonImage2.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT90, (Screen.width + Screen.font.stringWidth("返回大地图游") >> 1) + 2, (GameWorld.buttonImage.getHeight() - 8 >> 1) + 95 - gap + (gap + GameWorld.buttonImage.getHeight()) * this.settingIndex - GameWorld.buttonImage2.getHeight() / 2 + offsetY, Graphics.TOP | Graphics.LEFT);
          return;
       case 3:
       case 4:
@@ -391,12 +389,12 @@ public final class MenuScreen implements Drawable {
          graphics.setColor(0);
          graphics.fillRect(0, 0, Screen.width, Screen.height);
          graphics.setColor(16777215);
-         graphics.drawString("确定", 3, Screen.height - 5, 36);
-         graphics.drawString("返回", Screen.width - 3, Screen.height - 5, 40);
+         graphics.drawString("确定", 3, Screen.height - 5, Graphics.BOTTOM | Graphics.LEFT);
+         graphics.drawString("返回", Screen.width - 3, Screen.height - 5, Graphics.BOTTOM | Graphics.RIGHT);
          String[] lines = new String[]{"以前的存档将会被清除", "是否确定？"};
 
          for(byte index = 0; index < lines.length; ++index) {
-            graphics.drawString(lines[index], Screen.width >> 1, (Screen.height - Screen.font.getHeight() * lines.length) / 2 + index * Screen.font.getHeight(), 17);
+            graphics.drawString(lines[index], Screen.width >> 1, (Screen.height - Screen.font.getHeight() * lines.length) / 2 + index * Screen.font.getHeight(), Graphics.TOP | Graphics.HCENTER);
          }
 
          return;
@@ -405,10 +403,10 @@ public final class MenuScreen implements Drawable {
          return;
       case 7:
          GraphicsUtil.fillScreen(graphics, 0);
-         graphics.drawImage(this.exitImage, Screen.width >> 1, Screen.height >> 1, 3);
+         graphics.drawImage(this.exitImage, Screen.width >> 1, Screen.height >> 1, Graphics.HCENTER | Graphics.VCENTER);
          graphics.setColor(16777215);
-         graphics.drawString(this.dialogLines[0], Screen.width >> 1, (Screen.height >> 1) - Screen.lineHeight, 17);
-         graphics.drawString(this.dialogLines[1], Screen.width >> 1, Screen.height >> 1, 17);
+         graphics.drawString(this.dialogLines[0], Screen.width >> 1, (Screen.height >> 1) - Screen.lineHeight, Graphics.TOP | Graphics.HCENTER);
+         graphics.drawString(this.dialogLines[1], Screen.width >> 1, Screen.height >> 1, Graphics.TOP | Graphics.HCENTER);
          GraphicsUtil.drawImageFrame(graphics, this.buttonImage, 0, Screen.height - 17, 40, 17, 1);
          GraphicsUtil.drawImageFrame(graphics, this.buttonImage, Screen.width - 40, Screen.height - 17, 40, 17, 0);
       }
@@ -421,7 +419,7 @@ public final class MenuScreen implements Drawable {
          return;
       } else {
          try {
-            ((MIDlet)GameMidlet.instance).platformRequest(url);
+            GameMidlet.instance.platformRequest(url);
          } catch (ConnectionNotFoundException e) {
             e.printStackTrace();
          }

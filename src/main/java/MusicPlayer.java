@@ -1,7 +1,6 @@
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -60,7 +59,7 @@ public final class MusicPlayer {
             }
             this.player.realize();
             this.player.prefetch();
-            this.volume = (VolumeControl) ((Controllable) this.player).getControl("VolumeControl");
+            this.volume = (VolumeControl) this.player.getControl("VolumeControl");
             this.player.start();
             is.close();
             this.volume.setLevel(volumeLevel * 30);

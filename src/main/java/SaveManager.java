@@ -188,8 +188,8 @@ public final class SaveManager
 			save.closeRecordStore();
 
 			RecordStore.deleteRecordStore(boxStoreName);
-			RecordStore s = RecordStore.openRecordStore(boxStoreName, true);
-			s.closeRecordStore();
+			RecordStore box = RecordStore.openRecordStore(boxStoreName, true);
+			box.closeRecordStore();
 
 			RecordStore.deleteRecordStore(defStoreName);
 			RecordStore def = RecordStore.openRecordStore(defStoreName, true);
@@ -203,8 +203,7 @@ public final class SaveManager
 	{
 		try {
 			RecordStore.deleteRecordStore(sendStoreName);
-			RecordStore rs = null;
-			rs = RecordStore.openRecordStore(sendStoreName, true);
+			RecordStore rs = RecordStore.openRecordStore(sendStoreName, true);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
 
@@ -225,8 +224,7 @@ public final class SaveManager
 	public static void saveBoxData() {
 		try {
 			RecordStore.deleteRecordStore(boxStoreName);
-			RecordStore rs = null;
-			rs = RecordStore.openRecordStore(boxStoreName, true);
+			RecordStore rs = RecordStore.openRecordStore(boxStoreName, true);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
 
@@ -253,8 +251,7 @@ public final class SaveManager
 	public static void saveSendCount(byte sendCount) {
 		try {
 			RecordStore.deleteRecordStore(dramaStoreName);
-			RecordStore rs = null;
-			rs = RecordStore.openRecordStore(dramaStoreName, true);
+			RecordStore rs = RecordStore.openRecordStore(dramaStoreName, true);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
 
@@ -286,8 +283,8 @@ public final class SaveManager
 				GameMidlet.autoFire = dis.readBoolean();
 				MusicPlayer.volumeLevel = dis.readByte();
 				Fighter.status = dis.readInt();
-				int getFlagLen = dis.readInt();
-				this.game.flags = new boolean[getFlagLen];
+				int flagCount = dis.readInt();
+				this.game.flags = new boolean[flagCount];
 				for (int i = 0; i < this.game.flags.length; i++) {
 					this.game.flags[i] = dis.readBoolean();
 				}
@@ -363,63 +360,63 @@ public final class SaveManager
 		}
 	}
 
-	private static void readPlayerStats(Fighter obj, DataInputStream s)
+	private static void readPlayerStats(Fighter actor, DataInputStream dis)
 	{
 		try {
-			obj.level = s.readInt();
-			obj.hp = s.readInt();
-			obj.mp = s.readInt();
-			obj.exp = s.readInt();
-			obj.greenSouls = s.readInt();
-			obj.blueSouls = s.readInt();
-			obj.purpleSouls = s.readInt();
-			obj.soulScore = s.readInt();
-			obj.weaponType = s.readByte();
-			obj.weaponLevel = s.readByte();
-			obj.rageLevel = s.readShort();
-			obj.rage = s.readShort();
-			obj.bonusCount = s.readInt();
-			GameWorld.hero.skillHeld = s.readBoolean();
+			actor.level = dis.readInt();
+			actor.hp = dis.readInt();
+			actor.mp = dis.readInt();
+			actor.exp = dis.readInt();
+			actor.greenSouls = dis.readInt();
+			actor.blueSouls = dis.readInt();
+			actor.purpleSouls = dis.readInt();
+			actor.soulScore = dis.readInt();
+			actor.weaponType = dis.readByte();
+			actor.weaponLevel = dis.readByte();
+			actor.rageLevel = dis.readShort();
+			actor.rage = dis.readShort();
+			actor.bonusCount = dis.readInt();
+			GameWorld.hero.skillHeld = dis.readBoolean();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}
 
-	private static void readEquipment(Fighter obj, DataInputStream s)
+	private static void readEquipment(Fighter actor, DataInputStream dis)
 	{
 		try {
-			obj.equipment = new Vector<WeaponList>();
+			actor.equipment = new Vector<WeaponList>();
 
-			int uid = s.readInt();
-			for (int i = 0; i < uid; i++) {
-				int weaponId = s.readInt();
-				WeaponList gun = new WeaponList(weaponId);
+			int weaponCount = dis.readInt();
+			for (int i = 0; i < weaponCount; i++) {
+				int weaponId = dis.readInt();
+				WeaponList weapon = new WeaponList(weaponId);
 
-				int weaponAttributeNum = s.readInt();
-				Vector<Stat> items = new Vector<Stat>();
-				Stat s1 = null;
-				for (int j = 0; j < weaponAttributeNum; j++) {
-					s1 = new Stat();
-					s1.type = s.readByte();
-					s1.tier = s.readInt();
-					s1.level = s.readByte();
-					s1.currentValue = s.readInt();
-					s1.accumulated = s.readInt();
-					s1.threshold = s.readInt();
-					s1.maxed = s.readBoolean();
-					s1.bonus = s.readInt();
-					items.addElement(s1);
+				int statCount = dis.readInt();
+				Vector<Stat> stats = new Vector<Stat>();
+				Stat stat = null;
+				for (int j = 0; j < statCount; j++) {
+					stat = new Stat();
+					stat.type = dis.readByte();
+					stat.tier = dis.readInt();
+					stat.level = dis.readByte();
+					stat.currentValue = dis.readInt();
+					stat.accumulated = dis.readInt();
+					stat.threshold = dis.readInt();
+					stat.maxed = dis.readBoolean();
+					stat.bonus = dis.readInt();
+					stats.addElement(stat);
 				}
-				gun.items = items;
-				obj.equipment.addElement(gun);
+				weapon.items = stats;
+				actor.equipment.addElement(weapon);
 			}
 
-			obj.flags = new boolean[4];
-			int idNums = obj.equipment.size();
-			GraphicsUtil.debugLog("actor.equipment.size()", new StringBuffer().append(idNums).toString());
-			for (int i = 0; i < obj.equipment.size() - 1; i++) {
-				int id = ((WeaponList)obj.equipment.elementAt(i)).id;
-				obj.flags[id] = true;
+			actor.flags = new boolean[4];
+			int equipmentCount = actor.equipment.size();
+			GraphicsUtil.debugLog("actor.equipment.size()", new StringBuffer().append(equipmentCount).toString());
+			for (int i = 0; i < actor.equipment.size() - 1; i++) {
+				int id = ((WeaponList)actor.equipment.elementAt(i)).id;
+				actor.flags[id] = true;
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -486,21 +483,21 @@ public final class SaveManager
 		}
 	}
 
-	private static void writePlayerStats(DataOutputStream dos, Fighter obj) {
+	private static void writePlayerStats(DataOutputStream dos, Fighter actor) {
 		try {
-			dos.writeInt(obj.level);
-			dos.writeInt(obj.hp);
-			dos.writeInt(obj.mp);
-			dos.writeInt(obj.exp);
-			dos.writeInt(obj.greenSouls);
-			dos.writeInt(obj.blueSouls);
-			dos.writeInt(obj.purpleSouls);
-			dos.writeInt(obj.soulScore);
-			dos.writeByte(obj.weaponType);
-			dos.writeByte(obj.weaponLevel);
-			dos.writeShort(obj.rageLevel);
-			dos.writeShort(obj.rage);
-			dos.writeInt(obj.bonusCount);
+			dos.writeInt(actor.level);
+			dos.writeInt(actor.hp);
+			dos.writeInt(actor.mp);
+			dos.writeInt(actor.exp);
+			dos.writeInt(actor.greenSouls);
+			dos.writeInt(actor.blueSouls);
+			dos.writeInt(actor.purpleSouls);
+			dos.writeInt(actor.soulScore);
+			dos.writeByte(actor.weaponType);
+			dos.writeByte(actor.weaponLevel);
+			dos.writeShort(actor.rageLevel);
+			dos.writeShort(actor.rage);
+			dos.writeInt(actor.bonusCount);
 			dos.writeBoolean(GameWorld.hero.skillHeld);
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -2,14 +2,14 @@ import javax.microedition.lcdui.Graphics;
 
 public final class ScreenTransition {
     private static boolean active;
-    private static boolean repeating;
+    private static boolean revealing;
     private static byte style;
     private static int progress;
     private static int speed;
 
-    public static void start(boolean repeat, byte newStyle, int startSpeed) {
+    public static void start(boolean reveal, byte newStyle, int startSpeed) {
         active = true;
-        repeating = repeat;
+        revealing = reveal;
         style = newStyle;
         speed = startSpeed;
         progress = 0;
@@ -23,7 +23,7 @@ public final class ScreenTransition {
         }
         progress += speed;
         if (progress > getCellSize() + 2) {
-            if (repeating) {
+            if (revealing) {
                 progress = 0;
                 active = false;
                 Screen.inputLocked = false;
@@ -60,7 +60,7 @@ public final class ScreenTransition {
         if (active) {
             GraphicsUtil.resetClip(g);
             g.setColor(0);
-            if (repeating) {
+            if (revealing) {
                 g.setColor(0);
                 switch (style) {
                     case 0:

@@ -338,15 +338,15 @@ public final class SmsPayment {
         int from = 0;
         int index = 0;
         int separator = 0;
-        int selectedIndex = config.indexOf("@s=", from);
-        int equalsIndex = config.indexOf("=", selectedIndex);
-        String numbers = config.substring(equalsIndex + 1, config.indexOf("\r\n", equalsIndex));
+        int keyIndex = config.indexOf("@s=", from);
+        int equalsIndex = config.indexOf("=", keyIndex);
+        String valueText = config.substring(equalsIndex + 1, config.indexOf("\r\n", equalsIndex));
         Vector values = new Vector<String>();
-        while ((separator = numbers.indexOf("&&", index)) != -1) {
-            values.addElement(numbers.substring(index, separator));
+        while ((separator = valueText.indexOf("&&", index)) != -1) {
+            values.addElement(valueText.substring(index, separator));
             index = separator + 2;
         }
-        values.addElement(numbers.substring(index, numbers.length()));
+        values.addElement(valueText.substring(index, valueText.length()));
         String[] smsNumbers = new String[values.size()];
         for (int i = 0; i < smsNumbers.length; ++i) {
             smsNumbers[i] = (String)values.elementAt(i);
@@ -354,15 +354,15 @@ public final class SmsPayment {
         values.removeAllElements();
         index = 0;
         separator = 0;
-        selectedIndex = config.indexOf("@c=", from);
-        equalsIndex = config.indexOf("=", selectedIndex);
-        numbers = config.substring(equalsIndex + 1, config.indexOf("\r\n", equalsIndex));
+        keyIndex = config.indexOf("@c=", from);
+        equalsIndex = config.indexOf("=", keyIndex);
+        valueText = config.substring(equalsIndex + 1, config.indexOf("\r\n", equalsIndex));
         values = new Vector<String>();
-        while ((separator = numbers.indexOf("&&", index)) != -1) {
-            values.addElement(numbers.substring(index, separator));
+        while ((separator = valueText.indexOf("&&", index)) != -1) {
+            values.addElement(valueText.substring(index, separator));
             index = separator + 2;
         }
-        values.addElement(numbers.substring(index, numbers.length()));
+        values.addElement(valueText.substring(index, valueText.length()));
         String[] smsCommands = new String[values.size()];
         for (int i = 0; i < smsCommands.length; ++i) {
             smsCommands[i] = (String)values.elementAt(i);
@@ -370,15 +370,15 @@ public final class SmsPayment {
         values.removeAllElements();
         index = 0;
         separator = 0;
-        selectedIndex = config.indexOf("@pp=", from);
-        equalsIndex = config.indexOf("=", selectedIndex);
-        numbers = config.substring(equalsIndex + 1, config.indexOf("\r\n", equalsIndex));
+        keyIndex = config.indexOf("@pp=", from);
+        equalsIndex = config.indexOf("=", keyIndex);
+        valueText = config.substring(equalsIndex + 1, config.indexOf("\r\n", equalsIndex));
         values = new Vector<String>();
-        while ((separator = numbers.indexOf("&&", index)) != -1) {
-            values.addElement(numbers.substring(index, separator));
+        while ((separator = valueText.indexOf("&&", index)) != -1) {
+            values.addElement(valueText.substring(index, separator));
             index = separator + 2;
         }
-        values.addElement(numbers.substring(index, numbers.length()));
+        values.addElement(valueText.substring(index, valueText.length()));
         String[] payParams = new String[smsCommands.length];
         for (int i = 0; i < values.size(); ++i) {
             payParams[i] = (String)values.elementAt(i);
@@ -386,15 +386,15 @@ public final class SmsPayment {
         values.removeAllElements();
         index = 0;
         separator = 0;
-        selectedIndex = config.indexOf("@onePrice=", from);
-        equalsIndex = config.indexOf("=", selectedIndex);
-        numbers = config.substring(equalsIndex + 1, config.indexOf("\r\n", equalsIndex));
+        keyIndex = config.indexOf("@onePrice=", from);
+        equalsIndex = config.indexOf("=", keyIndex);
+        valueText = config.substring(equalsIndex + 1, config.indexOf("\r\n", equalsIndex));
         values = new Vector<String>();
-        while ((separator = numbers.indexOf("&&", index)) != -1) {
-            values.addElement(numbers.substring(index, separator));
+        while ((separator = valueText.indexOf("&&", index)) != -1) {
+            values.addElement(valueText.substring(index, separator));
             index = separator + 2;
         }
-        values.addElement(numbers.substring(index, numbers.length()));
+        values.addElement(valueText.substring(index, valueText.length()));
         int[] prices = new int[smsCommands.length];
         for (int i = 0; i < values.size(); ++i) {
             prices[i] = Integer.parseInt((String)values.elementAt(i));
@@ -402,29 +402,29 @@ public final class SmsPayment {
         values.removeAllElements();
         index = 0;
         separator = 0;
-        selectedIndex = config.indexOf("@noID=", from);
-        equalsIndex = config.indexOf("=", selectedIndex);
-        numbers = config.substring(equalsIndex + 1, config.indexOf("\r\n", equalsIndex));
+        keyIndex = config.indexOf("@noID=", from);
+        equalsIndex = config.indexOf("=", keyIndex);
+        valueText = config.substring(equalsIndex + 1, config.indexOf("\r\n", equalsIndex));
         int[][] blockedNumbers = null;
-        if (numbers != null && !numbers.equals("")) {
+        if (valueText != null && !valueText.equals("")) {
             values = new Vector<String>();
-            while ((separator = numbers.indexOf("&&", index)) != -1) {
-                values.addElement(numbers.substring(index, separator));
+            while ((separator = valueText.indexOf("&&", index)) != -1) {
+                values.addElement(valueText.substring(index, separator));
                 index = separator + 2;
             }
-            values.addElement(numbers.substring(index, numbers.length()));
+            values.addElement(valueText.substring(index, valueText.length()));
             blockedNumbers = new int[smsCommands.length][];
             for (int i = 0; i < values.size(); ++i) {
-                numbers = (String)values.elementAt(i);
-                if (!numbers.equals("none")) {
+                valueText = (String)values.elementAt(i);
+                if (!valueText.equals("none")) {
                     Vector numberValues = new Vector();
                     index = 0;
                     separator = 0;
-                    while ((separator = numbers.indexOf(",", index)) != -1) {
-                        numberValues.addElement(numbers.substring(index, separator));
+                    while ((separator = valueText.indexOf(",", index)) != -1) {
+                        numberValues.addElement(valueText.substring(index, separator));
                         index = ++separator;
                     }
-                    numberValues.addElement(numbers.substring(index, numbers.length()));
+                    numberValues.addElement(valueText.substring(index, valueText.length()));
                     blockedNumbers[i] = new int[numberValues.size()];
                     for (int j = 0; j < blockedNumbers[i].length; ++j) {
                         String value = (String)numberValues.elementAt(j);
@@ -441,17 +441,17 @@ public final class SmsPayment {
         payParam = payParams[region];
         price = prices[region];
         configLoaded = true;
-        selectedIndex = config.indexOf("@url=", from);
-        equalsIndex = config.indexOf("=", selectedIndex);
-        numbers = config.substring(equalsIndex + 1, config.indexOf("\r\n", equalsIndex));
-        SmsPayment.serverUrl = numbers;
+        keyIndex = config.indexOf("@url=", from);
+        equalsIndex = config.indexOf("=", keyIndex);
+        valueText = config.substring(equalsIndex + 1, config.indexOf("\r\n", equalsIndex));
+        SmsPayment.serverUrl = valueText;
         if (SmsPayment.serverUrl == null || SmsPayment.serverUrl.equals("")) {
             configLoaded = false;
         }
-        if ((selectedIndex = config.indexOf("control=", from)) != -1) {
-            equalsIndex = config.indexOf("=", selectedIndex);
-            numbers = config.substring(equalsIndex + 1, config.indexOf("\r\n", equalsIndex));
-            if (numbers.equals("t")) {
+        if ((keyIndex = config.indexOf("control=", from)) != -1) {
+            equalsIndex = config.indexOf("=", keyIndex);
+            valueText = config.substring(equalsIndex + 1, config.indexOf("\r\n", equalsIndex));
+            if (valueText.equals("t")) {
                 extendedFormat = true;
                 return;
             }
