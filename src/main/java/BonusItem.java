@@ -14,11 +14,11 @@ public final class BonusItem extends Entity {
     Bounds bounds;
 
 
-    public BonusItem(short kind, int level, int x, int y, int width, int height, short extra, boolean flag) {
+    public BonusItem(short kind, int areaId, int x, int y, int width, int height, short direction, boolean flag) {
         super((short) 1);
         this.entries = new Vector();
         this.bounds = new Bounds();
-        this.level = level;
+        this.level = areaId;
         this.bounds.x = x;
         this.bounds.y = y;
         this.bounds.width = width;

@@ -9,8 +9,8 @@ public final class Bounds
   
   public Bounds() {}
   
-  public Bounds(int layer, int bx, int by, int bw, int bh) {
-	    this.layer = layer;
+  public Bounds(int damageType, int bx, int by, int bw, int bh) {
+	    this.layer = damageType;
 	    this.x = bx;
 	    this.y = by;
 	    this.width = bw;

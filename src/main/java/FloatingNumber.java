@@ -25,7 +25,7 @@ public final class FloatingNumber {
 	/**
 	 * 上升高度上限
 	 */
-	private int duration;
+	private int maxRise;
 	/**
 	 * 上升高度
 	 */
@@ -63,9 +63,9 @@ public final class FloatingNumber {
 		this.y = y;
 		this.alive = true;
 		this.speed = 1;
-		duration = 35;
+		maxRise = 35;
 		if (kind == 2) {
-			this.duration = 10;
+			this.maxRise = 10;
 		} 
 		rising= true;
 		frame = 0;
@@ -82,8 +82,7 @@ public final class FloatingNumber {
 	 */
 	public FloatingNumber(byte kind, int x, int y, int value) {
 		this(kind, x, y);
-		final int number = value;
-		int remaining = number;
+		int remaining = value;
 		 this.digits = new Vector();
 		while (remaining > 0) {
 			this.digits.addElement(new Integer(remaining % 10));
@@ -121,25 +120,25 @@ public final class FloatingNumber {
 		}
 		case 3:
 		case 2: {
-			if (this.riseOffset < this.duration) {
+			if (this.riseOffset < this.maxRise) {
 				this.riseOffset += this.speed;
 				++this.speed;
-				if (this.riseOffset >= this.duration) {
-					this.riseOffset = this.duration;
+				if (this.riseOffset >= this.maxRise) {
+					this.riseOffset = this.maxRise;
 				}
 			}
 			// 到达最高处后停留10帧
-			if (this.riseOffset== this.duration && ++this.tick >= 10) {
+			if (this.riseOffset== this.maxRise && ++this.tick >= 10) {
 				this.tick = 0;
 				this.alive = false;
 			}
 			break;
 		}
 		case 0: {
-			if (this.riseOffset < this.duration) {
+			if (this.riseOffset < this.maxRise) {
 				this.riseOffset += this.speed;
 				++this.speed;
-				if (this.riseOffset >= this.duration) {
+				if (this.riseOffset >= this.maxRise) {
 					this.alive = false;
 				}
 			}
@@ -168,21 +167,21 @@ public final class FloatingNumber {
 		}
 		// 按帧序号逐级放大
 		case 1: {
-			for (int i2 = this.digits.size() - 1; i2 >= 0; --i2) {
-				final int digit = (int)this.digits.elementAt(i2); 
+			for (int i = this.digits.size() - 1; i >= 0; --i) {
+				final int digit = (int)this.digits.elementAt(i); 
 				switch (this.frame) {
 				case 0: {
-					GraphicsUtil.drawImageFrame(g, GameWorld.slotImages[this.frame], this.x - this.digits.size() / 2 * 13 + (this.digits.size() - 1 - i2) * 13 - GameWorld.cameraX,
+					GraphicsUtil.drawImageFrame(g, GameWorld.slotImages[this.frame], this.x - this.digits.size() / 2 * 13 + (this.digits.size() - 1 - i) * 13 - GameWorld.cameraX,
 							this.y - GameWorld.cameraY, 13, 14, digit);
 					break;
 				}
 				case 1: {
-					GraphicsUtil.drawImageFrame(g, GameWorld.slotImages[this.frame], this.x - this.digits.size() / 2 * 17 + (this.digits.size() - 1 - i2) * 17 - GameWorld.cameraX,
+					GraphicsUtil.drawImageFrame(g, GameWorld.slotImages[this.frame], this.x - this.digits.size() / 2 * 17 + (this.digits.size() - 1 - i) * 17 - GameWorld.cameraX,
 							this.y - GameWorld.cameraY, 17, 17, digit);
 					break;
 				}
 				case 2: {
-					GraphicsUtil.drawImageFrame(g, GameWorld.slotImages[this.frame], this.x - this.digits.size() / 2 * 20 + (this.digits.size() - 1 - i2) * 20 - GameWorld.cameraX,
+					GraphicsUtil.drawImageFrame(g, GameWorld.slotImages[this.frame], this.x - this.digits.size() / 2 * 20 + (this.digits.size() - 1 - i) * 20 - GameWorld.cameraX,
 							this.y - GameWorld.cameraY, 20, 20, digit);
 					break;
 				}
@@ -199,7 +198,7 @@ public final class FloatingNumber {
 			break;
 		}
 		case 3: {
-			g.drawImage(GameWorld.levelUpIcon, this.x - GameWorld.cameraX, this.y - this.riseOffset - GameWorld.cameraY, 17);
+			g.drawImage(GameWorld.levelUpIcon, this.x - GameWorld.cameraX, this.y - this.riseOffset - GameWorld.cameraY, Graphics.TOP | Graphics.HCENTER);
 			break;
 		}
 		}

@@ -92,10 +92,10 @@ public final class MapLoader {
 				ByteArrayInputStream bais = new ByteArrayInputStream(rawData,
 						segOffset + 1, rawData.length - segOffset - 1);
 				DataInputStream dis = new DataInputStream(bais);
-				int boundNum = dis.readByte() & 0xFF;
-				if (boundNum > 0) {
-					palette = new byte[boundNum];
-					for (int i = 0; i < boundNum; i++) {
+				int paletteSize = dis.readByte() & 0xFF;
+				if (paletteSize > 0) {
+					palette = new byte[paletteSize];
+					for (int i = 0; i < paletteSize; i++) {
 						palette[i] = dis.readByte();
 					}
 				}
@@ -122,10 +122,10 @@ public final class MapLoader {
 				ByteArrayInputStream bais = new ByteArrayInputStream(rawData,
 						segOffset + 1, rawData.length - segOffset - 1);
 				DataInputStream dis = new DataInputStream(bais);
-				int boundNum = dis.readByte() & 0xFF;
-				if (boundNum > 0)
-					tileSheets = new ImageSlot[boundNum];
-				for (int i = 0; i < boundNum; i++) {
+				int sheetNum = dis.readByte() & 0xFF;
+				if (sheetNum > 0)
+					tileSheets = new ImageSlot[sheetNum];
+				for (int i = 0; i < sheetNum; i++) {
 					tileSheets[i] = new ImageSlot();
 					tileSheets[i].kind = dis.readByte();
 					tileSheets[i].name = dis.readUTF();
@@ -202,18 +202,18 @@ public final class MapLoader {
 					tileDefs = new SpriteData[tileNum];
 				for (int i = 0; i < tileNum; i++) {
 					tileDefs[i] = new SpriteData();
-					tileDefs[i].code = (short) (dis.readByte() & 0xFF);
+					tileDefs[i].tileId = (short) (dis.readByte() & 0xFF);
 					tileDefs[i].kind = dis.readByte();
-					tileDefs[i].posX = dis.readShort();
-					tileDefs[i].posY = dis.readShort();
-					tileDefs[i].valueA = dis.readShort();
-					tileDefs[i].valueB = dis.readShort();
-					tileDefs[i].extentX = dis.readByte();
-					tileDefs[i].extentY = dis.readByte();
-					if (maxWidth < tileDefs[i].valueA)
-						maxWidth = tileDefs[i].valueA;
-					if (maxHeight < tileDefs[i].valueB)
-						maxHeight = tileDefs[i].valueB;
+					tileDefs[i].srcX = dis.readShort();
+					tileDefs[i].srcY = dis.readShort();
+					tileDefs[i].width = dis.readShort();
+					tileDefs[i].height = dis.readShort();
+					tileDefs[i].flipX = dis.readByte();
+					tileDefs[i].flipY = dis.readByte();
+					if (maxWidth < tileDefs[i].width)
+						maxWidth = tileDefs[i].width;
+					if (maxHeight < tileDefs[i].height)
+						maxHeight = tileDefs[i].height;
 				}
 				dis.close();
 				bais.close();

@@ -16,16 +16,16 @@ public final class MapRenderer {
 	private short[][][] tileGrid;        // tileGrid[layer][col][row] = 切块ID
 
 	// ===== 渲染状态 =====
-	private int originX;
-	private int originY;
+	private int maxTileWidth;
+	private int maxTileHeight;
 	private int viewCols;
 	private int viewRows;
 	private int startRow;
 	private int startCol;
 	private int offsetX;
 	private int offsetY;
-	private int lastPlayerX;
-	private int lastPlayerY;
+	private int lastCameraX;
+	private int lastCameraY;
 
 	// ===== 背景资源 =====
 	private Image sceneImage1;
@@ -56,7 +56,7 @@ public final class MapRenderer {
 		loadScenes();
 		GameWorld.advanceLoad(1, false);
 
-		lastPlayerX = 0;
+		lastCameraX = 0;
 
 		MapLoader loader = new MapLoader();
 		GameWorld.advanceLoad(1, false);
@@ -69,8 +69,8 @@ public final class MapRenderer {
 		loader.readHotspots();
 		GameWorld.advanceLoad(1, false);
 
-		originX = loader.getMaxWidth();
-		originY = loader.getMaxHeight();
+		maxTileWidth = loader.getMaxWidth();
+		maxTileHeight = loader.getMaxHeight();
 
 		ImageSlot[] sheets = loader.tileSheets;
 		tileDefs = loader.tileDefs;
@@ -202,14 +202,14 @@ public final class MapRenderer {
 			break;
 		}
 
-		lastPlayerX = GameWorld.cameraX;
-		lastPlayerY = GameWorld.cameraY;
+		lastCameraX = GameWorld.cameraX;
+		lastCameraY = GameWorld.cameraY;
 
 		int camX = GameWorld.cameraX;
 		int camY = GameWorld.cameraY;
 
-		startCol = (camX < originX) ? 0 : ((camX - originX) >> 4) + 1;
-		startRow = (camY < originY) ? 0 : ((camY - originY) >> 4) + 1;
+		startCol = (camX < maxTileWidth) ? 0 : ((camX - maxTileWidth) >> 4) + 1;
+		startRow = (camY < maxTileHeight) ? 0 : ((camY - maxTileHeight) >> 4) + 1;
 		offsetX = (startCol << 4) - camX;
 		offsetY = (startRow << 4) - camY;
 
@@ -225,12 +225,12 @@ public final class MapRenderer {
 	}
 
 	private void scrollScene1(int step) {
-		if (lastPlayerX < GameWorld.cameraX) {
+		if (lastCameraX < GameWorld.cameraX) {
 			scrollX1 += 1;
 			if (scrollX1 >= scene1Width) {
 				scrollX1 = 0;
 			}
-		} else if (lastPlayerX > GameWorld.cameraX) {
+		} else if (lastCameraX > GameWorld.cameraX) {
 			scrollX1 -= 1;
 			if (scrollX1 <= 0) {
 				scrollX1 = scene1Width;
@@ -242,12 +242,12 @@ public final class MapRenderer {
 	}
 
 	private void scrollScene2(int step) {
-		if (lastPlayerX < GameWorld.cameraX) {
+		if (lastCameraX < GameWorld.cameraX) {
 			scrollX2 += step;
 			if (scrollX2 >= scene2Width) {
 				scrollX2 = 0;
 			}
-		} else if (lastPlayerX > GameWorld.cameraX) {
+		} else if (lastCameraX > GameWorld.cameraX) {
 			scrollX2 -= step;
 			if (scrollX2 <= 0) {
 				scrollX2 = scene2Width;
@@ -259,13 +259,13 @@ public final class MapRenderer {
 
 		if (GameWorld.stage2 != 2 && GameWorld.stage2 != 3
 				&& GameWorld.stage2 != 4 && GameWorld.stage2 != 6) {
-			if (lastPlayerY < GameWorld.cameraY) {
+			if (lastCameraY < GameWorld.cameraY) {
 				skyOffset -= 1;
 				if (skyOffset < 0) {
 					skyOffset = 0;
 					return;
 				}
-			} else if (lastPlayerY > GameWorld.cameraY) {
+			} else if (lastCameraY > GameWorld.cameraY) {
 				skyOffset += 1;
 				if (skyOffset > 20) {
 					skyOffset = 20;
@@ -341,7 +341,7 @@ public final class MapRenderer {
 						0, 
 						(Screen.width - sceneImage1.getWidth()) / 2 + 40 + 77, 
 						(Screen.height - sceneImage1.getHeight()) / 2 + 156, 
-						3);
+						Graphics.HCENTER | Graphics.VCENTER);
 			}
 		}
 			break;
@@ -370,39 +370,38 @@ public final class MapRenderer {
 					// 查找切块定义
 					SpriteData def = null;
 					for (int i = tileDefs.length - 1; i >= 0; i--) {
-						if (tileDefs[i].code == tileId) {
+						if (tileDefs[i].tileId == tileId) {
 							def = tileDefs[i];
 							break;
 						}
 					}
 
 					// 查找图集图像
-					byte kind = def.kind;
 					ImageSlot slot = null;
 					for (int i = tileSheets.length - 1; i >= 0; i--) {
-						if (tileSheets[i].kind == kind) {
+						if (tileSheets[i].kind == def.kind) {
 							slot = tileSheets[i];
 							break;
 						}
 					}
 
-					byte extentX = def.extentX;
-					byte extentY = def.extentY;
-					int flip;
-					if (extentX == 0 && extentY == 0)
-						flip = 0;
-					else if (extentX == 1 && extentY == 0)
-						flip = 2;
-					else if (extentX == 0 && extentY == 1)
-						flip = 1;
-					else if (extentX == 1 && extentY == 1)
-						flip = 3;
+					byte flipX = def.flipX;
+					byte flipY = def.flipY;
+					int transform;
+					if (flipX == 0 && flipY == 0)
+						transform = javax.microedition.lcdui.game.Sprite.TRANS_NONE;
+					else if (flipX == 1 && flipY == 0)
+						transform = javax.microedition.lcdui.game.Sprite.TRANS_MIRROR;
+					else if (flipX == 0 && flipY == 1)
+						transform = javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT180;
+					else if (flipX == 1 && flipY == 1)
+						transform = javax.microedition.lcdui.game.Sprite.TRANS_ROT180;
 					else
-						flip = 0;
+						transform = javax.microedition.lcdui.game.Sprite.TRANS_NONE;
 
 					// 裁剪图集部分绘制
-					GraphicsUtil.drawRegionSafe(g, slot.image, def.posX,
-							def.posY, def.valueA, def.valueB, flip, screenX,
+					GraphicsUtil.drawRegionSafe(g, slot.image, def.srcX,
+							def.srcY, def.width, def.height, transform, screenX,
 							screenY, 0);
 				}
 			}
@@ -458,11 +457,11 @@ public final class MapRenderer {
 
 	// ========== 背景绘制 ==========
 
-	private void drawBackdrop(Graphics g, int offsetX) {
+	private void drawBackdrop(Graphics g, int offsetY) {
 		if (sceneImage1 == null)
 			return;
-		g.drawImage(sceneImage1, Screen.width >> 1, offsetX
-				+ Fighter.shakeOffset, 17);
+		g.drawImage(sceneImage1, Screen.width >> 1, offsetY
+				+ Fighter.shakeOffset, Graphics.TOP | Graphics.HCENTER);
 	}
 
 	private void drawTiledBackdrop(Graphics g, int offsetY) {

@@ -7,7 +7,7 @@ public final class Spawner {
 
     /** 是否可见 */
     public boolean visible;
-    /** 生成时的X坐标 */
+    /** 动画序号(Spawner.labels 的下标) */
     public int baseX;
     /** 掉落类型 */
     public int mode;
@@ -23,7 +23,7 @@ public final class Spawner {
     private int frameIndex;
     private int drawX, drawY;
     private int targetX, targetY;
-    private int spawnedId;
+    private int soulType;
 
     /** 碰撞检测区域 */
     private Bounds hitBox;
@@ -36,13 +36,13 @@ public final class Spawner {
 
     /**
      * 构造函数
-     * @param x     生成X坐标
+     * @param aniId 动画序号
      * @param mode  生成类型
      */
-    public Spawner(int x, int mode) {
+    public Spawner(int aniId, int mode) {
         this.hitBox = new Bounds();
         this.bonusId = -1;
-        this.baseX = x;
+        this.baseX = aniId;
         this.mode = mode;
     }
 
@@ -134,13 +134,12 @@ public final class Spawner {
         }
         switch (this.mode) {
             case 0:
-                this.spawnedId = 2;
-                fighter.absorbSouls(this.spawnedId, 1);
-                Effect orbEffect = EffectFactory.getInstance().createEffect(2, this.spawnedId);
+                this.soulType = 2;
+                fighter.absorbSouls(this.soulType, 1);
+                Effect orbEffect = EffectFactory.getInstance().createEffect(2, this.soulType);
                 orbEffect.play(this.hitBox.getCenterX(), this.hitBox.getCenterY(), false, false);
                 orbEffect.setDelay(5);
-                String str = GameWorld.bonusLog;
-                GameWorld.bonusLog = new StringBuffer(String.valueOf(str)).append("@bonus").append(this.bonusId).append("&").toString();
+                GameWorld.bonusLog = new StringBuffer(String.valueOf(GameWorld.bonusLog)).append("@bonus").append(this.bonusId).append("&").toString();
                 this.visible = false;
                 return;
             case 2: // 瞬移
@@ -154,9 +153,9 @@ public final class Spawner {
                 GameWorld.hero.hp = GameWorld.hero.maxLife;
                 GameWorld.hero.mp = GameWorld.hero.maxMagic;
                 this.cooldown = 1;
-                this.spawnedId = GraphicsUtil.randomBelow(2);
-                fighter.absorbSouls(this.spawnedId, 1);
-                Effect bloodEffect = EffectFactory.getInstance().createEffect(2, this.spawnedId);
+                this.soulType = GraphicsUtil.randomBelow(2);
+                fighter.absorbSouls(this.soulType, 1);
+                Effect bloodEffect = EffectFactory.getInstance().createEffect(2, this.soulType);
                 bloodEffect.play(this.hitBox.getCenterX(), this.hitBox.getCenterY(), false, false);
                 bloodEffect.setDelay(1);
                 return;
@@ -165,18 +164,17 @@ public final class Spawner {
                 Fighter.defenseUp = false;
                 Fighter.criticalUp = false;
                 Fighter.buffStartTime = System.currentTimeMillis();
-                int origin = GraphicsUtil.randomBelow(3);
-                if (origin == 0) {
+                int buff = GraphicsUtil.randomBelow(3);
+                if (buff == 0) {
                     Fighter.rageMode = true;
-                } else if (origin == 2) {
+                } else if (buff == 2) {
                     Fighter.defenseUp = true;
                 } else {
                     Fighter.criticalUp = true;
                 }
                 GameWorld.hero.applyEquipment(GameWorld.hero.equipment);
                 this.visible = false;
-                String str2 = GameWorld.bonusLog;
-                GameWorld.bonusLog = new StringBuffer(String.valueOf(str2)).append("@bonus").append(this.bonusId).append("&").toString();
+                GameWorld.bonusLog = new StringBuffer(String.valueOf(GameWorld.bonusLog)).append("@bonus").append(this.bonusId).append("&").toString();
                 return;
             default:
                 return;

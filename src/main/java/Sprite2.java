@@ -40,7 +40,7 @@ public final class Sprite2 {
 
    public final void draw(Graphics g) {
       if(overlay != null) {
-         g.drawImage(overlay, posX - GameWorld.cameraX, posY - GameWorld.cameraY - 10, 3);
+         g.drawImage(overlay, posX - GameWorld.cameraX, posY - GameWorld.cameraY - 10, Graphics.HCENTER | Graphics.VCENTER);
       }
 
       AniData.draw(g, animation, posX - GameWorld.cameraX, posY - GameWorld.cameraY, 0, frame, false);

@@ -1,11 +1,11 @@
 public final class SpriteData
 {
   public byte kind;
-  public int posX;
-  public int posY;
-  public short code;
-  public byte extentX;
-  public byte extentY;
-  public int valueA;
-  public int valueB;
+  public int srcX;
+  public int srcY;
+  public short tileId;
+  public byte flipX;
+  public byte flipY;
+  public int width;
+  public int height;
 }

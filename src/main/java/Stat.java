@@ -86,7 +86,7 @@ public final class Stat {
      */
     private int computeValue() {
         switch (this.type) {
-            case 0: // 攻击力
+            case TYPE_ATK: // 攻击力
                 switch (this.tier) {
                     case 0: return 60 * (this.level + 1);
                     case 1: return 80 * (this.level + 1);
@@ -94,7 +94,7 @@ public final class Stat {
                     case 3: return 90 * (this.level + 1);
                 }
                 return 0;
-            case 1: // 暴击率
+            case TYPE_CRIT: // 暴击率
                 switch (this.tier) {
                     case 0: return 25 * this.level / 10;
                     case 1: return 10 * this.level / 10;
@@ -102,7 +102,7 @@ public final class Stat {
                     case 3: return 15 * this.level / 10;
                 }
                 return 0;
-            case 2: // 暴击倍率
+            case TYPE_CRIT_MULT: // 暴击倍率
                 switch (this.tier) {
                     case 0: return this.level * 1;
                     case 1: return this.level * 2;
@@ -110,7 +110,7 @@ public final class Stat {
                     case 3: return this.level + 1 >> 1;
                 }
                 return 0;
-            case 3: // 技能
+            case TYPE_SKILL: // 技能
                 switch (this.tier) {
                     case 0: return 30 * (this.level + 1);
                     case 1: return 80 * (this.level + 1);
@@ -118,16 +118,16 @@ public final class Stat {
                     case 3: return 135 * (this.level + 1);
                 }
                 return 0;
-            case 4: // 防御
+            case TYPE_DEF: // 防御
                 if (this.tier == 4) return 10 + 30 * this.level;
                 return 0;
-            case 5: // 生命
+            case TYPE_LIFE: // 生命
                 if (this.tier == 4) return 100 + 200 * this.level;
                 return 0;
-            case 6: // 法力
+            case TYPE_MAGIC: // 法力
                 if (this.tier == 4) return 50 + 100 * this.level;
                 return 0;
-            case 7: // 生命恢复
+            case TYPE_HP_REGEN: // 生命恢复
                 if (this.tier == 4) {
                     if (this.level < 2) return 10 * this.level;
                     if (this.level < 9) return 20 * (this.level - 1);
@@ -135,7 +135,7 @@ public final class Stat {
                     return 200;
                 }
                 return 0;
-            case 8: // 法力恢复
+            case TYPE_MP_REGEN: // 法力恢复
                 if (this.tier == 4) {
                     if (this.level < 2) return 5 * this.level;
                     if (this.level < 9) return 10 * (this.level - 1);

@@ -17,7 +17,7 @@ public final class TreasureBox {
 	private int cooldown;
 	/** 宝箱动画数据 */
 	private AniData anim;
-	private Bounds frontSprite;
+	private Bounds hitBox;
 	boolean enabled;
 	public boolean opened;
 	public static int counter;
@@ -63,9 +63,9 @@ public final class TreasureBox {
 	 * @return 碰撞框
 	 */
 	public final Bounds buildSprite() {
-		this.frontSprite = AniData.getBoxRect(this.anim, this.animIndex, this.frame, false);
-		this.frontSprite.translate(worldX, worldY);
-		return this.frontSprite;
+		this.hitBox = AniData.getBoxRect(this.anim, this.animIndex, this.frame, false);
+		this.hitBox.translate(worldX, worldY);
+		return this.hitBox;
 	}
 
 	/**
@@ -127,30 +127,30 @@ public final class TreasureBox {
 			final byte lootCount = (byte)(GraphicsUtil.randomBelow(3) + 1);
 			GameWorld.hero.absorbSouls(lootType, lootCount);
 			for (byte i = 0; i < lootCount; ++i) {
-				final Effect effect;
-				(effect = EffectFactory.getInstance().createEffect(2, lootType)).play(this.frontSprite.getCenterX(),
-						this.frontSprite.getCenterY(), false,false);
+				final Effect effect = EffectFactory.getInstance().createEffect(2, lootType);
+				effect.play(this.hitBox.getCenterX(),
+						this.hitBox.getCenterY(), false,false);
 				effect.setDelay(i * 5);
 			}
-			boolean all100Box = false;
+			boolean allBoxesOpened = false;
 			if (GameWorld.boxCounts[GameWorld.stage2 - 1][0] < GameWorld.frameCounts[GameWorld.stage2 - 1][0]) {
 				GameWorld.boxCounts[GameWorld.stage2 - 1][0]++;
 				if (GameWorld.boxCounts[GameWorld.stage2 - 1][0] == GameWorld.frameCounts[GameWorld.stage2 - 1][0]) {
-					all100Box = true;
+					allBoxesOpened = true;
 				}
 			}
 			if (Screen.debugMode) {
 				for (byte i = 0; i < GameWorld.boxCounts.length; ++i) {
 					GraphicsUtil.debugLog("开启宝箱记录数量",
-							new StringBuffer("GameCanvas.openBoxRecord[").append((int)i).append("][0]    =====  ")
+							new StringBuffer("GameCanvas.openBoxRecord[").append(i).append("][0]    =====  ")
 									.append(GameWorld.boxCounts[i][0]).toString());
 				}
 			}
-			if (all100Box) {
+			if (allBoxesOpened) {
 				for (byte i = 0; i < 4; ++i) {
-					final Effect effect;
-					(effect = EffectFactory.getInstance().createEffect(100, -1)).play(this.frontSprite.getCenterX(),
-							this.frontSprite.getCenterY(), false,false);
+					final Effect effect = EffectFactory.getInstance().createEffect(100, -1);
+					effect.play(this.hitBox.getCenterX(),
+							this.hitBox.getCenterY(), false,false);
 					effect.setDelay(i * 15);
 				}
 				GameWorld.hero.addBonus(4);
@@ -158,8 +158,8 @@ public final class TreasureBox {
 				GameWorld.showNotice("恭喜你已经开启本关所有的宝箱，额外获得3颗魔晶石。");
 			}
 			else {
-				EffectFactory.getInstance().createEffect(100, -1).play(this.frontSprite.getCenterX(),
-						this.frontSprite.getCenterY(), false,false);
+				EffectFactory.getInstance().createEffect(100, -1).play(this.hitBox.getCenterX(),
+						this.hitBox.getCenterY(), false,false);
 				GameWorld.hero.addBonus(1);
 			}
 			SaveManager.getInstance();
