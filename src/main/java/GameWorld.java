@@ -23,7 +23,7 @@ public final class GameWorld implements Drawable {
     private static OscillatingSprite[] bullets;
     private Sprite2[] decorations;
     private Spawner[] spawners;
-    private Actor[] actors2;
+    private Actor[] floatActors;
     private TreasureBox[] treasures;
     public static byte[][] frameCounts = {{16}, {14}, {14}, {7}, {13}, {12}, {20}};
     public static byte[][] boxCounts;
@@ -34,8 +34,8 @@ public final class GameWorld implements Drawable {
     private Image circleImage;
     private Image pendingImage;
     private static Image bannerImage;
-    private static Image groundImage;
-    private static Image iceImage;
+    private static Image softLeftImage;
+    private static Image softRightImage;
     private static Image arrowImage;
     private static Image nextImage;
     private static Image digitFont;
@@ -75,19 +75,19 @@ public final class GameWorld implements Drawable {
     private String[][] startPoints;
     public static int stage2;
     public static int subStage;
-    private static Image[] frameImages;
+    private static Image[] overlayImages;
     private static Image[] flashFrames;
     public static Image[] slotImages;
     public static Image iconImage;
     public static Image damageDigits;
     public static Image levelUpIcon;
-    private static String[] pendingLines;
+    private static String[] endingLines;
     private Image[] panelImages;
     private Image digitSheet;
     private static long levelStartTime;
     private static AniData purpleSoulAni;
-    private static Image frameTopLeft;
-    private static Image frameTopRight;
+    private static Image frameCorner;
+    private static Image frameBorder;
     private static Image frameTopBar;
     public static Image buttonImage;
     private static Image titleImage;
@@ -124,7 +124,7 @@ public final class GameWorld implements Drawable {
     private int statIndex;
     public boolean ready;
     public long elapsedTime;
-    private byte dropTimer;
+    private byte overlayFrame;
     public static String[] menuLabels;
     public static String[] buttonLabels;
     private String[] rowLabels;
@@ -150,9 +150,9 @@ public final class GameWorld implements Drawable {
     private static int dialogWidth;
     private static int dialogHeight;
     public static int dialogVisible;
-    private static int savedBonusCount;
+    private static int savedDialogScroll;
     public static byte flickerPeriod;
-    private static int pageOffset;
+    private static int monsterLevel;
     private String headName;
     private String[] headLines;
     private Image headIcon;
@@ -173,24 +173,24 @@ public final class GameWorld implements Drawable {
     private int boxTargetHeight;
     private Renderable[] tempArray;
     private Bounds attackPos;
-    private Bounds cacheB;
-    private Bounds targetPos;
-    private Bounds cacheC;
+    private Bounds bodyPos;
+    private Bounds footPos;
+    private Bounds targetBox;
     private static int loadProgress;
     private static int loadLength;
     private int attackCooldown;
     private long lastTime;
-    private Ghost currentActor;
+    private Ghost defeatedBoss;
     private short[] countdownValues = new short[3];
     private byte[] animFrames;
     private byte animIndex;
     private short animTimer;
-    private short row2Timer;
+    private short deathRollTimer;
     private boolean[] digitAnimating;
     private boolean[] digitRevealed;
-    private boolean[] row1Active;
-    private byte[] row1Values;
-    private boolean[] deathDigitsShown;
+    private boolean[] soulDigitsRolling;
+    private byte[] soulDigits;
+    private boolean[] deathDigitsRolling;
     private byte[] deathDigits;
     private byte grade;
     private byte bonusAwarded;
@@ -201,7 +201,7 @@ public final class GameWorld implements Drawable {
     private byte flashTick;
     private int lastTargetX;
     private int lastTargetY;
-    private int bgFrame;
+    private int fairyFrame;
     private int velocityX;
     private int velocityY;
     private int floatX;
@@ -224,14 +224,14 @@ public final class GameWorld implements Drawable {
     private int introSteps;
     private int bobTimer;
     private boolean bobDown;
-    private boolean busy;
+    private boolean gloryPlaying;
     private boolean gloryDone;
-    private int gloryLength;
+    private int gloryFrame;
     private AniData[] gloryAnims;
     private int gloryIndex;
     private boolean guideVisible;
     private boolean guideWaiting;
-    private static Vector pendingRemovals = new Vector<>();
+    private static Vector stateStack = new Vector<>();
     private int eventType;
     private Vector eventQueue;
     private Vector currentEvents;
@@ -247,8 +247,8 @@ public final class GameWorld implements Drawable {
     private boolean animating;
     private AniData animFile;
     private int animStep;
-    private int animSpeedA;
-    private int animSpeedB;
+    private int animX;
+    private int animY;
     private boolean animRunning;
     private AniData movingSprite;
     private int spriteX;
@@ -280,7 +280,7 @@ public final class GameWorld implements Drawable {
     private boolean fadingOut;
     private int fadeTimer;
     private int textY;
-    private String[] textLines2;
+    private String[] introLines;
     private int introStage;
     private int fadeIndex;
     private int introTickCount;
@@ -393,8 +393,7 @@ public final class GameWorld implements Drawable {
         advanceLoad(2, false);
         (hero = Fighter.getInstance(instance, false)).setFireHeld(false);
         advanceLoad(2, false);
-        Fighter loaded = hero;
-        SaveManager.getInstance().loadGame(loaded);
+        SaveManager.getInstance().loadGame(hero);
         // setLevel resets the stats, so the saved values are put back afterwards
         int currentHp = hero.hp;
         int currentMp = hero.mp;
@@ -528,11 +527,11 @@ public final class GameWorld implements Drawable {
         if (frameBottomRepeat == null) {
             frameBottomRepeat = GraphicsUtil.loadImage("/ui/huangtt.png");
         }
-        if (frameTopLeft == null) {
-            frameTopLeft = GraphicsUtil.loadImage("/ui/corner.png");
+        if (frameCorner == null) {
+            frameCorner = GraphicsUtil.loadImage("/ui/corner.png");
         }
-        if (frameTopRight == null) {
-            frameTopRight = GraphicsUtil.loadImage("/ui/border.png");
+        if (frameBorder == null) {
+            frameBorder = GraphicsUtil.loadImage("/ui/border.png");
         }
         if (frameTopBar == null) {
             frameTopBar = GraphicsUtil.loadImage("/ui/dt.png");
@@ -646,11 +645,11 @@ public final class GameWorld implements Drawable {
         System.gc();
     }
 
-    private static void clearWorld() {
+    private static void clearFloatingNumbers() {
         messages.removeAllElements();
     }
 
-    private static void resetFrame() {
+    private static void resetFrameRate() {
         Screen.frameMs = 80;
     }
 
@@ -661,13 +660,13 @@ public final class GameWorld implements Drawable {
 
 
 	// Loads a map file and resets all per-level state.
-	private void startLevel(int level, String dir, int sx, int sy, int sf) {
+	private void startLevel(int level, String dir, int startX, int startY, int facing) {
 		bossActive = false;
 		cameraLocked = false;
 		actionCode = 0;
 		advanceLoad(5, false);
 		unlockLevel(level);
-		clearWorld();
+		clearFloatingNumbers();
 		if (map == null)
 			map = new MapRenderer();
 		advanceLoad(1, false);
@@ -681,12 +680,12 @@ public final class GameWorld implements Drawable {
 		advanceLoad(1, false);
 		advanceLoad(1, false);
 		actionCode = 0;
-		clearCells();
+		clearEffects();
 		EffectFactory.getInstance().clearAll();
 		int j;
-		if (actors2 != null) {
-			for (j = 0; j < actors2.length; j++)
-				actors2[j].release();
+		if (floatActors != null) {
+			for (j = 0; j < floatActors.length; j++)
+				floatActors[j].release();
 
 		}
 		if (activeSprites != null) {
@@ -720,20 +719,19 @@ public final class GameWorld implements Drawable {
 		decorations = new Sprite2[0];
 		spawners = new Spawner[0];
 		treasures = new TreasureBox[0];
-		actors2 = new Actor[0];
+		floatActors = new Actor[0];
 		activeSprites = null;
 		battleThree = null;
 		battleTwo = null;
 		System.gc();
 		advanceLoad(1, false);
-		Fighter res = hero;
-		int k1;
-		int i2;
+		int row;
+		int col;
 		if (Effect.classFrames != null) {
-			for (k1 = 0; k1 < Effect.classFrames.length; k1++) {
-				for (i2 = 0; i2 < Effect.classFrames[k1].length; i2++) {
-					AniData.clear(Effect.classFrames[k1][i2]);
-					Effect.classFrames[k1][i2] = null;
+			for (row = 0; row < Effect.classFrames.length; row++) {
+				for (col = 0; col < Effect.classFrames[row].length; col++) {
+					AniData.clear(Effect.classFrames[row][col]);
+					Effect.classFrames[row][col] = null;
 				}
 
 			}
@@ -741,15 +739,15 @@ public final class GameWorld implements Drawable {
 		}
 		Effect.classFrames = null;
 		Effect.classFrames = new AniData[4][];
-		for (k1 = 0; k1 < Effect.classFrames.length; k1++)
-			Effect.classFrames[k1] = new AniData[Fighter.skillAnimIds[k1].length];
+		for (row = 0; row < Effect.classFrames.length; row++)
+			Effect.classFrames[row] = new AniData[Fighter.skillAnimIds[row].length];
 
-		for (k1 = 0; k1 < Effect.classFrames.length; k1++) {
-			for (i2 = 0; i2 < Effect.classFrames[k1].length; i2++)
-				if (k1 == 3) {
-					Effect.classFrames[k1][i2] = Effect.classFrames[1][i2];
+		for (row = 0; row < Effect.classFrames.length; row++) {
+			for (col = 0; col < Effect.classFrames[row].length; col++)
+				if (row == 3) {
+					Effect.classFrames[row][col] = Effect.classFrames[1][col];
 				} else {
-					Effect.classFrames[k1][i2] = new AniData(new StringBuffer("/main/animation").append(Fighter.skillAnimIds[k1][i2]).append(".ani").toString());
+					Effect.classFrames[row][col] = new AniData(new StringBuffer("/main/animation").append(Fighter.skillAnimIds[row][col]).append(".ani").toString());
 				}
 
 		}
@@ -775,56 +773,55 @@ public final class GameWorld implements Drawable {
 		advanceLoad(1, false);
 		effectFactory.setWorld(this);
 		advanceLoad(1, false);
-		loadMenu(hero);
+		setupWeapon(hero);
 		advanceLoad(1, false);
 		Fighter.setBoxTables(map.hotspots);
-		hero.setPositionAndFacing(sx, sy, sf);
+		hero.setPositionAndFacing(startX, startY, facing);
 		advanceLoad(1, false);
 		floatX = hero.posX;
 		floatY = -100 + hero.posY;
 		advanceLoad(1, false);
 		updateCamera();
 		advanceLoad(1, false);
-		StageParser stageParser = StageParser.getInstance();
-		StageParser parser = stageParser;
+		StageParser parser = StageParser.getInstance();
 		activeTriggers = null;
 		hitAreas = null;
 		introScript = null;
 		Fighter.enemies = null;
 		Ghost.effects = null;
-		String s1 = GraphicsUtil.getParentPath(dir);
-		String s2 = dir.substring(s1.length(), dir.indexOf(".map"));
-		String s3 = new StringBuffer(String.valueOf(s1)).append(s2).append(".ar").toString();
-		String s4 = GraphicsUtil.readResource(s3);
-		if (s4 != null && !s4.equals("")) {
-			parser.parseStage(s4);
+		String mapDir = GraphicsUtil.getParentPath(dir);
+		String mapName = dir.substring(mapDir.length(), dir.indexOf(".map"));
+		String stagePath = new StringBuffer(String.valueOf(mapDir)).append(mapName).append(".ar").toString();
+		String stageText = GraphicsUtil.readResource(stagePath);
+		if (stageText != null && !stageText.equals("")) {
+			parser.parseStage(stageText);
 			System.gc();
 		} else {
 			System.gc();
 		}
 		advanceLoad(1, false);
 		advanceLoad(1, false);
-		int i1 = dir.indexOf("map", 4);
-		int i3 = dir.indexOf(".map", i1);
-		int j3 = Integer.parseInt(dir.substring(i1 + 3, i3));
-		String s5 = GraphicsUtil.getParentPath(dir);
+		int mapStart = dir.indexOf("map", 4);
+		int mapEnd = dir.indexOf(".map", mapStart);
+		int mapNumber = Integer.parseInt(dir.substring(mapStart + 3, mapEnd));
+		String phaseName = GraphicsUtil.getParentPath(dir);
 		advanceLoad(1, false);
-		s5 = dir.substring(s5.length() + 1, i3);
-		if (stage2 > Fighter.killCount || (stage2 == Fighter.killCount && j3 >= Fighter.waveCount))
+		phaseName = dir.substring(phaseName.length() + 1, mapEnd);
+		if (stage2 > Fighter.killCount || (stage2 == Fighter.killCount && mapNumber >= Fighter.waveCount))
 			if (Fighter.powerUp && --Fighter.enemyCount < 0) {
 				Fighter.powerUp = false;
 				Fighter.enemyCount = 0;
 				SaveManager.getInstance();
 				SaveManager.saveSendData();
 			}
-		subStage = j3;
-		loadPhase(stage2, j3, new StringBuffer(String.valueOf(s1)).append("/monster.m").toString(), s1, s5);
+		subStage = mapNumber;
+		loadPhase(stage2, mapNumber, new StringBuffer(String.valueOf(mapDir)).append("/monster.m").toString(), mapDir, phaseName);
 		advanceLoad(1, false);
 		panelImages = null;
 		digitSheet = null;
-		row1Active = null;
-		row1Values = null;
-		deathDigitsShown = null;
+		soulDigitsRolling = null;
+		soulDigits = null;
+		deathDigitsRolling = null;
 		deathDigits = null;
 		setupLevelState();
 		if (stage2 == 7) {
@@ -863,13 +860,13 @@ public final class GameWorld implements Drawable {
 		s = GraphicsUtil.readResource("/option/bonus.txt");
 		if (s != null && !s.equals("")) {
 			i = s.indexOf("=", s.indexOf("@count", 0));
-			int l = s.indexOf("\r\n", i);
-			Spawner.spawnCount = Integer.parseInt(s.substring(i + 1, l));
+			int j = s.indexOf("\r\n", i);
+			Spawner.spawnCount = Integer.parseInt(s.substring(i + 1, j));
 			Spawner.labels = new String[Spawner.spawnCount];
-			for (int i1 = 0; i1 < Spawner.labels.length; i1++) {
-				i = s.indexOf("=", s.indexOf("@path", s.indexOf("@bonus", l)));
-				l = s.indexOf("\r\n", i);
-				Spawner.labels[i1] = s.substring(i + 1, l);
+			for (int k = 0; k < Spawner.labels.length; k++) {
+				i = s.indexOf("=", s.indexOf("@path", s.indexOf("@bonus", j)));
+				j = s.indexOf("\r\n", i);
+				Spawner.labels[k] = s.substring(i + 1, j);
 			}
 
 			System.gc();
@@ -879,13 +876,13 @@ public final class GameWorld implements Drawable {
 		s = GraphicsUtil.readResource("/option/box.txt");
 		if (s != null && !s.equals("")) {
 			i = s.indexOf("=", s.indexOf("@count", 0));
-			int i2 = s.indexOf("\r\n", i);
-			TreasureBox.counter = Integer.parseInt(s.substring(i + 1, i2));
+			int j = s.indexOf("\r\n", i);
+			TreasureBox.counter = Integer.parseInt(s.substring(i + 1, j));
 			TreasureBox.labels = new String[TreasureBox.counter];
-			for (int j1 = 0; j1 < TreasureBox.labels.length; j1++) {
-				i = s.indexOf("=", s.indexOf("@path", s.indexOf("@box", i2)));
-				i2 = s.indexOf("\r\n", i);
-				TreasureBox.labels[j1] = s.substring(i + 1, i2);
+			for (int k = 0; k < TreasureBox.labels.length; k++) {
+				i = s.indexOf("=", s.indexOf("@path", s.indexOf("@box", j)));
+				j = s.indexOf("\r\n", i);
+				TreasureBox.labels[k] = s.substring(i + 1, j);
 			}
 
 			System.gc();
@@ -895,13 +892,13 @@ public final class GameWorld implements Drawable {
 		s = GraphicsUtil.readResource("/option/monster.txt");
 		if (s != null && !s.equals("")) {
 			i = s.indexOf("=", s.indexOf("@count", 0));
-			int j2 = s.indexOf("\r\n", i);
-			Enemy.floorY = Integer.parseInt(s.substring(i + 1, j2));
+			int j = s.indexOf("\r\n", i);
+			Enemy.floorY = Integer.parseInt(s.substring(i + 1, j));
 			Enemy.labels = new String[Enemy.floorY];
-			for (int k1 = 0; k1 < Enemy.floorY; k1++) {
-				i = s.indexOf("=", s.indexOf("@path", s.indexOf("@ma", j2)));
-				j2 = s.indexOf("\r\n", i);
-				Enemy.labels[k1] = s.substring(i + 1, j2);
+			for (int k = 0; k < Enemy.floorY; k++) {
+				i = s.indexOf("=", s.indexOf("@path", s.indexOf("@ma", j)));
+				j = s.indexOf("\r\n", i);
+				Enemy.labels[k] = s.substring(i + 1, j);
 			}
 
 		}
@@ -911,69 +908,69 @@ public final class GameWorld implements Drawable {
 		if (s != null && !s.equals("")) {
 			Vector vector = new Vector();
 			i = s.indexOf("=", s.indexOf("@hp", 0));
-			String s1 = s.substring(i + 1, s.indexOf("\r\n", i));
+			String hpList = s.substring(i + 1, s.indexOf("\r\n", i));
 			i = 0;
-			for (int k2 = s1.indexOf(",", 0); k2 != -1; k2 = s1.indexOf(",", k2 + 1)) {
-				vector.addElement(s1.substring(i, k2));
-				i = k2 + 1;
+			for (int comma = hpList.indexOf(",", 0); comma != -1; comma = hpList.indexOf(",", comma + 1)) {
+				vector.addElement(hpList.substring(i, comma));
+				i = comma + 1;
 			}
 
 			Enemy.heightTable = new short[vector.size()];
-			for (int l1 = 0; l1 < Enemy.heightTable.length; l1++)
-				Enemy.heightTable[l1] = Short.parseShort((String) vector.elementAt(l1));
+			for (int k = 0; k < Enemy.heightTable.length; k++)
+				Enemy.heightTable[k] = Short.parseShort((String) vector.elementAt(k));
 
 			vector.removeAllElements();
 			i = s.indexOf("=", s.indexOf("@attackValue", 0));
-			String s2 = s.substring(i + 1, s.indexOf("\r\n", i));
+			String attackList = s.substring(i + 1, s.indexOf("\r\n", i));
 			i = 0;
-			for (int l2 = s2.indexOf(",", 0); l2 != -1; l2 = s2.indexOf(",", l2 + 1)) {
-				vector.addElement(s2.substring(i, l2));
-				i = l2 + 1;
+			for (int comma = attackList.indexOf(",", 0); comma != -1; comma = attackList.indexOf(",", comma + 1)) {
+				vector.addElement(attackList.substring(i, comma));
+				i = comma + 1;
 			}
 
 			Enemy.yOffsetTable = new short[vector.size()];
-			for (int i3 = 0; i3 < Enemy.yOffsetTable.length; i3++)
-				Enemy.yOffsetTable[i3] = Short.parseShort((String) vector.elementAt(i3));
+			for (int k = 0; k < Enemy.yOffsetTable.length; k++)
+				Enemy.yOffsetTable[k] = Short.parseShort((String) vector.elementAt(k));
 
 			vector.removeAllElements();
 			i = s.indexOf("=", s.indexOf("@exp", 0));
-			String s3 = s.substring(i + 1, s.indexOf("\r\n", i));
+			String expList = s.substring(i + 1, s.indexOf("\r\n", i));
 			i = 0;
-			for (int i4 = s3.indexOf(",", 0); i4 != -1; i4 = s3.indexOf(",", i4 + 1)) {
-				vector.addElement(s3.substring(i, i4));
-				i = i4 + 1;
+			for (int comma = expList.indexOf(",", 0); comma != -1; comma = expList.indexOf(",", comma + 1)) {
+				vector.addElement(expList.substring(i, comma));
+				i = comma + 1;
 			}
 
 			Enemy.widthTable = new short[vector.size()];
-			for (int j3 = 0; j3 < Enemy.widthTable.length; j3++)
-				Enemy.widthTable[j3] = Short.parseShort((String) vector.elementAt(j3));
+			for (int k = 0; k < Enemy.widthTable.length; k++)
+				Enemy.widthTable[k] = Short.parseShort((String) vector.elementAt(k));
 
 			vector.removeAllElements();
 			i = s.indexOf("=", s.indexOf("@coefficient", 0));
-			String s4 = s.substring(i + 1, s.indexOf("\r\n", i));
+			String coefficientList = s.substring(i + 1, s.indexOf("\r\n", i));
 			i = 0;
-			for (int j4 = s4.indexOf(",", 0); j4 != -1; j4 = s4.indexOf(",", j4 + 1)) {
-				vector.addElement(s4.substring(i, j4));
-				i = j4 + 1;
+			for (int comma = coefficientList.indexOf(",", 0); comma != -1; comma = coefficientList.indexOf(",", comma + 1)) {
+				vector.addElement(coefficientList.substring(i, comma));
+				i = comma + 1;
 			}
 
 			Enemy.frameMap = new byte[vector.size()];
-			for (int k3 = 0; k3 < Enemy.frameMap.length; k3++)
-				Enemy.frameMap[k3] = Byte.parseByte((String) vector.elementAt(k3));
+			for (int k = 0; k < Enemy.frameMap.length; k++)
+				Enemy.frameMap[k] = Byte.parseByte((String) vector.elementAt(k));
 
 			vector.removeAllElements();
 			i = s.indexOf("=", s.indexOf("@qhcoefficient", 0));
-			String s5 = s.substring(i + 1, s.indexOf("\r\n", i));
+			String strongList = s.substring(i + 1, s.indexOf("\r\n", i));
 			i = 0;
-			for (int k4 = s5.indexOf(",", 0); k4 != -1; k4 = s5.indexOf(",", k4 + 1)) {
-				vector.addElement(s5.substring(i, k4));
-				i = k4 + 1;
+			for (int comma = strongList.indexOf(",", 0); comma != -1; comma = strongList.indexOf(",", comma + 1)) {
+				vector.addElement(strongList.substring(i, comma));
+				i = comma + 1;
 			}
 
 			Enemy.sequenceMap = new byte[vector.size()];
-			for (int l3 = 0; l3 < Enemy.sequenceMap.length; l3++) {
-				Enemy.sequenceMap[l3] = Byte.parseByte((String) vector.elementAt(l3));
-				GraphicsUtil.debugLog(new StringBuffer("qhCoefficient[").append(l3).append("]").toString(), new StringBuffer().append(Enemy.sequenceMap[l3]).toString());
+			for (int k = 0; k < Enemy.sequenceMap.length; k++) {
+				Enemy.sequenceMap[k] = Byte.parseByte((String) vector.elementAt(k));
+				GraphicsUtil.debugLog(new StringBuffer("qhCoefficient[").append(k).append("]").toString(), new StringBuffer().append(Enemy.sequenceMap[k]).toString());
 			}
 
 			System.gc();
@@ -987,9 +984,9 @@ public final class GameWorld implements Drawable {
 	private static void loadMustImages() {
 		int i = 0;
 		levelUpIcon = GraphicsUtil.loadImage("/must/levelUp.png");
-		frameImages = new Image[4];
-		for (i = 0; i < frameImages.length; i++)
-			frameImages[i] = GraphicsUtil.loadImage(new StringBuffer("/must/f").append(i).append(".png").toString());
+		overlayImages = new Image[4];
+		for (i = 0; i < overlayImages.length; i++)
+			overlayImages[i] = GraphicsUtil.loadImage(new StringBuffer("/must/f").append(i).append(".png").toString());
 
 		flashFrames = new Image[2];
 		for (i = 0; i < flashFrames.length; i++)
@@ -1015,10 +1012,10 @@ public final class GameWorld implements Drawable {
 			panelBack = GraphicsUtil.loadImage("/must/cornercolor.png");
 		if (panelFrame == null)
 			panelFrame = GraphicsUtil.loadImage("/must/bordercolor.png");
-		if (groundImage == null)
-			groundImage = GraphicsUtil.loadImage("/must/SoftL.png");
-		if (iceImage == null)
-			iceImage = GraphicsUtil.loadImage("/must/softR.png");
+		if (softLeftImage == null)
+			softLeftImage = GraphicsUtil.loadImage("/must/SoftL.png");
+		if (softRightImage == null)
+			softRightImage = GraphicsUtil.loadImage("/must/softR.png");
 		if (nextImage == null)
 			nextImage = GraphicsUtil.loadImage("/must/press.png");
 		if (bannerImage == null)
@@ -1032,7 +1029,7 @@ public final class GameWorld implements Drawable {
 
 	private static void loadOverText() {
 		if (stage2 != 7) {
-			pendingLines = null;
+			endingLines = null;
 			return;
 		}
 		String s = GraphicsUtil.readResource("/over");
@@ -1040,9 +1037,9 @@ public final class GameWorld implements Drawable {
 			return;
 		int i = s.indexOf("=", s.indexOf("@over", 0));
 		s = s.substring(i + 1, s.indexOf("\r\n", i));
-		pendingLines = GraphicsUtil.wrapText(s, Screen.font, Screen.width - (Screen.margin << 1));
-		for (i = 0; i < pendingLines.length; i++)
-			GraphicsUtil.debugLog(new StringBuffer("overTextArray[").append(i).append("]").toString(), new StringBuffer().append(pendingLines[i]).toString());
+		endingLines = GraphicsUtil.wrapText(s, Screen.font, Screen.width - (Screen.margin << 1));
+		for (i = 0; i < endingLines.length; i++)
+			GraphicsUtil.debugLog(new StringBuffer("overTextArray[").append(i).append("]").toString(), new StringBuffer().append(endingLines[i]).toString());
 
 		System.gc();
 	}
@@ -1052,21 +1049,21 @@ public final class GameWorld implements Drawable {
 		GraphicsUtil.debugLog("level************************************8", new StringBuffer().append(subStage).toString());
 		if (stage2 == 1 && subStage == 8 || stage2 == 2 && subStage == 6 || stage2 == 3 && subStage == 8 || stage2 == 4 && subStage == 8 || stage2 == 5 && subStage == 9 || stage2 == 6 && subStage == 8 || stage2 == 7 && subStage == 16) {
 			panelImages = new Image[7];
-			for (byte byte0 = 0; byte0 < panelImages.length; byte0++)
-				panelImages[byte0] = GraphicsUtil.loadImage(new StringBuffer("/e_").append(byte0).append(".png").toString());
+			for (byte i = 0; i < panelImages.length; i++)
+				panelImages[i] = GraphicsUtil.loadImage(new StringBuffer("/e_").append(i).append(".png").toString());
 
 			digitSheet = GraphicsUtil.loadImage("/num02.png");
-			for (byte byte1 = 0; byte1 < digitRevealed.length; byte1++)
-				if (byte1 == 0)
-					digitRevealed[byte1] = true;
+			for (byte i = 0; i < digitRevealed.length; i++)
+				if (i == 0)
+					digitRevealed[i] = true;
 				else
-					digitRevealed[byte1] = false;
+					digitRevealed[i] = false;
 
-			for (byte byte2 = 0; byte2 < countdownValues.length; byte2++)
-				countdownValues[byte2] = 0;
+			for (byte i = 0; i < countdownValues.length; i++)
+				countdownValues[i] = 0;
 
-			for (byte byte4 = 0; byte4 < digitAnimating.length; byte4++)
-				digitAnimating[byte4] = true;
+			for (byte i = 0; i < digitAnimating.length; i++)
+				digitAnimating[i] = true;
 
 		}
 		if (stage2 == 1 && subStage == 1 || stage2 == 2 && subStage == 1 || stage2 == 3 && subStage == 1 || stage2 == 4 && subStage == 1 || stage2 == 5 && subStage == 1 || stage2 == 6 && subStage == 1 || stage2 == 7 && subStage == 1) {
@@ -1093,7 +1090,7 @@ public final class GameWorld implements Drawable {
         switch (pauseTab) {
             case 0: { // 主菜单：标题 + 选项 + 选中箭头
                 drawDialogBackground(g, buttonLabels[0], buttonLabels[1], !settingsOpen);
-                g.drawImage(menuHeader, Screen.width >> 1, 21, 17);
+                g.drawImage(menuHeader, Screen.width >> 1, 21, Graphics.TOP | Graphics.HCENTER);
 
                 // 计算按钮背景布局
                 int buttonSpacing = (Screen.height - 136 - 4 * buttonImage.getHeight()) / 5;
@@ -1121,24 +1118,24 @@ public final class GameWorld implements Drawable {
                         if (i == 0) {
                             if (GameMidlet.sfxOn) {
                                 g.drawString(menuLabels[5], buttonLeftX,
-                                        102 - buttonSpacing + (buttonSpacing + buttonImage.getHeight()) * i + verticalOffset, 17);
+                                        102 - buttonSpacing + (buttonSpacing + buttonImage.getHeight()) * i + verticalOffset, Graphics.TOP | Graphics.HCENTER);
                             } else {
                                 g.drawString(menuLabels[4], buttonLeftX,
-                                        102 - buttonSpacing + (buttonSpacing + buttonImage.getHeight()) * i + verticalOffset, 17);
+                                        102 - buttonSpacing + (buttonSpacing + buttonImage.getHeight()) * i + verticalOffset, Graphics.TOP | Graphics.HCENTER);
                             }
                         } else if (i == 1) {
                             switch (MusicPlayer.volumeLevel) {
                                 case 1:
                                     g.drawString(menuLabels[10], buttonLeftX,
-                                            102 - buttonSpacing + (buttonSpacing + buttonImage.getHeight()) * i + verticalOffset, 17);
+                                            102 - buttonSpacing + (buttonSpacing + buttonImage.getHeight()) * i + verticalOffset, Graphics.TOP | Graphics.HCENTER);
                                     break;
                                 case 2:
                                     g.drawString(menuLabels[11], buttonLeftX,
-                                            102 - buttonSpacing + (buttonSpacing + buttonImage.getHeight()) * i + verticalOffset, 17);
+                                            102 - buttonSpacing + (buttonSpacing + buttonImage.getHeight()) * i + verticalOffset, Graphics.TOP | Graphics.HCENTER);
                                     break;
                                 case 3:
                                     g.drawString(menuLabels[12], buttonLeftX,
-                                            102 - buttonSpacing + (buttonSpacing + buttonImage.getHeight()) * i + verticalOffset, 17);
+                                            102 - buttonSpacing + (buttonSpacing + buttonImage.getHeight()) * i + verticalOffset, Graphics.TOP | Graphics.HCENTER);
                                     break;
                                 default:
                                     break;
@@ -1146,17 +1143,17 @@ public final class GameWorld implements Drawable {
                         } else if (i == 2) {
                             if (GameMidlet.autoFire) {
                                 g.drawString(menuLabels[7], buttonLeftX,
-                                        102 - buttonSpacing + (buttonSpacing + buttonImage.getHeight()) * i + verticalOffset, 17);
+                                        102 - buttonSpacing + (buttonSpacing + buttonImage.getHeight()) * i + verticalOffset, Graphics.TOP | Graphics.HCENTER);
                             } else {
                                 g.drawString(menuLabels[6], buttonLeftX,
-                                        102 - buttonSpacing + (buttonSpacing + buttonImage.getHeight()) * i + verticalOffset, 17);
+                                        102 - buttonSpacing + (buttonSpacing + buttonImage.getHeight()) * i + verticalOffset, Graphics.TOP | Graphics.HCENTER);
                             }
                         } else if (GameMidlet.isOpenCriticalSlow) {
                             g.drawString(menuLabels[9], buttonLeftX,
-                                    102 - buttonSpacing + (buttonSpacing + buttonImage.getHeight()) * i + verticalOffset, 17);
+                                    102 - buttonSpacing + (buttonSpacing + buttonImage.getHeight()) * i + verticalOffset, Graphics.TOP | Graphics.HCENTER);
                         } else {
                             g.drawString(menuLabels[8], buttonLeftX,
-                                    102 - buttonSpacing + (buttonSpacing + buttonImage.getHeight()) * i + verticalOffset, 17);
+                                    102 - buttonSpacing + (buttonSpacing + buttonImage.getHeight()) * i + verticalOffset, Graphics.TOP | Graphics.HCENTER);
                         }
                     }
                 } else {
@@ -1170,24 +1167,24 @@ public final class GameWorld implements Drawable {
                                 18 + fullRows * buttonImage.getWidth(),
                                 95 - buttonSpacing + (buttonSpacing + buttonImage.getHeight()) * i + verticalOffset, 0);
                         g.drawString(menuLabels[i], buttonLeftX,
-                                102 - buttonSpacing + (buttonSpacing + buttonImage.getHeight()) * i + verticalOffset, 17);
+                                102 - buttonSpacing + (buttonSpacing + buttonImage.getHeight()) * i + verticalOffset, Graphics.TOP | Graphics.HCENTER);
                     }
                 }
 
                 // 选中行两侧的箭头
-                GraphicsUtil.drawRegionSafe(g, buttonImage2, 0, 0, buttonImage2.getWidth(), buttonImage2.getHeight(), 6,
+                GraphicsUtil.drawRegionSafe(g, buttonImage2, 0, 0, buttonImage2.getWidth(), buttonImage2.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT270,
                         (Screen.width - Screen.font.stringWidth("\u8fd4\u56de\u5927\u5730\u56fe\u6e38") >> 1) - 1
                                 - buttonImage2.getWidth(),
                         (buttonImage.getHeight() - 8 >> 1) + 95 - buttonSpacing
                                 + (buttonSpacing + buttonImage.getHeight()) * menuIndex - buttonImage2.getHeight() / 2
                                 + verticalOffset,
-                        20);
-                GraphicsUtil.drawRegionSafe(g, buttonImage2, 0, 0, buttonImage2.getWidth(), buttonImage2.getHeight(), 5,
+                        Graphics.TOP | Graphics.LEFT);
+                GraphicsUtil.drawRegionSafe(g, buttonImage2, 0, 0, buttonImage2.getWidth(), buttonImage2.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT90,
                         (Screen.width + Screen.font.stringWidth("\u8fd4\u56de\u5927\u5730\u56fe\u6e38") >> 1) + 2,
                         (buttonImage.getHeight() - 8 >> 1) + 95 - buttonSpacing
                                 + (buttonSpacing + buttonImage.getHeight()) * menuIndex - buttonImage2.getHeight() / 2
                                 + verticalOffset,
-                        20);
+                        Graphics.TOP | Graphics.LEFT);
                 break;
             }
             case 1: { // 属性页
@@ -1201,13 +1198,13 @@ public final class GameWorld implements Drawable {
                 }
                 for (byte k = 0; k < fullRows; k++) {
                     GraphicsUtil.drawRegionSafe(g, frameBottomRepeat, 0, 0, frameBottomRepeat.getWidth(),
-                            frameBottomRepeat.getHeight(), 3, 18 + k * frameBottomRepeat.getWidth(),
+                            frameBottomRepeat.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT180, 18 + k * frameBottomRepeat.getWidth(),
                             169 - frameBottomRepeat.getHeight(), 0);
                 }
-                GraphicsUtil.drawRegionSafe(g, frameBottomRepeat, 0, 0, partialWidth, frameBottomRepeat.getHeight(), 3,
+                GraphicsUtil.drawRegionSafe(g, frameBottomRepeat, 0, 0, partialWidth, frameBottomRepeat.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT180,
                         18 + fullRows * frameBottomRepeat.getWidth(), 169 - frameBottomRepeat.getHeight(), 0);
 
-                g.drawImage(headerImage, Screen.width >> 1, 21, 17);
+                g.drawImage(headerImage, Screen.width >> 1, 21, Graphics.TOP | Graphics.HCENTER);
                 g.setColor(41, 0, 0);
                 g.fillRect(24, 75, 76, 76);
                 drawFrame(g, 24, 75, 76, 76, panelBack, panelFrame);
@@ -1227,9 +1224,9 @@ public final class GameWorld implements Drawable {
                             ((Integer) temp.elementAt(m)).intValue());
                 }
                 GraphicsUtil.drawImageFrame(g, hnImage, 141 + temp.size() * 6, 103, 5, 8, 11);
-                int maxLifeX = 141 + temp.size() * 6 + 5;
+                int maxValueX = 141 + temp.size() * 6 + 5;
                 for (int m = (temp = GraphicsUtil.splitDigitsKeepZero(hero.maxLife)).size() - 1; m >= 0; m--) {
-                    GraphicsUtil.drawImageFrame(g, hnImage, maxLifeX + (temp.size() - 1 - m) * 6, 103, 5, 8,
+                    GraphicsUtil.drawImageFrame(g, hnImage, maxValueX + (temp.size() - 1 - m) * 6, 103, 5, 8,
                             ((Integer) temp.elementAt(m)).intValue());
                 }
                 GraphicsUtil.drawImageFrame(g, bwImage, 108, 117, 23, 12, 1);
@@ -1239,9 +1236,9 @@ public final class GameWorld implements Drawable {
                             ((Integer) temp.elementAt(m)).intValue());
                 }
                 GraphicsUtil.drawImageFrame(g, hnImage, 141 + temp.size() * 6, 119, 5, 8, 11);
-                maxLifeX = 141 + temp.size() * 6 + 5;
+                maxValueX = 141 + temp.size() * 6 + 5;
                 for (int m = (temp = GraphicsUtil.splitDigitsKeepZero(hero.maxMagic)).size() - 1; m >= 0; m--) {
-                    GraphicsUtil.drawImageFrame(g, hnImage, maxLifeX + (temp.size() - 1 - m) * 6, 119, 5, 8,
+                    GraphicsUtil.drawImageFrame(g, hnImage, maxValueX + (temp.size() - 1 - m) * 6, 119, 5, 8,
                             ((Integer) temp.elementAt(m)).intValue());
                 }
                 GraphicsUtil.drawImageFrame(g, bwImage, 108, 133, 23, 12, 2);
@@ -1251,33 +1248,33 @@ public final class GameWorld implements Drawable {
                             ((Integer) temp.elementAt(m)).intValue());
                 }
                 GraphicsUtil.drawImageFrame(g, hnImage, 141 + temp.size() * 6, 135, 5, 8, 11);
-                maxLifeX = 141 + temp.size() * 6 + 5;
+                maxValueX = 141 + temp.size() * 6 + 5;
                 for (int m = (temp = GraphicsUtil.splitDigitsKeepZero(hero.expToNext)).size() - 1; m >= 0; m--) {
-                    GraphicsUtil.drawImageFrame(g, hnImage, maxLifeX + (temp.size() - 1 - m) * 6, 135, 5, 8,
+                    GraphicsUtil.drawImageFrame(g, hnImage, maxValueX + (temp.size() - 1 - m) * 6, 135, 5, 8,
                             ((Integer) temp.elementAt(m)).intValue());
                 }
 
                 // 背景条按 32 像素平铺
-                int swf = Screen.width - 36 >> 5;
-                int sh = Screen.width - 36 & 0x1f;
+                int stripeCount = Screen.width - 36 >> 5;
+                int stripeRest = Screen.width - 36 & 0x1f;
                 g.setColor(16777215);
                 for (int i = 0; i < 5; i++) {
                     int y = 169 + i * 23;
                     if ((i & 1) != 0) {
-                        for (int j = 0; j < swf; j++) {
+                        for (int j = 0; j < stripeCount; j++) {
                             g.drawImage(httImage, 18 + (j << 5), y, 0);
                         }
-                        GraphicsUtil.drawRegionSafe(g, httImage, 0, 0, sh, httImage.getHeight(), 2, 18 + (swf << 5), y, 0);
+                        GraphicsUtil.drawRegionSafe(g, httImage, 0, 0, stripeRest, httImage.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR, 18 + (stripeCount << 5), y, 0);
                     } else {
-                        for (int j = 0; j < swf; j++) {
+                        for (int j = 0; j < stripeCount; j++) {
                             g.drawImage(httHighImage, 18 + (j << 5), y, 0);
                         }
-                        GraphicsUtil.drawRegionSafe(g, httHighImage, 0, 0, sh, httHighImage.getHeight(), 2,
-                                18 + (swf << 5), y, 0);
+                        GraphicsUtil.drawRegionSafe(g, httHighImage, 0, 0, stripeRest, httHighImage.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR,
+                                18 + (stripeCount << 5), y, 0);
                     }
                     y++;
                     g.drawImage(hkImage, 18, y, 0);
-                    GraphicsUtil.drawRegionSafe(g, hkImage, 0, 0, hkImage.getWidth(), hkImage.getHeight(), 2,
+                    GraphicsUtil.drawRegionSafe(g, hkImage, 0, 0, hkImage.getWidth(), hkImage.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR,
                             18 + hkImage.getWidth(), y, 0);
                     GraphicsUtil.drawImageFrame(g, fontImage, 18 + ((hkImage.getWidth() << 1) - 47) / 2, y + 3, 47, 12,
                             toButtonId(rowLabels[i + 3], false));
@@ -1310,7 +1307,7 @@ public final class GameWorld implements Drawable {
                 }
 
                 // 绘制角色形象与当前武器
-                g.drawImage(hydImage, 62, 83, 17);
+                g.drawImage(hydImage, 62, 83, Graphics.TOP | Graphics.HCENTER);
                 AniData.draw(g, Fighter.zhongkuiAnim, 52, 80 + hydImage.getHeight(), 0,
                         Screen.tick / 2 % AniData.getFrameCount(Fighter.zhongkuiAnim, 0), false);
                 AniData.draw(g, hero.weaponAnim, 52, 80 + hydImage.getHeight(), 0,
@@ -1319,7 +1316,7 @@ public final class GameWorld implements Drawable {
             }
             case 2: { // 兵器子菜单
                 drawDialogBackground(g, buttonLabels[2], buttonLabels[1], true);
-                g.drawImage(tabHeader, Screen.width >> 1, 21, 17);
+                g.drawImage(tabHeader, Screen.width >> 1, 21, Graphics.TOP | Graphics.HCENTER);
                 int colCount = (Screen.width - 36) / frameBottomRepeat.getWidth();
                 int colRemainder = (Screen.width - 36) % frameBottomRepeat.getWidth();
                 if (colCount == 0) {
@@ -1328,20 +1325,20 @@ public final class GameWorld implements Drawable {
                 }
                 for (byte k = 0; k < colCount; k++) {
                     GraphicsUtil.drawRegionSafe(g, frameBottomRepeat, 0, 0, frameBottomRepeat.getWidth(),
-                            frameBottomRepeat.getHeight(), 3, 18 + k * frameBottomRepeat.getWidth(),
+                            frameBottomRepeat.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT180, 18 + k * frameBottomRepeat.getWidth(),
                             160 - frameBottomRepeat.getHeight(), 0);
                 }
-                GraphicsUtil.drawRegionSafe(g, frameBottomRepeat, 0, 0, colRemainder, frameBottomRepeat.getHeight(), 3,
+                GraphicsUtil.drawRegionSafe(g, frameBottomRepeat, 0, 0, colRemainder, frameBottomRepeat.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT180,
                         18 + colCount * frameBottomRepeat.getWidth(), 160 - frameBottomRepeat.getHeight(), 0);
 
                 // 武器预览面板
                 g.setColor(41, 0, 0);
                 g.fillRect(24, 80, 76, 55);
                 drawFrame(g, 24, 80, 76, 55, panelBack, panelFrame);
-                GraphicsUtil.drawRegionSafe(g, buttonImage2, 0, 0, buttonImage2.getWidth(), buttonImage2.getHeight(), 3,
-                        62 - buttonImage2.getWidth() / 2, 79 - buttonImage2.getHeight() - frameCounter / 2 % 2, 20);
+                GraphicsUtil.drawRegionSafe(g, buttonImage2, 0, 0, buttonImage2.getWidth(), buttonImage2.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT180,
+                        62 - buttonImage2.getWidth() / 2, 79 - buttonImage2.getHeight() - frameCounter / 2 % 2, Graphics.TOP | Graphics.LEFT);
                 GraphicsUtil.drawRegionSafe(g, buttonImage2, 0, 0, buttonImage2.getWidth(), buttonImage2.getHeight(), 0,
-                        62 - buttonImage2.getWidth() / 2, 136 + frameCounter / 2 % 2, 20);
+                        62 - buttonImage2.getWidth() / 2, 136 + frameCounter / 2 % 2, Graphics.TOP | Graphics.LEFT);
                 if (currentEntry != null) {
                     GraphicsUtil.drawImageFrame(g, magicImage, 41, 90, 42, 34, currentEntry.id);
                     if (WeaponList.getWeaponName((byte) currentEntry.id).equals("\u6d41\u51b0\u5251")) {
@@ -1357,54 +1354,54 @@ public final class GameWorld implements Drawable {
                     }
 
                     g.setColor(0);
-                    int swf = Screen.width - 36 >> 5;
-                    int sh = Screen.width - 36 & 0x1f;
+                    int stripeCount = Screen.width - 36 >> 5;
+                    int stripeRest = Screen.width - 36 & 0x1f;
                     for (int entryCount = 0; entryCount < currentEntry.items.size(); entryCount++) {
-                        Stat itemX = (Stat) currentEntry.items.elementAt(entryCount);
+                        Stat stat = (Stat) currentEntry.items.elementAt(entryCount);
                         if ((entryCount & 1) != 0) {
-                            for (int i = 0; i < swf; i++) {
+                            for (int i = 0; i < stripeCount; i++) {
                                 g.drawImage(httImage, 18 + (i << 5), 160 + entryCount * 23, 0);
                             }
-                            GraphicsUtil.drawRegionSafe(g, httImage, 0, 0, sh, httImage.getHeight(), 2, 18 + (swf << 5),
+                            GraphicsUtil.drawRegionSafe(g, httImage, 0, 0, stripeRest, httImage.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR, 18 + (stripeCount << 5),
                                     160 + entryCount * 23, 0);
                         } else {
-                            for (int i = 0; i < swf; i++) {
+                            for (int i = 0; i < stripeCount; i++) {
                                 g.drawImage(httHighImage, 18 + (i << 5), 160 + entryCount * 23, 0);
                             }
-                            GraphicsUtil.drawRegionSafe(g, httHighImage, 0, 0, sh, httHighImage.getHeight(), 2,
-                                    18 + (swf << 5), 160 + entryCount * 23, 0);
+                            GraphicsUtil.drawRegionSafe(g, httHighImage, 0, 0, stripeRest, httHighImage.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR,
+                                    18 + (stripeCount << 5), 160 + entryCount * 23, 0);
                         }
                         g.drawImage(hkImage, 18, 160 + entryCount * 23 + 1, 0);
-                        GraphicsUtil.drawRegionSafe(g, hkImage, 0, 0, hkImage.getWidth(), hkImage.getHeight(), 2,
+                        GraphicsUtil.drawRegionSafe(g, hkImage, 0, 0, hkImage.getWidth(), hkImage.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR,
                                 18 + hkImage.getWidth(), 160 + entryCount * 23 + 1, 0);
                         GraphicsUtil.drawImageFrame(g, fontImage, 18 + ((hkImage.getWidth() << 1) - 47) / 2,
-                                160 + entryCount * 23 + 1 + 3, 47, 12, toButtonId(Stat.nameOf(itemX.type), false));
+                                160 + entryCount * 23 + 1 + 3, 47, 12, toButtonId(Stat.nameOf(stat.type), false));
                         GraphicsUtil.drawImageFrame(g, fontImage, 18 + (hkImage.getWidth() << 1) - 15,
                                 160 + entryCount * 23 + 1 + 4, 47, 12, toButtonId("LV", false));
-                        if (itemX.level < 10) {
+                        if (stat.level < 10) {
                             GraphicsUtil.drawImageFrame(g, digitImage, 18 + (hkImage.getWidth() << 1) + 18,
-                                    160 + entryCount * 23 + 1 + 6, 6, 8, itemX.level);
+                                    160 + entryCount * 23 + 1 + 6, 6, 8, stat.level);
                         } else {
                             GraphicsUtil.drawImageFrame(g, digitImage, 18 + (hkImage.getWidth() << 1) + 18,
-                                    160 + entryCount * 23 + 1 + 6, 6, 8, itemX.level / 10);
+                                    160 + entryCount * 23 + 1 + 6, 6, 8, stat.level / 10);
                             GraphicsUtil.drawImageFrame(g, digitImage, 18 + (hkImage.getWidth() << 1) + 18 + 6,
-                                    160 + entryCount * 23 + 1 + 6, 6, 8, itemX.level % 10);
+                                    160 + entryCount * 23 + 1 + 6, 6, 8, stat.level % 10);
                         }
                         Vector th;
                         for (byte ts = (byte) ((th = GraphicsUtil.splitDigitsKeepZero(
-                                itemX.type == 2 ? itemX.currentValue * 10 : itemX.currentValue)).size() - 1); ts >= 0; ts--) {
+                                stat.type == 2 ? stat.currentValue * 10 : stat.currentValue)).size() - 1); ts >= 0; ts--) {
                             GraphicsUtil.drawImageFrame(g, digitImage,
                                     18 + (hkImage.getWidth() << 1) + 18 + 25 + (th.size() - 1 - ts) * 6,
                                     160 + entryCount * 23 + 1 + 6, 6, 8, ((Integer) th.elementAt(ts)).intValue());
                         }
-                        if (itemX.type == 1 || itemX.type == 2) {
+                        if (stat.type == 1 || stat.type == 2) {
                             GraphicsUtil.drawImageFrame(g, digitImage,
                                     18 + (hkImage.getWidth() << 1) + 18 + 25 + (th.size() - 1) * 6 + 6,
                                     160 + entryCount * 23 + 1 + 6, 6, 8, 11);
                         }
                         Vector bonusDigits;
                         short magX;
-                        if ((bonusDigits = GraphicsUtil.splitDigits(itemX.bonus)).size() <= 0) {
+                        if ((bonusDigits = GraphicsUtil.splitDigits(stat.bonus)).size() <= 0) {
                             magX = 12;
                         } else {
                             magX = (short) (6 * (bonusDigits.size() + 1));
@@ -1431,28 +1428,28 @@ public final class GameWorld implements Drawable {
             }
             case 3: { // 详情页面
                 drawDialogBackground(g, buttonLabels[3], buttonLabels[1], false);
-                g.drawImage(detailHeader, Screen.width >> 1, 21, 17);
+                g.drawImage(detailHeader, Screen.width >> 1, 21, Graphics.TOP | Graphics.HCENTER);
                 if (currentEntry != null) {
                     g.drawImage(iconImage, 28, Screen.height - 43 - iconImage.getHeight(), 0);
                     GraphicsUtil.drawImageFrame(g, hnImage, 31 + iconImage.getWidth(),
                             Screen.height - 43 - iconImage.getHeight() + (iconImage.getHeight() - 8) / 2, 5, 8, 10);
-                    Vector t2;
-                    for (byte m = (byte) ((t2 = GraphicsUtil.splitDigitsKeepZero(hero.bonusCount)).size() - 1); m >= 0; m--) {
-                        GraphicsUtil.drawImageFrame(g, hnImage, 31 + iconImage.getWidth() + 5 + 3 + (t2.size() - 1 - m) * 6,
+                    Vector stoneDigits;
+                    for (byte m = (byte) ((stoneDigits = GraphicsUtil.splitDigitsKeepZero(hero.bonusCount)).size() - 1); m >= 0; m--) {
+                        GraphicsUtil.drawImageFrame(g, hnImage, 31 + iconImage.getWidth() + 5 + 3 + (stoneDigits.size() - 1 - m) * 6,
                                 Screen.height - 43 - iconImage.getHeight() + (iconImage.getHeight() - 8) / 2, 5, 8,
-                                ((Integer) t2.elementAt(m)).intValue());
+                                ((Integer) stoneDigits.elementAt(m)).intValue());
                     }
-                    t2.removeAllElements();
+                    stoneDigits.removeAllElements();
                     GraphicsUtil.drawImageFrame(g, fontImage, Screen.width - 18 - 64 - 24, Screen.height - 43 - 12, 47, 12,
                             toButtonId("\u9b42", true));
                     GraphicsUtil.drawImageFrame(g, hnImage, Screen.width - 18 - 64 - 24 + 30, Screen.height - 43 - 12 + 2,
                             5, 8, 12);
-                    Vector t;
-                    for (byte m = (byte) ((t = GraphicsUtil.splitDigitsKeepZero(hero.soulScore)).size() - 1); m >= 0; m--) {
-                        GraphicsUtil.drawImageFrame(g, hnImage, Screen.width - 18 - 64 - 24 + 30 + 5 + (t.size() - 1 - m) * 6,
-                                Screen.height - 43 - 12 + 2, 5, 8, ((Integer) t.elementAt(m)).intValue());
+                    Vector soulDigits;
+                    for (byte m = (byte) ((soulDigits = GraphicsUtil.splitDigitsKeepZero(hero.soulScore)).size() - 1); m >= 0; m--) {
+                        GraphicsUtil.drawImageFrame(g, hnImage, Screen.width - 18 - 64 - 24 + 30 + 5 + (soulDigits.size() - 1 - m) * 6,
+                                Screen.height - 43 - 12 + 2, 5, 8, ((Integer) soulDigits.elementAt(m)).intValue());
                     }
-                    t.removeAllElements();
+                    soulDigits.removeAllElements();
 
                     int bMax = Screen.width - 72;
                     g.setColor(0);
@@ -1462,21 +1459,21 @@ public final class GameWorld implements Drawable {
                                 toButtonId(Stat.nameOf(item.type), true));
                         GraphicsUtil.drawImageFrame(g, fontImage, 96, 107 + entryIndex * 28 + 2, 47, 12,
                                 toButtonId("LV", true));
-                        Vector t3;
-                        for (byte m = (byte) ((t3 = GraphicsUtil.splitDigitsKeepZero(item.level)).size() - 1); m >= 0; m--) {
-                            GraphicsUtil.drawImageFrame(g, hnImage, 111 + (t3.size() - 1 - m) * 6,
-                                    107 + entryIndex * 28 + 2 + 2, 5, 8, ((Integer) t3.elementAt(m)).intValue());
+                        Vector digits;
+                        for (byte m = (byte) ((digits = GraphicsUtil.splitDigitsKeepZero(item.level)).size() - 1); m >= 0; m--) {
+                            GraphicsUtil.drawImageFrame(g, hnImage, 111 + (digits.size() - 1 - m) * 6,
+                                    107 + entryIndex * 28 + 2 + 2, 5, 8, ((Integer) digits.elementAt(m)).intValue());
                         }
                         g.drawImage(iconImage, 141, 124 - iconImage.getHeight() + entryIndex * 28, 0);
                         GraphicsUtil.drawImageFrame(g, hnImage, 141 + iconImage.getWidth() + 3,
                                 124 - iconImage.getHeight() + entryIndex * 28 + (iconImage.getHeight() - 8) / 2, 5, 8, 10);
-                        for (byte m = (byte) ((t3 = GraphicsUtil.splitDigitsKeepZero(item.bonus)).size() - 1); m >= 0; m--) {
+                        for (byte m = (byte) ((digits = GraphicsUtil.splitDigitsKeepZero(item.bonus)).size() - 1); m >= 0; m--) {
                             GraphicsUtil.drawImageFrame(g, hnImage,
-                                    141 + iconImage.getWidth() + 3 + 5 + 3 + (t3.size() - 1 - m) * 6,
+                                    141 + iconImage.getWidth() + 3 + 5 + 3 + (digits.size() - 1 - m) * 6,
                                     124 - iconImage.getHeight() + entryIndex * 28 + (iconImage.getHeight() - 8) / 2, 5, 8,
-                                    ((Integer) t3.elementAt(m)).intValue());
+                                    ((Integer) digits.elementAt(m)).intValue());
                         }
-                        t3.removeAllElements();
+                        digits.removeAllElements();
                         if (item.maxed) {
                             GraphicsUtil.drawImageFrame(g, fontImage, bMax + 36 - 20, 107 + entryIndex * 28 + 2, 47, 12,
                                     toButtonId("MAX", true));
@@ -1485,14 +1482,14 @@ public final class GameWorld implements Drawable {
                         g.fillRect(38, 126 + entryIndex * 28, (bMax - 3) * (item.accumulated + 1) / item.threshold, 4);
                     }
                     GraphicsUtil.drawRegionSafe(g, magicImage, 42 * currentEntry.id, 0, 42, 34, 0,
-                            (Screen.width >> 1) - Screen.margin - 42, 76, 20);
+                            (Screen.width >> 1) - Screen.margin - 42, 76, Graphics.TOP | Graphics.LEFT);
                     g.drawString(WeaponList.getWeaponName(currentEntry.id), Screen.width >> 1,
-                            76 + (-Screen.lineHeight + 31 >> 1), 20);
+                            76 + (-Screen.lineHeight + 31 >> 1), Graphics.TOP | Graphics.LEFT);
 
-                    GraphicsUtil.drawRegionSafe(g, buttonImage2, 0, 0, buttonImage2.getWidth(), buttonImage2.getHeight(), 6,
-                            35 - buttonImage2.getWidth(), 127 + statIndex * 28 - buttonImage2.getHeight() / 2, 20);
-                    GraphicsUtil.drawRegionSafe(g, buttonImage2, 0, 0, buttonImage2.getWidth(), buttonImage2.getHeight(), 5,
-                            Screen.width - 36 + 2, 127 + statIndex * 28 - buttonImage2.getHeight() / 2, 20);
+                    GraphicsUtil.drawRegionSafe(g, buttonImage2, 0, 0, buttonImage2.getWidth(), buttonImage2.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT270,
+                            35 - buttonImage2.getWidth(), 127 + statIndex * 28 - buttonImage2.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+                    GraphicsUtil.drawRegionSafe(g, buttonImage2, 0, 0, buttonImage2.getWidth(), buttonImage2.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT90,
+                            Screen.width - 36 + 2, 127 + statIndex * 28 - buttonImage2.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
 
                     // 滚动提示消息
                     if (messageVisible) {
@@ -1530,7 +1527,7 @@ public final class GameWorld implements Drawable {
                             return;
                         }
                         g.setColor(16711680);
-                        g.drawString(strengthenTexts[3], Screen.width >> 1, Screen.height - 41, 17);
+                        g.drawString(strengthenTexts[3], Screen.width >> 1, Screen.height - 41, Graphics.TOP | Graphics.HCENTER);
                     }
                 }
                 break;
@@ -1579,7 +1576,7 @@ public final class GameWorld implements Drawable {
 	}
 
 
-	private void loadMenu(Fighter fighter) {
+	private void setupWeapon(Fighter fighter) {
 		fighter.clearComboCounts();
 
 		int weaponLevel = 0;
@@ -1696,14 +1693,14 @@ public final class GameWorld implements Drawable {
 			}
 			ready = true;
 			elapsedTime = System.currentTimeMillis();
-			dropTimer = 0;
+			overlayFrame = 0;
 		}
 
 		if (!Screen.isKeyPressed(64, true, false) && Screen.isKeyPressed(32, true, false)) {
 			if (hero.fireHeld) {
 				return;
 			}
-			resetFrame();
+			resetFrameRate();
 			healthBarFill = null;
 			energyBarFill = null;
 			expBarFill = null;
@@ -1779,7 +1776,7 @@ public final class GameWorld implements Drawable {
 
 	private void selectWeapon(Fighter fighter, byte type) {
 		fighter.weaponType = type;
-		loadMenu(fighter);
+		setupWeapon(fighter);
 	}
 
 
@@ -1853,8 +1850,8 @@ public final class GameWorld implements Drawable {
 		titleImage = null;
 		frameBottomLine = null;
 		frameBottomRepeat = null;
-		frameTopLeft = null;
-		frameTopRight = null;
+		frameCorner = null;
+		frameBorder = null;
 		frameTopBar = null;
 		frameSideBar = null;
 		frameBottomBar = null;
@@ -1949,7 +1946,7 @@ public final class GameWorld implements Drawable {
 		}
 
 		dialogHeight = Screen.lineHeight * dialogVisible + 14;
-		savedBonusCount = bonusCount;
+		savedDialogScroll = bonusCount;
 		bonusCount = 0;
 		flickerPeriod = state;
 		if (resumeScriptAfterMessage) {
@@ -2025,63 +2022,63 @@ public final class GameWorld implements Drawable {
 	}
 
 
-	private static void drawFrame(Graphics g, int midX, int midY, int totalW, int totalH,
-		Image imgLine, Image imgLeftRight) {
-		if (totalW < 0 || totalH < 0) {
+	private static void drawFrame(Graphics g, int x, int y, int width, int height,
+		Image corner, Image edge) {
+		if (width < 0 || height < 0) {
 			return;
 		}
 
-		int lineRepeatW = (totalW - (imgLine.getWidth() << 1)) / imgLeftRight.getWidth();
-		int lineOffsetX = (totalW - (imgLine.getWidth() << 1)) % imgLeftRight.getWidth();
-		int lineRepeatH = (totalH - (imgLine.getHeight() << 1)) / imgLeftRight.getWidth();
-		int lineOffsetY = (totalH - (imgLine.getHeight() << 1)) % imgLeftRight.getWidth();
+		int lineRepeatW = (width - (corner.getWidth() << 1)) / edge.getWidth();
+		int lineOffsetX = (width - (corner.getWidth() << 1)) % edge.getWidth();
+		int lineRepeatH = (height - (corner.getHeight() << 1)) / edge.getWidth();
+		int lineOffsetY = (height - (corner.getHeight() << 1)) % edge.getWidth();
 
 		// top and bottom edges
 		int i = 0;
 		switch(lineRepeatW) {
 			case 0:
 				if (lineOffsetX > 0) {
-					GraphicsUtil.drawRegionSafe(g, imgLeftRight, 
-						0, 0, lineOffsetX, imgLeftRight.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_NONE, 
-						midX +
-						imgLine.getWidth(), midY, 0);
-					GraphicsUtil.drawRegionSafe(g, imgLeftRight, 
-						0, 0, lineOffsetX, imgLeftRight.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT180, 
-						midX +
-						imgLine.getWidth(), midY +
-						totalH -
-						imgLeftRight.getHeight(), 0);
+					GraphicsUtil.drawRegionSafe(g, edge, 
+						0, 0, lineOffsetX, edge.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_NONE, 
+						x +
+						corner.getWidth(), y, 0);
+					GraphicsUtil.drawRegionSafe(g, edge, 
+						0, 0, lineOffsetX, edge.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT180, 
+						x +
+						corner.getWidth(), y +
+						height -
+						edge.getHeight(), 0);
 				}
 				break;
 			default:
 				for (i = 0; i < lineRepeatW; ++i) {
-					GraphicsUtil.drawRegionSafe(g, imgLeftRight, 
-						0, 0, imgLeftRight.getWidth(), imgLeftRight.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_NONE, 
-						midX +
-						imgLine.getWidth() +
-						i * imgLeftRight.getWidth(), midY, 0);
-					GraphicsUtil.drawRegionSafe(g, imgLeftRight, 
-						0, 0, imgLeftRight.getWidth(), imgLeftRight.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT180, 
-						midX +
-						imgLine.getWidth() +
-						i * imgLeftRight.getWidth(), midY +
-						totalH -
-						imgLeftRight.getHeight(), 0);
+					GraphicsUtil.drawRegionSafe(g, edge, 
+						0, 0, edge.getWidth(), edge.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_NONE, 
+						x +
+						corner.getWidth() +
+						i * edge.getWidth(), y, 0);
+					GraphicsUtil.drawRegionSafe(g, edge, 
+						0, 0, edge.getWidth(), edge.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT180, 
+						x +
+						corner.getWidth() +
+						i * edge.getWidth(), y +
+						height -
+						edge.getHeight(), 0);
 				}
 
 				if (lineOffsetX > 0) {
-					GraphicsUtil.drawRegionSafe(g, imgLeftRight, 
-						0, 0, lineOffsetX, imgLeftRight.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_NONE, 
-						midX +
-						imgLine.getWidth() +
-						i * imgLeftRight.getWidth(), midY, 0);
-					GraphicsUtil.drawRegionSafe(g, imgLeftRight, 
-						0, 0, lineOffsetX, imgLeftRight.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT180, 
-						midX +
-						imgLine.getWidth() +
-						i * imgLeftRight.getWidth(), midY +
-						totalH -
-						imgLeftRight.getHeight(), 0);
+					GraphicsUtil.drawRegionSafe(g, edge, 
+						0, 0, lineOffsetX, edge.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_NONE, 
+						x +
+						corner.getWidth() +
+						i * edge.getWidth(), y, 0);
+					GraphicsUtil.drawRegionSafe(g, edge, 
+						0, 0, lineOffsetX, edge.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT180, 
+						x +
+						corner.getWidth() +
+						i * edge.getWidth(), y +
+						height -
+						edge.getHeight(), 0);
 				}
 		}
 
@@ -2089,71 +2086,71 @@ public final class GameWorld implements Drawable {
 		switch(lineRepeatH) {
 			case 0:
 				if (lineOffsetY > 0) {
-					GraphicsUtil.drawRegionSafe(g, imgLeftRight, 
-						0, 0, lineOffsetY, imgLeftRight.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT270, 
-						midX, midY +
-						imgLine.getHeight(), 0);
-					GraphicsUtil.drawRegionSafe(g, imgLeftRight, 
-						0, 0, lineOffsetY, imgLeftRight.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT90, 
-						midX +
-						totalW -
-						imgLeftRight.getHeight(), midY +
-						imgLine.getHeight(), 0);
+					GraphicsUtil.drawRegionSafe(g, edge, 
+						0, 0, lineOffsetY, edge.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT270, 
+						x, y +
+						corner.getHeight(), 0);
+					GraphicsUtil.drawRegionSafe(g, edge, 
+						0, 0, lineOffsetY, edge.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT90, 
+						x +
+						width -
+						edge.getHeight(), y +
+						corner.getHeight(), 0);
 				}
 				break;
 			default:
 				for (i = 0; i < lineRepeatH; ++i) {
-					GraphicsUtil.drawRegionSafe(g, imgLeftRight, 
-						0, 0, imgLeftRight.getWidth(), imgLeftRight.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT270, 
-						midX, midY +
-						imgLine.getHeight() +
-						i * imgLeftRight.getWidth(), 0);
-					GraphicsUtil.drawRegionSafe(g, imgLeftRight, 
-						0, 0, imgLeftRight.getWidth(), imgLeftRight.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT90, 
-						midX +
-						totalW -
-						imgLeftRight.getHeight(), midY +
-						imgLine.getHeight() +
-						i * imgLeftRight.getWidth(), 0);
+					GraphicsUtil.drawRegionSafe(g, edge, 
+						0, 0, edge.getWidth(), edge.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT270, 
+						x, y +
+						corner.getHeight() +
+						i * edge.getWidth(), 0);
+					GraphicsUtil.drawRegionSafe(g, edge, 
+						0, 0, edge.getWidth(), edge.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT90, 
+						x +
+						width -
+						edge.getHeight(), y +
+						corner.getHeight() +
+						i * edge.getWidth(), 0);
 				}
 
 				if (lineOffsetY > 0) {
-					GraphicsUtil.drawRegionSafe(g, imgLeftRight, 
-						0, 0, lineOffsetY, imgLeftRight.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT270, 
-						midX, midY +
-						imgLine.getHeight() +
-						i * imgLeftRight.getWidth(), 0);
-					GraphicsUtil.drawRegionSafe(g, imgLeftRight, 
-						0, 0, lineOffsetY, imgLeftRight.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT90, 
-						midX +
-						totalW -
-						imgLeftRight.getHeight(), midY +
-						imgLine.getHeight() +
-						i * imgLeftRight.getWidth(), 0);
+					GraphicsUtil.drawRegionSafe(g, edge, 
+						0, 0, lineOffsetY, edge.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT270, 
+						x, y +
+						corner.getHeight() +
+						i * edge.getWidth(), 0);
+					GraphicsUtil.drawRegionSafe(g, edge, 
+						0, 0, lineOffsetY, edge.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT90, 
+						x +
+						width -
+						edge.getHeight(), y +
+						corner.getHeight() +
+						i * edge.getWidth(), 0);
 				}
 		}
 
 		// corners
-		GraphicsUtil.drawRegionSafe(g, imgLine, 
-			0, 0, imgLine.getWidth(), imgLine.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_NONE, midX, 
-			midY, 0);
-		GraphicsUtil.drawRegionSafe(g, imgLine, 
-			0, 0, imgLine.getWidth(), imgLine.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR, 
-			midX +
-			totalW -
-			imgLine.getWidth(), midY, 0);
-		GraphicsUtil.drawRegionSafe(g, imgLine, 
-			0, 0, imgLine.getWidth(), imgLine.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT180, midX, 
-			midY +
-			totalH -
-			imgLine.getHeight(), 0);
-		GraphicsUtil.drawRegionSafe(g, imgLine, 
-			0, 0, imgLine.getWidth(), imgLine.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT180, 
-			midX +
-			totalW -
-			imgLine.getWidth(), midY +
-			totalH -
-			imgLine.getHeight(), 0);
+		GraphicsUtil.drawRegionSafe(g, corner, 
+			0, 0, corner.getWidth(), corner.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_NONE, x, 
+			y, 0);
+		GraphicsUtil.drawRegionSafe(g, corner, 
+			0, 0, corner.getWidth(), corner.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR, 
+			x +
+			width -
+			corner.getWidth(), y, 0);
+		GraphicsUtil.drawRegionSafe(g, corner, 
+			0, 0, corner.getWidth(), corner.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT180, x, 
+			y +
+			height -
+			corner.getHeight(), 0);
+		GraphicsUtil.drawRegionSafe(g, corner, 
+			0, 0, corner.getWidth(), corner.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT180, 
+			x +
+			width -
+			corner.getWidth(), y +
+			height -
+			corner.getHeight(), 0);
 	}
 
 
@@ -2163,10 +2160,10 @@ public final class GameWorld implements Drawable {
 		g.fillRect(0, 0, Screen.width, Screen.height);
 
 		int widthRepeatCount = (short) ((Screen.width - 36) / buttonImage.getWidth());
-		int widthRemainer = (short) ((Screen.width - 36) % buttonImage.getWidth());
+		int widthRemainder = (short) ((Screen.width - 36) % buttonImage.getWidth());
 		if (widthRepeatCount == 0) {
 			widthRepeatCount = 1;
-			widthRemainer = 0;
+			widthRemainder = 0;
 		}
 
 		for (byte i = 0; i < widthRepeatCount; ++i) {
@@ -2183,18 +2180,18 @@ public final class GameWorld implements Drawable {
 		}
 
 		GraphicsUtil.drawRegionSafe(g, buttonImage, 
-			0, 0, widthRemainer, buttonImage.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_NONE, 
+			0, 0, widthRemainder, buttonImage.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_NONE, 
 			18 +
 			widthRepeatCount *
 			buttonImage.getWidth(), 23, 0);
 		GraphicsUtil.drawRegionSafe(g, frameBottomRepeat, 
-			0, 0, widthRemainer, frameBottomRepeat.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_NONE, 
+			0, 0, widthRemainder, frameBottomRepeat.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_NONE, 
 			18 +
 			widthRepeatCount *
 			frameBottomRepeat.getWidth(), 23 +
 			buttonImage.getHeight(), 0);
 		GraphicsUtil.drawRegionSafe(g, frameBottomRepeat, 
-			0, 0, widthRemainer, frameBottomRepeat.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT180, 
+			0, 0, widthRemainder, frameBottomRepeat.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT180, 
 			18 +
 			widthRepeatCount *
 			frameBottomRepeat.getWidth(), Screen.height -
@@ -2203,13 +2200,13 @@ public final class GameWorld implements Drawable {
 			frameBottomRepeat.getHeight(), 0);
 		g.drawImage(titleImage, Screen.width >> 1, 27, Graphics.TOP | Graphics.HCENTER);
 
-		int scrollOffset = (short) ((Screen.width - 36) / frameBottomLine.getWidth());
+		int lineCount = (short) ((Screen.width - 36) / frameBottomLine.getWidth());
 		frameBottomLine.getWidth();
-		if (scrollOffset == 0) {
-			scrollOffset = 1;
+		if (lineCount == 0) {
+			lineCount = 1;
 		}
 
-		for (byte i = 0; i < scrollOffset; ++i) {
+		for (byte i = 0; i < lineCount; ++i) {
 			g.drawImage(frameBottomLine, 18 +
 				i * frameBottomLine.getWidth(), 
 				Screen.height - 18 - frameBottomLine.getHeight(), 0);
@@ -2217,9 +2214,9 @@ public final class GameWorld implements Drawable {
 
 		GraphicsUtil.drawRegionSafe(g, frameBottomLine, 
 			0, 0, frameBottomLine.getWidth(), frameBottomLine.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_NONE, 
-			18 + scrollOffset * frameBottomLine.getWidth(), 
+			18 + lineCount * frameBottomLine.getWidth(), 
 			Screen.height - 18 - frameBottomLine.getHeight(), 0);
-		drawFrame(g, 0, 0, Screen.width, Screen.height, frameTopLeft, frameTopRight);
+		drawFrame(g, 0, 0, Screen.width, Screen.height, frameCorner, frameBorder);
 
 		g.drawImage(frameTopBar, 0, 18, Graphics.TOP | Graphics.LEFT);
 		GraphicsUtil.drawRegionSafe(g, frameTopBar, 
@@ -2628,7 +2625,7 @@ public final class GameWorld implements Drawable {
                     }
                 } else if (Screen.isKeyPressed(96, false, false)) {
                     flickerPeriod = -1;
-                    bonusCount = savedBonusCount;
+                    bonusCount = savedDialogScroll;
                     choiceLabels = null;
                     popState();
                     if (resumeScriptAfterMessage) {
@@ -2748,7 +2745,7 @@ public final class GameWorld implements Drawable {
                     break;
                 }
                 // cutscene: intro actor slides in, then bobs up and down
-                if (this.actors2.length > 0) {
+                if (this.floatActors.length > 0) {
                     if (this.introSteps-- > 0) {
                         this.introX -= 3;
                         this.introY += 3;
@@ -2758,21 +2755,21 @@ public final class GameWorld implements Drawable {
                         this.bobTimer = 20;
                         this.bobDown = !this.bobDown;
                     }
-                    this.actors2[0].setPosition(this.introX, this.introY);
+                    this.floatActors[0].setPosition(this.introX, this.introY);
                 }
-                if (this.busy && !this.gloryDone) {
-                    if (this.gloryLength < AniData.getFrameCount(this.gloryAnims[this.gloryIndex], 0) - 1) {
+                if (this.gloryPlaying && !this.gloryDone) {
+                    if (this.gloryFrame < AniData.getFrameCount(this.gloryAnims[this.gloryIndex], 0) - 1) {
                         if ((frameCounter & 1) == 0) {
-                            this.gloryLength++;
+                            this.gloryFrame++;
                         }
                     } else {
                         this.gloryIndex++;
-                        this.gloryLength = 0;
+                        this.gloryFrame = 0;
                         if (this.gloryIndex > 2) {
                             this.gloryDone = true;
-                            this.busy = false;
+                            this.gloryPlaying = false;
                             this.gloryIndex = 0;
-                            this.gloryLength = 0;
+                            this.gloryFrame = 0;
                             this.release(this.entity);
                             this.advanceEvents();
                         }
@@ -2780,10 +2777,10 @@ public final class GameWorld implements Drawable {
                 }
                 // guide sprite follows the hero with capped, damped speed
                 if (this.guideVisible) {
-                    if (this.bgFrame < AniData.getFrameCount(Fighter.fairyAnim, 0) - 1) {
-                        this.bgFrame++;
+                    if (this.fairyFrame < AniData.getFrameCount(Fighter.fairyAnim, 0) - 1) {
+                        this.fairyFrame++;
                     } else {
-                        this.bgFrame = 0;
+                        this.fairyFrame = 0;
                     }
                     int targetX = hero.posX - 35;
                     int targetY = hero.posY - this.guideOffsetY - 50;
@@ -2891,18 +2888,18 @@ public final class GameWorld implements Drawable {
         Sprite.releaseSheets();
         Sprite.sheetNames = null;
         GameWorld.levelUpIcon = null;
-        for (byte b = 0; b < GameWorld.frameImages.length; ++b) {
-            GameWorld.frameImages[b] = null;
+        for (byte b = 0; b < GameWorld.overlayImages.length; ++b) {
+            GameWorld.overlayImages[b] = null;
         }
-        GameWorld.frameImages = null;
+        GameWorld.overlayImages = null;
         GameWorld.flashFrames = new Image[2];
-        for (byte b2 = 0; b2 < GameWorld.flashFrames.length; ++b2) {
-            GameWorld.flashFrames[b2] = null;
+        for (byte b = 0; b < GameWorld.flashFrames.length; ++b) {
+            GameWorld.flashFrames[b] = null;
         }
         GameWorld.flashFrames = null;
         GameWorld.slotImages = new Image[3];
-        for (byte b3 = 0; b3 < GameWorld.slotImages.length; ++b3) {
-            GameWorld.slotImages[b3] = null;
+        for (byte b = 0; b < GameWorld.slotImages.length; ++b) {
+            GameWorld.slotImages[b] = null;
         }
         GameWorld.slotImages = null;
         GameWorld.iconImage = null;
@@ -2989,30 +2986,28 @@ public final class GameWorld implements Drawable {
     }
 
     
-    public final void paint(final Graphics graphics) {
+    public final void paint(final Graphics g) {
         switch (GameWorld.state) {
             case 0: {
-                final Graphics g = graphics;
-                final GameWorld gameWorld = this;
                 g.setColor(0);
                 g.fillRect(0, 0, Screen.width, Screen.height);
                 g.setClip(15, 0, Screen.width - 30, Screen.height);
-                for (int i = 0; i < gameWorld.tileCount; ++i) {
-                    final int a = gameWorld.firstTile + i;
-                    int n;
-                    if (gameWorld.flags[a]) {
-                        n = a << 1;
+                for (int i = 0; i < this.tileCount; ++i) {
+                    final int level = this.firstTile + i;
+                    int imageIndex;
+                    if (this.flags[level]) {
+                        imageIndex = level << 1;
                     }
                     else {
-                        n = (a << 1) + 1;
+                        imageIndex = (level << 1) + 1;
                     }
-                    if (gameWorld.levelImages[n] == null) {
-                        gameWorld.levelImages[n] = GraphicsUtil.loadImage("/bigWorld/tent" + n + ".png");
+                    if (this.levelImages[imageIndex] == null) {
+                        this.levelImages[imageIndex] = GraphicsUtil.loadImage("/bigWorld/tent" + imageIndex + ".png");
                     }
-                    g.drawImage(gameWorld.levelImages[n], gameWorld.tileOriginX + i * 52, 0, 0);
-                    GraphicsUtil.drawRegionSafe(g, GameWorld.digitFont, 21 * (a + 1), 0, 21, 29, 0, gameWorld.tileOriginX + i * 52 + 25 - 10, Screen.height - 2 * Screen.font.getHeight() - 27 - 29, 20);
+                    g.drawImage(this.levelImages[imageIndex], this.tileOriginX + i * 52, 0, 0);
+                    GraphicsUtil.drawRegionSafe(g, GameWorld.digitFont, 21 * (level + 1), 0, 21, 29, 0, this.tileOriginX + i * 52 + 25 - 10, Screen.height - 2 * Screen.font.getHeight() - 27 - 29, Graphics.TOP | Graphics.LEFT);
                 }
-                g.drawImage(gameWorld.marker, 18 + (gameWorld.selectedTile - 1) * 52 + 24, Screen.height - 2 * Screen.font.getHeight() - 20, 33);
+                g.drawImage(this.marker, 18 + (this.selectedTile - 1) * 52 + 24, Screen.height - 2 * Screen.font.getHeight() - 20, Graphics.BOTTOM | Graphics.HCENTER);
                 g.setColor(10395294);
                 g.setClip(0, 0, Screen.width, Screen.height);
                 for (int j = 0; j < 5; ++j) {
@@ -3020,82 +3015,81 @@ public final class GameWorld implements Drawable {
                     g.drawLine(16 + j * 52, 0, 16 + j * 52, Screen.height);
                 }
                 if ((GameWorld.frameCounter & 0x1) == 0x0) {
-                    if (gameWorld.arrowPhase == 0) {
-                        gameWorld.arrowPhase = 1;
+                    if (this.arrowPhase == 0) {
+                        this.arrowPhase = 1;
                     }
                     else {
-                        gameWorld.arrowPhase = 0;
+                        this.arrowPhase = 0;
                     }
                 }
-                g.drawImage(gameWorld.selectorImage, Screen.width / 2, 19, 17);
-                g.drawImage(GameWorld.arrowImage, gameWorld.arrowPhase, 24, 0);
-                GraphicsUtil.drawRegionSafe(g, GameWorld.arrowImage, 0, 0, GameWorld.arrowImage.getWidth(), GameWorld.arrowImage.getHeight(), 2, Screen.width - gameWorld.arrowPhase, 24, 24);
+                g.drawImage(this.selectorImage, Screen.width / 2, 19, Graphics.TOP | Graphics.HCENTER);
+                g.drawImage(GameWorld.arrowImage, this.arrowPhase, 24, 0);
+                GraphicsUtil.drawRegionSafe(g, GameWorld.arrowImage, 0, 0, GameWorld.arrowImage.getWidth(), GameWorld.arrowImage.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR, Screen.width - this.arrowPhase, 24, Graphics.TOP | Graphics.RIGHT);
                 g.setColor(16777215);
-                g.drawString(gameWorld.levelNames[(gameWorld.selectedTile + gameWorld.firstTile - 1 << 1) + 0], Screen.width / 2 - 12, 19 + (36 - Screen.font.getHeight() >> 1), 24);
-                g.drawString(gameWorld.levelNames[(gameWorld.selectedTile + gameWorld.firstTile - 1 << 1) + 1], Screen.width / 2 + 12, 19 + (36 - Screen.font.getHeight() >> 1), 20);
-                if (gameWorld.talkActive) {
-                    gameWorld.drawText(g);
+                g.drawString(this.levelNames[(this.selectedTile + this.firstTile - 1 << 1) + 0], Screen.width / 2 - 12, 19 + (36 - Screen.font.getHeight() >> 1), Graphics.TOP | Graphics.RIGHT);
+                g.drawString(this.levelNames[(this.selectedTile + this.firstTile - 1 << 1) + 1], Screen.width / 2 + 12, 19 + (36 - Screen.font.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
+                if (this.talkActive) {
+                    this.drawText(g);
                     break;
                 }
                 break;
             }
             case 12: {
-                SmsPayment.drawWaiting(graphics);
+                SmsPayment.drawWaiting(g);
                 break;
             }
             case 10:
             case 11: {
-                paintDialog(graphics);
+                paintDialog(g);
                 break;
             }
             case 13: {
-                paintText(graphics);
+                paintText(g);
                 break;
             }
             case 17: {
-                paintConfirm(graphics);
+                paintConfirm(g);
                 break;
             }
             case 9: {
-                this.paintList(graphics);
+                this.paintList(g);
                 break;
             }
             case 15: {
-                paintChoices(graphics);
+                paintChoices(g);
                 break;
             }
             case 16: {
-                this.paintScrollText(graphics);
+                this.paintScrollText(g);
                 break;
             }
             case 2: {
-                drawLoadBar(graphics);
+                drawLoadBar(g);
                 break;
             }
             case 5: {
-                this.drawMenuPage(graphics);
+                this.drawMenuPage(g);
                 break;
             }
             case 4: {
-                final Graphics l = graphics;
                 final int h = Screen.font.getHeight();
-                l.setColor(0);
-                l.fillRect(0, 0, Screen.width, Screen.height);
-                l.setColor(16777215);
-                l.drawString("Great!", Screen.width >> 1, Screen.height / 2, 65);
-                l.drawString("You are Win!", Screen.width >> 1, Screen.height / 2 + h, 65);
-                l.drawString("返回", Screen.width, Screen.height, 72);
+                g.setColor(0);
+                g.fillRect(0, 0, Screen.width, Screen.height);
+                g.setColor(16777215);
+                g.drawString("Great!", Screen.width >> 1, Screen.height / 2, Graphics.BASELINE | Graphics.HCENTER);
+                g.drawString("You are Win!", Screen.width >> 1, Screen.height / 2 + h, Graphics.BASELINE | Graphics.HCENTER);
+                g.drawString("返回", Screen.width, Screen.height, Graphics.BASELINE | Graphics.RIGHT);
                 break;
             }
             default: {
                 if (GameWorld.state != 6 && !this.cloudMode) {
-                    this.drawWorld(graphics);
+                    this.drawWorld(g);
                     break;
                 }
-                this.drawIntroScene(graphics);
+                this.drawIntroScene(g);
                 if (  (GameWorld.state == 3))
                 {
-                    this.paintTalk(graphics);
+                    this.paintTalk(g);
                     break;
                 }
                 break;
@@ -3105,89 +3099,89 @@ public final class GameWorld implements Drawable {
 
     
     private void paintScrollText(final Graphics graphics) {
-        if (GameWorld.pendingLines == null) {
+        if (GameWorld.endingLines == null) {
             return;
         }
         GraphicsUtil.fillScreen(graphics, 0);
         graphics.setClip(Screen.margin, Screen.lineHeight, Screen.width - (Screen.margin << 1), Screen.height - (Screen.lineHeight << 1));
         graphics.setColor(16777215);
-        for (short n = 0; n < GameWorld.pendingLines.length; ++n) {
-            graphics.drawString(GameWorld.pendingLines[n], Screen.margin, Screen.height - Screen.lineHeight + n * Screen.lineHeight - this.scrollOffset, 0);
+        for (short n = 0; n < GameWorld.endingLines.length; ++n) {
+            graphics.drawString(GameWorld.endingLines[n], Screen.margin, Screen.height - Screen.lineHeight + n * Screen.lineHeight - this.scrollOffset, 0);
         }
         ++this.scrollOffset;
         if (this.scrollOffset > this.scrollLimit + (Screen.height - this.scrollLimit) / 2) {
             this.scrollOffset = (short)(this.scrollLimit + (Screen.height - this.scrollLimit) / 2);
         }
         GraphicsUtil.resetClip(graphics);
-        graphics.drawString("跳过", Screen.width, Screen.height, 40);
+        graphics.drawString("跳过", Screen.width, Screen.height, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
     
     public static void paintText(final Graphics graphics) {
         drawDialogBackground(graphics, GameWorld.buttonLabels[0], GameWorld.buttonLabels[1], false);
-        graphics.drawImage(GameWorld.cachedImage, Screen.width >> 1, 21, 17);
+        graphics.drawImage(GameWorld.cachedImage, Screen.width >> 1, 21, Graphics.TOP | Graphics.HCENTER);
         for (int i = 0; i < GameWorld.visibleLineCount; ++i) {
-            graphics.drawString(GameWorld.menuLines[GameWorld.lastSubmenu + i], 20, 75 + i * Screen.lineHeight, 20);
+            graphics.drawString(GameWorld.menuLines[GameWorld.lastSubmenu + i], 20, 75 + i * Screen.lineHeight, Graphics.TOP | Graphics.LEFT);
         }
     }
 
     
     public static void paintChoices(final Graphics graphics) {
         drawDialogBackground(graphics, GameWorld.buttonLabels[0], GameWorld.buttonLabels[1], false);
-        graphics.drawImage(GameWorld.cachedImage, Screen.width >> 1, 21, 17);
-        final int n = (Screen.height - 136 - 4 * GameWorld.buttonImage.getHeight()) / 5;
-        final int n2 = Screen.width >> 1;
+        graphics.drawImage(GameWorld.cachedImage, Screen.width >> 1, 21, Graphics.TOP | Graphics.HCENTER);
+        final int buttonSpacing = (Screen.height - 136 - 4 * GameWorld.buttonImage.getHeight()) / 5;
+        final int centerX = Screen.width >> 1;
         graphics.setColor(16777215);
-        int n3 = (Screen.width - 36) / GameWorld.buttonImage.getWidth();
-        int n4 = (Screen.width - 36) % GameWorld.buttonImage.getWidth();
-        if (n3 == 0) {
-            n3 = 1;
-            n4 = 0;
+        int fullRows = (Screen.width - 36) / GameWorld.buttonImage.getWidth();
+        int partialWidth = (Screen.width - 36) % GameWorld.buttonImage.getWidth();
+        if (fullRows == 0) {
+            fullRows = 1;
+            partialWidth = 0;
         }
         byte b = 0;
         for (int i = 0; i < 3; ++i) {
             b = 0;
-            while (b < n3) {
-                graphics.drawImage(GameWorld.buttonImage, 18 + b * GameWorld.buttonImage.getWidth(), n + 105 + (n + GameWorld.buttonImage.getHeight()) * i, 0);
+            while (b < fullRows) {
+                graphics.drawImage(GameWorld.buttonImage, 18 + b * GameWorld.buttonImage.getWidth(), buttonSpacing + 105 + (buttonSpacing + GameWorld.buttonImage.getHeight()) * i, 0);
                 ++b;
             }
-            GraphicsUtil.drawRegionSafe(graphics, GameWorld.buttonImage, 0, 0, n4, GameWorld.buttonImage.getHeight(), 0, 18 + n3 * GameWorld.buttonImage.getWidth(), n + 105 + (n + GameWorld.buttonImage.getHeight()) * i, 0);
-            graphics.drawString(GameWorld.menuLabels[i], n2, n + 105 + (n + GameWorld.buttonImage.getHeight()) * i + (GameWorld.buttonImage.getHeight() - Screen.lineHeight) / 2, 17);
+            GraphicsUtil.drawRegionSafe(graphics, GameWorld.buttonImage, 0, 0, partialWidth, GameWorld.buttonImage.getHeight(), 0, 18 + fullRows * GameWorld.buttonImage.getWidth(), buttonSpacing + 105 + (buttonSpacing + GameWorld.buttonImage.getHeight()) * i, 0);
+            graphics.drawString(GameWorld.menuLabels[i], centerX, buttonSpacing + 105 + (buttonSpacing + GameWorld.buttonImage.getHeight()) * i + (GameWorld.buttonImage.getHeight() - Screen.lineHeight) / 2, Graphics.TOP | Graphics.HCENTER);
         }
-        GraphicsUtil.drawRegionSafe(graphics, GameWorld.buttonImage2, 0, 0, GameWorld.buttonImage2.getWidth(), GameWorld.buttonImage2.getHeight(), 6, (Screen.width - Screen.font.stringWidth("返回大地图游") >> 1) - 1 - GameWorld.buttonImage2.getWidth(), (GameWorld.buttonImage.getHeight() - 8 >> 1) + 105 + n + (n + GameWorld.buttonImage.getHeight()) * GameWorld.lastSubmenu - GameWorld.buttonImage2.getHeight() / 2, 20);
-        GraphicsUtil.drawRegionSafe(graphics, GameWorld.buttonImage2, 0, 0, GameWorld.buttonImage2.getWidth(), GameWorld.buttonImage2.getHeight(), 5, (Screen.width + Screen.font.stringWidth("返回大地图游") >> 1) + 2, (GameWorld.buttonImage.getHeight() - 8 >> 1) + 105 + n + (n + GameWorld.buttonImage.getHeight()) * GameWorld.lastSubmenu - GameWorld.buttonImage2.getHeight() / 2, 20);
+        GraphicsUtil.drawRegionSafe(graphics, GameWorld.buttonImage2, 0, 0, GameWorld.buttonImage2.getWidth(), GameWorld.buttonImage2.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT270, (Screen.width - Screen.font.stringWidth("返回大地图游") >> 1) - 1 - GameWorld.buttonImage2.getWidth(), (GameWorld.buttonImage.getHeight() - 8 >> 1) + 105 + buttonSpacing + (buttonSpacing + GameWorld.buttonImage.getHeight()) * GameWorld.lastSubmenu - GameWorld.buttonImage2.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+        GraphicsUtil.drawRegionSafe(graphics, GameWorld.buttonImage2, 0, 0, GameWorld.buttonImage2.getWidth(), GameWorld.buttonImage2.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT90, (Screen.width + Screen.font.stringWidth("返回大地图游") >> 1) + 2, (GameWorld.buttonImage.getHeight() - 8 >> 1) + 105 + buttonSpacing + (buttonSpacing + GameWorld.buttonImage.getHeight()) * GameWorld.lastSubmenu - GameWorld.buttonImage2.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
     }
 
     
     private void paintList(final Graphics graphics) {
         drawDialogBackground(graphics, GameWorld.buttonLabels[0], GameWorld.buttonLabels[1], false);
-        graphics.drawImage(null, Screen.width >> 1, 21, 17);
-        final int n = (Screen.height - 130 - 5 * GameWorld.buttonImage.getHeight()) / 6;
-        final int n2 = Screen.width >> 1;
+        graphics.drawImage(null, Screen.width >> 1, 21, Graphics.TOP | Graphics.HCENTER);
+        final int buttonSpacing = (Screen.height - 130 - 5 * GameWorld.buttonImage.getHeight()) / 6;
+        final int centerX = Screen.width >> 1;
         graphics.setColor(16777215);
-        int n3 = (Screen.width - 36) / GameWorld.buttonImage.getWidth();
-        int n4 = (Screen.width - 36) % GameWorld.buttonImage.getWidth();
-        if (n3 == 0) {
-            n3 = 1;
-            n4 = 0;
+        int fullRows = (Screen.width - 36) / GameWorld.buttonImage.getWidth();
+        int partialWidth = (Screen.width - 36) % GameWorld.buttonImage.getWidth();
+        if (fullRows == 0) {
+            fullRows = 1;
+            partialWidth = 0;
         }
-        int n5 = 0;
+        int verticalOffset = 0;
         if (Screen.height > 320) {
-            n5 = 12;
+            verticalOffset = 12;
         }
         byte b = 0;
         for (int i = 0; i < GameWorld.menuLabels.length; ++i) {
             b = 0;
-            while (b < n3) {
-                graphics.drawImage(GameWorld.buttonImage, 18 + b * GameWorld.buttonImage.getWidth(), 100 - n + (n + GameWorld.buttonImage.getHeight()) * i + n5, 0);
+            while (b < fullRows) {
+                graphics.drawImage(GameWorld.buttonImage, 18 + b * GameWorld.buttonImage.getWidth(), 100 - buttonSpacing + (buttonSpacing + GameWorld.buttonImage.getHeight()) * i + verticalOffset, 0);
                 ++b;
             }
-            GraphicsUtil.drawRegionSafe(graphics, GameWorld.buttonImage, 0, 0, n4, GameWorld.buttonImage.getHeight(), 0, 18 + n3 * GameWorld.buttonImage.getWidth(), 100 - n + (n + GameWorld.buttonImage.getHeight()) * i + n5, 0);
-            graphics.drawString(GameWorld.menuLabels[i], n2, 107 - n + (n + GameWorld.buttonImage.getHeight()) * i + n5, 17);
+            GraphicsUtil.drawRegionSafe(graphics, GameWorld.buttonImage, 0, 0, partialWidth, GameWorld.buttonImage.getHeight(), 0, 18 + fullRows * GameWorld.buttonImage.getWidth(), 100 - buttonSpacing + (buttonSpacing + GameWorld.buttonImage.getHeight()) * i + verticalOffset, 0);
+            graphics.drawString(GameWorld.menuLabels[i], centerX, 107 - buttonSpacing + (buttonSpacing + GameWorld.buttonImage.getHeight()) * i + verticalOffset, Graphics.TOP | Graphics.HCENTER);
         }
         GraphicsUtil.resetClip(graphics);
-        GraphicsUtil.drawRegionSafe(graphics, GameWorld.buttonImage2, 0, 0, GameWorld.buttonImage2.getWidth(), GameWorld.buttonImage2.getHeight(), 6, (Screen.width - Screen.font.stringWidth("返回大地图游") >> 1) - 1 - GameWorld.buttonImage2.getWidth(), (GameWorld.buttonImage.getHeight() - 8 >> 1) + 100 - n + (n + GameWorld.buttonImage.getHeight()) * this.menuIndex - GameWorld.buttonImage2.getHeight() / 2 + n5, 20);
-        GraphicsUtil.drawRegionSafe(graphics, GameWorld.buttonImage2, 0, 0, GameWorld.buttonImage2.getWidth(), GameWorld.buttonImage2.getHeight(), 5, (Screen.width + Screen.font.stringWidth("返回大地图游") >> 1) + 2, (GameWorld.buttonImage.getHeight() - 8 >> 1) + 100 - n + (n + GameWorld.buttonImage.getHeight()) * this.menuIndex - GameWorld.buttonImage2.getHeight() / 2 + n5, 20);
+        GraphicsUtil.drawRegionSafe(graphics, GameWorld.buttonImage2, 0, 0, GameWorld.buttonImage2.getWidth(), GameWorld.buttonImage2.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT270, (Screen.width - Screen.font.stringWidth("返回大地图游") >> 1) - 1 - GameWorld.buttonImage2.getWidth(), (GameWorld.buttonImage.getHeight() - 8 >> 1) + 100 - buttonSpacing + (buttonSpacing + GameWorld.buttonImage.getHeight()) * this.menuIndex - GameWorld.buttonImage2.getHeight() / 2 + verticalOffset, Graphics.TOP | Graphics.LEFT);
+        GraphicsUtil.drawRegionSafe(graphics, GameWorld.buttonImage2, 0, 0, GameWorld.buttonImage2.getWidth(), GameWorld.buttonImage2.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT90, (Screen.width + Screen.font.stringWidth("返回大地图游") >> 1) + 2, (GameWorld.buttonImage.getHeight() - 8 >> 1) + 100 - buttonSpacing + (buttonSpacing + GameWorld.buttonImage.getHeight()) * this.menuIndex - GameWorld.buttonImage2.getHeight() / 2 + verticalOffset, Graphics.TOP | Graphics.LEFT);
     }
 
     
@@ -3195,7 +3189,7 @@ public final class GameWorld implements Drawable {
         drawDialogBackground(graphics, "确定", "返回", false);
         graphics.setColor(0);
         for (int i = 0; i < GameWorld.smsVisibleLines; ++i) {
-            graphics.drawString(GameWorld.smsLines[GameWorld.smsScroll + i], 20, 80 + i * Screen.lineHeight, 20);
+            graphics.drawString(GameWorld.smsLines[GameWorld.smsScroll + i], 20, 80 + i * Screen.lineHeight, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -3208,15 +3202,15 @@ public final class GameWorld implements Drawable {
             GameWorld.instance.drawWorld(g);
         }
         drawFrame(g, (Screen.width - GameWorld.dialogWidth) / 2, (Screen.height - GameWorld.dialogHeight) / 2, GameWorld.dialogWidth, GameWorld.dialogHeight);
-        final int n = Screen.width >> 1;
-        final int n2 = (Screen.height - GameWorld.dialogHeight) / 2;
+        final int centerX = Screen.width >> 1;
+        final int top = (Screen.height - GameWorld.dialogHeight) / 2;
         g.setColor(16777215);
         for (int i = 0; i < GameWorld.dialogVisible; ++i) {
             if (GameWorld.state == 10) {
-                g.drawString(GameWorld.dialogLines[GameWorld.bonusCount + i], n, n2 + 7 + i * Screen.lineHeight, 17);
+                g.drawString(GameWorld.dialogLines[GameWorld.bonusCount + i], centerX, top + 7 + i * Screen.lineHeight, Graphics.TOP | Graphics.HCENTER);
             }
             else if (GameWorld.state == 11) {
-                g.drawString(GameWorld.choiceLabels[GameWorld.bonusCount + i], n, n2 + 7 + i * Screen.lineHeight, 17);
+                g.drawString(GameWorld.choiceLabels[GameWorld.bonusCount + i], centerX, top + 7 + i * Screen.lineHeight, Graphics.TOP | Graphics.HCENTER);
             }
         }
     }
@@ -3224,7 +3218,7 @@ public final class GameWorld implements Drawable {
     
     private void paintEffects(final Graphics graphics) {
         if (this.animRunning) {
-            AniData.draw(graphics, this.animFile, this.animSpeedA - GameWorld.cameraX, this.animSpeedB - GameWorld.cameraY, 0, this.animStep, false);
+            AniData.draw(graphics, this.animFile, this.animX - GameWorld.cameraX, this.animY - GameWorld.cameraY, 0, this.animStep, false);
         }
         if (this.spriteMoving) {
             // stacks the effect upwards in 64-pixel steps to the top of the view
@@ -3242,17 +3236,17 @@ public final class GameWorld implements Drawable {
             return;
         }
         if (this.headIcon != null) {
-            graphics.drawImage(this.headIcon, Screen.width, Screen.height, 40);
+            graphics.drawImage(this.headIcon, Screen.width, Screen.height, Graphics.BOTTOM | Graphics.RIGHT);
         }
-        graphics.drawImage(GameWorld.nextImage, Screen.width - 28, Screen.height - 5 + Screen.tick / 3 % 2, 36);
+        graphics.drawImage(GameWorld.nextImage, Screen.width - 28, Screen.height - 5 + Screen.tick / 3 % 2, Graphics.BOTTOM | Graphics.LEFT);
         if (this.headName != null) {
             graphics.setColor(16777215);
             graphics.drawString(this.headName, 10, Screen.height - this.lineScroll + 7, 0);
         }
         graphics.setColor(16295936);
         for (int i = 0; i < this.talkVisibleCount; ++i) {
-            final int n = this.lineCursor + i;
-            graphics.drawString(this.headLines[n], 10, Screen.height - this.lineScroll + 7 + Screen.font.getHeight() + Screen.font.getHeight() * i, 0);
+            final int line = this.lineCursor + i;
+            graphics.drawString(this.headLines[line], 10, Screen.height - this.lineScroll + 7 + Screen.font.getHeight() + Screen.font.getHeight() * i, 0);
         }
     }
 
@@ -3276,37 +3270,36 @@ public final class GameWorld implements Drawable {
     }
 
     
-    private void loadPhase(final int n, final int n2, final String s, final String s2, final String s3) {
-        if (n == 6) {
-            if (n2 == 8) {
-                final GameWorld gameWorld = this;
-                (GameWorld.battleTwo = new Fighter(gameWorld, true)).flags = new boolean[] { true, true, true, true };
+    private void loadPhase(final int stage, final int mapNumber, final String monsterPath, final String sceneDir, final String phaseName) {
+        if (stage == 6) {
+            if (mapNumber == 8) {
+                (GameWorld.battleTwo = new Fighter(this, true)).flags = new boolean[] { true, true, true, true };
                 GameWorld.battleTwo.setFireHeld(true);
                 GameWorld.battleTwo.setPositionAndFacing(739, 365, 3);
                 GameWorld.battleTwo.weaponLevel = 0;
                 GameWorld.battleTwo.mainSkills = new Sprite[0];
                 GameWorld.battleTwo.subSkills = new Sprite[0];
-                int n3;
-                if (GameWorld.pageOffset + 5 > 79) {
-                    n3 = 79;
+                int bossLevel;
+                if (GameWorld.monsterLevel + 5 > 79) {
+                    bossLevel = 79;
                 }
                 else {
-                    n3 = GameWorld.pageOffset + 5;
+                    bossLevel = GameWorld.monsterLevel + 5;
                 }
-                final int n4 = Enemy.widthTable[n3] * 15 / 10 << 1;
-                final int n5 = Enemy.yOffsetTable[n3] * 15 / 10;
-                final int n6 = Enemy.heightTable[n3] * 15 / 10 * 10 / 2;
-                final int n7 = levelTier(n3) * 15 / 10 * 5;
-                GameWorld.battleTwo.dropId = n4;
-                GameWorld.battleTwo.baseAttack = n5;
+                final int exp = Enemy.widthTable[bossLevel] * 15 / 10 << 1;
+                final int attack = Enemy.yOffsetTable[bossLevel] * 15 / 10;
+                final int hp = Enemy.heightTable[bossLevel] * 15 / 10 * 10 / 2;
+                final int souls = levelTier(bossLevel) * 15 / 10 * 5;
+                GameWorld.battleTwo.dropId = exp;
+                GameWorld.battleTwo.baseAttack = attack;
                 GameWorld.battleTwo.totalAttack = GameWorld.battleTwo.baseAttack;
-                GameWorld.battleTwo.hp = n6;
-                GameWorld.battleTwo.maxHp = n6;
-                GameWorld.battleTwo.soulDropCount = n7;
+                GameWorld.battleTwo.hp = hp;
+                GameWorld.battleTwo.maxHp = hp;
+                GameWorld.battleTwo.soulDropCount = souls;
                 GraphicsUtil.debugLog("otherActor.npcDropSouls", new StringBuffer().append(GameWorld.battleTwo.soulDropCount).toString());
-                gameWorld.initEquipment(GameWorld.battleTwo);
-                gameWorld.loadMenu(GameWorld.battleTwo);
-                (GameWorld.battleThree = new Fighter(gameWorld, true)).visible = false;
+                this.initEquipment(GameWorld.battleTwo);
+                this.setupWeapon(GameWorld.battleTwo);
+                (GameWorld.battleThree = new Fighter(this, true)).visible = false;
                 GameWorld.battleThree.soulDropped = true;
                 GameWorld.battleThree.mode = 1;
                 GameWorld.battleThree.flags = new boolean[] { true, true, true, true };
@@ -3315,37 +3308,37 @@ public final class GameWorld implements Drawable {
                 GameWorld.battleThree.weaponLevel = 0;
                 GameWorld.battleThree.mainSkills = new Sprite[0];
                 GameWorld.battleThree.subSkills = new Sprite[0];
-                GameWorld.battleThree.baseAttack = n5;
-                GameWorld.battleThree.totalAttack = n5;
-                gameWorld.initEquipment(GameWorld.battleThree);
-                gameWorld.loadMenu(GameWorld.battleThree);
+                GameWorld.battleThree.baseAttack = attack;
+                GameWorld.battleThree.totalAttack = attack;
+                this.initEquipment(GameWorld.battleThree);
+                this.setupWeapon(GameWorld.battleThree);
             }
-            this.loadSlides(s2);
+            this.loadSlides(sceneDir);
         }
-        final String string = new StringBuffer("@").append(s3).append("Start").toString();
-        final String string2 = new StringBuffer("@").append(s3).append("End").toString();
-        final String readResource;
-        if ((readResource = GraphicsUtil.readResource(s)) != null && !readResource.equals("")) {
+        final String startTag = new StringBuffer("@").append(phaseName).append("Start").toString();
+        final String endTag = new StringBuffer("@").append(phaseName).append("End").toString();
+        final String text;
+        if ((text = GraphicsUtil.readResource(monsterPath)) != null && !text.equals("")) {
             final int phaseStart;
-            if ((phaseStart = readResource.indexOf("@phaseAllStart", 0)) == -1) {
+            if ((phaseStart = text.indexOf("@phaseAllStart", 0)) == -1) {
                 return;
             }
-            final int phaseLineEnd = readResource.indexOf("\r\n", phaseStart);
-            final String substring;
-            if ((substring = readResource.substring(phaseLineEnd + 1, readResource.indexOf("@phaseAllEnd", phaseLineEnd))) != null && !substring.equals("")) {
+            final int phaseLineEnd = text.indexOf("\r\n", phaseStart);
+            final String phases;
+            if ((phases = text.substring(phaseLineEnd + 1, text.indexOf("@phaseAllEnd", phaseLineEnd))) != null && !phases.equals("")) {
                 // the monster list of this phase lies between @<phase>Start and @<phase>End
-                final int index = substring.indexOf(string, 0);
-                final int index2 = substring.indexOf(string2, 0);
-                final String substring2 = substring.substring(index + string.length() + 1, index2);
-                final int index3;
-                if ((index3 = substring2.indexOf("@count", 0)) == -1) {
+                final int startIndex = phases.indexOf(startTag, 0);
+                final int endIndex = phases.indexOf(endTag, 0);
+                final String block = phases.substring(startIndex + startTag.length() + 1, endIndex);
+                final int countIndex;
+                if ((countIndex = block.indexOf("@count", 0)) == -1) {
                     return;
                 }
-                final int index4 = substring2.indexOf("=", index3);
-                int lineEnd = substring2.indexOf("\r\n", index4);
-                final int int1 = Integer.parseInt(substring2.substring(index4 + 1, lineEnd));
+                final int eqIndex = block.indexOf("=", countIndex);
+                int lineEnd = block.indexOf("\r\n", eqIndex);
+                final int count = Integer.parseInt(block.substring(eqIndex + 1, lineEnd));
                 int level = 0;
-                switch (n) {
+                switch (stage) {
                     case 1: {
                         level = GameWorld.hero.level - Fighter.status + 5;
                         break;
@@ -3379,46 +3372,46 @@ public final class GameWorld implements Drawable {
                     }
                 }
                 final int mobLevel;
-                GameWorld.pageOffset = mobLevel = level <= 0 ? 1 : level > 79 ? 79 : level;
-                this.monsters = new Enemy[int1];
+                GameWorld.monsterLevel = mobLevel = level <= 0 ? 1 : level > 79 ? 79 : level;
+                this.monsters = new Enemy[count];
                 for (int i = 0; i < this.monsters.length; ++i) {
-                    final int idPos = substring2.indexOf("=", substring2.indexOf("@id", substring2.indexOf("@mon|", lineEnd)));
-                    final int int2 = Integer.parseInt(substring2.substring(idPos + 1, substring2.indexOf("|", idPos)));
-                    final int mxPos = substring2.indexOf("=", substring2.indexOf("@mx", idPos));
-                    final int int3 = Integer.parseInt(substring2.substring(mxPos + 1, substring2.indexOf("|", mxPos)));
-                    final int myPos = substring2.indexOf("=", substring2.indexOf("@my", mxPos));
-                    final int int4 = Integer.parseInt(substring2.substring(myPos + 1, substring2.indexOf("|", myPos)));
-                    final int leftPos = substring2.indexOf("=", substring2.indexOf("@left", myPos));
-                    final int int5 = Integer.parseInt(substring2.substring(leftPos + 1, substring2.indexOf("|", leftPos)));
-                    final int rightPos = substring2.indexOf("=", substring2.indexOf("@right", leftPos));
-                    lineEnd = substring2.indexOf("\r\n", rightPos);
-                    final int int6 = Integer.parseInt(substring2.substring(rightPos + 1, lineEnd));
-                    this.monsters[i] = new Enemy(this, (byte)(int2 % 10));
-                    byte b;
-                    if (int2 < 10) {
-                        b = Enemy.frameMap[int2];
+                    final int idPos = block.indexOf("=", block.indexOf("@id", block.indexOf("@mon|", lineEnd)));
+                    final int id = Integer.parseInt(block.substring(idPos + 1, block.indexOf("|", idPos)));
+                    final int mxPos = block.indexOf("=", block.indexOf("@mx", idPos));
+                    final int mx = Integer.parseInt(block.substring(mxPos + 1, block.indexOf("|", mxPos)));
+                    final int myPos = block.indexOf("=", block.indexOf("@my", mxPos));
+                    final int my = Integer.parseInt(block.substring(myPos + 1, block.indexOf("|", myPos)));
+                    final int leftPos = block.indexOf("=", block.indexOf("@left", myPos));
+                    final int left = Integer.parseInt(block.substring(leftPos + 1, block.indexOf("|", leftPos)));
+                    final int rightPos = block.indexOf("=", block.indexOf("@right", leftPos));
+                    lineEnd = block.indexOf("\r\n", rightPos);
+                    final int right = Integer.parseInt(block.substring(rightPos + 1, lineEnd));
+                    this.monsters[i] = new Enemy(this, (byte)(id % 10));
+                    byte coefficient;
+                    if (id < 10) {
+                        coefficient = Enemy.frameMap[id];
                     }
                     else {
                         this.monsters[i].canAttack = true;
-                        b = Enemy.sequenceMap[int2 % 10];
+                        coefficient = Enemy.sequenceMap[id % 10];
                     }
-                    EffectFactory.getInstance().attachAnimation(this.monsters[i], int2 % 10, Enemy.labels[int2 % 10]);
-                    this.monsters[i].spawn(int3, int4, int5, int6, 0, 0);
-                    final int n10 = Enemy.widthTable[mobLevel] * b / 10 << 1;
-                    final int n11 = Enemy.yOffsetTable[mobLevel] * b / 10;
-                    final int n12 = Enemy.heightTable[mobLevel] * b / 10;
-                    int n13;
+                    EffectFactory.getInstance().attachAnimation(this.monsters[i], id % 10, Enemy.labels[id % 10]);
+                    this.monsters[i].spawn(mx, my, left, right, 0, 0);
+                    final int exp = Enemy.widthTable[mobLevel] * coefficient / 10 << 1;
+                    final int attack = Enemy.yOffsetTable[mobLevel] * coefficient / 10;
+                    final int hp = Enemy.heightTable[mobLevel] * coefficient / 10;
+                    int souls;
                     if (mobLevel < 20) {
-                        n13 = levelTier(mobLevel);
+                        souls = levelTier(mobLevel);
                     }
                     else {
-                        n13 = levelTier(mobLevel) * b / 10;
+                        souls = levelTier(mobLevel) * coefficient / 10;
                     }
-                    this.monsters[i].hp = n12;
-                    this.monsters[i].gold = n12;
-                    this.monsters[i].scoreValue = n11;
-                    this.monsters[i].bonusValue = n10;
-                    this.monsters[i].particleCount = n13;
+                    this.monsters[i].hp = hp;
+                    this.monsters[i].gold = hp;
+                    this.monsters[i].scoreValue = attack;
+                    this.monsters[i].bonusValue = exp;
+                    this.monsters[i].particleCount = souls;
                 }
                 System.gc();
                 return;
@@ -3435,7 +3428,7 @@ public final class GameWorld implements Drawable {
                 || slideData == null) {
             return;
         }
-        Image slideImage = GraphicsUtil.loadImageIfNull((Image) null, "/map/6/slide.png");
+        Image slideImage = GraphicsUtil.loadImageIfNull(null, "/map/6/slide.png");
         String startTag = new StringBuffer("@slide").append(subStage).append("Start").toString();
         String endTag = new StringBuffer("@slide").append(subStage).append("End").toString();
         int startIndex;
@@ -3465,7 +3458,7 @@ public final class GameWorld implements Drawable {
             int sNum3 = Integer.parseInt(block.substring(numEq3 + 1, block.indexOf("|", numEq3)));
             eqIndex = block.indexOf("=", block.indexOf("@sDir", numEq3));
             int sDir3 = Integer.parseInt(block.substring(eqIndex + 1, block.indexOf("\r\n", eqIndex)));
-            obtainToken((byte) 0).configure(slideImage, sx, sy, sNum, sDir, sNum2,
+            obtainPlatform((byte) 0).configure(slideImage, sx, sy, sNum, sDir, sNum2,
                     sDir2, sNum3, sDir3);
         }
     }
@@ -3514,10 +3507,10 @@ public final class GameWorld implements Drawable {
     }
 
 
-    private void clearCells() {
+    private void clearEffects() {
         if (this.effects != null && this.effects.length > 0) {
             for (int i = 0; i < this.effects.length; ++i) {
-                AniData.clear((AniData) null);
+                AniData.clear(null);
             }
 
             this.effects = null;
@@ -3527,7 +3520,7 @@ public final class GameWorld implements Drawable {
     }
 
 
-    private OscillatingSprite obtainToken(byte type) {
+    private OscillatingSprite obtainPlatform(byte type) {
         for (int i = bullets.length - 1; i >= 0; --i) {
             if (!bullets[i].active && bullets[i].type == 0) {
                 return bullets[i];
@@ -3542,32 +3535,32 @@ public final class GameWorld implements Drawable {
     }
 
 
-    private Ghost getOrAddLayer(int layer, int x, int y, int z) {
+    private Ghost getOrAddGhost(int kind, int index, int x, int y) {
         if (activeSprites == null) {
             activeSprites = new Vector<>();
         }
 
         for (int i = 0; i < activeSprites.size(); i++) {
             Ghost ghost;
-            if ((ghost = (Ghost) activeSprites.elementAt(i)).kind == layer) {
+            if ((ghost = (Ghost) activeSprites.elementAt(i)).kind == kind) {
                 return ghost;
             }
         }
 
-        Ghost ghost = new Ghost(this, layer, x, y, z);
+        Ghost ghost = new Ghost(this, kind, index, x, y);
         activeSprites.addElement(ghost);
         return (Ghost) activeSprites.elementAt(activeSprites.size() - 1);
     }
 
 
-    private Ghost findLayer(int layer) {
+    private Ghost findGhost(int kind) {
         if (activeSprites == null) {
             return null;
         }
 
         for (int i = 0; i < activeSprites.size(); i++) {
             Ghost ghost;
-            if ((ghost = (Ghost) activeSprites.elementAt(i)).kind == layer) {
+            if ((ghost = (Ghost) activeSprites.elementAt(i)).kind == kind) {
                 return ghost;
             }
         }
@@ -3576,14 +3569,14 @@ public final class GameWorld implements Drawable {
     }
 
 
-    private boolean removeLayer(int layer) {
+    private boolean removeGhost(int kind) {
         if (activeSprites == null) {
             return true;
         }
 
         for (int i = 0; i < activeSprites.size(); i++) {
             Ghost ghost;
-            if ((ghost = (Ghost) activeSprites.elementAt(i)).kind == layer) {
+            if ((ghost = (Ghost) activeSprites.elementAt(i)).kind == kind) {
                 activeSprites.removeElementAt(i);
                 return true;
             }
@@ -3660,37 +3653,33 @@ public final class GameWorld implements Drawable {
         int hRest = (width - (edgeImage.getWidth() << 1)) % fillImage.getWidth();
         int vCount = (height - (edgeImage.getHeight() << 1)) / fillImage.getWidth();
         int vRest = (height - (edgeImage.getHeight() << 1)) % fillImage.getWidth();
-        int left = x;
-        int top = y;
         int innerX = x + edgeImage.getWidth();
         int h;
         for (h = 0; h < hCount; h++) {
             GraphicsUtil.drawRegionSafe(graphics, fillImage, 0, 0, fillImage.getWidth(), fillImage.getHeight(), 0, innerX + h * fillImage.getWidth(), y, 0);
-            GraphicsUtil.drawRegionSafe(graphics, fillImage, 0, 0, fillImage.getWidth(), fillImage.getHeight(), 3, innerX + h * fillImage.getWidth(),
+            GraphicsUtil.drawRegionSafe(graphics, fillImage, 0, 0, fillImage.getWidth(), fillImage.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT180, innerX + h * fillImage.getWidth(),
                     y + height - fillImage.getHeight(), 0);
         }
         if (hRest > 0) {
             GraphicsUtil.drawRegionSafe(graphics, fillImage, 0, 0, hRest, fillImage.getHeight(), 0, innerX + h * fillImage.getWidth(), y, 0);
-            GraphicsUtil.drawRegionSafe(graphics, fillImage, 0, 0, hRest, fillImage.getHeight(), 3, innerX + h * fillImage.getWidth(), y + height - fillImage.getHeight(), 0);
+            GraphicsUtil.drawRegionSafe(graphics, fillImage, 0, 0, hRest, fillImage.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT180, innerX + h * fillImage.getWidth(), y + height - fillImage.getHeight(), 0);
         }
-        int leftEdge = left;
         int innerY = y + edgeImage.getHeight();
         int v;
         for (v = 0; v < vCount; v++) {
-            GraphicsUtil.drawRegionSafe(graphics, fillImage, 0, 0, fillImage.getWidth(), fillImage.getHeight(), 6, leftEdge, innerY + v * fillImage.getWidth(), 0);
-            GraphicsUtil.drawRegionSafe(graphics, fillImage, 0, 0, fillImage.getWidth(), fillImage.getHeight(), 5, leftEdge + width - fillImage.getHeight(),
+            GraphicsUtil.drawRegionSafe(graphics, fillImage, 0, 0, fillImage.getWidth(), fillImage.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT270, x, innerY + v * fillImage.getWidth(), 0);
+            GraphicsUtil.drawRegionSafe(graphics, fillImage, 0, 0, fillImage.getWidth(), fillImage.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT90, x + width - fillImage.getHeight(),
                     innerY + v * fillImage.getWidth(), 0);
         }
         if (vRest > 0) {
-            GraphicsUtil.drawRegionSafe(graphics, fillImage, 0, 0, vRest, fillImage.getHeight(), 6, leftEdge, innerY + v * fillImage.getWidth(), 0);
-            GraphicsUtil.drawRegionSafe(graphics, fillImage, 0, 0, vRest, fillImage.getHeight(), 5, leftEdge + width - fillImage.getHeight(), innerY + v * fillImage.getWidth(), 0);
+            GraphicsUtil.drawRegionSafe(graphics, fillImage, 0, 0, vRest, fillImage.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT270, x, innerY + v * fillImage.getWidth(), 0);
+            GraphicsUtil.drawRegionSafe(graphics, fillImage, 0, 0, vRest, fillImage.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT90, x + width - fillImage.getHeight(), innerY + v * fillImage.getWidth(), 0);
         }
-        int topEdge = top;
-        GraphicsUtil.drawRegionSafe(graphics, edgeImage, 0, 0, edgeImage.getWidth(), edgeImage.getHeight(), 0, leftEdge, topEdge, 0);
-        GraphicsUtil.drawRegionSafe(graphics, edgeImage, 0, 0, edgeImage.getWidth(), edgeImage.getHeight(), 2, leftEdge + width - edgeImage.getWidth(), topEdge, 0);
-        GraphicsUtil.drawRegionSafe(graphics, edgeImage, 0, 0, edgeImage.getWidth(), edgeImage.getHeight(), 1, leftEdge, topEdge + height - edgeImage.getHeight(), 0);
-        GraphicsUtil.drawRegionSafe(graphics, edgeImage, 0, 0, edgeImage.getWidth(), edgeImage.getHeight(), 3, leftEdge + width - edgeImage.getWidth(),
-                topEdge + height - edgeImage.getHeight(), 0);
+        GraphicsUtil.drawRegionSafe(graphics, edgeImage, 0, 0, edgeImage.getWidth(), edgeImage.getHeight(), 0, x, y, 0);
+        GraphicsUtil.drawRegionSafe(graphics, edgeImage, 0, 0, edgeImage.getWidth(), edgeImage.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR, x + width - edgeImage.getWidth(), y, 0);
+        GraphicsUtil.drawRegionSafe(graphics, edgeImage, 0, 0, edgeImage.getWidth(), edgeImage.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT180, x, y + height - edgeImage.getHeight(), 0);
+        GraphicsUtil.drawRegionSafe(graphics, edgeImage, 0, 0, edgeImage.getWidth(), edgeImage.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT180, x + width - edgeImage.getWidth(),
+                y + height - edgeImage.getHeight(), 0);
         graphics.setColor(color);
     }
 
@@ -3732,8 +3721,8 @@ public final class GameWorld implements Drawable {
         this.map = null;
         this.hero = null;
         this.attackPos = null;
-        this.cacheB = null;
-        this.cacheC = null;
+        this.bodyPos = null;
+        this.targetBox = null;
         this.tempArray = null;
         this.instance = null;
         System.gc();
@@ -3765,8 +3754,7 @@ public final class GameWorld implements Drawable {
             loadProgress = 0;
             state = LOADING;
             if (labels != null) {
-                String text;
-                loadText = GraphicsUtil.wrapText(text = labels[GraphicsUtil.randomBelow(labels.length)], Screen.font, Screen.width - 10);
+                loadText = GraphicsUtil.wrapText(labels[GraphicsUtil.randomBelow(labels.length)], Screen.font, Screen.width - 10);
             }
             Screen.repaintNow();
         }
@@ -3801,16 +3789,16 @@ public final class GameWorld implements Drawable {
                     battleTwo.visible = false;
                     battleThree.visible = false;
                 } else {
-                    currentActor.active = false;
-                    currentActor.visible = false;
-                    currentActor.attacking = false;
-                    if (currentActor.leftHand != null) {
-                        currentActor.leftHand.active = false;
+                    defeatedBoss.active = false;
+                    defeatedBoss.visible = false;
+                    defeatedBoss.attacking = false;
+                    if (defeatedBoss.leftHand != null) {
+                        defeatedBoss.leftHand.active = false;
                     }
-                    if (currentActor.rightHand != null) {
-                        currentActor.rightHand.active = false;
+                    if (defeatedBoss.rightHand != null) {
+                        defeatedBoss.rightHand.active = false;
                     }
-                    activeSprites.removeElement(currentActor);
+                    activeSprites.removeElement(defeatedBoss);
                 }
                 levelEnding = false;
                 Screen.frameMs = 80;
@@ -3835,14 +3823,14 @@ public final class GameWorld implements Drawable {
                 if (tmp.size() <= 0) {
                     tmp.addElement(new Byte((byte)0));
                 }
-                row1Values = new byte[tmp.size()];
+                soulDigits = new byte[tmp.size()];
                 for (int i = tmp.size() - 1; i >= 0; i--) {
-                    row1Values[tmp.size() - 1 - i] = ((Byte)tmp.elementAt(i)).byteValue();
+                    soulDigits[tmp.size() - 1 - i] = ((Byte)tmp.elementAt(i)).byteValue();
                 }
 
-                row1Active = new boolean[tmp.size()];
-                for (byte i = 0; i < row1Active.length; i++) {
-                    row1Active[i] = true;
+                soulDigitsRolling = new boolean[tmp.size()];
+                for (byte i = 0; i < soulDigitsRolling.length; i++) {
+                    soulDigitsRolling[i] = true;
                 }
                 tmp.removeAllElements();
 
@@ -3860,10 +3848,10 @@ public final class GameWorld implements Drawable {
                 for (int i = tmp.size() - 1; i >= 0; i--) {
                     deathDigits[tmp.size() - 1 - i] = ((Byte)tmp.elementAt(i)).byteValue();
                 }
-                deathDigitsShown = new boolean[tmp.size()];
+                deathDigitsRolling = new boolean[tmp.size()];
                 tmp.removeAllElements();
-                for (byte i = 0; i < deathDigitsShown.length; i++) {
-                    deathDigitsShown[i] = true;
+                for (byte i = 0; i < deathDigitsRolling.length; i++) {
+                    deathDigitsRolling[i] = true;
                 }
 
                 // Calculate grade
@@ -3903,7 +3891,7 @@ public final class GameWorld implements Drawable {
         } else {
             if (hero.canRevive()) {
                 if (!Screen.isKeyPressed(32, false, false) && Screen.isKeyPressed(64, false, false)) {
-                    pendingRemovals.removeAllElements();
+                    stateStack.removeAllElements();
                     hero.respawn();
                     SaveManager.getInstance().saveGame(hero);
                     returnToMap();
@@ -3948,10 +3936,10 @@ public final class GameWorld implements Drawable {
             return;
         }
 
-        updateEnemies();
+        updateDecorations();
         updateBattle();
         checkHits();
-        resetAnimations();
+        updateSkills();
         hero.update();
 
         // Full-screen animation
@@ -4125,9 +4113,9 @@ public final class GameWorld implements Drawable {
 
         map.updateCamera();
 
-        updateNpcs();
-        updateActors();
-        updateListeners();
+        updateFloats();
+        updateGhosts();
+        updateFloatingNumbers();
         checkStartEvent();
         handleBattleInput();
 
@@ -4208,17 +4196,17 @@ public final class GameWorld implements Drawable {
     }
 
 
-    private void updateEnemies() {
+    private void updateDecorations() {
         for (int i = decorations.length - 1; i >= 0; i--) {
             decorations[i].advanceFrame();
         }
     }
 
 
-    private void updateNpcs() {
-        for (int i = 0; i < actors2.length; i++) {
-            if (actors2[i] != null) {
-                actors2[i].update();
+    private void updateFloats() {
+        for (int i = 0; i < floatActors.length; i++) {
+            if (floatActors[i] != null) {
+                floatActors[i].update();
             }
         }
     }
@@ -4511,7 +4499,7 @@ public final class GameWorld implements Drawable {
                 int damage = hero.totalAttack + GraphicsUtil.randomMod(10);
                 if (GraphicsUtil.randomBelow(100) < hero.criticalRate) {
                     int critDamage = damage * hero.criticalTimes / 10;
-                    enableFastMode();
+                    startCriticalHit();
                     actor.hitWithEffect(direction, critDamage, criticalHit);
                 } else {
                     actor.hitWithEffect(direction, damage, false);
@@ -4554,35 +4542,34 @@ public final class GameWorld implements Drawable {
     }
 
 
-    private void updateActors() {
+    private void updateGhosts() {
         if (activeSprites == null) {
             return;
         }
-        cacheB = hero.getBodyRect();
-        int i3 = GraphicsUtil.randomBelow(100);
-        for (int i4 = 0; i4 < activeSprites.size(); i4++) {
-            Ghost ghost = (Ghost) activeSprites.elementAt(i4);
+        bodyPos = hero.getBodyRect();
+        int critRoll = GraphicsUtil.randomBelow(100);
+        for (int i = 0; i < activeSprites.size(); i++) {
+            Ghost ghost = (Ghost) activeSprites.elementAt(i);
             if (ghost.visible && !ghost.dying) {
                 ghost.updateAi();
                 if (hero.isIdle()) {
                     // contact damage from the monster's body
-                    Enemy enemy = ghost;
                     if (ghost.shadowBox == null) {
-                        enemy.shadowBox = new Bounds(0, 0, 0, 0);
+                        ghost.shadowBox = new Bounds(0, 0, 0, 0);
                     }
-                    if (enemy.animation == null) {
+                    if (ghost.animation == null) {
                         GraphicsUtil.debugLog("monsterAni", "monsterAni 空了 ");
                     }
-                    enemy.shadowBox = AniData.getFrameRect(enemy.animation, enemy.state, enemy.frame, enemy.facingLeft);
-                    enemy.shadowBox.setPosition(enemy.posX + enemy.shadowBox.x, enemy.posY + enemy.shadowBox.y);
-                    cacheC = enemy.shadowBox;
-                    int overlap = GraphicsUtil.overlapDepth(cacheB, cacheC);
+                    ghost.shadowBox = AniData.getFrameRect(ghost.animation, ghost.state, ghost.frame, ghost.facingLeft);
+                    ghost.shadowBox.setPosition(ghost.posX + ghost.shadowBox.x, ghost.posY + ghost.shadowBox.y);
+                    targetBox = ghost.shadowBox;
+                    int overlap = GraphicsUtil.overlapDepth(bodyPos, targetBox);
                     if (overlap != 0) {
                         if (ghost.kind != 1 && ghost.kind != 2) {
                             hero.dodge(overlap);
                             hero.takeDamage(ghost.scoreValue);
                         } else {
-                            int bodyOverlap = GraphicsUtil.overlapDepth(cacheB, ghost.getBounds());
+                            int bodyOverlap = GraphicsUtil.overlapDepth(bodyPos, ghost.getBounds());
                             if (ghost.state == 3 || ghost.state == 4) {
                                 if (bodyOverlap > 0) {
                                     hero.faceRight();
@@ -4598,19 +4585,19 @@ public final class GameWorld implements Drawable {
                         }
                     }
                 }
-                cacheC = ghost.getBounds2();
+                targetBox = ghost.getBounds2();
                 if ((stage2 == 1 && subStage == 3) || ghost.attacking) {
-                    for (byte b2 = 0; b2 < hero.mainSkills.length; b2 = (byte)(b2 + 1)) {
-                        if (hero.mainSkills[b2].alive) {
+                    for (byte j = 0; j < hero.mainSkills.length; j++) {
+                        if (hero.mainSkills[j].alive) {
                             boolean hitLeftHand = false;
                             boolean hitRightHand = false;
-                            if (GraphicsUtil.rectsOverlap(hero.mainSkills[b2].getBounds(), cacheC) || GraphicsUtil.rectsOverlap(hero.mainSkills[b2].getBounds(), ghost.leftHand == null ? null : ghost.leftHand.getBounds()) || GraphicsUtil.rectsOverlap(hero.mainSkills[b2].getBounds(), ghost.rightHand == null ? null : ghost.rightHand.getBounds())) {
-                                if (hero.mainSkills[b2].action == 2) {
-                                    hero.mainSkills[b2].setSequence(2);
+                            if (GraphicsUtil.rectsOverlap(hero.mainSkills[j].getBounds(), targetBox) || GraphicsUtil.rectsOverlap(hero.mainSkills[j].getBounds(), ghost.leftHand == null ? null : ghost.leftHand.getBounds()) || GraphicsUtil.rectsOverlap(hero.mainSkills[j].getBounds(), ghost.rightHand == null ? null : ghost.rightHand.getBounds())) {
+                                if (hero.mainSkills[j].action == 2) {
+                                    hero.mainSkills[j].setSequence(2);
                                 }
-                                if (GraphicsUtil.rectsOverlap(hero.mainSkills[b2].getBounds(), ghost.leftHand == null ? null : ghost.leftHand.getBounds())) {
+                                if (GraphicsUtil.rectsOverlap(hero.mainSkills[j].getBounds(), ghost.leftHand == null ? null : ghost.leftHand.getBounds())) {
                                     hitLeftHand = true;
-                                } else if (GraphicsUtil.rectsOverlap(hero.mainSkills[b2].getBounds(), ghost.rightHand == null ? null : ghost.rightHand.getBounds())) {
+                                } else if (GraphicsUtil.rectsOverlap(hero.mainSkills[j].getBounds(), ghost.rightHand == null ? null : ghost.rightHand.getBounds())) {
                                     hitRightHand = true;
                                 }
                                 GraphicsUtil.debugLog("left  isLeftHand", new StringBuffer().append(hitLeftHand).toString());
@@ -4623,10 +4610,10 @@ public final class GameWorld implements Drawable {
                                     hero.spawnRandomEffect(ghost.getBounds().getCenterX(), ghost.getBounds().getCenterY());
                                 }
                                 if (!hero.attacking) {
-                                    applyPattern(hero, hero.mainSkills[b2]);
+                                    applyPattern(hero, hero.mainSkills[j]);
                                     ghost.takeDamage(hero, hero.getSkillDamage(hero.weaponType, true) + GraphicsUtil.randomMod(5), false, hitLeftHand, hitRightHand);
                                     if (ghost.dying) {
-                                        currentActor = ghost;
+                                        defeatedBoss = ghost;
                                         startTimer(stage2);
                                     }
                                 }
@@ -4634,17 +4621,17 @@ public final class GameWorld implements Drawable {
                             }
                         }
                     }
-                    for (byte b3 = 0; b3 < hero.subSkills.length; b3 = (byte)(b3 + 1)) {
-                        if (hero.subSkills[b3].alive) {
+                    for (byte j = 0; j < hero.subSkills.length; j++) {
+                        if (hero.subSkills[j].alive) {
                             boolean hitLeftHand = false;
                             boolean hitRightHand = false;
-                            if (GraphicsUtil.rectsOverlap(hero.subSkills[b3].getBounds(), cacheC) || GraphicsUtil.rectsOverlap(hero.subSkills[b3].getBounds(), ghost.leftHand == null ? null : ghost.leftHand.getBounds()) || GraphicsUtil.rectsOverlap(hero.subSkills[b3].getBounds(), ghost.rightHand == null ? null : ghost.rightHand.getBounds())) {
-                                if (hero.subSkills[b3].action == 2) {
-                                    hero.subSkills[b3].setSequence(2);
+                            if (GraphicsUtil.rectsOverlap(hero.subSkills[j].getBounds(), targetBox) || GraphicsUtil.rectsOverlap(hero.subSkills[j].getBounds(), ghost.leftHand == null ? null : ghost.leftHand.getBounds()) || GraphicsUtil.rectsOverlap(hero.subSkills[j].getBounds(), ghost.rightHand == null ? null : ghost.rightHand.getBounds())) {
+                                if (hero.subSkills[j].action == 2) {
+                                    hero.subSkills[j].setSequence(2);
                                 }
-                                if (GraphicsUtil.rectsOverlap(hero.subSkills[b3].getBounds(), ghost.leftHand == null ? null : ghost.leftHand.getBounds())) {
+                                if (GraphicsUtil.rectsOverlap(hero.subSkills[j].getBounds(), ghost.leftHand == null ? null : ghost.leftHand.getBounds())) {
                                     hitLeftHand = true;
-                                } else if (GraphicsUtil.rectsOverlap(hero.subSkills[b3].getBounds(), ghost.rightHand == null ? null : ghost.rightHand.getBounds())) {
+                                } else if (GraphicsUtil.rectsOverlap(hero.subSkills[j].getBounds(), ghost.rightHand == null ? null : ghost.rightHand.getBounds())) {
                                     hitRightHand = true;
                                 }
                                 GraphicsUtil.debugLog("right  isLeftHand", new StringBuffer().append(hitLeftHand).toString());
@@ -4659,7 +4646,7 @@ public final class GameWorld implements Drawable {
                                 if (!hero.attacking) {
                                     ghost.takeDamage(hero, hero.getSkillDamage(hero.weaponType, false) + GraphicsUtil.randomMod(5), false, hitLeftHand, hitRightHand);
                                     if (ghost.dying) {
-                                        currentActor = ghost;
+                                        defeatedBoss = ghost;
                                         startTimer(stage2);
                                     }
                                 }
@@ -4668,11 +4655,11 @@ public final class GameWorld implements Drawable {
                         }
                     }
                     if (hero.isAttackAnim()) {
-                        if (GraphicsUtil.rectsOverlap(attackPos, cacheC) || GraphicsUtil.rectsOverlap(attackPos, ghost.leftHand == null ? null : ghost.leftHand.getBounds()) || GraphicsUtil.rectsOverlap(attackPos, ghost.rightHand == null ? null : ghost.rightHand.getBounds())) {
+                        if (GraphicsUtil.rectsOverlap(attackPos, targetBox) || GraphicsUtil.rectsOverlap(attackPos, ghost.leftHand == null ? null : ghost.leftHand.getBounds()) || GraphicsUtil.rectsOverlap(attackPos, ghost.rightHand == null ? null : ghost.rightHand.getBounds())) {
                             boolean hitLeftHand = false;
                             boolean hitRightHand = false;
-                            if (GraphicsUtil.rectsOverlap(attackPos, cacheC)) {
-                                hero.registerHit(true, cacheC.getCenterX(), cacheC.getCenterY());
+                            if (GraphicsUtil.rectsOverlap(attackPos, targetBox)) {
+                                hero.registerHit(true, targetBox.getCenterX(), targetBox.getCenterY());
                             } else if (GraphicsUtil.rectsOverlap(attackPos, ghost.leftHand == null ? null : ghost.leftHand.getBounds())) {
                                 hero.registerHit(true, ghost.leftHand.getBounds().getCenterX(), ghost.leftHand.getBounds().getCenterY());
                                 hitLeftHand = true;
@@ -4682,16 +4669,16 @@ public final class GameWorld implements Drawable {
                             }
                             if (!hero.attacking) {
                                 int damage = hero.totalAttack + GraphicsUtil.randomMod(10);
-                                if (i3 < hero.criticalRate) {
+                                if (critRoll < hero.criticalRate) {
                                     damage = (hero.criticalTimes * damage) / 10;
-                                    enableFastMode();
+                                    startCriticalHit();
                                     ghost.takeDamage(hero, damage, criticalHit, hitLeftHand, hitRightHand);
                                 } else {
                                     ghost.takeDamage(hero, damage, false, hitLeftHand, hitRightHand);
                                 }
                                 if (ghost.dying) {
                                     GraphicsUtil.debugLog("boss.isStop", new StringBuffer().append(ghost.dying).toString());
-                                    currentActor = ghost;
+                                    defeatedBoss = ghost;
                                     startTimer(stage2);
                                     return;
                                 }
@@ -4709,11 +4696,11 @@ public final class GameWorld implements Drawable {
         if (sprite.action == 6) {
             sprite.alive = false;
             short[] angleTable = Fighter.getAngleTable(fighter.countAliveSkills());
-            int i3 = 0;
-            for (int i4 = 0; i4 < fighter.mainSkills.length; i4++) {
-                if (fighter.mainSkills[i4].alive) {
-                    fighter.mainSkills[i4].angle = angleTable[i3];
-                    i3++;
+            int next = 0;
+            for (int i = 0; i < fighter.mainSkills.length; i++) {
+                if (fighter.mainSkills[i].alive) {
+                    fighter.mainSkills[i].angle = angleTable[next];
+                    next++;
                 }
             }
             return;
@@ -4721,10 +4708,10 @@ public final class GameWorld implements Drawable {
     }
 
 
-    public final void startTimer(int i2) {
-        Ghost layer;
-        if ((layer = findLayer(90)) != null) {
-            layer.dying = true;
+    public final void startTimer(int stage) {
+        Ghost ghost;
+        if ((ghost = findGhost(90)) != null) {
+            ghost.dying = true;
         }
         levelEnding = true;
         Screen.inputLocked = true;
@@ -4739,9 +4726,9 @@ public final class GameWorld implements Drawable {
         }
         for (int i = 0; i < hitAreas.size(); i++) {
             Bounds hitBox = (Bounds) hitAreas.elementAt(i);
-            int i3 = GraphicsUtil.overlapDepth(cacheB, hitBox);
-            if (i3 != 0 && hero.isIdle() && !isGroupFull(hero, 4) && hitBox.layer == 0) {
-                hero.dodge(i3);
+            int overlap = GraphicsUtil.overlapDepth(bodyPos, hitBox);
+            if (overlap != 0 && hero.isIdle() && !isGroupFull(hero, 4) && hitBox.layer == 0) {
+                hero.dodge(overlap);
                 hero.receiveDamage(hero.maxLife / 10);
             }
         }
@@ -4749,98 +4736,98 @@ public final class GameWorld implements Drawable {
 
 
     private void updateBattle() {
-        cacheB = hero.getBodyRect();
+        bodyPos = hero.getBodyRect();
         attackPos = hero.getWeaponRect();
-        targetPos = hero.getFootRect();
-        boolean motion = false;
-        boolean motion2 = false;
-        boolean motion3 = false;
-        for (int i3 = bullets.length - 1; i3 >= 0; i3--) {
-            if (bullets[i3].active) {
-                bullets[i3].update();
-                if (bullets[i3].type == 0) {
-                    if (GraphicsUtil.rectsOverlap(targetPos, bullets[i3].getBounds())) {
-                        hero.setMotion(bullets[i3]);
-                        motion = true;
+        footPos = hero.getFootRect();
+        boolean heroOnPlatform = false;
+        boolean twoOnPlatform = false;
+        boolean threeOnPlatform = false;
+        for (int i = bullets.length - 1; i >= 0; i--) {
+            if (bullets[i].active) {
+                bullets[i].update();
+                if (bullets[i].type == 0) {
+                    if (GraphicsUtil.rectsOverlap(footPos, bullets[i].getBounds())) {
+                        hero.setMotion(bullets[i]);
+                        heroOnPlatform = true;
                     }
-                    if (battleTwo != null && GraphicsUtil.rectsOverlap(battleTwo.getFootRect(), bullets[i3].getBounds())) {
-                        battleTwo.setMotion(bullets[i3]);
-                        motion2 = true;
+                    if (battleTwo != null && GraphicsUtil.rectsOverlap(battleTwo.getFootRect(), bullets[i].getBounds())) {
+                        battleTwo.setMotion(bullets[i]);
+                        twoOnPlatform = true;
                     }
-                    if (battleThree != null && GraphicsUtil.rectsOverlap(battleThree.getFootRect(), bullets[i3].getBounds())) {
-                        battleThree.setMotion(bullets[i3]);
-                        motion3 = true;
+                    if (battleThree != null && GraphicsUtil.rectsOverlap(battleThree.getFootRect(), bullets[i].getBounds())) {
+                        battleThree.setMotion(bullets[i]);
+                        threeOnPlatform = true;
                     }
                 }
             }
         }
-        hero.setUseMotion(motion);
+        hero.setUseMotion(heroOnPlatform);
         if (battleTwo != null) {
-            battleTwo.setUseMotion(motion2);
+            battleTwo.setUseMotion(twoOnPlatform);
         }
         if (battleThree != null) {
-            battleThree.setUseMotion(motion3);
+            battleThree.setUseMotion(threeOnPlatform);
         }
-        int i4 = GraphicsUtil.randomBelow(100);
+        int critRoll = GraphicsUtil.randomBelow(100);
         if (Enemy.paused) {
             return;
         }
-        for (int i5 = monsters.length - 1; i5 >= 0; i5--) {
-            if (monsters[i5].active) {
-                monsters[i5].update();
+        for (int i = monsters.length - 1; i >= 0; i--) {
+            if (monsters[i].active) {
+                monsters[i].update();
                 if (hero.isIdle()) {
-                    Enemy enemy = monsters[i5];
-                    if (enemy.bashTimer == 0) {
-                        cacheC = monsters[i5].getFrameBounds();
-                        int overlap = GraphicsUtil.overlapDepth(cacheB, cacheC);
+                    if (monsters[i].bashTimer == 0) {
+
+                        targetBox = monsters[i].getFrameBounds();
+                        int overlap = GraphicsUtil.overlapDepth(bodyPos, targetBox);
                         if (overlap != 0) {
-                            int gap = GraphicsUtil.horizontalGap(cacheB, cacheC);
-                            int i7 = monsters[i5].scoreValue - hero.totalDefense;
-                            if (i7 < 0) {
-                                i7 = 1;
+                            int gap = GraphicsUtil.horizontalGap(bodyPos, targetBox);
+                            int damage = monsters[i].scoreValue - hero.totalDefense;
+                            if (damage < 0) {
+                                damage = 1;
                             }
-                            if (i7 > 0) {
-                                hero.receiveDamage(i7);
+                            if (damage > 0) {
+                                hero.receiveDamage(damage);
                                 hero.dodge(gap);
                             }
-                            monsters[i5].stun();
+                            monsters[i].stun();
                         }
                     }
                 }
-                if (monsters[i5].isReady()) {
-                    cacheC = monsters[i5].getBounds();
-                    for (byte b2 = 0; b2 < hero.mainSkills.length; b2 = (byte)(b2 + 1)) {
-                        if (hero.mainSkills[b2].alive && GraphicsUtil.rectsOverlap(hero.mainSkills[b2].getBounds(), cacheC)) {
-                            hero.spawnRandomEffect(cacheC.getCenterX(), cacheC.getCenterY());
+                if (monsters[i].isReady()) {
+                    targetBox = monsters[i].getBounds();
+                    for (byte j = 0; j < hero.mainSkills.length; j++) {
+                        if (hero.mainSkills[j].alive && GraphicsUtil.rectsOverlap(hero.mainSkills[j].getBounds(), targetBox)) {
+                            hero.spawnRandomEffect(targetBox.getCenterX(), targetBox.getCenterY());
                             if (!hero.attacking) {
-                                applyPattern(hero, hero.mainSkills[b2]);
-                                monsters[i5].takeDamage(hero, hero.getSkillDamage(hero.weaponType, true) + GraphicsUtil.randomMod(5), false);
+                                applyPattern(hero, hero.mainSkills[j]);
+                                monsters[i].takeDamage(hero, hero.getSkillDamage(hero.weaponType, true) + GraphicsUtil.randomMod(5), false);
                             }
                             break;
                         }
                     }
-                    for (byte b3 = 0; b3 < hero.subSkills.length; b3 = (byte)(b3 + 1)) {
-                        if (hero.subSkills[b3].alive && GraphicsUtil.rectsOverlap(hero.subSkills[b3].getBounds(), cacheC)) {
-                            hero.spawnRandomEffect(cacheC.getCenterX(), cacheC.getCenterY());
+                    for (byte j = 0; j < hero.subSkills.length; j++) {
+                        if (hero.subSkills[j].alive && GraphicsUtil.rectsOverlap(hero.subSkills[j].getBounds(), targetBox)) {
+                            hero.spawnRandomEffect(targetBox.getCenterX(), targetBox.getCenterY());
                             if (!hero.attacking) {
-                                monsters[i5].takeDamage(hero, hero.getSkillDamage(hero.weaponType, false) + GraphicsUtil.randomMod(5), false);
+                                monsters[i].takeDamage(hero, hero.getSkillDamage(hero.weaponType, false) + GraphicsUtil.randomMod(5), false);
                             }
                             break;
                         }
                     }
-                    if (hero.isAttackAnim() && monsters[i5].isReady() && GraphicsUtil.rectsOverlap(attackPos, cacheC)) {
+                    if (hero.isAttackAnim() && monsters[i].isReady() && GraphicsUtil.rectsOverlap(attackPos, targetBox)) {
                         GraphicsUtil.debugLog("actor.action", new StringBuffer().append(hero.action).toString());
                         GraphicsUtil.debugLog("actor.frame", new StringBuffer().append(hero.frame).toString());
                         if (!hero.attacking) {
                             int damage = hero.totalAttack + GraphicsUtil.randomMod(10);
-                            if (i4 < hero.criticalRate) {
-                                enableFastMode();
-                                monsters[i5].takeDamage(hero, (hero.criticalTimes * damage) / 10, criticalHit);
+                            if (critRoll < hero.criticalRate) {
+                                startCriticalHit();
+                                monsters[i].takeDamage(hero, (hero.criticalTimes * damage) / 10, criticalHit);
                             } else {
-                                monsters[i5].takeDamage(hero, damage, false);
+                                monsters[i].takeDamage(hero, damage, false);
                             }
                         }
-                        hero.registerHit(true, cacheC.getCenterX(), cacheC.getCenterY());
+                        hero.registerHit(true, targetBox.getCenterX(), targetBox.getCenterY());
                     }
                 }
             }
@@ -4848,7 +4835,7 @@ public final class GameWorld implements Drawable {
     }
 
 
-    private static void enableFastMode() {
+    private static void startCriticalHit() {
         criticalHit = true;
         if (GameMidlet.isOpenCriticalSlow) {
             Screen.frameMs = 240;
@@ -4856,46 +4843,46 @@ public final class GameWorld implements Drawable {
     }
 
 
-    private static void updateListeners() {
-        for (int i2 = 0; i2 < messages.size(); i2++) {
-            ((FloatingNumber) messages.elementAt(i2)).update();
+    private static void updateFloatingNumbers() {
+        for (int i = 0; i < messages.size(); i++) {
+            ((FloatingNumber) messages.elementAt(i)).update();
         }
-        for (int i3 = 0; i3 < messages.size(); i3++) {
-            if (!((FloatingNumber) messages.elementAt(i3)).alive) {
-                messages.removeElementAt(i3);
-                i3--;
+        for (int i = 0; i < messages.size(); i++) {
+            if (!((FloatingNumber) messages.elementAt(i)).alive) {
+                messages.removeElementAt(i);
+                i--;
             }
         }
     }
 
 
     private void updateSprites() {
-        for (int i2 = spawners.length - 1; i2 >= 0; i2--) {
-            if (spawners[i2].visible) {
-                spawners[i2].advanceFrame();
-                cacheC = spawners[i2].buildHitBox();
-                int overlap = GraphicsUtil.overlapDepth(cacheB, cacheC);
-                if (hero.isIdle() && overlap != 0 && spawners[i2].mode == 1 && !isGroupFull(hero, 4)) {
+        for (int i = spawners.length - 1; i >= 0; i--) {
+            if (spawners[i].visible) {
+                spawners[i].advanceFrame();
+                targetBox = spawners[i].buildHitBox();
+                int overlap = GraphicsUtil.overlapDepth(bodyPos, targetBox);
+                if (hero.isIdle() && overlap != 0 && spawners[i].mode == 1 && !isGroupFull(hero, 4)) {
                     hero.enterStunned(5, 2, overlap);
                     hero.receiveDamage(hero.maxLife / 10);
                 }
-                if (hero.isAttackAnim() && GraphicsUtil.rectsOverlap(attackPos, cacheC) && spawners[i2].mode != 1) {
-                    spawners[i2].tryTrigger(hero);
-                    hero.registerHit(false, cacheC.getCenterX(), cacheC.getCenterY());
+                if (hero.isAttackAnim() && GraphicsUtil.rectsOverlap(attackPos, targetBox) && spawners[i].mode != 1) {
+                    spawners[i].tryTrigger(hero);
+                    hero.registerHit(false, targetBox.getCenterX(), targetBox.getCenterY());
                 }
             }
         }
-        for (int i3 = 0; i3 < treasures.length; i3++) {
-            if (treasures[i3].enabled) {
-                treasures[i3].advanceFrame();
+        for (int i = 0; i < treasures.length; i++) {
+            if (treasures[i].enabled) {
+                treasures[i].advanceFrame();
                 if (hero.isAttackAnim()) {
-                    cacheC = treasures[i3].buildSprite();
-                    if (!treasures[i3].opened && GraphicsUtil.rectsOverlap(attackPos, cacheC)) {
-                        if (treasures[i3].isReady()) {
-                            treasures[i3].open(hero.weaponType);
-                            treasures[i3].startCooldown(5);
+                    targetBox = treasures[i].buildSprite();
+                    if (!treasures[i].opened && GraphicsUtil.rectsOverlap(attackPos, targetBox)) {
+                        if (treasures[i].isReady()) {
+                            treasures[i].open(hero.weaponType);
+                            treasures[i].startCooldown(5);
                         }
-                        hero.registerHit(false, cacheC.getCenterX(), cacheC.getCenterY());
+                        hero.registerHit(false, targetBox.getCenterX(), targetBox.getCenterY());
                     }
                 }
             }
@@ -4903,25 +4890,25 @@ public final class GameWorld implements Drawable {
     }
 
 
-    private static void resetAnimations() {
-        for (int i2 = 0; i2 < hero.mainSkills.length; i2++) {
-            hero.mainSkills[i2].update();
+    private static void updateSkills() {
+        for (int i = 0; i < hero.mainSkills.length; i++) {
+            hero.mainSkills[i].update();
         }
-        for (int i3 = 0; i3 < hero.subSkills.length; i3++) {
-            hero.subSkills[i3].update();
+        for (int i = 0; i < hero.subSkills.length; i++) {
+            hero.subSkills[i].update();
         }
         if (stage2 == 6 && subStage == 8) {
-            for (int i4 = 0; i4 < battleTwo.mainSkills.length; i4++) {
-                battleTwo.mainSkills[i4].update();
+            for (int i = 0; i < battleTwo.mainSkills.length; i++) {
+                battleTwo.mainSkills[i].update();
             }
-            for (int i5 = 0; i5 < battleTwo.subSkills.length; i5++) {
-                battleTwo.subSkills[i5].update();
+            for (int i = 0; i < battleTwo.subSkills.length; i++) {
+                battleTwo.subSkills[i].update();
             }
-            for (int i6 = 0; i6 < battleThree.mainSkills.length; i6++) {
-                battleThree.mainSkills[i6].update();
+            for (int i = 0; i < battleThree.mainSkills.length; i++) {
+                battleThree.mainSkills[i].update();
             }
-            for (int i7 = 0; i7 < battleThree.subSkills.length; i7++) {
-                battleThree.subSkills[i7].update();
+            for (int i = 0; i < battleThree.subSkills.length; i++) {
+                battleThree.subSkills[i].update();
             }
         }
     }
@@ -4935,8 +4922,8 @@ public final class GameWorld implements Drawable {
             return;
         }
         Bounds bodyRect = hero.getBodyRect();
-        for (int i2 = 0; i2 < activeTriggers.size(); i2++) {
-            BonusItem bonusItem = (BonusItem) activeTriggers.elementAt(i2);
+        for (int i = 0; i < activeTriggers.size(); i++) {
+            BonusItem bonusItem = (BonusItem) activeTriggers.elementAt(i);
             if (GraphicsUtil.rectsOverlap(bodyRect, bonusItem.bounds) && bonusItem.entries != null && bonusItem.entries.size() > 0 && bonusItem.ready && !bonusItem.handled) {
                 paused = true;
                 bonusItem.handled = true;
@@ -4957,19 +4944,19 @@ public final class GameWorld implements Drawable {
     }
 
 
-    private void drawBackground(Graphics graphics) {
-        if (frameImages == null) {
+    private void drawOverlay(Graphics graphics) {
+        if (overlayImages == null) {
             return;
         }
-        GraphicsUtil.drawRegionSafe(graphics, frameImages[dropTimer], 0, 0, frameImages[0].getWidth(), frameImages[0].getHeight(), 2, 0, 0, 0);
-        GraphicsUtil.drawRegionSafe(graphics, frameImages[dropTimer], 0, 0, frameImages[0].getWidth(), frameImages[0].getHeight(), 0, frameImages[0].getWidth(), 0, 0);
-        GraphicsUtil.drawRegionSafe(graphics, frameImages[dropTimer], 0, 0, frameImages[0].getWidth(), frameImages[0].getHeight(), 3, 0, frameImages[0].getHeight(), 0);
-        GraphicsUtil.drawRegionSafe(graphics, frameImages[dropTimer], 0, 0, frameImages[0].getWidth(), frameImages[0].getHeight(), 1, frameImages[0].getWidth(), frameImages[0].getHeight(), 0);
+        GraphicsUtil.drawRegionSafe(graphics, overlayImages[overlayFrame], 0, 0, overlayImages[0].getWidth(), overlayImages[0].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR, 0, 0, 0);
+        GraphicsUtil.drawRegionSafe(graphics, overlayImages[overlayFrame], 0, 0, overlayImages[0].getWidth(), overlayImages[0].getHeight(), 0, overlayImages[0].getWidth(), 0, 0);
+        GraphicsUtil.drawRegionSafe(graphics, overlayImages[overlayFrame], 0, 0, overlayImages[0].getWidth(), overlayImages[0].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT180, 0, overlayImages[0].getHeight(), 0);
+        GraphicsUtil.drawRegionSafe(graphics, overlayImages[overlayFrame], 0, 0, overlayImages[0].getWidth(), overlayImages[0].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT180, overlayImages[0].getWidth(), overlayImages[0].getHeight(), 0);
         if (Screen.tick % 2 == 0) {
-            dropTimer = (byte)(dropTimer + 1);
+            overlayFrame++;
         }
-        if (dropTimer > frameImages.length - 1) {
-            dropTimer = 0;
+        if (overlayFrame > overlayImages.length - 1) {
+            overlayFrame = 0;
         }
     }
 
@@ -4980,18 +4967,18 @@ public final class GameWorld implements Drawable {
         }
         map.paint(graphics);
         if (overlayVisible) {
-            drawBackground(graphics);
+            drawOverlay(graphics);
         }
         if (ready) {
             hero.updateRage();
             if ((System.currentTimeMillis() - elapsedTime) / 1000 <= 20) {
-                drawBackground(graphics);
+                drawOverlay(graphics);
             } else {
                 ready = false;
             }
         }
         if (stage2 == 7) {
-            drawLayers(graphics);
+            drawGhosts(graphics);
         }
         map.paintTiles(graphics);
         for (int i = decorations.length - 1; i >= 0; i--) {
@@ -5018,7 +5005,7 @@ public final class GameWorld implements Drawable {
             battleThree.draw(graphics);
         }
         if (stage2 != 7) {
-            drawLayers(graphics);
+            drawGhosts(graphics);
         }
         if ((stage2 == 1 || stage2 == 7) && activeSprites != null) {
             for (int index = 0; index < activeSprites.size(); index++) {
@@ -5064,20 +5051,20 @@ public final class GameWorld implements Drawable {
                 battleThree.subSkills[i].draw(graphics);
             }
         }
-        for (int i = 0; i < actors2.length; i++) {
-            if (actors2[i] != null) {
-                actors2[i].paint(graphics);
+        for (int i = 0; i < floatActors.length; i++) {
+            if (floatActors[i] != null) {
+                floatActors[i].paint(graphics);
             }
         }
         for (int i = effects.length - 1; i >= 0; i--) {
             effects[i].render(graphics);
         }
-        graphics.drawImage(lifeBarImage, 0, 0, '\u0000');
+        graphics.drawImage(lifeBarImage, 0, 0, 0);
         AniData.draw(graphics, purpleSoulAni, 8, lifeBarImage.getHeight() + 20, 0, (Screen.tick / 2) % AniData.getFrameCount(purpleSoulAni, 0), false);
         graphics.setColor(0xFF);
-        graphics.drawString(new StringBuffer("x ").append(hero.soulScore).toString(), 20, lifeBarImage.getHeight() + 20, 36);
+        graphics.drawString(new StringBuffer("x ").append(hero.soulScore).toString(), 20, lifeBarImage.getHeight() + 20, Graphics.BOTTOM | Graphics.LEFT);
         GraphicsUtil.drawRegionSafe(graphics, weaponLogoImage, iconFrame * iconWidth, 0, iconWidth, iconHeight, 0, 4, 2, 0);
-        graphics.drawImage(groundImage, 0, Screen.height, 36);
+        graphics.drawImage(softLeftImage, 0, Screen.height, Graphics.BOTTOM | Graphics.LEFT);
         GraphicsUtil.drawRegionSafe(graphics, healthBarFill, 0, 0, hero.hp * 36 / hero.maxLife, 4, 0, 33, 9, 0);
         GraphicsUtil.drawRegionSafe(graphics, energyBarFill, 0, 0, hero.mp * 36 / hero.maxMagic, 4, 0, 33, 18, 0);
         // At full rage the icons blink on alternate ticks
@@ -5104,9 +5091,9 @@ public final class GameWorld implements Drawable {
                 iconAnimating = false;
             }
         }
-        AniData.draw(graphics, Fighter.fairyAnim, floatX - cameraX, floatY - cameraY, 0, bgFrame, false);
-        if (++bgFrame > AniData.getFrameCount(Fighter.fairyAnim, 0) - 1) {
-            bgFrame = 0;
+        AniData.draw(graphics, Fighter.fairyAnim, floatX - cameraX, floatY - cameraY, 0, fairyFrame, false);
+        if (++fairyFrame > AniData.getFrameCount(Fighter.fairyAnim, 0) - 1) {
+            fairyFrame = 0;
         }
         // The floating sprite eases toward a point above and beside the hero
         int targetY = hero.posY - 50;
@@ -5201,7 +5188,7 @@ public final class GameWorld implements Drawable {
         // Combo counter, drawn digit by digit right-aligned
         if (hero.comboTimer > 0) {
             hero.comboTimer--;
-            graphics.drawImage(chainAttackImage, Screen.width - instance.chainAttackImage.getWidth(), 35, 20);
+            graphics.drawImage(chainAttackImage, Screen.width - instance.chainAttackImage.getWidth(), 35, Graphics.TOP | Graphics.LEFT);
             instance.popupX = Screen.width - 40;
             instance.popupY = 35;
             popupTick++;
@@ -5228,9 +5215,9 @@ public final class GameWorld implements Drawable {
         // Flash frame mirrored into all four screen corners
         if (criticalHit) {
             GraphicsUtil.drawRegionSafe(graphics, flashFrames[flashTick % 2], 0, 0, flashFrames[flashTick % 2].getWidth(), flashFrames[flashTick % 2].getHeight(), 0, 0, 0, 0);
-            GraphicsUtil.drawRegionSafe(graphics, flashFrames[flashTick % 2], 0, 0, flashFrames[flashTick % 2].getWidth(), flashFrames[flashTick % 2].getHeight(), 2, Screen.width - flashFrames[flashTick % 2].getWidth(), 0, 0);
-            GraphicsUtil.drawRegionSafe(graphics, flashFrames[flashTick % 2], 0, 0, flashFrames[flashTick % 2].getWidth(), flashFrames[flashTick % 2].getHeight(), 1, 0, Screen.height - flashFrames[flashTick % 2].getHeight(), 0);
-            GraphicsUtil.drawRegionSafe(graphics, flashFrames[flashTick % 2], 0, 0, flashFrames[flashTick % 2].getWidth(), flashFrames[flashTick % 2].getHeight(), 3, Screen.width - flashFrames[flashTick % 2].getWidth(), Screen.height - flashFrames[flashTick % 2].getHeight(), 0);
+            GraphicsUtil.drawRegionSafe(graphics, flashFrames[flashTick % 2], 0, 0, flashFrames[flashTick % 2].getWidth(), flashFrames[flashTick % 2].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR, Screen.width - flashFrames[flashTick % 2].getWidth(), 0, 0);
+            GraphicsUtil.drawRegionSafe(graphics, flashFrames[flashTick % 2], 0, 0, flashFrames[flashTick % 2].getWidth(), flashFrames[flashTick % 2].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT180, 0, Screen.height - flashFrames[flashTick % 2].getHeight(), 0);
+            GraphicsUtil.drawRegionSafe(graphics, flashFrames[flashTick % 2], 0, 0, flashFrames[flashTick % 2].getWidth(), flashFrames[flashTick % 2].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT180, Screen.width - flashFrames[flashTick % 2].getWidth(), Screen.height - flashFrames[flashTick % 2].getHeight(), 0);
             flashTick++;
             if (flashTick >= flashFrames.length) {
                 Screen.frameMs = 180;
@@ -5270,9 +5257,9 @@ public final class GameWorld implements Drawable {
                 int drawX = hero.getBoxLeft() - 40 - cameraX;
                 int drawY = hero.posY - 68 - cameraY;
                 graphics.drawImage(circleImage, drawX, drawY, 0);
-                GraphicsUtil.drawRegionSafe(graphics, circleImage, 0, 0, 40, 40, 2, drawX + 80, drawY, 24);
-                GraphicsUtil.drawRegionSafe(graphics, circleImage, 0, 0, 40, 40, 3, drawX + 80, drawY + 80, 40);
-                GraphicsUtil.drawRegionSafe(graphics, circleImage, 0, 0, 40, 40, 1, drawX, drawY + 80, 36);
+                GraphicsUtil.drawRegionSafe(graphics, circleImage, 0, 0, 40, 40, javax.microedition.lcdui.game.Sprite.TRANS_MIRROR, drawX + 80, drawY, Graphics.TOP | Graphics.RIGHT);
+                GraphicsUtil.drawRegionSafe(graphics, circleImage, 0, 0, 40, 40, javax.microedition.lcdui.game.Sprite.TRANS_ROT180, drawX + 80, drawY + 80, Graphics.BOTTOM | Graphics.RIGHT);
+                GraphicsUtil.drawRegionSafe(graphics, circleImage, 0, 0, 40, 40, javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT180, drawX, drawY + 80, Graphics.BOTTOM | Graphics.LEFT);
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, Screen.width, drawY);
                 graphics.fillRect(0, drawY + 80, Screen.width, viewHeight - drawY - 80);
@@ -5283,18 +5270,18 @@ public final class GameWorld implements Drawable {
         if (state == 3) {
             paintTalk(graphics);
         }
-        drawIntroPanels(graphics);
+        drawResultPanels(graphics);
         if (hero.canRevive() && !levelEnding) {
             GraphicsUtil.fillScreen(graphics, 0);
             graphics.setColor(0xFFFFFF);
-            graphics.drawString("你已经死亡。", Screen.width >> 1, Screen.height >> 1, 17);
-            graphics.drawString("返回主菜单", Screen.width, Screen.height, 40);
+            graphics.drawString("你已经死亡。", Screen.width >> 1, Screen.height >> 1, Graphics.TOP | Graphics.HCENTER);
+            graphics.drawString("返回主菜单", Screen.width, Screen.height, Graphics.BOTTOM | Graphics.RIGHT);
         }
         if (Screen.debugMode) {
             graphics.setColor(0);
             graphics.fillRect(Screen.width - 50, 0, 50, 20);
             graphics.setColor(0xFF0000);
-            graphics.drawString(new StringBuffer().append(subStage).toString(), Screen.width - 30, 0, 20);
+            graphics.drawString(new StringBuffer().append(subStage).toString(), Screen.width - 30, 0, Graphics.TOP | Graphics.LEFT);
             graphics.setColor(0xFFFF);
             if (hero != null) {
                 graphics.drawString(new StringBuffer("ax = ").append(hero.posX).toString(), 0, 70, 0);
@@ -5311,7 +5298,7 @@ public final class GameWorld implements Drawable {
     }
 
 
-	private void drawIntroPanels(Graphics g)
+	private void drawResultPanels(Graphics g)
 	{
 		if (!resultPending)
 		{
@@ -5323,14 +5310,14 @@ public final class GameWorld implements Drawable {
 			{
 				for (byte yi = 0; yi < y; yi++)
 				{
-					g.drawImage(bannerImage, 0 + (xi * bannerImage.getWidth()), 0 + (yi * bannerImage.getHeight()), 20);
+					g.drawImage(bannerImage, 0 + (xi * bannerImage.getWidth()), 0 + (yi * bannerImage.getHeight()), Graphics.TOP | Graphics.LEFT);
 				}
 			}
 
-			g.drawImage(panelImages[0], Screen.width >> 1, 14, 17);
+			g.drawImage(panelImages[0], Screen.width >> 1, 14, Graphics.TOP | Graphics.HCENTER);
 
 			int ypos = 14 + panelImages[0].getHeight() + 34;
-			g.drawImage(panelImages[1], 20, ypos, 20);
+			g.drawImage(panelImages[1], 20, ypos, Graphics.TOP | Graphics.LEFT);
 			if (resultShown)
 			{
 				if (!this.digitRevealed[1])
@@ -5471,47 +5458,47 @@ public final class GameWorld implements Drawable {
 
 			ypos = ypos + (panelImages[1].getHeight() + 12);
 
-			g.drawImage(panelImages[2], 20, ypos, 20);
+			g.drawImage(panelImages[2], 20, ypos, Graphics.TOP | Graphics.LEFT);
 			if (resultShown)
 			{
 				if (!this.digitAnimating[5])
 				{
 					animTimer++;
-					for (byte i = 0; i < row1Active.length; i++)
+					for (byte i = 0; i < soulDigitsRolling.length; i++)
 					{
-						if (row1Active[i])
+						if (soulDigitsRolling[i])
 						{
 							GraphicsUtil.drawImageFrame(g, digitSheet, 20 + panelImages[2].getWidth() + 10 + (i * 14),
 									ypos + ((panelImages[2].getHeight() - bgImage.getHeight()) / 2), 14, 15, Screen.tick % 10);
 							if (animTimer >= (5 + (i * 7)))
 							{
-								row1Active[i] = false;
+								soulDigitsRolling[i] = false;
 							}
 						} else
 						{
 							GraphicsUtil.drawImageFrame(g, digitSheet, 20 + panelImages[2].getWidth() + 10 + (i * 14),
-									ypos + ((panelImages[2].getHeight() - bgImage.getHeight()) / 2), 14, 15, row1Values[i]);
+									ypos + ((panelImages[2].getHeight() - bgImage.getHeight()) / 2), 14, 15, soulDigits[i]);
 						}
 					}
 				}
 			}
 
 			ypos = ypos + (panelImages[2].getHeight() + 12);
-			g.drawImage(panelImages[3], 20, ypos, 20);
-			if (resultShown && row1Active.length > 0)
+			g.drawImage(panelImages[3], 20, ypos, Graphics.TOP | Graphics.LEFT);
+			if (resultShown && soulDigitsRolling.length > 0)
 			{
-				if (!row1Active[row1Active.length - 1])
+				if (!soulDigitsRolling[soulDigitsRolling.length - 1])
 				{
-					row2Timer++;
-					for (byte i = 0; i < deathDigitsShown.length; i++)
+					deathRollTimer++;
+					for (byte i = 0; i < deathDigitsRolling.length; i++)
 					{
-						if (deathDigitsShown[i])
+						if (deathDigitsRolling[i])
 						{
 							GraphicsUtil.drawImageFrame(g, digitSheet, 20 + panelImages[3].getWidth() + 10 + (i * 14),
 									ypos + ((panelImages[3].getHeight() - bgImage.getHeight()) / 2), 14, 15, Screen.tick % 10);
-							if (row2Timer >= (5 + (i * 7)))
+							if (deathRollTimer >= (5 + (i * 7)))
 							{
-								deathDigitsShown[i] = false;
+								deathDigitsRolling[i] = false;
 							}
 						} else
 						{
@@ -5523,16 +5510,16 @@ public final class GameWorld implements Drawable {
 			}
 
 			ypos = ypos + (panelImages[3].getHeight() + 19);
-			g.drawImage(panelImages[4], 29, ypos, 20);
-			int ypos2 = ypos + panelImages[4].getHeight();
-			g.drawImage(panelImages[6], 29, ypos2 + 66, 20);
+			g.drawImage(panelImages[4], 29, ypos, Graphics.TOP | Graphics.LEFT);
+			int gradeY = ypos + panelImages[4].getHeight();
+			g.drawImage(panelImages[6], 29, gradeY + 66, Graphics.TOP | Graphics.LEFT);
 
-			if (deathDigitsShown.length > 0)
+			if (deathDigitsRolling.length > 0)
 			{
-				if (!deathDigitsShown[deathDigitsShown.length - 1])
+				if (!deathDigitsRolling[deathDigitsRolling.length - 1])
 				{
-					GraphicsUtil.drawImageFrame(g, panelImages[5], 149, ypos2 + 10, 37, 53, grade);
-					ypos = ypos2 + 66;
+					GraphicsUtil.drawImageFrame(g, panelImages[5], 149, gradeY + 10, 37, 53, grade);
+					ypos = gradeY + 66;
 					AniData.draw(g, purpleSoulAni, 29 + panelImages[6].getWidth() + 10, ypos + panelImages[6].getHeight(), 0, ((Screen.tick / 2) % AniData.getFrameCount(purpleSoulAni, 0)), false);
 					GraphicsUtil.drawImageFrame(g, digitSheet, 29 + panelImages[6].getWidth() + 10 + 16,
 							ypos + panelImages[6].getHeight() - digitSheet.getHeight(), 14, 15, 11);
@@ -5543,7 +5530,7 @@ public final class GameWorld implements Drawable {
 					}
 					if (bonusAwarded > 0)
 					{
-						g.drawImage(iconImage, 29 + panelImages[6].getWidth() + 5, ypos + panelImages[6].getHeight() + 5, 20);
+						g.drawImage(iconImage, 29 + panelImages[6].getWidth() + 5, ypos + panelImages[6].getHeight() + 5, Graphics.TOP | Graphics.LEFT);
 						GraphicsUtil.drawImageFrame(g, digitSheet, 29 + panelImages[6].getWidth() + 10 + 16, ypos + panelImages[6].getHeight() + 5, 14, 15, 11);
 						GraphicsUtil.drawImageFrame(g, digitSheet, 29 + panelImages[6].getWidth() + 10 + 16 + 14, ypos + panelImages[6].getHeight() + 5, 14, 15,
 								bonusAwarded);
@@ -5556,7 +5543,7 @@ public final class GameWorld implements Drawable {
 	}
 
 
-	private void drawLayers(Graphics g)
+	private void drawGhosts(Graphics g)
 	{
 		if (activeSprites == null)
 		{
@@ -5565,8 +5552,8 @@ public final class GameWorld implements Drawable {
 		{
 			for (int i = 0; i < activeSprites.size(); i++)
 			{
-				Ghost sp = (Ghost) activeSprites.elementAt(i);
-				sp.paint(g);
+				Ghost ghost = (Ghost) activeSprites.elementAt(i);
+				ghost.paint(g);
 			}
 		}
 	}
@@ -5579,7 +5566,7 @@ public final class GameWorld implements Drawable {
 		hero.posY = Screen.height - 93;
 		hero.action = 28;
 		hero.frame = 0;
-		textLines2 = GraphicsUtil.wrapText(
+		introLines = GraphicsUtil.wrapText(
 				"唐代进士钟馗才华出众，入京赶考，被各个考官喻为“奇才”，但是奸相卢杞却为私欲终使钟馗状元落选，钟馗抗辩无果，激愤难当，怒撞殿柱而亡。", Screen.font,
 				Screen.width - (Screen.margin << 1));
 		Image shadersImg = GraphicsUtil.loadImage("/ui/shadow_w.png");
@@ -5600,14 +5587,14 @@ public final class GameWorld implements Drawable {
 		}
 		floatX = Screen.width / 2 - 40;
 		cloudMode = true;
-		actors2 = new Actor[0];
+		floatActors = new Actor[0];
 		introX = Screen.width;
 	}
 
 
 	private void releaseIntro()
 	{
-		textLines2 = null;
+		introLines = null;
 		shadowFrames = null;
 		sceneImages = null;
 		gloryAnims = null;
@@ -5622,10 +5609,10 @@ public final class GameWorld implements Drawable {
 			g.setColor(0xffffff);
 			g.setClip(0, Screen.lineHeight,
 					Screen.width, Screen.height - (Screen.lineHeight << 1));
-			for (int i = 0; i < textLines2.length; i++)
+			for (int i = 0; i < introLines.length; i++)
 			{
 				g.drawString(
-						textLines2[i],
+						introLines[i],
 						Screen.margin,
 						textY + i * Screen.lineHeight,
 						0);
@@ -5634,13 +5621,13 @@ public final class GameWorld implements Drawable {
 			g.drawString("跳过", Screen.width - (Screen.margin << 1), Screen.height - Screen.lineHeight,
 					0);
 			textY -= 2;
-			if (textY < (Screen.height - textLines2.length * Screen.lineHeight) / 2)
+			if (textY < (Screen.height - introLines.length * Screen.lineHeight) / 2)
 			{
-				textY = (Screen.height - textLines2.length * Screen.lineHeight) / 2;
+				textY = (Screen.height - introLines.length * Screen.lineHeight) / 2;
 			}
 			if (!fadingOut)
 			{
-				if (textY + textLines2.length * Screen.lineHeight < 0
+				if (textY + introLines.length * Screen.lineHeight < 0
 						|| Screen.isKeyPressed(64, false, false))
 				{
 					fadingOut = true;
@@ -5743,24 +5730,24 @@ public final class GameWorld implements Drawable {
 					x * sceneImages[1].getWidth(), Screen.height
 							- sceneImages[1].getHeight(),
 					0);
-			for (int i = 0; i < actors2.length; i++)
+			for (int i = 0; i < floatActors.length; i++)
 			{
 				for (int j = 0; j < 3; j++)
 				{
-					actors2[0].paint(g);
+					floatActors[0].paint(g);
 				}
 			}
-			if (busy && !gloryDone)
+			if (gloryPlaying && !gloryDone)
 			{
 				AniData.draw(g, gloryAnims[gloryIndex],
 						hero.posX + (hero.isFacingLeft() ? -7 : 7), hero.posY
-								- 25 - bobOffset, 0, gloryLength, false);
+								- 25 - bobOffset, 0, gloryFrame, false);
 			}
 			if (guideVisible)
 			{
 				AniData.draw(g, Fighter.fairyAnim,
 						floatX - cameraX,
-						floatY - cameraY, 0, bgFrame, false);
+						floatY - cameraY, 0, fairyFrame, false);
 			}
 			if (fadeIndex >= 0)
 			{
@@ -5817,22 +5804,21 @@ public final class GameWorld implements Drawable {
 	{
 		String stateName = new StringBuffer().append(gameState)
 				.toString();
-		pendingRemovals.addElement(stateName);
+		stateStack.addElement(stateName);
 	}
 
 
 	private static void popState()
 	{
 		Screen.inputLocked = Screen.inputLocked ? false : Screen.inputLocked;
-		int count;
-		if ((count = pendingRemovals.size()) <= 0)
+		if (stateStack.size() <= 0)
 		{
 			resetStates();
 		} else
 		{
-			String stateStr = (String) pendingRemovals
-					.elementAt(pendingRemovals.size() - 1);
-			pendingRemovals.removeElementAt(pendingRemovals.size() - 1);
+			String stateStr = (String) stateStack
+					.elementAt(stateStack.size() - 1);
+			stateStack.removeElementAt(stateStack.size() - 1);
 			state = Byte.parseByte(stateStr);
 		}
 		System.out.println(new StringBuffer("goBack gameState ======= ")
@@ -5842,7 +5828,7 @@ public final class GameWorld implements Drawable {
 
 	private static void resetStates()
 	{
-		pendingRemovals.removeAllElements();
+		stateStack.removeAllElements();
 		state = 1;
 	}
 
@@ -5855,9 +5841,7 @@ public final class GameWorld implements Drawable {
 		}
 		eventType = 1;
 		eventQueue = Fighter.enemies;
-		int count = eventQueue.size();
-		int value = ((Integer) Fighter.enemies.elementAt(0)).intValue();
-		actorId = value;
+		actorId = ((Integer) Fighter.enemies.elementAt(0)).intValue();
 		eventIndex = 1;
 		currentEvents = null;
 	}
@@ -5872,7 +5856,6 @@ public final class GameWorld implements Drawable {
 		}
 		eventType = 3;
 		eventQueue = introScript;
-		int count = eventQueue.size();
 		eventIndex = 0;
 		currentEvents = nextEventGroup();
 		if (currentEvents != null)
@@ -5893,7 +5876,7 @@ public final class GameWorld implements Drawable {
         }
         for (int size = array.size(), i = 0; i < size; ++i) {
             final Entity event = (Entity)array.elementAt(i);
-            resetFrame();
+            resetFrameRate();
             Screen.inputLocked = false;
             if (event == null) {
                 continue;
@@ -5901,55 +5884,51 @@ public final class GameWorld implements Drawable {
             event.handled = true;
             switch (event.type) {
                 case 38: {
-                    this.applyEventState((Packet)event);
+                    this.applyAllLevels((Packet)event);
                     continue;
                 }
                 case 30: {
-                    final Packet currentEvent8 = (Packet)event;
-                    this.entity = currentEvent8;
+                    final Packet packet = (Packet)event;
+                    this.entity = packet;
                     this.animStep = 0;
-                    this.animSpeedA = currentEvent8.amount;
-                    this.animSpeedB = currentEvent8.min;
-                    final String text = currentEvent8.text;
-                    this.animFile = new AniData(text);
+                    this.animX = packet.amount;
+                    this.animY = packet.min;
+                    this.animFile = new AniData(packet.text);
                     this.animRunning = true;
                     continue;
                 }
                 case 31: {
-                    final Packet currentEvent9 = (Packet)event;
-                    this.entity = currentEvent9;
+                    final Packet packet = (Packet)event;
+                    this.entity = packet;
                     this.spriteFrame = 0;
-                    this.spriteX = currentEvent9.amount;
-                    this.spriteY = currentEvent9.min;
-                    this.spriteTargetX = currentEvent9.max;
-                    this.spriteTargetY = currentEvent9.step;
-                    this.spriteSpeed = currentEvent9.extra;
-                    final String text2 = currentEvent9.text;
-                    this.movingSprite = new AniData(text2);
+                    this.spriteX = packet.amount;
+                    this.spriteY = packet.min;
+                    this.spriteTargetX = packet.max;
+                    this.spriteTargetY = packet.step;
+                    this.spriteSpeed = packet.extra;
+                    this.movingSprite = new AniData(packet.text);
                     this.spriteMoving = true;
                     continue;
                 }
                 case 13: {
-                    final Packet currentEvent10 = (Packet)event;
-                    this.entity = currentEvent10;
-                    this.heroExiting = currentEvent10.flag;
+                    final Packet packet = (Packet)event;
+                    this.entity = packet;
+                    this.heroExiting = packet.flag;
                     continue;
                 }
                 case 33: {
-                    final Packet packet6 = (Packet)event;
-                    this.actionCode = packet6.amount;
+                    final Packet packet = (Packet)event;
+                    this.actionCode = packet.amount;
                     this.cameraLocked = true;
-                    this.release(packet6);
+                    this.release(packet);
                     this.advanceEvents();
                     continue;
                 }
                 case 6: {
-                    final Packet currentEvent11 = (Packet)event;
-                    this.entity = currentEvent11;
-                    final int amount12 = currentEvent11.amount;
-                    final boolean flag2 = currentEvent11.flag;
-                    if (flag2) {
-                        this.hero.setTimedStun(flag2, amount12);
+                    final Packet packet = (Packet)event;
+                    this.entity = packet;
+                    if (packet.flag) {
+                        this.hero.setTimedStun(packet.flag, packet.amount);
                         continue;
                     }
                     this.release(this.entity);
@@ -5957,39 +5936,36 @@ public final class GameWorld implements Drawable {
                     continue;
                 }
                 case 3: {
-                    final Packet currentEvent12 = (Packet)event;
-                    this.entity = currentEvent12;
-                    final int amount13 = currentEvent12.amount;
-                    final int min = currentEvent12.min;
-                    final int max = currentEvent12.max;
-                    final int step = currentEvent12.step;
-                    final String text3 = currentEvent12.text;
-                    this.release(currentEvent12);
+                    final Packet packet = (Packet)event;
+                    this.entity = packet;
+                    final int startX = packet.amount;
+                    final int startY = packet.min;
+                    final int facing = packet.max;
+                    final int level = packet.step;
+                    final String mapPath = packet.text;
+                    this.release(packet);
                     this.advanceEvents();
-                    this.startLevel(step, text3, amount13, min, max);
+                    this.startLevel(level, mapPath, startX, startY, facing);
                     continue;
                 }
                 case 5: {
-                    final Packet packet7 = (Packet)event;
-                    this.entity = packet7;
-                    final int amount14 = packet7.amount;
-                    this.hero.reactToHit(true, amount14);
+                    final Packet packet = (Packet)event;
+                    this.entity = packet;
+                    this.hero.reactToHit(true, packet.amount);
                     continue;
                 }
                 case 4: {
-                    final Packet packet8 = (Packet)event;
-                    this.entity = packet8;
-                    final int min2 = packet8.min;
-                    final int max2 = packet8.max;
-                    this.hero.setAutoMove(true, min2, max2);
+                    final Packet packet = (Packet)event;
+                    this.entity = packet;
+                    this.hero.setAutoMove(true, packet.min, packet.max);
                     continue;
                 }
                 case 19: {
-                    final Packet packet9 = (Packet)event;
-                    this.entity = packet9;
-                    final int amount15 = packet9.amount;
-                    if (amount15 == 1 || amount15 == 5 || amount15 == 6) {
-                        this.hero.reactToEffect(amount15);
+                    final Packet packet = (Packet)event;
+                    this.entity = packet;
+                    final int effect = packet.amount;
+                    if (effect == 1 || effect == 5 || effect == 6) {
+                        this.hero.reactToEffect(effect);
                         continue;
                     }
                     this.release(this.entity);
@@ -5997,83 +5973,71 @@ public final class GameWorld implements Drawable {
                     continue;
                 }
                 case 43: {
-                    final Packet packet10 = (Packet)event;
-                    final int min3 = packet10.min;
-                    final int max3 = packet10.max;
-                    this.hero.setPosition(min3, max3);
-                    this.release(packet10);
+                    final Packet packet = (Packet)event;
+                    this.hero.setPosition(packet.min, packet.max);
+                    this.release(packet);
                     this.advanceEvents();
                     continue;
                 }
                 case 20: {
-                    final Packet currentEvent13 = (Packet)event;
-                    this.entity = currentEvent13;
-                    final byte amount16 = (byte)currentEvent13.amount;
-                    final int min4 = currentEvent13.min;
-                    final boolean flag3 = currentEvent13.flag;
-                    ScreenTransition.start(flag3, amount16, min4);
+                    final Packet packet = (Packet)event;
+                    this.entity = packet;
+                    ScreenTransition.start(packet.flag, (byte)packet.amount, packet.min);
                     continue;
                 }
                 case 24: {
-                    final Packet packet11 = (Packet)event;
-                    final int amount17 = packet11.amount;
-                    Fighter.moveSpeed = amount17;
-                    this.release(packet11);
+                    final Packet packet = (Packet)event;
+                    Fighter.moveSpeed = packet.amount;
+                    this.release(packet);
                     this.advanceEvents();
                     continue;
                 }
                 case 21: {
-                    final Packet packet12 = (Packet)event;
+                    final Packet packet = (Packet)event;
                     Screen.inputLocked = true;
-                    final int amount18 = packet12.amount;
-                    final int min4 = packet12.min;
-                    final int pageOffset2 = GameWorld.pageOffset;
-                    int n3;
-                    if (pageOffset2 + 5 > 79) {
-                        n3 = 79;
+                    final int type = packet.min;
+                    int level;
+                    if (GameWorld.monsterLevel + 5 > 79) {
+                        level = 79;
                     }
                     else {
-                        n3 = GameWorld.pageOffset + 5;
+                        level = GameWorld.monsterLevel + 5;
                     }
-                    final int n4 = n3;
-                    final int step2 = packet12.step;
-                    final int extra2 = packet12.extra;
-                    final int index = packet12.index;
-                    final Ghost layer = this.getOrAddLayer(amount18, min4, step2, extra2);
-                    layer.speed = index;
+                    final Ghost ghost = this.getOrAddGhost(packet.amount, type, packet.step, packet.extra);
+                    ghost.speed = packet.index;
                     // stats scale with the stage level, capped at table entry 79
-                    final int n5 = Enemy.widthTable[n4] * 15 / 10 << 1;
-                    final int n6 = Enemy.yOffsetTable[n4] * 15 / 10;
-                    final int n7 = Enemy.heightTable[n4] * 15 / 10 * 10 / 2;
-                    final int n8 = levelTier(n4) * 15 / 10 * 5;
-                    EffectFactory.getInstance().attachAnimation(layer, min4, Enemy.labels[min4]);
-                    layer.bonusValue = n5;
-                    layer.scoreValue = n6;
-                    layer.hp = n7;
-                    layer.gold = n7;
-                    layer.particleCount = n8;
-                    layer.attacking = false;
-                    layer.visible = false;
-                    if (layer.kind == 90) {
-                        layer.visible = true;
+                    final int exp = Enemy.widthTable[level] * 15 / 10 << 1;
+                    final int attack = Enemy.yOffsetTable[level] * 15 / 10;
+                    final int hp = Enemy.heightTable[level] * 15 / 10 * 10 / 2;
+                    final int souls = levelTier(level) * 15 / 10 * 5;
+                    EffectFactory.getInstance().attachAnimation(ghost, type, Enemy.labels[type]);
+                    ghost.bonusValue = exp;
+                    ghost.scoreValue = attack;
+                    ghost.hp = hp;
+                    ghost.gold = hp;
+                    ghost.particleCount = souls;
+                    ghost.attacking = false;
+                    ghost.visible = false;
+                    if (ghost.kind == 90) {
+                        ghost.visible = true;
                     }
-                    this.release(packet12);
+                    this.release(packet);
                     this.advanceEvents();
                     continue;
                 }
                 case 22: {
-                    final Packet packet13 = (Packet)event;
-                    final int amount19 = packet13.amount;
-                    this.removeLayer(amount19);
-                    this.release(packet13);
+                    final Packet packet = (Packet)event;
+                    this.removeGhost(packet.amount);
+
+                    this.release(packet);
                     this.advanceEvents();
                     continue;
                 }
                 case 2: {
-                    final KeyValueItem currentEvent14 = (KeyValueItem)event;
-                    this.entity = currentEvent14;
-                    final String key = currentEvent14.key;
-                    final String value = currentEvent14.value;
+                    final KeyValueItem item = (KeyValueItem)event;
+                    this.entity = item;
+                    final String key = item.key;
+                    final String value = item.value;
                     Enemy.paused = true;
                     pushState(state);
                     Screen.inputLocked = true;
@@ -6116,23 +6080,22 @@ public final class GameWorld implements Drawable {
                     continue;
                 }
                 case 34: {
-                    final Packet packet14 = (Packet)event;
-                    final int amount20 = packet14.amount;
+                    final Packet packet = (Packet)event;
                     Screen.inputLocked = true;
                     this.dirty = true;
-                    this.spawnCount = amount20;
+                    this.spawnCount = packet.amount;
                     this.lastTick = System.currentTimeMillis();
-                    this.entity = packet14;
+                    this.entity = packet;
                     continue;
                 }
                 case 1000: {
-                    final Packet currentEvent15 = (Packet)event;
-                    final boolean flag4 = currentEvent15.flag;
-                    GraphicsUtil.debugLog("isGotoBigMap", new StringBuffer().append(flag4).toString());
-                    this.release(currentEvent15);
+                    final Packet packet = (Packet)event;
+                    final boolean gotoMap = packet.flag;
+                    GraphicsUtil.debugLog("isGotoBigMap", new StringBuffer().append(gotoMap).toString());
+                    this.release(packet);
                     this.advanceEvents();
                     SaveManager.getInstance().saveGame(this.hero);
-                    if (flag4) {
+                    if (gotoMap) {
                         this.hero.canAct = false;
                         this.returnToMap();
                         continue;
@@ -6140,9 +6103,9 @@ public final class GameWorld implements Drawable {
                     continue;
                 }
                 case 10000: {
-                    final Packet packet35 = (Packet)event;
+                    final Packet packet = (Packet)event;
                     this.unlockLevel(++GameWorld.stage2);
-                    this.release(packet35);
+                    this.release(packet);
                     this.advanceEvents();
                     SaveManager.getInstance().saveGame(this.hero);
                     this.hero.canAct = false;
@@ -6150,30 +6113,27 @@ public final class GameWorld implements Drawable {
                     continue;
                 }
                 case 7: {
-                    final Packet currentEvent16 = (Packet)event;
-                    this.entity = currentEvent16;
+                    final Packet packet = (Packet)event;
+                    this.entity = packet;
                     Screen.inputLocked = true;
                     Enemy.paused = true;
-                    final int min5 = currentEvent16.min;
-                    final int max5 = currentEvent16.max;
-                    this.focusX = min5;
-                    this.focusY = max5;
-                    GameWorld.pendingRemovals.removeAllElements();
+                    this.focusX = packet.min;
+                    this.focusY = packet.max;
+                    GameWorld.stateStack.removeAllElements();
                     state = 7;
                     continue;
                 }
                 case 8: {
-                    final Packet currentEvent17 = (Packet)event;
-                    final boolean flag5 = currentEvent17.flag;
-                    if (flag5) {
-                        this.entity = currentEvent17;
+                    final Packet packet = (Packet)event;
+                    if (packet.flag) {
+                        this.entity = packet;
                         Screen.inputLocked = true;
                         Enemy.paused = true;
-                        GameWorld.pendingRemovals.removeAllElements();
+                        GameWorld.stateStack.removeAllElements();
                         state = 8;
                         continue;
                     }
-                    this.release(currentEvent17);
+                    this.release(packet);
                     this.advanceEvents();
                     continue;
                 }
@@ -6182,93 +6142,89 @@ public final class GameWorld implements Drawable {
                     continue;
                 }
                 case 32: {
-                    final Packet packet15 = (Packet)event;
-                    final int amount21 = packet15.amount;
-                    final Ghost layer2 = this.findLayer(amount21);
-                    if (layer2 != null) {
-                        if (!layer2.attacking) {
-                            layer2.hitCount2 = 0;
-                            layer2.attacking = true;
-                            layer2.visible = true;
-                            switch (layer2.kind) {
+                    final Packet packet = (Packet)event;
+                    final int kind = packet.amount;
+                    final Ghost ghost = this.findGhost(kind);
+                    if (ghost != null) {
+                        if (!ghost.attacking) {
+                            ghost.hitCount2 = 0;
+                            ghost.attacking = true;
+                            ghost.visible = true;
+                            switch (ghost.kind) {
                                 case 1: {
-                                    layer2.stateStartTime = System.currentTimeMillis();
-                                    layer2.phase = 0;
-                                    layer2.state = 1;
-                                    final byte attackType = 5;
-                                    Ghost.attackType = attackType;
-                                    layer2.updateStanding();
-                                    final byte[] array2 = { 2, 5, 6 };
-                                    Ghost.attackTable = array2;
+                                    ghost.stateStartTime = System.currentTimeMillis();
+                                    ghost.phase = 0;
+                                    ghost.state = 1;
+                                    Ghost.attackType = 5;
+                                    ghost.updateStanding();
+                                    Ghost.attackTable = new byte[] { 2, 5, 6 };
                                     break;
                                 }
                                 case 2: {
-                                    layer2.state = 0;
-                                    layer2.phase = 0;
+                                    ghost.state = 0;
+                                    ghost.phase = 0;
                                     break;
                                 }
                                 case 3: {
-                                    layer2.state = 0;
-                                    layer2.phase = 0;
-                                    final byte[] array3 = { 4, 5 };
-                                    Ghost.attackTable = array3;
+                                    ghost.state = 0;
+                                    ghost.phase = 0;
+                                    Ghost.attackTable = new byte[] { 4, 5 };
                                     break;
                                 }
                                 case 4: {
-                                    layer2.state = 1;
-                                    layer2.phase = 0;
+                                    ghost.state = 1;
+                                    ghost.phase = 0;
                                     break;
                                 }
                                 case 6: {
-                                    layer2.state = 1;
-                                    layer2.homeX = layer2.posX;
-                                    layer2.homeY = layer2.posY;
+                                    ghost.state = 1;
+                                    ghost.homeX = ghost.posX;
+                                    ghost.homeY = ghost.posY;
                                     break;
                                 }
                                 case 7: {
-                                    layer2.homeX = layer2.posX;
-                                    layer2.homeY = layer2.posY;
+                                    ghost.homeX = ghost.posX;
+                                    ghost.homeY = ghost.posY;
                                     break;
                                 }
                             }
                         }
                         GameWorld.bossActive = true;
                     }
-                    else if (amount21 == 100) {
+                    else if (kind == 100) {
                         GameWorld.bossActive = true;
                     }
-                    this.release(packet15);
+                    this.release(packet);
                     this.advanceEvents();
                     continue;
                 }
                 case 39: {
-                    final Packet packet16 = (Packet)event;
-                    final boolean flag6 = packet16.flag;
-                    this.hero.attacking = flag6;
-                    this.release(packet16);
+                    final Packet packet = (Packet)event;
+                    this.hero.attacking = packet.flag;
+                    this.release(packet);
                     this.advanceEvents();
                     continue;
                 }
                 case 47: {
-                    final Packet packet17 = (Packet)event;
-                    final boolean flag7 = packet17.flag;
-                    if (flag7 && GameWorld.pendingLines != null) {
+                    final Packet packet = (Packet)event;
+                    if (packet.flag && GameWorld.endingLines != null) {
+
                         this.scrollOffset = 0;
-                        this.scrollLimit = (short)(GameWorld.pendingLines.length * Screen.lineHeight);
+                        this.scrollLimit = (short)(GameWorld.endingLines.length * Screen.lineHeight);
                         GraphicsUtil.debugLog("gotoGameOver", "   gotoGameOver");
                         state = 16;
                     }
-                    this.release(packet17);
+                    this.release(packet);
                     this.advanceEvents();
                     continue;
                 }
                 case 11: {
-                    final Packet currentEvent18 = (Packet)event;
-                    this.entity = currentEvent18;
+                    final Packet packet = (Packet)event;
+                    this.entity = packet;
                     Screen.inputLocked = true;
-                    final boolean flag8 = currentEvent18.flag;
-                    this.busy = flag8;
-                    if (!flag8 || !this.cloudMode) {
+                    final boolean enabled = packet.flag;
+                    this.gloryPlaying = enabled;
+                    if (!enabled || !this.cloudMode) {
                         this.release(this.entity);
                         this.advanceEvents();
                         continue;
@@ -6276,13 +6232,13 @@ public final class GameWorld implements Drawable {
                     continue;
                 }
                 case 12: {
-                    final Packet currentEvent19 = (Packet)event;
-                    this.entity = currentEvent19;
+                    final Packet packet = (Packet)event;
+                    this.entity = packet;
                     Screen.inputLocked = true;
-                    final boolean flag9 = currentEvent19.flag;
-                    this.guideVisible = flag9;
-                    this.guideWaiting = flag9;
-                    if (!flag9 || !this.cloudMode) {
+                    final boolean show = packet.flag;
+                    this.guideVisible = show;
+                    this.guideWaiting = show;
+                    if (!show || !this.cloudMode) {
                         this.release(this.entity);
                         this.advanceEvents();
                         continue;
@@ -6290,85 +6246,76 @@ public final class GameWorld implements Drawable {
                     continue;
                 }
                 case 25: {
-                    final Packet packet18 = (Packet)event;
-                    final int min6 = packet18.min;
-                    final int max6 = packet18.max;
-                    final Enemy layer3 = this.findLayer(min6);
-                    if (layer3 != null) {
-                        if (max6 == 3) {
-                            layer3.facingLeft = false;
+                    final Packet packet = (Packet)event;
+                    final int kind = packet.min;
+                    final int direction = packet.max;
+                    final Enemy enemy = this.findGhost(kind);
+                    if (enemy != null) {
+                        if (direction == 3) {
+                            enemy.facingLeft = false;
                         }
-                        else if (max6 == 4) {
-                            layer3.facingLeft = true;
+                        else if (direction == 4) {
+                            enemy.facingLeft = true;
                         }
                     }
-                    this.release(packet18);
+                    this.release(packet);
                     this.advanceEvents();
                     continue;
                 }
                 case 18: {
-                    final Packet currentEvent20 = (Packet)event;
-                    this.entity = currentEvent20;
-                    final int amount22 = currentEvent20.amount;
-                    this.hero.startCharging(amount22);
+                    final Packet packet = (Packet)event;
+                    this.entity = packet;
+                    this.hero.startCharging(packet.amount);
                     continue;
                 }
                 case 27: {
-                    final Packet currentEvent21 = (Packet)event;
-                    this.entity = currentEvent21;
-                    final int amount23 = currentEvent21.amount;
-                    final int min7 = currentEvent21.min;
-                    final int max7 = currentEvent21.max;
-                    final int step3 = currentEvent21.step;
-                    this.hero.setEffect(amount23, min7, max7, step3);
+                    final Packet packet = (Packet)event;
+                    this.entity = packet;
+                    this.hero.setEffect(packet.amount, packet.min, packet.max, packet.step);
                     continue;
                 }
                 case 44: {
-                    final Packet packet19 = (Packet)event;
-                    final boolean flag10 = packet19.flag;
-                    this.hero.setFireHeld(flag10);
-                    this.release(packet19);
+                    final Packet packet = (Packet)event;
+                    this.hero.setFireHeld(packet.flag);
+                    this.release(packet);
                     this.advanceEvents();
                     continue;
                 }
                 case 28: {
-                    final Packet packet20 = (Packet)event;
-                    final int amount24 = packet20.amount;
-                    this.hero.setAction(amount24);
-                    GraphicsUtil.debugLog("action =-=============== ", new StringBuffer("77777777777777777777&&&&&&&&&&&").append(amount24).toString());
-                    this.release(packet20);
+                    final Packet packet = (Packet)event;
+                    final int action = packet.amount;
+                    this.hero.setAction(action);
+                    GraphicsUtil.debugLog("action =-=============== ", new StringBuffer("77777777777777777777&&&&&&&&&&&").append(action).toString());
+                    this.release(packet);
                     this.advanceEvents();
                     continue;
                 }
                 case 14: {
-                    final Packet packet21 = (Packet)event;
+                    final Packet packet = (Packet)event;
                     Screen.inputLocked = true;
-                    if (packet21.flag) {
+                    if (packet.flag) {
                         this.hero.setActionFrame(3, 0);
                     }
-                    this.release(packet21);
+                    this.release(packet);
                     this.advanceEvents();
                     continue;
                 }
                 case 23: {
-                    final Packet packet22 = (Packet)event;
+                    final Packet packet = (Packet)event;
                     Screen.inputLocked = true;
-                    final int min8 = packet22.min;
-                    final int max8 = packet22.max;
-                    final Enemy layer4 = this.findLayer(min8);
-                    if (layer4 != null) {
-                        layer4.setState(max8);
+                    final Enemy enemy = this.findGhost(packet.min);
+                    if (enemy != null) {
+                        enemy.setState(packet.max);
                     }
-                    this.release(packet22);
+                    this.release(packet);
                     this.advanceEvents();
                     continue;
                 }
                 case 15: {
-                    final Packet currentEvent22 = (Packet)event;
-                    this.entity = currentEvent22;
+                    final Packet packet = (Packet)event;
+                    this.entity = packet;
                     Screen.inputLocked = true;
-                    final boolean flag11 = currentEvent22.flag;
-                    if (flag11 && !this.hero.skillHeld) {
+                    if (packet.flag && !this.hero.skillHeld) {
                         this.needsRedraw = true;
                         this.hero.castFrontSkill();
                         continue;
@@ -6378,11 +6325,10 @@ public final class GameWorld implements Drawable {
                     continue;
                 }
                 case 16: {
-                    final Packet currentEvent23 = (Packet)event;
-                    this.entity = currentEvent23;
+                    final Packet packet = (Packet)event;
+                    this.entity = packet;
                     Screen.inputLocked = true;
-                    final boolean flag12 = currentEvent23.flag;
-                    if (flag12 && !this.hero.skillHeld) {
+                    if (packet.flag && !this.hero.skillHeld) {
                         this.needsRedraw = true;
                         this.hero.castBackSkill();
                         continue;
@@ -6392,91 +6338,85 @@ public final class GameWorld implements Drawable {
                     continue;
                 }
                 case 48: {
-                    final Packet packet23 = (Packet)event;
-                    final int amount25 = packet23.amount;
-                    this.hero.setLevel(amount25);
-                    this.release(packet23);
+                    final Packet packet = (Packet)event;
+                    this.hero.setLevel(packet.amount);
+                    this.release(packet);
                     this.advanceEvents();
                     continue;
                 }
                 case 17: {
-                    final Packet packet24 = (Packet)event;
+                    final Packet packet = (Packet)event;
                     Screen.inputLocked = true;
-                    final byte b2 = (byte)packet24.amount;
-                    if (b2 <= this.hero.flags.length - 1) {
-                        this.selectWeapon(this.hero, b2);
+                    final byte weapon = (byte)packet.amount;
+                    if (weapon <= this.hero.flags.length - 1) {
+                        this.selectWeapon(this.hero, weapon);
                     }
-                    this.release(packet24);
+                    this.release(packet);
                     this.advanceEvents();
                     continue;
                 }
                 case 49: {
-                    final Packet packet25 = (Packet)event;
-                    final int amount26 = packet25.amount;
-                    this.hero.soulScore = amount26;
-                    this.hero.purpleSouls = amount26;
+                    final Packet packet = (Packet)event;
+                    final int souls = packet.amount;
+                    this.hero.soulScore = souls;
+                    this.hero.purpleSouls = souls;
                     this.hero.soulCount = 0;
-                    this.release(packet25);
+                    this.release(packet);
                     this.advanceEvents();
                     continue;
                 }
                 case 50: {
-                    final Packet packet26 = (Packet)event;
-                    final int amount27 = packet26.amount;
-                    this.hero.soulScore += amount27;
-                    this.hero.purpleSouls += amount27;
-                    this.release(packet26);
+                    final Packet packet = (Packet)event;
+                    final int souls = packet.amount;
+                    this.hero.soulScore += souls;
+                    this.hero.purpleSouls += souls;
+                    this.release(packet);
                     this.advanceEvents();
                     continue;
                 }
                 case 29: {
                     final Packet packet = (Packet)event;
-                    final int amount = packet.amount;
-                    final int min = packet.min;
-                    final int max = packet.max;
-                    final Ghost layer5 = this.findLayer(amount);
+                    final Ghost ghost = this.findGhost(packet.amount);
                     Screen.inputLocked = true;
-                    layer5.moving = true;
-                    layer5.lockedTarget = packet;
-                    layer5.targetX = min;
-                    layer5.targetY = max;
+                    ghost.moving = true;
+                    ghost.lockedTarget = packet;
+                    ghost.targetX = packet.min;
+                    ghost.targetY = packet.max;
                     continue;
                 }
                 case 42: {
-                    final Packet packet29 = (Packet)event;
-                    final int amount2 = packet29.amount;
-                    this.hero.weaponType = (byte)amount2;
-                    this.hero.equipment.insertElementAt(createGroup(amount2), this.hero.equipment.size() - 1 < 0 ? 0 : this.hero.equipment.size() - 1);
+                    final Packet packet = (Packet)event;
+                    final int weapon = packet.amount;
+                    this.hero.weaponType = (byte)weapon;
+                    this.hero.equipment.insertElementAt(createGroup(weapon), this.hero.equipment.size() - 1 < 0 ? 0 : this.hero.equipment.size() - 1);
                     this.hero.flags[this.hero.weaponType] = true;
-                    this.loadMenu(this.hero);
+                    this.setupWeapon(this.hero);
                     this.hero.hp = this.hero.maxLife;
                     this.hero.mp = this.hero.maxMagic;
-                    this.release(packet29);
+                    this.release(packet);
                     this.advanceEvents();
                     continue;
                 }
                 case 51: {
-                    final Packet packet27 = (Packet)event;
-                    this.entity = packet27;
-                    final String text4 = packet27.text;
+                    final Packet packet = (Packet)event;
+                    this.entity = packet;
+                    final String message = packet.text;
                     GameWorld.resumeScriptAfterMessage = true;
-                    System.out.println(new StringBuffer("str ========== ").append(text4).toString());
-                    showNotice(text4);
+                    System.out.println(new StringBuffer("str ========== ").append(message).toString());
+                    showNotice(message);
                     continue;
                 }
                 case 35: {
-                    final Packet currentEvent24 = (Packet)event;
-                    final boolean flag13 = currentEvent24.flag;
-                    this.hero.canAct = flag13;
-                    this.release(currentEvent24);
+                    final Packet packet = (Packet)event;
+                    this.hero.canAct = packet.flag;
+                    this.release(packet);
                     this.advanceEvents();
                     continue;
                 }
                 case 46: {
-                    final Packet packet30 = (Packet)event;
-                    final boolean flag14 = packet30.flag;
-                    this.hero.skillHeld = flag14;
-                    this.release(packet30);
+                    final Packet packet = (Packet)event;
+                    this.hero.skillHeld = packet.flag;
+                    this.release(packet);
                     this.advanceEvents();
                     continue;
                 }
@@ -6485,14 +6425,13 @@ public final class GameWorld implements Drawable {
                     continue;
                 }
                 case 40: {
-                    this.applySlotCount((Packet)event);
+                    this.applyWeaponCount((Packet)event);
                     continue;
                 }
                 case 26: {
-                    final Packet currentEvent25 = (Packet)event;
-                    this.entity = currentEvent25;
-                    final boolean flag15 = currentEvent25.flag;
-                    if (flag15) {
+                    final Packet packet = (Packet)event;
+                    this.entity = packet;
+                    if (packet.flag) {
                         Screen.inputLocked = true;
                         this.animating = true;
                         if (Effect.specialFrames == null) {
@@ -6506,58 +6445,58 @@ public final class GameWorld implements Drawable {
                     continue;
                 }
                 case 45: {
-                    final Packet packet31 = (Packet)event;
-                    this.overlayVisible = packet31.flag;
+                    final Packet packet = (Packet)event;
+                    this.overlayVisible = packet.flag;
                     if (this.overlayVisible) {
-                        this.dropTimer = 0;
+                        this.overlayFrame = 0;
                     }
-                    this.release(packet31);
+                    this.release(packet);
                     this.advanceEvents();
                     continue;
                 }
                 case 36: {
-                    final Packet packet32 = (Packet)event;
-                    final int amount28 = packet32.amount;
-                    this.unlockLevel(amount28);
-                    this.release(packet32);
+                    final Packet packet = (Packet)event;
+                    this.unlockLevel(packet.amount);
+
+                    this.release(packet);
                     this.advanceEvents();
                     SaveManager.getInstance().saveGame(this.hero);
                     continue;
                 }
                 case 10: {
-                    final Packet packet33 = (Packet)event;
+                    final Packet packet = (Packet)event;
                     Screen.inputLocked = true;
-                    final int amount29 = packet33.amount;
-                    if (amount29 == 3) {
+                    final int direction = packet.amount;
+                    if (direction == 3) {
                         this.hero.setFacingLeft(true);
                         this.hero.posX += 20;
                         this.hero.frame = 0;
                     }
-                    else if (amount29 == 4) {
+                    else if (direction == 4) {
                         this.hero.setFacingLeft(false);
                         this.hero.posX -= 20;
                         this.hero.frame = 0;
                     }
-                    this.release(packet33);
+                    this.release(packet);
                     this.advanceEvents();
                     continue;
                 }
                 case 37: {
-                    final Packet packet34 = (Packet)event;
-                    int amount30 = packet34.amount;
-                    if (amount30 != -1) {
-                        if (amount30 > this.flags.length) {
-                            amount30 = this.flags.length;
+                    final Packet packet = (Packet)event;
+                    int level = packet.amount;
+                    if (level != -1) {
+                        if (level > this.flags.length) {
+                            level = this.flags.length;
                         }
-                        int n14 = amount30 - 1;
-                        if (n14 < 0) {
-                            n14 = 0;
+                        int index = level - 1;
+                        if (index < 0) {
+                            index = 0;
                         }
-                        if (this.flags[n14]) {
-                            this.flags[n14] = false;
+                        if (this.flags[index]) {
+                            this.flags[index] = false;
                         }
                     }
-                    this.release(packet34);
+                    this.release(packet);
                     this.advanceEvents();
                     SaveManager.getInstance().saveGame(this.hero);
                     continue;
@@ -6697,107 +6636,105 @@ public final class GameWorld implements Drawable {
     }
 
 
-    private void applyFloats(Packet paramPacket) {
+    private void applyFloats(Packet packet) {
         Screen.inputLocked = true;
-        byte type = (byte) paramPacket.amount;
+        byte type = (byte) packet.amount;
 
         if (cloudMode) {
-            actors2 = new Actor[1];
+            floatActors = new Actor[1];
             switch (type) {
                 case 1:
-                    for (int i = 0; i < this.actors2.length; i++) {
-                        actors2[i] = new Actor(type, GraphicsUtil.loadImage(new StringBuffer().append("/floats/l2").append(i).append(".png").toString()));
+                    for (int i = 0; i < this.floatActors.length; i++) {
+                        floatActors[i] = new Actor(type, GraphicsUtil.loadImage(new StringBuffer().append("/floats/l2").append(i).append(".png").toString()));
                     }
                     break;
                 case 2:
-                    for (int i = 0; i < this.actors2.length; i++) {
-                        actors2[i] = new Actor(type, GraphicsUtil.loadImage(new StringBuffer().append("/floats/l5").append(i).append(".png").toString()));
+                    for (int i = 0; i < this.floatActors.length; i++) {
+                        floatActors[i] = new Actor(type, GraphicsUtil.loadImage(new StringBuffer().append("/floats/l5").append(i).append(".png").toString()));
                     }
                     break;
             }
-            actors2[0].setPosition(introX, introY);
+            floatActors[0].setPosition(introX, introY);
         } else {
-            actors2 = new Actor[2];
+            floatActors = new Actor[2];
             switch (type) {
                 case 0:
-                    for (int i = 0; i < this.actors2.length; i++) {
-                        actors2[i] = new Actor(type, GraphicsUtil.loadImage(new StringBuffer().append("/floats/cloud").append(i).append(".png").toString()));
+                    for (int i = 0; i < this.floatActors.length; i++) {
+                        floatActors[i] = new Actor(type, GraphicsUtil.loadImage(new StringBuffer().append("/floats/cloud").append(i).append(".png").toString()));
                     }
                     break;
                 case 1:
-                    for (int i = 0; i < this.actors2.length; i++) {
-                        actors2[i] = new Actor(type, GraphicsUtil.loadImage(new StringBuffer().append("/floats/l2").append(i).append(".png").toString()));
+                    for (int i = 0; i < this.floatActors.length; i++) {
+                        floatActors[i] = new Actor(type, GraphicsUtil.loadImage(new StringBuffer().append("/floats/l2").append(i).append(".png").toString()));
                     }
                     break;
                 case 2:
-                    for (int i = 0; i < this.actors2.length; i++) {
-                        actors2[i] = new Actor(type, GraphicsUtil.loadImage(new StringBuffer().append("/floats/l5").append(i).append(".png").toString()));
+                    for (int i = 0; i < this.floatActors.length; i++) {
+                        floatActors[i] = new Actor(type, GraphicsUtil.loadImage(new StringBuffer().append("/floats/l5").append(i).append(".png").toString()));
                     }
                     break;
             }
         }
         Screen.inputLocked = false;
-        release((Entity) paramPacket);
+        release(packet);
         advanceEvents();
     }
 
 
-    private void applyEventState(Packet paramPacket) {
-        int i = paramPacket.amount;
-        setAllLevels(hero, i);
+    private void applyAllLevels(Packet packet) {
+        setAllLevels(hero, packet.amount);
         hero.applyEquipment(hero.equipment);
 
-        WeaponList localWeaponList = null;
+        WeaponList group = null;
         for (int j = 0; j < hero.equipment.size(); j++) {
-            localWeaponList = (WeaponList) hero.equipment.elementAt(j);
-            if (localWeaponList.id != hero.weaponType)
+            group = (WeaponList) hero.equipment.elementAt(j);
+            if (group.id != hero.weaponType)
                 continue;
-            refreshSelection(localWeaponList);
+            refreshSelection(group);
         }
         hero.hp = hero.maxLife;
         hero.mp = hero.maxMagic;
-        release((Entity) paramPacket);
+        release(packet);
         advanceEvents();
     }
 
 
-    private void applySlotCount(Packet paramPacket) {
-        int i = paramPacket.amount;
+    private void applyWeaponCount(Packet packet) {
+        int count = packet.amount;
         for (byte b = 0; b < hero.flags.length; b++) {
             hero.flags[b] = false;
         }
-        if (i <= 0) {
-            i = 0;
-        } else if (i > hero.flags.length) {
-            i = hero.flags.length;
+        if (count <= 0) {
+            count = 0;
+        } else if (count > hero.flags.length) {
+            count = hero.flags.length;
         }
-        for (byte b = 0; b < i; b++) {
+        for (byte b = 0; b < count; b++) {
             hero.flags[b] = true;
         }
-        release((Entity) paramPacket);
+        release(packet);
         advanceEvents();
     }
 
 
-    private void applyClearAll(Packet paramPacket) {
-        boolean bl;
-        if ((bl = paramPacket.flag) == true) {
-            for (byte b6 = 0; b6 < hero.flags.length; b6++) {
-                hero.flags[b6] = false;
+    private void applyClearAll(Packet packet) {
+        if (packet.flag) {
+            for (byte i = 0; i < hero.flags.length; i++) {
+                hero.flags[i] = false;
             }
             // 累计所有装备的加成后清空装备
-            short s = 0;
-            for (byte b7 = 0; b7 < hero.equipment.size(); b7++) {
-                WeaponList weaponList1 = (WeaponList) hero.equipment.elementAt(b7);
-                for (byte b8 = 0; b8 < weaponList1.items.size(); b8++) {
-                    s = (short) (s + ((Stat) weaponList1.items.elementAt(b8)).bonus);
+            short total = 0;
+            for (byte j = 0; j < hero.equipment.size(); j++) {
+                WeaponList group = (WeaponList) hero.equipment.elementAt(j);
+                for (byte k = 0; k < group.items.size(); k++) {
+                    total = (short) (total + ((Stat) group.items.elementAt(k)).bonus);
                 }
             }
-            hero.bonusCount = (short) (hero.bonusCount + s);
+            hero.bonusCount = (short) (hero.bonusCount + total);
             hero.equipment.removeAllElements();
             hero.equipment.addElement(createGroup(4));
         }
-        release((Entity) paramPacket);
+        release(packet);
         advanceEvents();
     }
 }
