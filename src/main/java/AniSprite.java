@@ -98,7 +98,7 @@ public final class AniSprite {
                 } else {
                     this.posX += this.dx;
                     this.posY += this.dy;
-                    if (this.posX < GameWorld.instance.actionCode - this.createHitBox().width || this.posX > GameWorld.map.mapWidth + this.createHitBox().width || this.posY < 0 - this.createHitBox().height || this.posY > GameWorld.map.mapHeight + this.createHitBox().height) {
+                    if (this.posX < GameWorld.instance.lockedCameraX - this.createHitBox().width || this.posX > GameWorld.map.mapWidth + this.createHitBox().width || this.posY < 0 - this.createHitBox().height || this.posY > GameWorld.map.mapHeight + this.createHitBox().height) {
                         this.active = false;
                     }
                 }

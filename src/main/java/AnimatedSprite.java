@@ -459,7 +459,7 @@ public final class AnimatedSprite extends Enemy {
 			else {
 				GameWorld.hero.enterStunned(15, 5, 0);
 			}
-			GameWorld.hero.takeDamage(this.owner.scoreValue);
+			GameWorld.hero.takeDamage(this.owner.attackPower);
 		}
 	}
 

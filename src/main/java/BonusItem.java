@@ -6,7 +6,7 @@ import java.util.Vector;
 public final class BonusItem extends Entity {
 
     /** 加成等级 */
-    int level;
+    int areaId;
     /** 是否就绪(显示) */
     boolean ready;
     /** 加成条目列表 */
@@ -18,7 +18,7 @@ public final class BonusItem extends Entity {
         super((short) 1);
         this.entries = new Vector();
         this.bounds = new Bounds();
-        this.level = areaId;
+        this.areaId = areaId;
         this.bounds.x = x;
         this.bounds.y = y;
         this.bounds.width = width;

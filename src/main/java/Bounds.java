@@ -1,6 +1,6 @@
 public final class Bounds
 {
-  public int layer;
+  public int damageType;
   public int x;
   public int y;
   public int width;
@@ -10,7 +10,7 @@ public final class Bounds
   public Bounds() {}
   
   public Bounds(int damageType, int bx, int by, int bw, int bh) {
-	    this.layer = damageType;
+	    this.damageType = damageType;
 	    this.x = bx;
 	    this.y = by;
 	    this.width = bw;
@@ -43,7 +43,7 @@ public final class Bounds
     return this.y + (this.height >> 1);
   }
   
-  public final void placeActor(int centerX, int bottom, boolean facingLeft) {
+  public final void placeFootBox(int centerX, int bottom, boolean facingLeft) {
     this.width = 15;
     this.height = 8;
     this.x = (facingLeft ? centerX - this.width - 3 : centerX+3);

@@ -293,30 +293,30 @@ public final class Effect implements Renderable {
             this.velX += this.accel;
             this.velY += this.accel;
             // Y轴追击
-            if (this.posY != GameWorld.hero.getBoxTop()) {
-                if (GameWorld.hero.getBoxTop() - this.posY > 0) {
+            if (this.posY != GameWorld.hero.getBodyCenterY()) {
+                if (GameWorld.hero.getBodyCenterY() - this.posY > 0) {
                     this.posY += this.velY;
-                    if (this.posY > GameWorld.hero.getBoxTop()) {
-                        this.posY = GameWorld.hero.getBoxTop();
+                    if (this.posY > GameWorld.hero.getBodyCenterY()) {
+                        this.posY = GameWorld.hero.getBodyCenterY();
                     }
                 } else {
                     this.posY -= this.velY;
-                    if (this.posY < GameWorld.hero.getBoxTop()) {
-                        this.posY = GameWorld.hero.getBoxTop();
+                    if (this.posY < GameWorld.hero.getBodyCenterY()) {
+                        this.posY = GameWorld.hero.getBodyCenterY();
                     }
                 }
             }
             // X轴追击
-            if (this.posX != GameWorld.hero.getBoxLeft()) {
-                if (GameWorld.hero.getBoxLeft() - this.posX > 0) {
+            if (this.posX != GameWorld.hero.getBodyCenterX()) {
+                if (GameWorld.hero.getBodyCenterX() - this.posX > 0) {
                     this.posX += this.velX;
-                    if (this.posX > GameWorld.hero.getBoxLeft()) {
-                        this.posX = GameWorld.hero.getBoxLeft();
+                    if (this.posX > GameWorld.hero.getBodyCenterX()) {
+                        this.posX = GameWorld.hero.getBodyCenterX();
                     }
                 } else {
                     this.posX -= this.velX;
-                    if (this.posX < GameWorld.hero.getBoxLeft()) {
-                        this.posX = GameWorld.hero.getBoxLeft();
+                    if (this.posX < GameWorld.hero.getBodyCenterX()) {
+                        this.posX = GameWorld.hero.getBodyCenterX();
                     }
                 }
             }
@@ -368,29 +368,29 @@ public final class Effect implements Renderable {
             this.velX += this.accel;
             this.velY += this.accel;
             // 追击英雄位置
-            if (this.posY != GameWorld.hero.getBoxTop()) {
-                if (GameWorld.hero.getBoxTop() - this.posY > 0) {
+            if (this.posY != GameWorld.hero.getBodyCenterY()) {
+                if (GameWorld.hero.getBodyCenterY() - this.posY > 0) {
                     this.posY += this.velY;
-                    if (this.posY > GameWorld.hero.getBoxTop()) {
-                        this.posY = GameWorld.hero.getBoxTop();
+                    if (this.posY > GameWorld.hero.getBodyCenterY()) {
+                        this.posY = GameWorld.hero.getBodyCenterY();
                     }
                 } else {
                     this.posY -= this.velY;
-                    if (this.posY < GameWorld.hero.getBoxTop()) {
-                        this.posY = GameWorld.hero.getBoxTop();
+                    if (this.posY < GameWorld.hero.getBodyCenterY()) {
+                        this.posY = GameWorld.hero.getBodyCenterY();
                     }
                 }
             }
-            if (this.posX != GameWorld.hero.getBoxLeft()) {
-                if (GameWorld.hero.getBoxLeft() - this.posX > 0) {
+            if (this.posX != GameWorld.hero.getBodyCenterX()) {
+                if (GameWorld.hero.getBodyCenterX() - this.posX > 0) {
                     this.posX += this.velX;
-                    if (this.posX > GameWorld.hero.getBoxLeft()) {
-                        this.posX = GameWorld.hero.getBoxLeft();
+                    if (this.posX > GameWorld.hero.getBodyCenterX()) {
+                        this.posX = GameWorld.hero.getBodyCenterX();
                     }
                 } else {
                     this.posX -= this.velX;
-                    if (this.posX < GameWorld.hero.getBoxLeft()) {
-                        this.posX = GameWorld.hero.getBoxLeft();
+                    if (this.posX < GameWorld.hero.getBodyCenterX()) {
+                        this.posX = GameWorld.hero.getBodyCenterX();
                     }
                 }
             }

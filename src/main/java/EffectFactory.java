@@ -18,13 +18,13 @@ public final class EffectFactory {
     }
 
     public final Effect createEffect(int kind, int variant) {
-        Effect effect = this.world.findOrAddCell((byte) kind);
+        Effect effect = this.world.obtainEffect((byte) kind);
         effect.variant = (byte) variant;
         return effect;
     }
 
     public final Sprite createSprite(byte type, boolean main, String sheet, Fighter owner) {
-        Sprite sprite = main ? this.world.obtainFirstToken(type, owner) : this.world.obtainSecondToken(type, owner);
+        Sprite sprite = main ? this.world.obtainMainSkill(type, owner) : this.world.obtainSubSkill(type, owner);
         if (Sprite.sheets[type] == null) {
             Sprite.sheets[type] = new AniData(sheet);
         }

@@ -8,10 +8,10 @@ public class Enemy implements Renderable {
     public int state;
     public int frame;
     public int hp;
-    public int gold;
-    public int scoreValue;
-    public int bonusValue;
-    public int particleCount;
+    public int maxHp;
+    public int attackPower;
+    public int expValue;
+    public int soulCount;
     public int dropType;
     byte updateInterval;
     public boolean active;
@@ -47,12 +47,12 @@ public class Enemy implements Renderable {
     private int waitTimer;
     private boolean hitRequested;
     private byte hitCount;
-    public static short[] heightTable;
-    public static short[] yOffsetTable;
-    public static short[] widthTable;
-    public static byte[] frameMap;
-    public static byte[] sequenceMap;
-    public static int floorY;
+    public static short[] hpTable;
+    public static short[] attackValueTable;
+    public static short[] expTable;
+    public static byte[] coefficients;
+    public static byte[] strongCoefficients;
+    public static int typeCount;
     public static String[] labels;
     private Sprite attackEffect;
     private int shakeY;
@@ -108,7 +108,7 @@ public class Enemy implements Renderable {
         if (Screen.tick % this.updateInterval != 0) {
             return;
         }
-        if (this.posX <= GameWorld.cameraX - 64 || this.posX >= GameWorld.cameraX + GameWorld.gridSize + 64) {
+        if (this.posX <= GameWorld.cameraX - 64 || this.posX >= GameWorld.cameraX + GameWorld.viewWidth + 64) {
             this.onScreen = false;
             return;
         }
@@ -182,9 +182,9 @@ public class Enemy implements Renderable {
                 break;
             case 2:
                 int cx = this.bodyBox.getCenterX();
-                if (cx < GameWorld.hero.getBoxLeft()) {
+                if (cx < GameWorld.hero.getBodyCenterX()) {
                     this.posX++;
-                } else if (cx > GameWorld.hero.getBoxLeft()) {
+                } else if (cx > GameWorld.hero.getBodyCenterX()) {
                     this.posX--;
                 }
                 if (GraphicsUtil.randomBelow(4) == 0) {
@@ -333,8 +333,8 @@ public class Enemy implements Renderable {
                 int overlap = GraphicsUtil.overlapDepth(GameWorld.hero.getBodyRect(), this.attackEffect.getBounds());
                 if (this.attackEffect.action != 106 && overlap != 0) {
                     int hx = GraphicsUtil.horizontalGap(GameWorld.hero.getBodyRect(), this.attackEffect.getBounds());
-                    GameWorld.hero.dodge(hx);
-                    GameWorld.hero.takeDamage(this.scoreValue);
+                    GameWorld.hero.flinch(hx);
+                    GameWorld.hero.takeDamage(this.attackPower);
                     if (this.attackEffect.action != 106) {
                         this.attackEffect.alive = false;
                     }
@@ -541,7 +541,7 @@ public class Enemy implements Renderable {
                 this.attackEffect = spawnEffect((byte) 13, Sprite.sheetNames[13]);
                 if (!this.attackEffect.alive) {
                     this.attackEffect.reset(this.posX, this.posY - 20, (byte) 106, this.facingLeft);
-                    GameWorld.hero.fireHeld = true;
+                    GameWorld.hero.inputBlocked = true;
                     return;
                 }
                 return;
@@ -571,10 +571,10 @@ public class Enemy implements Renderable {
         }
         int hitY = this.posY - verticalRange;
         if (hitY <= GameWorld.hero.posY && hitY >= GameWorld.hero.posY - GameWorld.hero.getBodyHeight()) {
-            if (minX > GameWorld.hero.getBoxLeft() + (GameWorld.hero.getBoxWidth() / 2)) {
+            if (minX > GameWorld.hero.getBodyCenterX() + (GameWorld.hero.getBodyWidth() / 2)) {
                 return false;
             }
-            if (maxX < GameWorld.hero.getBoxLeft() - (GameWorld.hero.getBoxWidth() / 2)) {
+            if (maxX < GameWorld.hero.getBodyCenterX() - (GameWorld.hero.getBodyWidth() / 2)) {
                 return false;
             }
             return true;
@@ -624,15 +624,15 @@ public class Enemy implements Renderable {
     public final void takeDamage(Fighter shooter, int damage, boolean crit) {
         this.hp -= damage;
         if (crit) {
-            GameWorld.messages.addElement(new FloatingNumber((byte) 1, getBounds().x + getBounds().width / 2, getBounds().y - 25, damage));
+            GameWorld.floatingNumbers.addElement(new FloatingNumber((byte) 1, getBounds().x + getBounds().width / 2, getBounds().y - 25, damage));
         } else {
-            GameWorld.messages.addElement(new FloatingNumber((byte) 0, getBounds().x + getBounds().width / 2, getBounds().y, damage));
+            GameWorld.floatingNumbers.addElement(new FloatingNumber((byte) 0, getBounds().x + getBounds().width / 2, getBounds().y, damage));
         }
         if (this.hp <= 0) {
             this.hp = 0;
             this.active = false;
-            if (this.kind == 6 && shooter.fireHeld) {
-                shooter.fireHeld = false;
+            if (this.kind == 6 && shooter.inputBlocked) {
+                shooter.inputBlocked = false;
             }
             int roll = GraphicsUtil.randomBelow(100);
             if (roll < 40) {
@@ -644,13 +644,13 @@ public class Enemy implements Renderable {
             } else if (roll <= 100) {
                 this.dropType = 2;
             }
-            shooter.absorbSouls(this.dropType, this.particleCount);
-            for (int i = 0; i < this.particleCount; i++) {
+            shooter.absorbSouls(this.dropType, this.soulCount);
+            for (int i = 0; i < this.soulCount; i++) {
                 Effect effect = EffectFactory.getInstance().createEffect(2, this.dropType);
                 effect.play(this.bodyBox.getCenterX() + GraphicsUtil.randomBelow(10), this.bodyBox.getCenterY() + GraphicsUtil.randomBelow(30) + 15, false, false);
                 effect.setDelay(i * 5);
             }
-            shooter.gainExp(this.bonusValue);
+            shooter.gainExp(this.expValue);
         }
         this.hitRequested = true;
     }

@@ -18,7 +18,7 @@ public final class Fighter {
    }
 
    public static void releaseAll() {
-      enemies = null;
+      actorScript = null;
       wallBoxes = null;
       floorBoxes = null;
       AniData.clear(zhongkuiAnim);
@@ -59,8 +59,8 @@ public final class Fighter {
       this.setWeapon(0, 0);
    }
 
-   public final void setFireHeld(boolean held) {
-      this.fireHeld = held;
+   public final void setInputBlocked(boolean held) {
+      this.inputBlocked = held;
    }
 
    public final void setLevel(int newLevel) {
@@ -237,7 +237,7 @@ public final class Fighter {
             if(Screen.tick % 2 == 0 && this.gloryFrame > AniData.getFrameCount(gloryAnim, 1) - 1) {
                this.gloryFrame = 0;
                ++this.gloryLoops;
-               this.fireHeld = false;
+               this.inputBlocked = false;
                if(this.gloryLoops >= 2) {
                   this.gloryEffect = false;
                   this.canAct = true;
@@ -272,10 +272,10 @@ public final class Fighter {
          }
       }
 
-      if(GameWorld.instance.dirty) {
+      if(GameWorld.instance.waiting) {
          this.advanceIdleFrame();
-         if((System.currentTimeMillis() - GameWorld.instance.lastTick) / 1000L >= GameWorld.instance.spawnCount) {
-            GameWorld.instance.dirty = false;
+         if((System.currentTimeMillis() - GameWorld.instance.waitStart) / 1000L >= GameWorld.instance.waitSeconds) {
+            GameWorld.instance.waiting = false;
             Screen.inputLocked = false;
             GameWorld.instance.release(GameWorld.instance.entity);
             GameWorld.instance.advanceEvents();
@@ -310,17 +310,17 @@ public final class Fighter {
       switch(baseAction) {
       case 0:
          this.savedX = this.posX;
-         if(!Screen.isFireHeld(this.fireHeld)) {
+         if(!Screen.isInputBlocked(this.inputBlocked)) {
             if(this.tryAttack(false)) {
                break;
             }
 
             boolean skillCast;
             if(!this.skillHeld) {
-               if(Screen.isKeyPressed(16384, true, this.fireHeld)) {
+               if(Screen.isKeyPressed(16384, true, this.inputBlocked)) {
                   this.castFrontSkill();
                   skillCast = true;
-               } else if(Screen.isKeyPressed(65536, true, this.fireHeld)) {
+               } else if(Screen.isKeyPressed(65536, true, this.inputBlocked)) {
                   this.castBackSkill();
                   skillCast = true;
                } else {
@@ -371,13 +371,13 @@ public final class Fighter {
             break;
          }
 
-         if(this.facingLeft && (Screen.isKeyPressed(4, true, this.fireHeld) || Screen.held(4, this.fireHeld)) || !this.facingLeft && (Screen.isKeyPressed(8, true, this.fireHeld) || Screen.held(8, this.fireHeld))) {
+         if(this.facingLeft && (Screen.isKeyPressed(4, true, this.inputBlocked) || Screen.held(4, this.inputBlocked)) || !this.facingLeft && (Screen.isKeyPressed(8, true, this.inputBlocked) || Screen.held(8, this.inputBlocked))) {
             if(this.tryAttack(false)) {
                break;
             }
 
-            if(Screen.isKeyPressed(1281, true, this.fireHeld)) {
-               this.setKnockback(-25);
+            if(Screen.isKeyPressed(1281, true, this.inputBlocked)) {
+               this.startJump(-25);
                break;
             }
 
@@ -391,7 +391,7 @@ public final class Fighter {
             } else {
                this.frame = 0;
             }
-         } else if(!this.fireHeld) {
+         } else if(!this.inputBlocked) {
             this.action = 3;
             this.frame = 0;
             break;
@@ -400,17 +400,17 @@ public final class Fighter {
          this.moveAndCollide();
          break;
       case 2:
-         if(!Screen.isFireHeld(this.fireHeld)) {
+         if(!Screen.isInputBlocked(this.inputBlocked)) {
             if(!this.tryAttack(false) && !this.tryWalkLeft() && !this.tryWalkRight() && !this.tryDiagonalJump()) {
-               if(Screen.isKeyPressed(1, true, this.fireHeld)) {
+               if(Screen.isKeyPressed(1, true, this.inputBlocked)) {
                   this.action = 0;
                   this.frame = 0;
                   break;
                }
 
-               if(Screen.isKeyPressed(2, true, this.fireHeld)) {
-                  this.jumping = true;
-                  this.jumpTimer = 5;
+               if(Screen.isKeyPressed(2, true, this.inputBlocked)) {
+                  this.droppingThrough = true;
+                  this.dropTicks = 5;
                }
 
                this.moveAndCollide();
@@ -433,7 +433,7 @@ public final class Fighter {
          }
          break;
       case 3:
-         if(!Screen.isFireHeld(this.fireHeld) && (this.tryWalkLeft() || this.tryWalkRight() || this.tryDiagonalJump() || this.tryJump() || this.tryCrouch())) {
+         if(!Screen.isInputBlocked(this.inputBlocked) && (this.tryWalkLeft() || this.tryWalkRight() || this.tryDiagonalJump() || this.tryJump() || this.tryCrouch())) {
             break;
          }
 
@@ -503,13 +503,13 @@ public final class Fighter {
             --this.airAttackCooldown;
          }
 
-         if(Screen.isKeyPressed(16, true, this.fireHeld) && this.airAttackCooldown <= 0) {
+         if(Screen.isKeyPressed(16, true, this.inputBlocked) && this.airAttackCooldown <= 0) {
             this.startAirAttack();
             break;
          }
 
-         if(!Screen.held(4, this.fireHeld) && !Screen.isKeyPressed(4, true, this.fireHeld)) {
-            if(Screen.held(8, this.fireHeld) || Screen.isKeyPressed(8, true, this.fireHeld)) {
+         if(!Screen.held(4, this.inputBlocked) && !Screen.isKeyPressed(4, true, this.inputBlocked)) {
+            if(Screen.held(8, this.inputBlocked) || Screen.isKeyPressed(8, true, this.inputBlocked)) {
                if(this.facingLeft) {
                   this.posX -= 20;
                   this.facingLeft = false;
@@ -550,8 +550,8 @@ public final class Fighter {
 
          if(this.frame == 3) {
             this.startDustEffect();
-            if(Screen.isKeyPressed(1, true, this.fireHeld)) {
-               this.setKnockback(-25);
+            if(Screen.isKeyPressed(1, true, this.inputBlocked)) {
+               this.startJump(-25);
                break;
             }
 
@@ -591,12 +591,12 @@ public final class Fighter {
 
          if(this.stepVertical()) {
             this.frame = 3;
-            this.jumping = false;
+            this.droppingThrough = false;
             this.savedX = this.posX;
             break;
          }
 
-         if(!Screen.inputLocked && Screen.isKeyPressed(1, true, this.fireHeld) && this.doubleJumpReady) {
+         if(!Screen.inputLocked && Screen.isKeyPressed(1, true, this.inputBlocked) && this.doubleJumpReady) {
             this.doubleJumpReady = false;
             this.jumpVelocity = -25;
          }
@@ -650,7 +650,7 @@ public final class Fighter {
                } else {
                   this.tryAttack(true);
                }
-            } else if(!this.attackQueued && baseAction == 11 && this.frame == AniData.getFrameCount(zhongkuiAnim, this.action) - 1 && !this.autoAttacking && (Screen.isKeyPressed(16, true, this.fireHeld) || Screen.released(16, this.fireHeld))) {
+            } else if(!this.attackQueued && baseAction == 11 && this.frame == AniData.getFrameCount(zhongkuiAnim, this.action) - 1 && !this.autoAttacking && (Screen.isKeyPressed(16, true, this.inputBlocked) || Screen.released(16, this.inputBlocked))) {
                this.startAttackAnim();
                this.attackQueued = true;
             }
@@ -816,7 +816,7 @@ public final class Fighter {
          --this.hitCooldown;
       }
 
-      if(this.skillPending && GameWorld.soundOn <= 0) {
+      if(this.skillPending && GameWorld.freezeTicks <= 0) {
          if(this.mainSkill) {
             this.mainSkills = null;
             this.mainSkills = new Sprite[0];
@@ -898,7 +898,7 @@ public final class Fighter {
                   second.counter = 125;
                }
 
-               if(GameWorld.instance.needsRedraw) {
+               if(GameWorld.instance.scriptedSkill) {
                   this.actionDelay = 1;
                } else {
                   this.actionDelay = 40;
@@ -924,7 +924,7 @@ public final class Fighter {
       if(this.actionDelay > 0) {
          --this.actionDelay;
          if(this.actionDelay <= 0 && GameWorld.state != 3) {
-            GameWorld.instance.needsRedraw = false;
+            GameWorld.instance.scriptedSkill = false;
             this.game.release(this.game.entity);
             this.game.advanceEvents();
          }
@@ -952,15 +952,15 @@ public final class Fighter {
       this.bodyWidth = this.bodyRect.width;
    }
 
-   public final int getBoxLeft() {
+   public final int getBodyCenterX() {
       return this.bodyCenterX;
    }
 
-   public final int getBoxTop() {
+   public final int getBodyCenterY() {
       return this.bodyCenterY;
    }
 
-   public final int getBoxWidth() {
+   public final int getBodyWidth() {
       return this.bodyWidth;
    }
 
@@ -980,7 +980,7 @@ public final class Fighter {
       return this.attackAnim;
    }
 
-   public final void startChargedAttack(int unused, boolean switchWeapon) {
+   public final void startAttackSeries(int unused, boolean switchWeapon) {
       this.switchWeaponAfter = switchWeapon;
       this.autoAttackLimit = 4;
       this.autoAttackCount = 0;
@@ -1017,7 +1017,7 @@ public final class Fighter {
    }
 
    private boolean tryAttack(boolean queue) {
-      return !Screen.isKeyPressed(16, true, this.fireHeld) && !Screen.released(16, this.fireHeld)?false:this.beginAttack(queue);
+      return !Screen.isKeyPressed(16, true, this.inputBlocked) && !Screen.released(16, this.inputBlocked)?false:this.beginAttack(queue);
    }
 
    private boolean beginAttack(boolean queue) {
@@ -1049,7 +1049,7 @@ public final class Fighter {
       this.frame = 0;
    }
 
-   public final void startCharging(int needed) {
+   public final void startAutoAttack(int needed) {
       Screen.inputLocked = true;
       this.autoAttackLimit = needed;
       this.autoAttackCount = 0;
@@ -1079,18 +1079,18 @@ public final class Fighter {
 
    private boolean tryWalkLeft() {
       if(this.action == 1) {
-         if(!(Screen.isKeyPressed(4, true, this.fireHeld) & Screen.held(4, this.fireHeld))) {
+         if(!(Screen.isKeyPressed(4, true, this.inputBlocked) & Screen.held(4, this.inputBlocked))) {
             return false;
          }
-      } else if(!(Screen.isKeyPressed(4, true, this.fireHeld) | Screen.held(4, this.fireHeld))) {
+      } else if(!(Screen.isKeyPressed(4, true, this.inputBlocked) | Screen.held(4, this.inputBlocked))) {
          return false;
       }
 
-      this.turnRightIdle();
+      this.walkLeft();
       return true;
    }
 
-   public final void faceRight() {
+   public final void faceLeft() {
       if(!this.facingLeft) {
          this.facingLeft = true;
          this.posX += 20;
@@ -1098,7 +1098,7 @@ public final class Fighter {
 
    }
 
-   public final void faceLeft() {
+   public final void faceRight() {
       if(this.facingLeft) {
          this.facingLeft = false;
          this.posX -= 20;
@@ -1106,7 +1106,7 @@ public final class Fighter {
 
    }
 
-   public final void turnRightIdle() {
+   public final void walkLeft() {
       this.action = 1;
       this.frame = 0;
       if(!this.facingLeft) {
@@ -1116,7 +1116,7 @@ public final class Fighter {
 
    }
 
-   public final void turnLeftIdle() {
+   public final void walkRight() {
       this.action = 1;
       this.frame = 0;
       if(this.facingLeft) {
@@ -1128,22 +1128,22 @@ public final class Fighter {
 
    private boolean tryWalkRight() {
       if(this.action == 1) {
-         if(!(Screen.isKeyPressed(8, true, this.fireHeld) & Screen.held(8, this.fireHeld))) {
+         if(!(Screen.isKeyPressed(8, true, this.inputBlocked) & Screen.held(8, this.inputBlocked))) {
             return false;
          }
-      } else if(!(Screen.isKeyPressed(8, true, this.fireHeld) | Screen.held(8, this.fireHeld))) {
+      } else if(!(Screen.isKeyPressed(8, true, this.inputBlocked) | Screen.held(8, this.inputBlocked))) {
          return false;
       }
 
-      this.turnLeftIdle();
+      this.walkRight();
       return true;
    }
 
    private boolean tryDiagonalJump() {
-      if(Screen.isKeyPressed(256, true, this.fireHeld)) {
+      if(Screen.isKeyPressed(256, true, this.inputBlocked)) {
          this.jumpLeft(-25);
          return true;
-      } else if(Screen.isKeyPressed(1024, true, this.fireHeld)) {
+      } else if(Screen.isKeyPressed(1024, true, this.inputBlocked)) {
          this.jumpRight(-25);
          return true;
       } else {
@@ -1157,7 +1157,7 @@ public final class Fighter {
          this.posX += 20;
       }
 
-      this.setKnockback(velocity);
+      this.startJump(velocity);
       this.diagonalJump = true;
    }
 
@@ -1167,20 +1167,20 @@ public final class Fighter {
          this.posX -= 20;
       }
 
-      this.setKnockback(velocity);
+      this.startJump(velocity);
       this.diagonalJump = true;
    }
 
    private boolean tryJump() {
-      if(Screen.isKeyPressed(1, true, this.fireHeld)) {
-         this.setKnockback(-25);
+      if(Screen.isKeyPressed(1, true, this.inputBlocked)) {
+         this.startJump(-25);
          return true;
       } else {
          return false;
       }
    }
 
-   public final void setKnockback(int velocity) {
+   public final void startJump(int velocity) {
       this.savedX = this.posX;
       this.action = 7;
       this.frame = 0;
@@ -1191,7 +1191,7 @@ public final class Fighter {
    }
 
    private boolean tryCrouch() {
-      if(Screen.held(2, this.fireHeld)) {
+      if(Screen.held(2, this.inputBlocked)) {
          this.crouch(1);
          return true;
       } else {
@@ -1214,7 +1214,7 @@ public final class Fighter {
 
    private void moveAndCollide() {
       this.posY += 8;
-      this.footRect.placeActor(this.posX, this.posY, this.facingLeft);
+      this.footRect.placeFootBox(this.posX, this.posY, this.facingLeft);
       int push = this.collideY(this.footRect);
       // nothing underneath: start falling
       if(this.action != 5 && push == 0 && !this.touchingWall) {
@@ -1232,15 +1232,15 @@ public final class Fighter {
    public final void moveHorizontal(int distance) {
       if(this.facingLeft) {
          if(this.game.cameraLocked) {
-            if(this.posX < this.game.actionCode) {
+            if(this.posX < this.game.lockedCameraX) {
                this.posX -= distance;
                if(this.posX < 30) {
                   this.posX = 30;
                }
             } else {
                this.posX -= distance;
-               if(this.posX < this.game.actionCode + 30) {
-                  this.posX = this.game.actionCode + 30;
+               if(this.posX < this.game.lockedCameraX + 30) {
+                  this.posX = this.game.lockedCameraX + 30;
                }
             }
          } else {
@@ -1255,15 +1255,15 @@ public final class Fighter {
          }
       } else {
          if(this.game.cameraLocked) {
-            if(this.posX < this.game.actionCode) {
+            if(this.posX < this.game.lockedCameraX) {
                this.posX += distance;
                if(this.posX < 10) {
                   this.posX = 10;
                }
             } else {
                this.posX += distance;
-               if(this.posX < this.game.actionCode + 10) {
-                  this.posX = this.game.actionCode + 10;
+               if(this.posX < this.game.lockedCameraX + 10) {
+                  this.posX = this.game.lockedCameraX + 10;
                }
             }
          } else {
@@ -1285,10 +1285,10 @@ public final class Fighter {
       this.autoMoving = true;
       this.autoMoveDir = direction;
       if(direction == 3) {
-         this.turnRightIdle();
+         this.walkLeft();
          this.autoMoveTarget = this.posX - distance <= 30?30:this.posX - distance;
       } else if(direction == 4) {
-         this.turnLeftIdle();
+         this.walkRight();
          this.autoMoveTarget = this.posX + distance >= GameWorld.map.mapWidth - 30?GameWorld.map.mapWidth - 30:this.posX + distance;
       }
 
@@ -1296,7 +1296,7 @@ public final class Fighter {
       GraphicsUtil.debugLog("action ", "        action " + this.action);
    }
 
-   public final void reactToHit(boolean unused, int key) {
+   public final void startScriptedJump(boolean unused, int key) {
       Screen.inputLocked = true;
       this.scriptedJump = true;
       int velocity;
@@ -1308,7 +1308,7 @@ public final class Fighter {
 
       switch(key) {
       case 1:
-         this.setKnockback(velocity);
+         this.startJump(velocity);
          return;
       case 5:
          this.jumpLeft(velocity);
@@ -1322,7 +1322,7 @@ public final class Fighter {
 
    }
 
-   public final void setEffect(int key, int type, int distance, int targetY) {
+   public final void startScriptedLeap(int key, int type, int distance, int targetY) {
       Screen.inputLocked = true;
       this.scriptedLeap = true;
       this.leapMoving = false;
@@ -1340,7 +1340,7 @@ public final class Fighter {
 
       switch(key) {
       case 1:
-         this.setKnockback(velocity);
+         this.startJump(velocity);
          return;
       case 5:
          this.jumpLeft(velocity);
@@ -1354,11 +1354,11 @@ public final class Fighter {
 
    }
 
-   public final void reactToEffect(int key) {
+   public final void startScriptedJumpAttack(int key) {
       Screen.inputLocked = true;
       this.scriptedJumpAttack = true;
       if(key == 1) {
-         this.setKnockback(bigKnockback);
+         this.startJump(bigKnockback);
       } else if(key == 5) {
          this.jumpLeft(bigKnockback);
       } else if(key == 6) {
@@ -1367,7 +1367,7 @@ public final class Fighter {
 
    }
 
-   public final void setTimedStun(boolean timed, int seconds) {
+   public final void setTimedCrouch(boolean timed, int seconds) {
       Screen.inputLocked = true;
       this.timedCrouch = timed;
       this.crouch(seconds * 1000 / Screen.frameMs);
@@ -1375,7 +1375,7 @@ public final class Fighter {
 
    private boolean stepVertical() {
       if(this.useMotion && this.jumpVelocity >= 0) {
-         this.footRect.placeActor(this.posX, this.posY, this.facingLeft);
+         this.footRect.placeFootBox(this.posX, this.posY, this.facingLeft);
          int push = this.collideY(this.footRect);
          this.posY += push;
          if(push < 0) {
@@ -1383,15 +1383,15 @@ public final class Fighter {
          }
       }
 
-      if(this.jumpTimer > 0) {
-         --this.jumpTimer;
+      if(this.dropTicks > 0) {
+         --this.dropTicks;
       } else {
-         this.jumping = false;
+         this.droppingThrough = false;
       }
 
       this.posY += this.jumpVelocity;
       if(this.jumpVelocity >= 0) {
-         this.footRect.placeActor(this.posX, this.posY, this.facingLeft);
+         this.footRect.placeFootBox(this.posX, this.posY, this.facingLeft);
          int push = this.collideY(this.footRect);
          this.posY += push;
          if(push > 0) {
@@ -1443,7 +1443,7 @@ public final class Fighter {
       }
 
       // type 2 platforms are passed through while jumping
-      if(box.type == 2 && this.jumping) {
+      if(box.type == 2 && this.droppingThrough) {
          return 0;
       }
 
@@ -1457,7 +1457,7 @@ public final class Fighter {
                footX = this.posX + 5;
                if(this.action == 1) {
                   this.posY += 8;
-                  this.footRect.placeActor(this.posX, this.posY, this.facingLeft);
+                  this.footRect.placeFootBox(this.posX, this.posY, this.facingLeft);
                }
             }
 
@@ -1476,7 +1476,7 @@ public final class Fighter {
                footX = this.posX - 5;
                if(this.action == 1) {
                   this.posY += 8;
-                  this.footRect.placeActor(this.posX, this.posY, this.facingLeft);
+                  this.footRect.placeFootBox(this.posX, this.posY, this.facingLeft);
                }
             } else {
                footX = this.posX + 16;
@@ -1693,7 +1693,7 @@ public final class Fighter {
       this.weaponAnim.setImage(image);
    }
 
-   public final void dodge(int direction) {
+   public final void flinch(int direction) {
       if(this.action != 4 && this.action != 5 && this.action != 31 && this.action != 3 && this.action != 6) {
          if(!this.facingLeft && direction > 0) {
             this.facingLeft = true;
@@ -1716,12 +1716,12 @@ public final class Fighter {
    }
 
    public final void hitWithEffect(int direction, int damage, boolean critical) {
-      this.dodge(direction);
+      this.flinch(direction);
       this.takeDamage(damage);
       if(critical) {
-         GameWorld.messages.addElement(new FloatingNumber((byte)1, this.bodyRect.x + this.bodyRect.width / 2, this.bodyRect.y - 25, damage));
+         GameWorld.floatingNumbers.addElement(new FloatingNumber((byte)1, this.bodyRect.x + this.bodyRect.width / 2, this.bodyRect.y - 25, damage));
       } else {
-         GameWorld.messages.addElement(new FloatingNumber((byte)0, this.bodyRect.x + this.bodyRect.width / 2, this.bodyRect.y, damage));
+         GameWorld.floatingNumbers.addElement(new FloatingNumber((byte)0, this.bodyRect.x + this.bodyRect.width / 2, this.bodyRect.y, damage));
       }
 
    }
@@ -1762,7 +1762,7 @@ public final class Fighter {
       this.hp -= damage;
       this.totalDamage += damage;
       if(!this.isEnemy) {
-         GameWorld.messages.addElement(new FloatingNumber((byte)2, this.posX + (this.facingLeft?-(this.bodyRect.width / 2):this.bodyRect.width / 2), this.bodyRect.y - GameWorld.damageDigits.getHeight(), damage));
+         GameWorld.floatingNumbers.addElement(new FloatingNumber((byte)2, this.posX + (this.facingLeft?-(this.bodyRect.width / 2):this.bodyRect.width / 2), this.bodyRect.y - GameWorld.damageDigits.getHeight(), damage));
       }
 
       if(this.hp <= 0) {
@@ -1774,7 +1774,7 @@ public final class Fighter {
          Screen.inputLocked = true;
          this.deathTicks = 0;
          if(this.isEnemy && !this.soulDropped) {
-            GameWorld.instance.startTimer(GameWorld.stage2);
+            GameWorld.instance.startTimer(GameWorld.stage);
             GraphicsUtil.debugLog("dropSoulNums ======", "   dropSoulNums" + this.soulDropCount);
             GameWorld.hero.absorbSouls(2, this.soulDropCount);
 
@@ -1800,7 +1800,7 @@ public final class Fighter {
       this.hp = this.maxLife;
       this.mp = this.maxMagic;
       this.fainted = false;
-      this.fireHeld = false;
+      this.inputBlocked = false;
       Screen.inputLocked = false;
       this.resetPosition();
    }
@@ -1809,7 +1809,7 @@ public final class Fighter {
       if(this.hp > 0) {
          this.posX = this.savedX;
          this.posY = 0;
-         if(GameWorld.stage2 == 6 && !this.isEnemy) {
+         if(GameWorld.stage == 6 && !this.isEnemy) {
             this.posX = 26;
             if(this.facingLeft) {
                this.posX += 20;
@@ -1822,9 +1822,9 @@ public final class Fighter {
                this.posX += 20;
             }
 
-            this.posX = GameWorld.instance.actionCode + this.posX;
+            this.posX = GameWorld.instance.lockedCameraX + this.posX;
             GameWorld.updateCamera();
-         } else if(GameWorld.stage2 == 6 && !this.isEnemy) {
+         } else if(GameWorld.stage == 6 && !this.isEnemy) {
             GameWorld.updateCamera();
          }
 
@@ -1840,7 +1840,7 @@ public final class Fighter {
       if(this.exp >= this.expToNext) {
          this.exp = 0;
          ++this.level;
-         GameWorld.messages.addElement(new FloatingNumber((byte)3, this.posX + (this.facingLeft?-(this.bodyRect.width / 2):this.bodyRect.width / 2), this.bodyRect.y - GameWorld.levelUpIcon.getHeight()));
+         GameWorld.floatingNumbers.addElement(new FloatingNumber((byte)3, this.posX + (this.facingLeft?-(this.bodyRect.width / 2):this.bodyRect.width / 2), this.bodyRect.y - GameWorld.levelUpIcon.getHeight()));
          GraphicsUtil.debugLog("外 this.level", this.level + "");
          this.setLevel(this.level);
       }
@@ -2096,8 +2096,8 @@ public final class Fighter {
    private void spawnLine(int count) {
       for(int i = 0; i < count; ++i) {
          Sprite sprite = EffectFactory.getInstance().createSprite((byte)1, false, Sprite.sheetNames[1], this);
-         sprite.speedX = (short)(Screen.width / count * (i + 1));
-         sprite.speedY = (short)(this.posY - GameWorld.cameraY);
+         sprite.travelX = (short)(Screen.width / count * (i + 1));
+         sprite.travelY = (short)(this.posY - GameWorld.cameraY);
          if(this.facingLeft) {
             sprite.reset(GameWorld.cameraX + Screen.width, GameWorld.cameraY, (byte)9, this.facingLeft);
          } else {
@@ -2116,7 +2116,7 @@ public final class Fighter {
    }
 
    private void tryCastSkill() {
-      if(!this.fireHeld && !GameWorld.instance.needsRedraw) {
+      if(!this.inputBlocked && !GameWorld.instance.scriptedSkill) {
          // wait until the previous skill sprites are gone
          boolean allDone = true;
          if(this.mainSkill) {
@@ -2142,7 +2142,7 @@ public final class Fighter {
       }
 
       if(this.actionDelay <= 0 && !this.skillPending) {
-         if(!GameWorld.instance.needsRedraw && !Screen.debugMode && !this.isEnemy) {
+         if(!GameWorld.instance.scriptedSkill && !Screen.debugMode && !this.isEnemy) {
             GraphicsUtil.debugLog("computeMp", "***************************************************computeMp");
             WeaponList list = GameWorld.getWeaponList(this.weaponType);
             byte grade = ((Stat)list.items.elementAt(0)).level;
@@ -2171,7 +2171,7 @@ public final class Fighter {
             this.mp -= cost;
          }
 
-         GameWorld.soundOn = 2;
+         GameWorld.freezeTicks = 2;
          EffectFactory.getInstance().createEffect(13, -1).play(this.bodyCenterX, this.bodyCenterY, false, false);
          this.skillPending = true;
       }
@@ -2326,11 +2326,11 @@ public final class Fighter {
    public boolean attacking;
    public boolean isEnemy;
    public boolean soulDropped;
-   public int hit;
+   public int attackCount;
    public long lastTime;
    public byte mode = 0;
    private GameWorld game;
-   public boolean fireHeld;
+   public boolean inputBlocked;
    public boolean skillHeld;
    public int level;
    public int maxHp;
@@ -2391,8 +2391,8 @@ public final class Fighter {
    private Bounds bodyRect = new Bounds();
    private Bounds footRect = new Bounds();
    private boolean doubleJumpReady;
-   public boolean jumping;
-   public int jumpTimer;
+   public boolean droppingThrough;
+   public int dropTicks;
    private int crouchTicks;
    public boolean facingLeft = false;
    public static int moveSpeed = 9;
@@ -2417,7 +2417,7 @@ public final class Fighter {
    public byte skillLevel;
    public int comboCount;
    public int comboTimer;
-   public static Vector enemies;
+   public static Vector actorScript;
    private static Fighter instance;
    public Vector equipment;
    private boolean gloryEffect;

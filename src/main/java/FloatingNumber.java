@@ -160,7 +160,7 @@ public final class FloatingNumber {
 		case 0: {
 			for (int i = this.digits.size() - 1; i >= 0; --i) {
 				final int digit = (int)this.digits.elementAt(i);
-				GraphicsUtil.drawImageFrame(g, GameWorld.bgImage, this.x - this.digits.size() / 2 * 13 + (this.digits.size() - 1 - i) * 13- GameWorld.cameraX,
+				GraphicsUtil.drawImageFrame(g, GameWorld.numberImage, this.x - this.digits.size() / 2 * 13 + (this.digits.size() - 1 - i) * 13- GameWorld.cameraX,
 								this.y - this.riseOffset - GameWorld.cameraY, 13, 14, digit);
 			}
 			break;

@@ -8,7 +8,7 @@ extends MIDlet {
     private static Display display;
     public static GameMidlet instance = null;
     public static boolean isOpenCriticalSlow = true;
-    public static boolean sfxOn = false;
+    public static boolean soundOn = false;
     public static boolean autoFire = false;
 
     public GameMidlet() {

@@ -9,10 +9,10 @@ public final class GameWorld implements Drawable {
     public static byte state;
     public static int cameraX;
     public static int cameraY;
-    public static int soundOn;
+    public static int freezeTicks;
     private static int cameraTargetX;
     private static int cameraTargetY;
-    public static int gridSize;
+    public static int viewWidth;
     public static int viewHeight;
     public static MapRenderer map;
     public static Fighter hero;
@@ -20,26 +20,26 @@ public final class GameWorld implements Drawable {
     private static Fighter battleThree;
     private Effect[] effects;
     private Enemy[] monsters;
-    private static OscillatingSprite[] bullets;
+    private static OscillatingSprite[] platforms;
     private Sprite2[] decorations;
     private Spawner[] spawners;
     private Actor[] floatActors;
     private TreasureBox[] treasures;
-    public static byte[][] frameCounts = {{16}, {14}, {14}, {7}, {13}, {12}, {20}};
+    public static byte[][] boxTotals = {{16}, {14}, {14}, {7}, {13}, {12}, {20}};
     public static byte[][] boxCounts;
     private Vector activeSprites;
     private Image lifeBarImage;
     private Image weaponLogoImage;
     private Image chainAttackImage;
     private Image circleImage;
-    private Image pendingImage;
+    private Image rainImage;
     private static Image bannerImage;
     private static Image softLeftImage;
     private static Image softRightImage;
     private static Image arrowImage;
     private static Image nextImage;
     private static Image digitFont;
-    public static Image bgImage;
+    public static Image numberImage;
     private static Image edgeImage;
     private static Image fillImage;
     private static Image panelBack;
@@ -53,7 +53,7 @@ public final class GameWorld implements Drawable {
     private static int frameCounter;
     public static String eventLog = "\u5df2\u7ed3\u675f\u4e8b\u4ef6";
     public static String bonusLog = "\u5df2\u5220\u9664\u9053\u5177";
-    public static String label = "\u5df2\u5220\u9664\u7bb1\u5b50";
+    public static String boxLog = "\u5df2\u5220\u9664\u7bb1\u5b50";
     public boolean[] flags;
     public static boolean paused;
     private static boolean bossActive;
@@ -68,12 +68,12 @@ public final class GameWorld implements Drawable {
     public static Vector activeTriggers;
     public static Vector hitAreas;
     public static Vector introScript;
-    public static Vector messages = new Vector<>();
+    public static Vector floatingNumbers = new Vector<>();
     private boolean needsSetup;
     private short scrollOffset;
     private short scrollLimit;
     private String[][] startPoints;
-    public static int stage2;
+    public static int stage;
     public static int subStage;
     private static Image[] overlayImages;
     private static Image[] flashFrames;
@@ -103,7 +103,7 @@ public final class GameWorld implements Drawable {
     private Image hkImage;
     private static Image fontImage;
     private Image digitImage;
-    public static Image buttonImage2;
+    public static Image menuArrowImage;
     private Image magicImage;
     private Image headerImage;
     private Image tabHeader;
@@ -145,13 +145,13 @@ public final class GameWorld implements Drawable {
     private static short smsVisibleLines;
     private static short smsScroll;
     private static String[] dialogLines;
-    public static String[] choiceLabels;
-    public static int bonusCount;
+    public static String[] noticeLines;
+    public static int dialogScroll;
     private static int dialogWidth;
     private static int dialogHeight;
     public static int dialogVisible;
     private static int savedDialogScroll;
-    public static byte flickerPeriod;
+    public static byte previousState;
     private static int monsterLevel;
     private String headName;
     private String[] headLines;
@@ -242,7 +242,7 @@ public final class GameWorld implements Drawable {
     public Entity entity;
     private int focusX;
     private int focusY;
-    public boolean needsRedraw;
+    public boolean scriptedSkill;
     private int animFrame;
     private boolean animating;
     private AniData animFile;
@@ -258,11 +258,11 @@ public final class GameWorld implements Drawable {
     private int spriteSpeed;
     private int spriteFrame;
     private boolean spriteMoving;
-    public int actionCode;
+    public int lockedCameraX;
     public boolean cameraLocked;
-    boolean dirty;
-    long lastTick;
-    int spawnCount;
+    boolean waiting;
+    long waitStart;
+    int waitSeconds;
     private boolean overlayVisible;
     private static boolean resumeScriptAfterMessage;
     private boolean cloudMode;
@@ -331,7 +331,7 @@ public final class GameWorld implements Drawable {
             advanceLoad(2, false);
             SaveManager.getInstance().setGame(instance);
             advanceLoad(2, false);
-            gridSize = Screen.width;
+            viewWidth = Screen.width;
             viewHeight = Screen.height;
             hero = Fighter.getInstance(instance, false);
             SaveManager.getInstance();
@@ -342,8 +342,8 @@ public final class GameWorld implements Drawable {
             GraphicsUtil.debugLog("Actor.purpleSoulDouble", new StringBuffer("Actor.purpleSoulDouble    ").append(Fighter.purpleSoulMultiplier).toString());
             advanceLoad(2, false);
             resetBonusLog();
-            label = null;
-            label = "\u5df2\u5220\u9664\u7bb1\u5b50";
+            boxLog = null;
+            boxLog = "\u5df2\u5220\u9664\u7bb1\u5b50";
             eventLog = null;
             eventLog = "\u5df2\u7ed3\u675f\u4e8b\u4ef6";
             advanceLoad(2, false);
@@ -388,10 +388,10 @@ public final class GameWorld implements Drawable {
         }
         SaveManager.getInstance().setGame(instance);
         advanceLoad(2, false);
-        gridSize = Screen.width;
+        viewWidth = Screen.width;
         viewHeight = Screen.height;
         advanceLoad(2, false);
-        (hero = Fighter.getInstance(instance, false)).setFireHeld(false);
+        (hero = Fighter.getInstance(instance, false)).setInputBlocked(false);
         advanceLoad(2, false);
         SaveManager.getInstance().loadGame(hero);
         // setLevel resets the stats, so the saved values are put back afterwards
@@ -477,7 +477,7 @@ public final class GameWorld implements Drawable {
 
 
     private static void playMusic() {
-        if (GameMidlet.sfxOn) {
+        if (GameMidlet.soundOn) {
             MusicPlayer.getInstance().play(MusicPlayer.TRACKS[1], "audio/midi", true);
         }
     }
@@ -548,8 +548,8 @@ public final class GameWorld implements Drawable {
         if (buttonRightImage == null) {
             buttonRightImage = GraphicsUtil.loadImage("/ui/back.png");
         }
-        if (buttonImage2 == null) {
-            buttonImage2 = GraphicsUtil.loadImage("/ui/yda.png");
+        if (menuArrowImage == null) {
+            menuArrowImage = GraphicsUtil.loadImage("/ui/yda.png");
         }
         if (fontImage == null) {
             fontImage = GraphicsUtil.loadImage("/ui/smallWord.png");
@@ -634,7 +634,7 @@ public final class GameWorld implements Drawable {
         if ((index = level - 1) < 0) {
             index = 0;
         }
-        stage2 = index + 1;
+        stage = index + 1;
         if (!this.flags[index]) {
             this.flags[index] = true;
         }
@@ -646,7 +646,7 @@ public final class GameWorld implements Drawable {
     }
 
     private static void clearFloatingNumbers() {
-        messages.removeAllElements();
+        floatingNumbers.removeAllElements();
     }
 
     private static void resetFrameRate() {
@@ -663,7 +663,7 @@ public final class GameWorld implements Drawable {
 	private void startLevel(int level, String dir, int startX, int startY, int facing) {
 		bossActive = false;
 		cameraLocked = false;
-		actionCode = 0;
+		lockedCameraX = 0;
 		advanceLoad(5, false);
 		unlockLevel(level);
 		clearFloatingNumbers();
@@ -679,7 +679,7 @@ public final class GameWorld implements Drawable {
 		advanceLoad(1, false);
 		advanceLoad(1, false);
 		advanceLoad(1, false);
-		actionCode = 0;
+		lockedCameraX = 0;
 		clearEffects();
 		EffectFactory.getInstance().clearAll();
 		int j;
@@ -693,7 +693,7 @@ public final class GameWorld implements Drawable {
 				Ghost ghost = (Ghost) activeSprites.elementAt(j);
 				AniData.clear(ghost.animation);
 				ghost.animation = null;
-				Ghost.effects = null;
+				Ghost.afterBossScript = null;
 				ghost.flameSprite = null;
 				ghost.headSprite = null;
 				ghost.shots = null;
@@ -715,7 +715,7 @@ public final class GameWorld implements Drawable {
 		hero.subSkills = new Sprite[0];
 		hero.hitCooldown = 45;
 		hero.canAct = true;
-		bullets = new OscillatingSprite[0];
+		platforms = new OscillatingSprite[0];
 		decorations = new Sprite2[0];
 		spawners = new Spawner[0];
 		treasures = new TreasureBox[0];
@@ -787,8 +787,8 @@ public final class GameWorld implements Drawable {
 		activeTriggers = null;
 		hitAreas = null;
 		introScript = null;
-		Fighter.enemies = null;
-		Ghost.effects = null;
+		Fighter.actorScript = null;
+		Ghost.afterBossScript = null;
 		String mapDir = GraphicsUtil.getParentPath(dir);
 		String mapName = dir.substring(mapDir.length(), dir.indexOf(".map"));
 		String stagePath = new StringBuffer(String.valueOf(mapDir)).append(mapName).append(".ar").toString();
@@ -807,7 +807,7 @@ public final class GameWorld implements Drawable {
 		String phaseName = GraphicsUtil.getParentPath(dir);
 		advanceLoad(1, false);
 		phaseName = dir.substring(phaseName.length() + 1, mapEnd);
-		if (stage2 > Fighter.killCount || (stage2 == Fighter.killCount && mapNumber >= Fighter.waveCount))
+		if (stage > Fighter.killCount || (stage == Fighter.killCount && mapNumber >= Fighter.waveCount))
 			if (Fighter.powerUp && --Fighter.enemyCount < 0) {
 				Fighter.powerUp = false;
 				Fighter.enemyCount = 0;
@@ -815,7 +815,7 @@ public final class GameWorld implements Drawable {
 				SaveManager.saveSendData();
 			}
 		subStage = mapNumber;
-		loadPhase(stage2, mapNumber, new StringBuffer(String.valueOf(mapDir)).append("/monster.m").toString(), mapDir, phaseName);
+		loadPhase(stage, mapNumber, new StringBuffer(String.valueOf(mapDir)).append("/monster.m").toString(), mapDir, phaseName);
 		advanceLoad(1, false);
 		panelImages = null;
 		digitSheet = null;
@@ -824,9 +824,9 @@ public final class GameWorld implements Drawable {
 		deathDigitsRolling = null;
 		deathDigits = null;
 		setupLevelState();
-		if (stage2 == 7) {
+		if (stage == 7) {
 			circleImage = GraphicsUtil.loadImageIfNull(circleImage, "/circle.png");
-			pendingImage = GraphicsUtil.loadImageIfNull(pendingImage, "/rain.png");
+			rainImage = GraphicsUtil.loadImageIfNull(rainImage, "/rain.png");
 		}
 		loadOverText();
 		advanceLoad(1, true);
@@ -893,9 +893,9 @@ public final class GameWorld implements Drawable {
 		if (s != null && !s.equals("")) {
 			i = s.indexOf("=", s.indexOf("@count", 0));
 			int j = s.indexOf("\r\n", i);
-			Enemy.floorY = Integer.parseInt(s.substring(i + 1, j));
-			Enemy.labels = new String[Enemy.floorY];
-			for (int k = 0; k < Enemy.floorY; k++) {
+			Enemy.typeCount = Integer.parseInt(s.substring(i + 1, j));
+			Enemy.labels = new String[Enemy.typeCount];
+			for (int k = 0; k < Enemy.typeCount; k++) {
 				i = s.indexOf("=", s.indexOf("@path", s.indexOf("@ma", j)));
 				j = s.indexOf("\r\n", i);
 				Enemy.labels[k] = s.substring(i + 1, j);
@@ -915,9 +915,9 @@ public final class GameWorld implements Drawable {
 				i = comma + 1;
 			}
 
-			Enemy.heightTable = new short[vector.size()];
-			for (int k = 0; k < Enemy.heightTable.length; k++)
-				Enemy.heightTable[k] = Short.parseShort((String) vector.elementAt(k));
+			Enemy.hpTable = new short[vector.size()];
+			for (int k = 0; k < Enemy.hpTable.length; k++)
+				Enemy.hpTable[k] = Short.parseShort((String) vector.elementAt(k));
 
 			vector.removeAllElements();
 			i = s.indexOf("=", s.indexOf("@attackValue", 0));
@@ -928,9 +928,9 @@ public final class GameWorld implements Drawable {
 				i = comma + 1;
 			}
 
-			Enemy.yOffsetTable = new short[vector.size()];
-			for (int k = 0; k < Enemy.yOffsetTable.length; k++)
-				Enemy.yOffsetTable[k] = Short.parseShort((String) vector.elementAt(k));
+			Enemy.attackValueTable = new short[vector.size()];
+			for (int k = 0; k < Enemy.attackValueTable.length; k++)
+				Enemy.attackValueTable[k] = Short.parseShort((String) vector.elementAt(k));
 
 			vector.removeAllElements();
 			i = s.indexOf("=", s.indexOf("@exp", 0));
@@ -941,9 +941,9 @@ public final class GameWorld implements Drawable {
 				i = comma + 1;
 			}
 
-			Enemy.widthTable = new short[vector.size()];
-			for (int k = 0; k < Enemy.widthTable.length; k++)
-				Enemy.widthTable[k] = Short.parseShort((String) vector.elementAt(k));
+			Enemy.expTable = new short[vector.size()];
+			for (int k = 0; k < Enemy.expTable.length; k++)
+				Enemy.expTable[k] = Short.parseShort((String) vector.elementAt(k));
 
 			vector.removeAllElements();
 			i = s.indexOf("=", s.indexOf("@coefficient", 0));
@@ -954,9 +954,9 @@ public final class GameWorld implements Drawable {
 				i = comma + 1;
 			}
 
-			Enemy.frameMap = new byte[vector.size()];
-			for (int k = 0; k < Enemy.frameMap.length; k++)
-				Enemy.frameMap[k] = Byte.parseByte((String) vector.elementAt(k));
+			Enemy.coefficients = new byte[vector.size()];
+			for (int k = 0; k < Enemy.coefficients.length; k++)
+				Enemy.coefficients[k] = Byte.parseByte((String) vector.elementAt(k));
 
 			vector.removeAllElements();
 			i = s.indexOf("=", s.indexOf("@qhcoefficient", 0));
@@ -967,10 +967,10 @@ public final class GameWorld implements Drawable {
 				i = comma + 1;
 			}
 
-			Enemy.sequenceMap = new byte[vector.size()];
-			for (int k = 0; k < Enemy.sequenceMap.length; k++) {
-				Enemy.sequenceMap[k] = Byte.parseByte((String) vector.elementAt(k));
-				GraphicsUtil.debugLog(new StringBuffer("qhCoefficient[").append(k).append("]").toString(), new StringBuffer().append(Enemy.sequenceMap[k]).toString());
+			Enemy.strongCoefficients = new byte[vector.size()];
+			for (int k = 0; k < Enemy.strongCoefficients.length; k++) {
+				Enemy.strongCoefficients[k] = Byte.parseByte((String) vector.elementAt(k));
+				GraphicsUtil.debugLog(new StringBuffer("qhCoefficient[").append(k).append("]").toString(), new StringBuffer().append(Enemy.strongCoefficients[k]).toString());
 			}
 
 			System.gc();
@@ -1020,15 +1020,15 @@ public final class GameWorld implements Drawable {
 			nextImage = GraphicsUtil.loadImage("/must/press.png");
 		if (bannerImage == null)
 			bannerImage = GraphicsUtil.loadImageIfNull(bannerImage, "/must/shadow.png");
-		if (bgImage == null)
-			bgImage = GraphicsUtil.loadImageIfNull(bgImage, "/must/num01.png");
+		if (numberImage == null)
+			numberImage = GraphicsUtil.loadImageIfNull(numberImage, "/must/num01.png");
 		if (digitFont == null)
 			digitFont = GraphicsUtil.loadImage("/bigWorld/num.png");
 	}
 
 
 	private static void loadOverText() {
-		if (stage2 != 7) {
+		if (stage != 7) {
 			endingLines = null;
 			return;
 		}
@@ -1047,7 +1047,7 @@ public final class GameWorld implements Drawable {
 
 	private void setupLevelState() {
 		GraphicsUtil.debugLog("level************************************8", new StringBuffer().append(subStage).toString());
-		if (stage2 == 1 && subStage == 8 || stage2 == 2 && subStage == 6 || stage2 == 3 && subStage == 8 || stage2 == 4 && subStage == 8 || stage2 == 5 && subStage == 9 || stage2 == 6 && subStage == 8 || stage2 == 7 && subStage == 16) {
+		if (stage == 1 && subStage == 8 || stage == 2 && subStage == 6 || stage == 3 && subStage == 8 || stage == 4 && subStage == 8 || stage == 5 && subStage == 9 || stage == 6 && subStage == 8 || stage == 7 && subStage == 16) {
 			panelImages = new Image[7];
 			for (byte i = 0; i < panelImages.length; i++)
 				panelImages[i] = GraphicsUtil.loadImage(new StringBuffer("/e_").append(i).append(".png").toString());
@@ -1066,7 +1066,7 @@ public final class GameWorld implements Drawable {
 				digitAnimating[i] = true;
 
 		}
-		if (stage2 == 1 && subStage == 1 || stage2 == 2 && subStage == 1 || stage2 == 3 && subStage == 1 || stage2 == 4 && subStage == 1 || stage2 == 5 && subStage == 1 || stage2 == 6 && subStage == 1 || stage2 == 7 && subStage == 1) {
+		if (stage == 1 && subStage == 1 || stage == 2 && subStage == 1 || stage == 3 && subStage == 1 || stage == 4 && subStage == 1 || stage == 5 && subStage == 1 || stage == 6 && subStage == 1 || stage == 7 && subStage == 1) {
 			levelStartTime = System.currentTimeMillis();
 			hero.soulCount = 0;
 			hero.totalDamage = 0;
@@ -1116,7 +1116,7 @@ public final class GameWorld implements Drawable {
                                 18 + fullRows * buttonImage.getWidth(),
                                 95 - buttonSpacing + (buttonSpacing + buttonImage.getHeight()) * i + verticalOffset, 0);
                         if (i == 0) {
-                            if (GameMidlet.sfxOn) {
+                            if (GameMidlet.soundOn) {
                                 g.drawString(menuLabels[5], buttonLeftX,
                                         102 - buttonSpacing + (buttonSpacing + buttonImage.getHeight()) * i + verticalOffset, Graphics.TOP | Graphics.HCENTER);
                             } else {
@@ -1172,17 +1172,17 @@ public final class GameWorld implements Drawable {
                 }
 
                 // 选中行两侧的箭头
-                GraphicsUtil.drawRegionSafe(g, buttonImage2, 0, 0, buttonImage2.getWidth(), buttonImage2.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT270,
+                GraphicsUtil.drawRegionSafe(g, menuArrowImage, 0, 0, menuArrowImage.getWidth(), menuArrowImage.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT270,
                         (Screen.width - Screen.font.stringWidth("\u8fd4\u56de\u5927\u5730\u56fe\u6e38") >> 1) - 1
-                                - buttonImage2.getWidth(),
+                                - menuArrowImage.getWidth(),
                         (buttonImage.getHeight() - 8 >> 1) + 95 - buttonSpacing
-                                + (buttonSpacing + buttonImage.getHeight()) * menuIndex - buttonImage2.getHeight() / 2
+                                + (buttonSpacing + buttonImage.getHeight()) * menuIndex - menuArrowImage.getHeight() / 2
                                 + verticalOffset,
                         Graphics.TOP | Graphics.LEFT);
-                GraphicsUtil.drawRegionSafe(g, buttonImage2, 0, 0, buttonImage2.getWidth(), buttonImage2.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT90,
+                GraphicsUtil.drawRegionSafe(g, menuArrowImage, 0, 0, menuArrowImage.getWidth(), menuArrowImage.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT90,
                         (Screen.width + Screen.font.stringWidth("\u8fd4\u56de\u5927\u5730\u56fe\u6e38") >> 1) + 2,
                         (buttonImage.getHeight() - 8 >> 1) + 95 - buttonSpacing
-                                + (buttonSpacing + buttonImage.getHeight()) * menuIndex - buttonImage2.getHeight() / 2
+                                + (buttonSpacing + buttonImage.getHeight()) * menuIndex - menuArrowImage.getHeight() / 2
                                 + verticalOffset,
                         Graphics.TOP | Graphics.LEFT);
                 break;
@@ -1335,10 +1335,10 @@ public final class GameWorld implements Drawable {
                 g.setColor(41, 0, 0);
                 g.fillRect(24, 80, 76, 55);
                 drawFrame(g, 24, 80, 76, 55, panelBack, panelFrame);
-                GraphicsUtil.drawRegionSafe(g, buttonImage2, 0, 0, buttonImage2.getWidth(), buttonImage2.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT180,
-                        62 - buttonImage2.getWidth() / 2, 79 - buttonImage2.getHeight() - frameCounter / 2 % 2, Graphics.TOP | Graphics.LEFT);
-                GraphicsUtil.drawRegionSafe(g, buttonImage2, 0, 0, buttonImage2.getWidth(), buttonImage2.getHeight(), 0,
-                        62 - buttonImage2.getWidth() / 2, 136 + frameCounter / 2 % 2, Graphics.TOP | Graphics.LEFT);
+                GraphicsUtil.drawRegionSafe(g, menuArrowImage, 0, 0, menuArrowImage.getWidth(), menuArrowImage.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT180,
+                        62 - menuArrowImage.getWidth() / 2, 79 - menuArrowImage.getHeight() - frameCounter / 2 % 2, Graphics.TOP | Graphics.LEFT);
+                GraphicsUtil.drawRegionSafe(g, menuArrowImage, 0, 0, menuArrowImage.getWidth(), menuArrowImage.getHeight(), 0,
+                        62 - menuArrowImage.getWidth() / 2, 136 + frameCounter / 2 % 2, Graphics.TOP | Graphics.LEFT);
                 if (currentEntry != null) {
                     GraphicsUtil.drawImageFrame(g, magicImage, 41, 90, 42, 34, currentEntry.id);
                     if (WeaponList.getWeaponName((byte) currentEntry.id).equals("\u6d41\u51b0\u5251")) {
@@ -1486,10 +1486,10 @@ public final class GameWorld implements Drawable {
                     g.drawString(WeaponList.getWeaponName(currentEntry.id), Screen.width >> 1,
                             76 + (-Screen.lineHeight + 31 >> 1), Graphics.TOP | Graphics.LEFT);
 
-                    GraphicsUtil.drawRegionSafe(g, buttonImage2, 0, 0, buttonImage2.getWidth(), buttonImage2.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT270,
-                            35 - buttonImage2.getWidth(), 127 + statIndex * 28 - buttonImage2.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
-                    GraphicsUtil.drawRegionSafe(g, buttonImage2, 0, 0, buttonImage2.getWidth(), buttonImage2.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT90,
-                            Screen.width - 36 + 2, 127 + statIndex * 28 - buttonImage2.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+                    GraphicsUtil.drawRegionSafe(g, menuArrowImage, 0, 0, menuArrowImage.getWidth(), menuArrowImage.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT270,
+                            35 - menuArrowImage.getWidth(), 127 + statIndex * 28 - menuArrowImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+                    GraphicsUtil.drawRegionSafe(g, menuArrowImage, 0, 0, menuArrowImage.getWidth(), menuArrowImage.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT90,
+                            Screen.width - 36 + 2, 127 + statIndex * 28 - menuArrowImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
 
                     // 滚动提示消息
                     if (messageVisible) {
@@ -1675,14 +1675,14 @@ public final class GameWorld implements Drawable {
 	/* Weapon switch, burst trigger and opening of the in-game menu. */
 	private void handleBattleInput() {
 		if (Screen.isKeyPressed(128, true, false)) {
-			if (hero.fireHeld || hero.isAttackAnim()) {
+			if (hero.inputBlocked || hero.isAttackAnim()) {
 				return;
 			}
 			nextWeapon(hero);
 		}
 
 		if (Screen.isKeyPressed(262144, true, false)) {
-			if (hero.fireHeld || hero.isAttackAnim()) {
+			if (hero.inputBlocked || hero.isAttackAnim()) {
 				return;
 			}
 			if (!Screen.debugMode && hero.rage < 500) {
@@ -1697,7 +1697,7 @@ public final class GameWorld implements Drawable {
 		}
 
 		if (!Screen.isKeyPressed(64, true, false) && Screen.isKeyPressed(32, true, false)) {
-			if (hero.fireHeld) {
+			if (hero.inputBlocked) {
 				return;
 			}
 			resetFrameRate();
@@ -1857,7 +1857,7 @@ public final class GameWorld implements Drawable {
 		frameBottomBar = null;
 		buttonLeftImage = null;
 		buttonRightImage = null;
-		buttonImage2 = null;
+		menuArrowImage = null;
 		fontImage = null;
 	}
 
@@ -1929,7 +1929,7 @@ public final class GameWorld implements Drawable {
 		}
 		
 		dialogHeight = Screen.lineHeight * dialogVisible + 14;
-		bonusCount = 0;
+		dialogScroll = 0;
 		pushState(state);
 		state = 10;
 	}
@@ -1937,18 +1937,18 @@ public final class GameWorld implements Drawable {
 
 	public static void showNotice(String str) {
 		dialogWidth = Screen.width;
-		choiceLabels = GraphicsUtil.wrapText(str, Screen.font, dialogWidth - 20);
+		noticeLines = GraphicsUtil.wrapText(str, Screen.font, dialogWidth - 20);
 
-		if (choiceLabels.length > 3) {
+		if (noticeLines.length > 3) {
 			dialogVisible = 3;
 		} else {
-			dialogVisible = choiceLabels.length;
+			dialogVisible = noticeLines.length;
 		}
 
 		dialogHeight = Screen.lineHeight * dialogVisible + 14;
-		savedDialogScroll = bonusCount;
-		bonusCount = 0;
-		flickerPeriod = state;
+		savedDialogScroll = dialogScroll;
+		dialogScroll = 0;
+		previousState = state;
 		if (resumeScriptAfterMessage) {
 			pushState(state);
 		}
@@ -2315,10 +2315,10 @@ public final class GameWorld implements Drawable {
                             if (this.flags[this.levelChoice - 1]) {
                                 hero.canAct = true;
                                 this.releaseLevelImages();
-                                stage2 = this.levelChoice;
+                                stage = this.levelChoice;
                                 levelStartTime = System.currentTimeMillis();
-                                this.startLevel(stage2, this.startPoints[stage2 - 1][0], Integer.parseInt(this.startPoints[stage2 - 1][1]),
-                                        Integer.parseInt(this.startPoints[stage2 - 1][2]), Integer.parseInt(this.startPoints[stage2 - 1][3]));
+                                this.startLevel(stage, this.startPoints[stage - 1][0], Integer.parseInt(this.startPoints[stage - 1][1]),
+                                        Integer.parseInt(this.startPoints[stage - 1][2]), Integer.parseInt(this.startPoints[stage - 1][3]));
                                 this.startPoints = null;
                             }
                         }
@@ -2483,7 +2483,7 @@ public final class GameWorld implements Drawable {
                     } else if (Screen.isKeyPressed(48, false, false)) {
                         // settings: sound, volume, auto fire, critical slow-down
                         if (this.menuIndex == 0) {
-                            if (GameMidlet.sfxOn = !GameMidlet.sfxOn) {
+                            if (GameMidlet.soundOn = !GameMidlet.soundOn) {
                                 playMusic();
                             } else {
                                 MusicPlayer.getInstance().stop();
@@ -2492,7 +2492,7 @@ public final class GameWorld implements Drawable {
                             if (++MusicPlayer.volumeLevel > 3) {
                                 MusicPlayer.volumeLevel = 1;
                             }
-                            if (GameMidlet.sfxOn) {
+                            if (GameMidlet.soundOn) {
                                 MusicPlayer.getInstance().applyVolume();
                             }
                         } else if (this.menuIndex == 2) {
@@ -2585,12 +2585,12 @@ public final class GameWorld implements Drawable {
             case 10:
                 // yes/no confirmation dialog
                 if (Screen.isKeyPressed(1, false, false)) {
-                    if (--bonusCount < 0) {
-                        bonusCount = 0;
+                    if (--dialogScroll < 0) {
+                        dialogScroll = 0;
                     }
                 } else if (Screen.isKeyPressed(2, false, false)) {
-                    if (bonusCount + dialogVisible < dialogLines.length) {
-                        bonusCount++;
+                    if (dialogScroll + dialogVisible < dialogLines.length) {
+                        dialogScroll++;
                     }
                 } else if (Screen.isKeyPressed(32, false, false)) {
                     Screen.heldKeys = 0;
@@ -2616,17 +2616,17 @@ public final class GameWorld implements Drawable {
             case 11:
                 // message dialog
                 if (Screen.isKeyPressed(1, false, false)) {
-                    if (--bonusCount < 0) {
-                        bonusCount = 0;
+                    if (--dialogScroll < 0) {
+                        dialogScroll = 0;
                     }
                 } else if (Screen.isKeyPressed(2, false, false)) {
-                    if (bonusCount + dialogVisible < choiceLabels.length) {
-                        bonusCount++;
+                    if (dialogScroll + dialogVisible < noticeLines.length) {
+                        dialogScroll++;
                     }
                 } else if (Screen.isKeyPressed(96, false, false)) {
-                    flickerPeriod = -1;
-                    bonusCount = savedDialogScroll;
-                    choiceLabels = null;
+                    previousState = -1;
+                    dialogScroll = savedDialogScroll;
+                    noticeLines = null;
                     popState();
                     if (resumeScriptAfterMessage) {
                         resumeScriptAfterMessage = false;
@@ -2700,7 +2700,7 @@ public final class GameWorld implements Drawable {
                     }
                 } else if (Screen.isKeyPressed(32, false, false)) {
                     MusicPlayer.getInstance().stop();
-                    flickerPeriod = state;
+                    previousState = state;
                     if (SmsPayment.fullGamePending) {
                         SmsPayment.buyFullGame();
                     } else if (SmsPayment.expDoublePending) {
@@ -2727,7 +2727,7 @@ public final class GameWorld implements Drawable {
                     SmsPayment.levelUpPending = false;
                     SmsPayment.levelUp2Pending = false;
                     SmsPayment.magicStonePending = false;
-                    flickerPeriod = -1;
+                    previousState = -1;
                     playMusic();
                     if (SmsPayment.permanentPending) {
                         SmsPayment.permanentPending = false;
@@ -2843,8 +2843,8 @@ public final class GameWorld implements Drawable {
                     }
                 }
                 // timed wait in the script
-                if (this.dirty && (System.currentTimeMillis() - this.lastTick) / 1000L >= this.spawnCount) {
-                    this.dirty = false;
+                if (this.waiting && (System.currentTimeMillis() - this.waitStart) / 1000L >= this.waitSeconds) {
+                    this.waiting = false;
                     Screen.inputLocked = false;
                     this.release(this.entity);
                     this.advanceEvents();
@@ -2868,7 +2868,7 @@ public final class GameWorld implements Drawable {
                 // skip the cutscene
                 if (Screen.isKeyPressed(128, false, false) && this.introStage != 0) {
                     this.cloudMode = false;
-                    Fighter.enemies = null;
+                    Fighter.actorScript = null;
                     introScript = null;
                     this.eventQueue = null;
                     this.releaseIntro();
@@ -3148,8 +3148,8 @@ public final class GameWorld implements Drawable {
             GraphicsUtil.drawRegionSafe(graphics, GameWorld.buttonImage, 0, 0, partialWidth, GameWorld.buttonImage.getHeight(), 0, 18 + fullRows * GameWorld.buttonImage.getWidth(), buttonSpacing + 105 + (buttonSpacing + GameWorld.buttonImage.getHeight()) * i, 0);
             graphics.drawString(GameWorld.menuLabels[i], centerX, buttonSpacing + 105 + (buttonSpacing + GameWorld.buttonImage.getHeight()) * i + (GameWorld.buttonImage.getHeight() - Screen.lineHeight) / 2, Graphics.TOP | Graphics.HCENTER);
         }
-        GraphicsUtil.drawRegionSafe(graphics, GameWorld.buttonImage2, 0, 0, GameWorld.buttonImage2.getWidth(), GameWorld.buttonImage2.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT270, (Screen.width - Screen.font.stringWidth("返回大地图游") >> 1) - 1 - GameWorld.buttonImage2.getWidth(), (GameWorld.buttonImage.getHeight() - 8 >> 1) + 105 + buttonSpacing + (buttonSpacing + GameWorld.buttonImage.getHeight()) * GameWorld.lastSubmenu - GameWorld.buttonImage2.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
-        GraphicsUtil.drawRegionSafe(graphics, GameWorld.buttonImage2, 0, 0, GameWorld.buttonImage2.getWidth(), GameWorld.buttonImage2.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT90, (Screen.width + Screen.font.stringWidth("返回大地图游") >> 1) + 2, (GameWorld.buttonImage.getHeight() - 8 >> 1) + 105 + buttonSpacing + (buttonSpacing + GameWorld.buttonImage.getHeight()) * GameWorld.lastSubmenu - GameWorld.buttonImage2.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+        GraphicsUtil.drawRegionSafe(graphics, GameWorld.menuArrowImage, 0, 0, GameWorld.menuArrowImage.getWidth(), GameWorld.menuArrowImage.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT270, (Screen.width - Screen.font.stringWidth("返回大地图游") >> 1) - 1 - GameWorld.menuArrowImage.getWidth(), (GameWorld.buttonImage.getHeight() - 8 >> 1) + 105 + buttonSpacing + (buttonSpacing + GameWorld.buttonImage.getHeight()) * GameWorld.lastSubmenu - GameWorld.menuArrowImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+        GraphicsUtil.drawRegionSafe(graphics, GameWorld.menuArrowImage, 0, 0, GameWorld.menuArrowImage.getWidth(), GameWorld.menuArrowImage.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT90, (Screen.width + Screen.font.stringWidth("返回大地图游") >> 1) + 2, (GameWorld.buttonImage.getHeight() - 8 >> 1) + 105 + buttonSpacing + (buttonSpacing + GameWorld.buttonImage.getHeight()) * GameWorld.lastSubmenu - GameWorld.menuArrowImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
     }
 
     
@@ -3180,8 +3180,8 @@ public final class GameWorld implements Drawable {
             graphics.drawString(GameWorld.menuLabels[i], centerX, 107 - buttonSpacing + (buttonSpacing + GameWorld.buttonImage.getHeight()) * i + verticalOffset, Graphics.TOP | Graphics.HCENTER);
         }
         GraphicsUtil.resetClip(graphics);
-        GraphicsUtil.drawRegionSafe(graphics, GameWorld.buttonImage2, 0, 0, GameWorld.buttonImage2.getWidth(), GameWorld.buttonImage2.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT270, (Screen.width - Screen.font.stringWidth("返回大地图游") >> 1) - 1 - GameWorld.buttonImage2.getWidth(), (GameWorld.buttonImage.getHeight() - 8 >> 1) + 100 - buttonSpacing + (buttonSpacing + GameWorld.buttonImage.getHeight()) * this.menuIndex - GameWorld.buttonImage2.getHeight() / 2 + verticalOffset, Graphics.TOP | Graphics.LEFT);
-        GraphicsUtil.drawRegionSafe(graphics, GameWorld.buttonImage2, 0, 0, GameWorld.buttonImage2.getWidth(), GameWorld.buttonImage2.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT90, (Screen.width + Screen.font.stringWidth("返回大地图游") >> 1) + 2, (GameWorld.buttonImage.getHeight() - 8 >> 1) + 100 - buttonSpacing + (buttonSpacing + GameWorld.buttonImage.getHeight()) * this.menuIndex - GameWorld.buttonImage2.getHeight() / 2 + verticalOffset, Graphics.TOP | Graphics.LEFT);
+        GraphicsUtil.drawRegionSafe(graphics, GameWorld.menuArrowImage, 0, 0, GameWorld.menuArrowImage.getWidth(), GameWorld.menuArrowImage.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT270, (Screen.width - Screen.font.stringWidth("返回大地图游") >> 1) - 1 - GameWorld.menuArrowImage.getWidth(), (GameWorld.buttonImage.getHeight() - 8 >> 1) + 100 - buttonSpacing + (buttonSpacing + GameWorld.buttonImage.getHeight()) * this.menuIndex - GameWorld.menuArrowImage.getHeight() / 2 + verticalOffset, Graphics.TOP | Graphics.LEFT);
+        GraphicsUtil.drawRegionSafe(graphics, GameWorld.menuArrowImage, 0, 0, GameWorld.menuArrowImage.getWidth(), GameWorld.menuArrowImage.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT90, (Screen.width + Screen.font.stringWidth("返回大地图游") >> 1) + 2, (GameWorld.buttonImage.getHeight() - 8 >> 1) + 100 - buttonSpacing + (buttonSpacing + GameWorld.buttonImage.getHeight()) * this.menuIndex - GameWorld.menuArrowImage.getHeight() / 2 + verticalOffset, Graphics.TOP | Graphics.LEFT);
     }
 
     
@@ -3195,10 +3195,10 @@ public final class GameWorld implements Drawable {
 
     
     public static void paintDialog(final Graphics g) {
-        if (GameWorld.flickerPeriod == 17) {
+        if (GameWorld.previousState == 17) {
             paintConfirm(g);
         }
-        else if (GameWorld.flickerPeriod == 1) {
+        else if (GameWorld.previousState == 1) {
             GameWorld.instance.drawWorld(g);
         }
         drawFrame(g, (Screen.width - GameWorld.dialogWidth) / 2, (Screen.height - GameWorld.dialogHeight) / 2, GameWorld.dialogWidth, GameWorld.dialogHeight);
@@ -3207,10 +3207,10 @@ public final class GameWorld implements Drawable {
         g.setColor(16777215);
         for (int i = 0; i < GameWorld.dialogVisible; ++i) {
             if (GameWorld.state == 10) {
-                g.drawString(GameWorld.dialogLines[GameWorld.bonusCount + i], centerX, top + 7 + i * Screen.lineHeight, Graphics.TOP | Graphics.HCENTER);
+                g.drawString(GameWorld.dialogLines[GameWorld.dialogScroll + i], centerX, top + 7 + i * Screen.lineHeight, Graphics.TOP | Graphics.HCENTER);
             }
             else if (GameWorld.state == 11) {
-                g.drawString(GameWorld.choiceLabels[GameWorld.bonusCount + i], centerX, top + 7 + i * Screen.lineHeight, Graphics.TOP | Graphics.HCENTER);
+                g.drawString(GameWorld.noticeLines[GameWorld.dialogScroll + i], centerX, top + 7 + i * Screen.lineHeight, Graphics.TOP | Graphics.HCENTER);
             }
         }
     }
@@ -3257,8 +3257,8 @@ public final class GameWorld implements Drawable {
         if (GameWorld.cameraX < 0) {
             GameWorld.cameraX = 0;
         }
-        else if (GameWorld.cameraX > GameWorld.map.mapWidth - GameWorld.gridSize) {
-            GameWorld.cameraX = GameWorld.map.mapWidth - GameWorld.gridSize;
+        else if (GameWorld.cameraX > GameWorld.map.mapWidth - GameWorld.viewWidth) {
+            GameWorld.cameraX = GameWorld.map.mapWidth - GameWorld.viewWidth;
         }
         if (GameWorld.cameraY < 0) {
             GameWorld.cameraY = 0;
@@ -3274,7 +3274,7 @@ public final class GameWorld implements Drawable {
         if (stage == 6) {
             if (mapNumber == 8) {
                 (GameWorld.battleTwo = new Fighter(this, true)).flags = new boolean[] { true, true, true, true };
-                GameWorld.battleTwo.setFireHeld(true);
+                GameWorld.battleTwo.setInputBlocked(true);
                 GameWorld.battleTwo.setPositionAndFacing(739, 365, 3);
                 GameWorld.battleTwo.weaponLevel = 0;
                 GameWorld.battleTwo.mainSkills = new Sprite[0];
@@ -3286,9 +3286,9 @@ public final class GameWorld implements Drawable {
                 else {
                     bossLevel = GameWorld.monsterLevel + 5;
                 }
-                final int exp = Enemy.widthTable[bossLevel] * 15 / 10 << 1;
-                final int attack = Enemy.yOffsetTable[bossLevel] * 15 / 10;
-                final int hp = Enemy.heightTable[bossLevel] * 15 / 10 * 10 / 2;
+                final int exp = Enemy.expTable[bossLevel] * 15 / 10 << 1;
+                final int attack = Enemy.attackValueTable[bossLevel] * 15 / 10;
+                final int hp = Enemy.hpTable[bossLevel] * 15 / 10 * 10 / 2;
                 final int souls = levelTier(bossLevel) * 15 / 10 * 5;
                 GameWorld.battleTwo.dropId = exp;
                 GameWorld.battleTwo.baseAttack = attack;
@@ -3303,7 +3303,7 @@ public final class GameWorld implements Drawable {
                 GameWorld.battleThree.soulDropped = true;
                 GameWorld.battleThree.mode = 1;
                 GameWorld.battleThree.flags = new boolean[] { true, true, true, true };
-                GameWorld.battleThree.setFireHeld(true);
+                GameWorld.battleThree.setInputBlocked(true);
                 GameWorld.battleThree.setPositionAndFacing(689, 365, 3);
                 GameWorld.battleThree.weaponLevel = 0;
                 GameWorld.battleThree.mainSkills = new Sprite[0];
@@ -3389,17 +3389,17 @@ public final class GameWorld implements Drawable {
                     this.monsters[i] = new Enemy(this, (byte)(id % 10));
                     byte coefficient;
                     if (id < 10) {
-                        coefficient = Enemy.frameMap[id];
+                        coefficient = Enemy.coefficients[id];
                     }
                     else {
                         this.monsters[i].canAttack = true;
-                        coefficient = Enemy.sequenceMap[id % 10];
+                        coefficient = Enemy.strongCoefficients[id % 10];
                     }
                     EffectFactory.getInstance().attachAnimation(this.monsters[i], id % 10, Enemy.labels[id % 10]);
                     this.monsters[i].spawn(mx, my, left, right, 0, 0);
-                    final int exp = Enemy.widthTable[mobLevel] * coefficient / 10 << 1;
-                    final int attack = Enemy.yOffsetTable[mobLevel] * coefficient / 10;
-                    final int hp = Enemy.heightTable[mobLevel] * coefficient / 10;
+                    final int exp = Enemy.expTable[mobLevel] * coefficient / 10 << 1;
+                    final int attack = Enemy.attackValueTable[mobLevel] * coefficient / 10;
+                    final int hp = Enemy.hpTable[mobLevel] * coefficient / 10;
                     int souls;
                     if (mobLevel < 20) {
                         souls = levelTier(mobLevel);
@@ -3408,10 +3408,10 @@ public final class GameWorld implements Drawable {
                         souls = levelTier(mobLevel) * coefficient / 10;
                     }
                     this.monsters[i].hp = hp;
-                    this.monsters[i].gold = hp;
-                    this.monsters[i].scoreValue = attack;
-                    this.monsters[i].bonusValue = exp;
-                    this.monsters[i].particleCount = souls;
+                    this.monsters[i].maxHp = hp;
+                    this.monsters[i].attackPower = attack;
+                    this.monsters[i].expValue = exp;
+                    this.monsters[i].soulCount = souls;
                 }
                 System.gc();
                 return;
@@ -3464,7 +3464,7 @@ public final class GameWorld implements Drawable {
     }
 
 
-    public final Sprite2 addPane(int kind) {
+    public final Sprite2 addDecoration(int kind) {
         Sprite2[] tmp = decorations;
         decorations = new Sprite2[tmp.length + 1];
         System.arraycopy(tmp, 0, decorations, 0, tmp.length);
@@ -3473,7 +3473,7 @@ public final class GameWorld implements Drawable {
     }
 
 
-    public final Spawner addPoint(int x, int y) {
+    public final Spawner addSpawner(int x, int y) {
         Spawner[] tmp = this.spawners;
         this.spawners = new Spawner[tmp.length + 1];
         System.arraycopy(tmp, 0, this.spawners, 0, tmp.length);
@@ -3482,7 +3482,7 @@ public final class GameWorld implements Drawable {
     }
 
 
-    public final TreasureBox addMarker(int x, int y) {
+    public final TreasureBox addTreasure(int x, int y) {
         TreasureBox[] tmp = this.treasures;
         this.treasures = new TreasureBox[tmp.length + 1];
         System.arraycopy(tmp, 0, this.treasures, 0, tmp.length);
@@ -3492,7 +3492,7 @@ public final class GameWorld implements Drawable {
 
 
     // Reuses an inactive effect of the given kind, otherwise grows the pool by one.
-    public final Effect findOrAddCell(byte kind) {
+    public final Effect obtainEffect(byte kind) {
         for (int i = this.effects.length - 1; i >= 0; --i) {
             if (!this.effects[i].active && this.effects[i].kind == kind) {
                 return this.effects[i];
@@ -3521,17 +3521,17 @@ public final class GameWorld implements Drawable {
 
 
     private OscillatingSprite obtainPlatform(byte type) {
-        for (int i = bullets.length - 1; i >= 0; --i) {
-            if (!bullets[i].active && bullets[i].type == 0) {
-                return bullets[i];
+        for (int i = platforms.length - 1; i >= 0; --i) {
+            if (!platforms[i].active && platforms[i].type == 0) {
+                return platforms[i];
             }
         }
 
-        tempArray = bullets;
-        bullets = new OscillatingSprite[tempArray.length + 1];
-        System.arraycopy(tempArray, 0, bullets, 0, tempArray.length);
-        bullets[tempArray.length] = new OscillatingSprite((byte) 0);
-        return bullets[tempArray.length];
+        tempArray = platforms;
+        platforms = new OscillatingSprite[tempArray.length + 1];
+        System.arraycopy(tempArray, 0, platforms, 0, tempArray.length);
+        platforms[tempArray.length] = new OscillatingSprite((byte) 0);
+        return platforms[tempArray.length];
     }
 
 
@@ -3638,7 +3638,7 @@ public final class GameWorld implements Drawable {
         GraphicsUtil.resetClip(graphics);
         int color = graphics.getColor();
         graphics.setColor(1184274);
-        if (flickerPeriod == EVENT03) {
+        if (previousState == EVENT03) {
             GraphicsUtil.fillRectWithColor(graphics, 0, x, y, width, height);
         } else {
             GraphicsUtil.tileFill(graphics, bannerImage, x, y, width, height);
@@ -3684,7 +3684,7 @@ public final class GameWorld implements Drawable {
     }
 
 
-    public final Sprite obtainFirstToken(byte type, Fighter hero) {
+    public final Sprite obtainMainSkill(byte type, Fighter hero) {
         for (int i = hero.mainSkills.length - 1; i >= 0; i--) {
             if (!hero.mainSkills[i].alive && hero.mainSkills[i].type == type) {
                 hero.mainSkills[i].alive = true;
@@ -3700,7 +3700,7 @@ public final class GameWorld implements Drawable {
     }
 
 
-    public final Sprite obtainSecondToken(byte type, Fighter hero) {
+    public final Sprite obtainSubSkill(byte type, Fighter hero) {
         for (int i = hero.subSkills.length - 1; i >= 0; i--) {
             if (!hero.subSkills[i].alive && hero.subSkills[i].type == type) {
                 hero.subSkills[i].alive = true;
@@ -3785,7 +3785,7 @@ public final class GameWorld implements Drawable {
             // Wait and then show end screen
             if (System.currentTimeMillis() - lastTime >= 2500L) {
                 // Cleanup scene
-                if (stage2 == 6 && subStage == 8) {
+                if (stage == 6 && subStage == 8) {
                     battleTwo.visible = false;
                     battleThree.visible = false;
                 } else {
@@ -3903,17 +3903,17 @@ public final class GameWorld implements Drawable {
                 if (Screen.isKeyPressed(16, true, false)) {
                     resultShown = false;
                     resultPending = false;
-                    if (Ghost.effects == null) {
+                    if (Ghost.afterBossScript == null) {
                         SaveManager.getInstance().saveGame(hero);
                         bossActive = false;
                         returnToMap();
                         return;
                     }
                     // Play end event
-                    if (Ghost.effects != null) {
+                    if (Ghost.afterBossScript != null) {
                         eventType = 4;
-                        eventQueue = Ghost.effects;
-                        bossNumber = ((Integer)Ghost.effects.elementAt(0)).intValue();
+                        eventQueue = Ghost.afterBossScript;
+                        bossNumber = ((Integer)Ghost.afterBossScript.elementAt(0)).intValue();
                         eventIndex = 1;
                         currentEvents = nextEventGroup();
                         if (currentEvents != null) {
@@ -3931,8 +3931,8 @@ public final class GameWorld implements Drawable {
         }
 
         // Pause after attack
-        if (soundOn > 0) {
-            soundOn--;
+        if (freezeTicks > 0) {
+            freezeTicks--;
             return;
         }
 
@@ -3955,7 +3955,7 @@ public final class GameWorld implements Drawable {
             }
         }
 
-        if (!dirty) {
+        if (!waiting) {
             if (state == 7) {
                 // Scroll towards a scripted focus point
                 if (focusX != -1) {
@@ -3970,8 +3970,8 @@ public final class GameWorld implements Drawable {
                 if (cameraTargetY < 0) {
                     cameraTargetY = 0;
                 }
-                if (cameraTargetX > map.mapWidth - gridSize) {
-                    cameraTargetX = map.mapWidth - gridSize;
+                if (cameraTargetX > map.mapWidth - viewWidth) {
+                    cameraTargetX = map.mapWidth - viewWidth;
                 }
                 if (cameraTargetY > map.mapHeight - viewHeight) {
                     cameraTargetY = map.mapHeight - viewHeight;
@@ -4016,15 +4016,15 @@ public final class GameWorld implements Drawable {
                 }
                 if (cameraX < 0) {
                     cameraX = 0;
-                } else if (cameraX + gridSize > map.mapWidth) {
-                    cameraX = map.mapWidth - gridSize;
+                } else if (cameraX + viewWidth > map.mapWidth) {
+                    cameraX = map.mapWidth - viewWidth;
                 }
                 if (cameraY < 0) {
                     cameraY = 0;
                 } else if (cameraY + viewHeight > map.mapHeight) {
                     cameraY = map.mapHeight - viewHeight;
                 }
-                if ((cameraX == cameraTargetX || cameraX == 0 || cameraX == map.mapWidth - gridSize)
+                if ((cameraX == cameraTargetX || cameraX == 0 || cameraX == map.mapWidth - viewWidth)
                         && (cameraY == cameraTargetY || cameraY == 0 || cameraY == map.mapHeight - viewHeight)) {
                     Screen.inputLocked = false;
                     release(entity);
@@ -4034,8 +4034,8 @@ public final class GameWorld implements Drawable {
                 // Follow the hero
                 cameraTargetX = hero.posX - (hero.isFacingLeft() ? 2 * Screen.width / 3 : Screen.width / 3);
                 cameraTargetY = hero.posY - (Screen.height / 3 << 1);
-                if (cameraLocked && hero.posX >= actionCode && cameraTargetX < actionCode) {
-                    cameraTargetX = actionCode;
+                if (cameraLocked && hero.posX >= lockedCameraX && cameraTargetX < lockedCameraX) {
+                    cameraTargetX = lockedCameraX;
                 }
                 if (cameraTargetX < 0) {
                     cameraTargetX = 0;
@@ -4043,8 +4043,8 @@ public final class GameWorld implements Drawable {
                 if (cameraTargetY < 0) {
                     cameraTargetY = 0;
                 }
-                if (cameraTargetX > map.mapWidth - gridSize) {
-                    cameraTargetX = map.mapWidth - gridSize;
+                if (cameraTargetX > map.mapWidth - viewWidth) {
+                    cameraTargetX = map.mapWidth - viewWidth;
                 }
                 if (cameraTargetY > map.mapHeight - viewHeight) {
                     cameraTargetY = map.mapHeight - viewHeight;
@@ -4089,8 +4089,8 @@ public final class GameWorld implements Drawable {
                 }
                 if (cameraX < 0) {
                     cameraX = 0;
-                } else if (cameraX + gridSize > map.mapWidth) {
-                    cameraX = map.mapWidth - gridSize;
+                } else if (cameraX + viewWidth > map.mapWidth) {
+                    cameraX = map.mapWidth - viewWidth;
                 }
                 if (cameraY < 0) {
                     cameraY = 0;
@@ -4102,7 +4102,7 @@ public final class GameWorld implements Drawable {
                     Screen.inputLocked = false;
                 }
                 if (state == 8
-                        && (cameraX <= 0 || cameraX == map.mapWidth - gridSize || cameraX == cameraTargetX)
+                        && (cameraX <= 0 || cameraX == map.mapWidth - viewWidth || cameraX == cameraTargetX)
                         && (cameraY <= 0 || cameraY == map.mapHeight - viewHeight || cameraY == cameraTargetY)) {
                     Screen.inputLocked = false;
                     release(entity);
@@ -4290,7 +4290,7 @@ public final class GameWorld implements Drawable {
             }
             GraphicsUtil.horizontalGap(actor.getBodyRect(), actor.mainSkills[index].getBounds());
             int damage = actor.totalAttack + GraphicsUtil.randomMod(20);
-            hero.dodge(0);
+            hero.flinch(0);
             hero.takeDamage(damage);
             break;
         }
@@ -4304,14 +4304,14 @@ public final class GameWorld implements Drawable {
                         }
                         return;
                     }
-                    if (actor.hit <= 4) {
+                    if (actor.attackCount <= 4) {
                         if (horizontalGap(hero, actor) >= 40) {
                             switch (sideOf(hero, actor)) {
                                 case 0:
-                                    actor.turnRightIdle();
+                                    actor.walkLeft();
                                     break;
                                 case 1:
-                                    actor.turnLeftIdle();
+                                    actor.walkRight();
                                     break;
                                 default:
                                     break;
@@ -4319,19 +4319,19 @@ public final class GameWorld implements Drawable {
                         } else {
                             switch (sideOf(hero, actor)) {
                                 case 0:
-                                    actor.faceRight();
+                                    actor.faceLeft();
                                     break;
                                 case 1:
-                                    actor.faceLeft();
+                                    actor.faceRight();
                                     break;
                                 default:
                                     break;
                             }
                             if (hero.posY == actor.posY) {
-                                if (actor.hit < 4) {
-                                    actor.hit++;
-                                    actor.startChargedAttack(4, false);
-                                } else if (actor.hit == 4) {
+                                if (actor.attackCount < 4) {
+                                    actor.attackCount++;
+                                    actor.startAttackSeries(4, false);
+                                } else if (actor.attackCount == 4) {
                                     actor.lastTime = System.currentTimeMillis();
                                     actor.action = 29;
                                     actor.frame = 0;
@@ -4339,14 +4339,14 @@ public final class GameWorld implements Drawable {
                                     if (actor.hp <= actor.maxHp / 2) {
                                         battleThree.visible = true;
                                         battleThree.lastTime = 0L;
-                                        battleThree.hit = 0;
+                                        battleThree.attackCount = 0;
                                         battleThree.setPositionAndFacing(battleTwo.isFacingLeft()
                                                 ? battleTwo.posX + hero.getBodyRect().width
                                                 : battleTwo.posX - hero.getBodyRect().width,
                                                 275, hero.isFacingLeft() ? 3 : 4);
                                         battleThree.setActionFrame(0, battleThree.action);
                                     }
-                                    actor.hit++;
+                                    actor.attackCount++;
                                 }
                             }
                         }
@@ -4358,10 +4358,10 @@ public final class GameWorld implements Drawable {
                     if (horizontalGap(hero, actor) >= 40) {
                         switch (sideOf(hero, actor)) {
                             case 0:
-                                actor.turnRightIdle();
+                                actor.walkLeft();
                                 break;
                             case 1:
-                                actor.turnLeftIdle();
+                                actor.walkRight();
                                 break;
                             default:
                                 break;
@@ -4369,27 +4369,27 @@ public final class GameWorld implements Drawable {
                     } else {
                         switch (sideOf(hero, actor)) {
                             case 0:
-                                actor.faceRight();
+                                actor.faceLeft();
                                 break;
                             case 1:
-                                actor.faceLeft();
+                                actor.faceRight();
                                 break;
                             default:
                                 break;
                         }
                         if (hero.posY == actor.posY) {
-                            actor.startChargedAttack(4, true);
+                            actor.startAttackSeries(4, true);
                             if (!actor.soulDropped) {
-                                actor.hit++;
-                                if (actor.hit >= 4) {
+                                actor.attackCount++;
+                                if (actor.attackCount >= 4) {
                                     actor.mode = 0;
-                                    actor.hit = 0;
+                                    actor.attackCount = 0;
                                 }
                             } else {
-                                actor.hit++;
-                                if (actor.hit >= 5) {
+                                actor.attackCount++;
+                                if (actor.attackCount >= 5) {
                                     actor.visible = false;
-                                    actor.hit = 0;
+                                    actor.attackCount = 0;
                                 }
                             }
                         }
@@ -4413,12 +4413,12 @@ public final class GameWorld implements Drawable {
                         switch (sideOf(hero, actor)) {
                             case 0:
                                 if (!actor.isFacingLeft()) {
-                                    actor.turnRightIdle();
+                                    actor.walkLeft();
                                 }
                                 break;
                             case 1:
                                 if (actor.isFacingLeft()) {
-                                    actor.turnLeftIdle();
+                                    actor.walkRight();
                                 }
                                 break;
                             default:
@@ -4438,7 +4438,7 @@ public final class GameWorld implements Drawable {
                     int direction;
                     if (hero.isIdle() && GraphicsUtil.rectsOverlap(actor.getWeaponRect(), hero.getBodyRect())
                             && (direction = GraphicsUtil.overlapDepth(hero.getBodyRect(), actor.getWeaponRect())) != 0) {
-                        hero.dodge(direction);
+                        hero.flinch(direction);
                         hero.takeDamage(actor.totalAttack);
                         actor.registerHit(false, hero.getBodyRect().getCenterX(), hero.getBodyRect().getCenterY());
                     }
@@ -4446,7 +4446,7 @@ public final class GameWorld implements Drawable {
                 }
             case 29:
                 // Resting after the attack series
-                if (actor.hit > 4 && (System.currentTimeMillis() - actor.lastTime) / 1000L > 8L) {
+                if (actor.attackCount > 4 && (System.currentTimeMillis() - actor.lastTime) / 1000L > 8L) {
                     actor.mode = 0;
                     if (actor.mode == 0) {
                         actor.action = 0;
@@ -4455,7 +4455,7 @@ public final class GameWorld implements Drawable {
                         attackCooldown = 10;
                     }
                     actor.lastTime = 0L;
-                    actor.hit = 0;
+                    actor.attackCount = 0;
                 }
                 break;
             default:
@@ -4521,21 +4521,21 @@ public final class GameWorld implements Drawable {
             if (hero.posY != 118 && (hero.posY <= 110 || hero.posY >= 130)) {
                 if (hero.posY == 246 || hero.posY > 240 && hero.posY < 260) {
                     if (hero.posY < actor.posY) {
-                        actor.setKnockback(Fighter.bigKnockback - 5);
+                        actor.startJump(Fighter.bigKnockback - 5);
                         return;
                     }
                     actor.setAction(2);
-                    actor.jumping = true;
-                    actor.jumpTimer = 5;
+                    actor.droppingThrough = true;
+                    actor.dropTicks = 5;
                     return;
                 }
                 if ((hero.posY == 374 || hero.posY > 366 && hero.posY < 388) && hero.posY > actor.posY) {
                     actor.setAction(2);
-                    actor.jumping = true;
-                    actor.jumpTimer = 5;
+                    actor.droppingThrough = true;
+                    actor.dropTicks = 5;
                 }
             } else if (hero.posY < actor.posY) {
-                actor.setKnockback(Fighter.bigKnockback - 5);
+                actor.startJump(Fighter.bigKnockback - 5);
                 return;
             }
         }
@@ -4566,27 +4566,27 @@ public final class GameWorld implements Drawable {
                     int overlap = GraphicsUtil.overlapDepth(bodyPos, targetBox);
                     if (overlap != 0) {
                         if (ghost.kind != 1 && ghost.kind != 2) {
-                            hero.dodge(overlap);
-                            hero.takeDamage(ghost.scoreValue);
+                            hero.flinch(overlap);
+                            hero.takeDamage(ghost.attackPower);
                         } else {
                             int bodyOverlap = GraphicsUtil.overlapDepth(bodyPos, ghost.getBounds());
                             if (ghost.state == 3 || ghost.state == 4) {
                                 if (bodyOverlap > 0) {
-                                    hero.faceRight();
-                                } else if (bodyOverlap < 0) {
                                     hero.faceLeft();
+                                } else if (bodyOverlap < 0) {
+                                    hero.faceRight();
                                 }
                                 hero.enterStunned(15, 5, 0);
-                                hero.takeDamage(ghost.scoreValue);
+                                hero.takeDamage(ghost.attackPower);
                             } else {
-                                hero.dodge(bodyOverlap);
-                                hero.takeDamage(ghost.scoreValue);
+                                hero.flinch(bodyOverlap);
+                                hero.takeDamage(ghost.attackPower);
                             }
                         }
                     }
                 }
-                targetBox = ghost.getBounds2();
-                if ((stage2 == 1 && subStage == 3) || ghost.attacking) {
+                targetBox = ghost.getBodyBox();
+                if ((stage == 1 && subStage == 3) || ghost.attacking) {
                     for (byte j = 0; j < hero.mainSkills.length; j++) {
                         if (hero.mainSkills[j].alive) {
                             boolean hitLeftHand = false;
@@ -4614,7 +4614,7 @@ public final class GameWorld implements Drawable {
                                     ghost.takeDamage(hero, hero.getSkillDamage(hero.weaponType, true) + GraphicsUtil.randomMod(5), false, hitLeftHand, hitRightHand);
                                     if (ghost.dying) {
                                         defeatedBoss = ghost;
-                                        startTimer(stage2);
+                                        startTimer(stage);
                                     }
                                 }
                                 break;
@@ -4647,7 +4647,7 @@ public final class GameWorld implements Drawable {
                                     ghost.takeDamage(hero, hero.getSkillDamage(hero.weaponType, false) + GraphicsUtil.randomMod(5), false, hitLeftHand, hitRightHand);
                                     if (ghost.dying) {
                                         defeatedBoss = ghost;
-                                        startTimer(stage2);
+                                        startTimer(stage);
                                     }
                                 }
                                 break;
@@ -4679,7 +4679,7 @@ public final class GameWorld implements Drawable {
                                 if (ghost.dying) {
                                     GraphicsUtil.debugLog("boss.isStop", new StringBuffer().append(ghost.dying).toString());
                                     defeatedBoss = ghost;
-                                    startTimer(stage2);
+                                    startTimer(stage);
                                     return;
                                 }
                             }
@@ -4727,8 +4727,8 @@ public final class GameWorld implements Drawable {
         for (int i = 0; i < hitAreas.size(); i++) {
             Bounds hitBox = (Bounds) hitAreas.elementAt(i);
             int overlap = GraphicsUtil.overlapDepth(bodyPos, hitBox);
-            if (overlap != 0 && hero.isIdle() && !isGroupFull(hero, 4) && hitBox.layer == 0) {
-                hero.dodge(overlap);
+            if (overlap != 0 && hero.isIdle() && !isGroupFull(hero, 4) && hitBox.damageType == 0) {
+                hero.flinch(overlap);
                 hero.receiveDamage(hero.maxLife / 10);
             }
         }
@@ -4742,20 +4742,20 @@ public final class GameWorld implements Drawable {
         boolean heroOnPlatform = false;
         boolean twoOnPlatform = false;
         boolean threeOnPlatform = false;
-        for (int i = bullets.length - 1; i >= 0; i--) {
-            if (bullets[i].active) {
-                bullets[i].update();
-                if (bullets[i].type == 0) {
-                    if (GraphicsUtil.rectsOverlap(footPos, bullets[i].getBounds())) {
-                        hero.setMotion(bullets[i]);
+        for (int i = platforms.length - 1; i >= 0; i--) {
+            if (platforms[i].active) {
+                platforms[i].update();
+                if (platforms[i].type == 0) {
+                    if (GraphicsUtil.rectsOverlap(footPos, platforms[i].getBounds())) {
+                        hero.setMotion(platforms[i]);
                         heroOnPlatform = true;
                     }
-                    if (battleTwo != null && GraphicsUtil.rectsOverlap(battleTwo.getFootRect(), bullets[i].getBounds())) {
-                        battleTwo.setMotion(bullets[i]);
+                    if (battleTwo != null && GraphicsUtil.rectsOverlap(battleTwo.getFootRect(), platforms[i].getBounds())) {
+                        battleTwo.setMotion(platforms[i]);
                         twoOnPlatform = true;
                     }
-                    if (battleThree != null && GraphicsUtil.rectsOverlap(battleThree.getFootRect(), bullets[i].getBounds())) {
-                        battleThree.setMotion(bullets[i]);
+                    if (battleThree != null && GraphicsUtil.rectsOverlap(battleThree.getFootRect(), platforms[i].getBounds())) {
+                        battleThree.setMotion(platforms[i]);
                         threeOnPlatform = true;
                     }
                 }
@@ -4782,13 +4782,13 @@ public final class GameWorld implements Drawable {
                         int overlap = GraphicsUtil.overlapDepth(bodyPos, targetBox);
                         if (overlap != 0) {
                             int gap = GraphicsUtil.horizontalGap(bodyPos, targetBox);
-                            int damage = monsters[i].scoreValue - hero.totalDefense;
+                            int damage = monsters[i].attackPower - hero.totalDefense;
                             if (damage < 0) {
                                 damage = 1;
                             }
                             if (damage > 0) {
                                 hero.receiveDamage(damage);
-                                hero.dodge(gap);
+                                hero.flinch(gap);
                             }
                             monsters[i].stun();
                         }
@@ -4844,12 +4844,12 @@ public final class GameWorld implements Drawable {
 
 
     private static void updateFloatingNumbers() {
-        for (int i = 0; i < messages.size(); i++) {
-            ((FloatingNumber) messages.elementAt(i)).update();
+        for (int i = 0; i < floatingNumbers.size(); i++) {
+            ((FloatingNumber) floatingNumbers.elementAt(i)).update();
         }
-        for (int i = 0; i < messages.size(); i++) {
-            if (!((FloatingNumber) messages.elementAt(i)).alive) {
-                messages.removeElementAt(i);
+        for (int i = 0; i < floatingNumbers.size(); i++) {
+            if (!((FloatingNumber) floatingNumbers.elementAt(i)).alive) {
+                floatingNumbers.removeElementAt(i);
                 i--;
             }
         }
@@ -4876,7 +4876,7 @@ public final class GameWorld implements Drawable {
             if (treasures[i].enabled) {
                 treasures[i].advanceFrame();
                 if (hero.isAttackAnim()) {
-                    targetBox = treasures[i].buildSprite();
+                    targetBox = treasures[i].buildHitBox();
                     if (!treasures[i].opened && GraphicsUtil.rectsOverlap(attackPos, targetBox)) {
                         if (treasures[i].isReady()) {
                             treasures[i].open(hero.weaponType);
@@ -4897,7 +4897,7 @@ public final class GameWorld implements Drawable {
         for (int i = 0; i < hero.subSkills.length; i++) {
             hero.subSkills[i].update();
         }
-        if (stage2 == 6 && subStage == 8) {
+        if (stage == 6 && subStage == 8) {
             for (int i = 0; i < battleTwo.mainSkills.length; i++) {
                 battleTwo.mainSkills[i].update();
             }
@@ -4932,7 +4932,7 @@ public final class GameWorld implements Drawable {
                 // start the trigger's event script from its first entry
                 eventType = 2;
                 eventQueue = bonusItem.entries;
-                eventNumber = bonusItem.level;
+                eventNumber = bonusItem.areaId;
                 eventIndex = 0;
                 currentEvents = nextEventGroup();
                 if (currentEvents != null) {
@@ -4977,15 +4977,15 @@ public final class GameWorld implements Drawable {
                 ready = false;
             }
         }
-        if (stage2 == 7) {
+        if (stage == 7) {
             drawGhosts(graphics);
         }
         map.paintTiles(graphics);
         for (int i = decorations.length - 1; i >= 0; i--) {
             decorations[i].draw(graphics);
         }
-        for (int i = bullets.length - 1; i >= 0; i--) {
-            bullets[i].draw(graphics);
+        for (int i = platforms.length - 1; i >= 0; i--) {
+            platforms[i].draw(graphics);
         }
         for (int i = spawners.length - 1; i >= 0; i--) {
             if (spawners[i].visible) {
@@ -5004,10 +5004,10 @@ public final class GameWorld implements Drawable {
         if (battleThree != null) {
             battleThree.draw(graphics);
         }
-        if (stage2 != 7) {
+        if (stage != 7) {
             drawGhosts(graphics);
         }
-        if ((stage2 == 1 || stage2 == 7) && activeSprites != null) {
+        if ((stage == 1 || stage == 7) && activeSprites != null) {
             for (int index = 0; index < activeSprites.size(); index++) {
                 Ghost ghost;
                 if ((ghost = (Ghost) activeSprites.elementAt(index)).kind == 6 || ghost.kind == 7) {
@@ -5021,15 +5021,15 @@ public final class GameWorld implements Drawable {
             }
         }
         if (animating) {
-            AniData.draw(graphics, Effect.specialFrames, hero.getBoxLeft() - cameraX, hero.getBoxTop() - cameraY, 0, animFrame, false);
+            AniData.draw(graphics, Effect.specialFrames, hero.getBodyCenterX() - cameraX, hero.getBodyCenterY() - cameraY, 0, animFrame, false);
         }
         for (int i = monsters.length - 1; i >= 0; i--) {
             if (monsters[i].active) {
                 monsters[i].paint(graphics);
             }
         }
-        for (int i = 0; i < messages.size(); i++) {
-            ((FloatingNumber) messages.elementAt(i)).render(graphics);
+        for (int i = 0; i < floatingNumbers.size(); i++) {
+            ((FloatingNumber) floatingNumbers.elementAt(i)).render(graphics);
         }
         for (int i = 0; i < hero.mainSkills.length; i++) {
             hero.mainSkills[i].draw(graphics);
@@ -5037,7 +5037,7 @@ public final class GameWorld implements Drawable {
         for (int i = 0; i < hero.subSkills.length; i++) {
             hero.subSkills[i].draw(graphics);
         }
-        if (stage2 == 6 && subStage == 8) {
+        if (stage == 6 && subStage == 8) {
             for (int i = 0; i < battleTwo.mainSkills.length; i++) {
                 battleTwo.mainSkills[i].draw(graphics);
             }
@@ -5168,7 +5168,7 @@ public final class GameWorld implements Drawable {
         }
         paintEffects(graphics);
         // Vertical health bar at the right edge for the current boss
-        if (stage2 == 6 && subStage == 8 && bossActive) {
+        if (stage == 6 && subStage == 8 && bossActive) {
             if (battleTwo.visible) {
                 int barHeight = Screen.height - 60;
                 graphics.setColor(0);
@@ -5181,7 +5181,7 @@ public final class GameWorld implements Drawable {
             int barHeight = Screen.height - 60;
             graphics.setColor(0);
             graphics.drawRect(Screen.width - 20, 30, 12, barHeight);
-            int filled = (barHeight - 2) * ((Ghost) activeSprites.elementAt(0)).hp / ((Ghost) activeSprites.elementAt(0)).gold;
+            int filled = (barHeight - 2) * ((Ghost) activeSprites.elementAt(0)).hp / ((Ghost) activeSprites.elementAt(0)).maxHp;
             graphics.setColor(0xFF0000);
             graphics.fillRect(Screen.width - 19, 31 + (barHeight - 2 - filled), 11, filled);
         }
@@ -5237,7 +5237,7 @@ public final class GameWorld implements Drawable {
                 }
             }
         }
-        if (stage2 == 7) {
+        if (stage == 7) {
             if (frameTick < 53) {
                 frameTick++;
             } else {
@@ -5251,10 +5251,10 @@ public final class GameWorld implements Drawable {
             if (scrollY < 0) {
                 scrollY = 60;
             }
-            GraphicsUtil.tileFillExact(graphics, pendingImage, -scrollX, -scrollY, Screen.width + scrollX, viewHeight + scrollY);
+            GraphicsUtil.tileFillExact(graphics, rainImage, -scrollX, -scrollY, Screen.width + scrollX, viewHeight + scrollY);
             // Spotlight around the hero: everything outside an 80x80 window is blacked out
             if (frameTick < 40) {
-                int drawX = hero.getBoxLeft() - 40 - cameraX;
+                int drawX = hero.getBodyCenterX() - 40 - cameraX;
                 int drawY = hero.posY - 68 - cameraY;
                 graphics.drawImage(circleImage, drawX, drawY, 0);
                 GraphicsUtil.drawRegionSafe(graphics, circleImage, 0, 0, 40, 40, javax.microedition.lcdui.game.Sprite.TRANS_MIRROR, drawX + 80, drawY, Graphics.TOP | Graphics.RIGHT);
@@ -5322,40 +5322,40 @@ public final class GameWorld implements Drawable {
 			{
 				if (!this.digitRevealed[1])
 				{
-					GraphicsUtil.drawImageFrame(g, digitSheet, 20 + panelImages[1].getWidth() + 10 + 14, ypos + ((panelImages[1].getHeight() - bgImage.getHeight()) / 2), 14, 15,
+					GraphicsUtil.drawImageFrame(g, digitSheet, 20 + panelImages[1].getWidth() + 10 + 14, ypos + ((panelImages[1].getHeight() - numberImage.getHeight()) / 2), 14, 15,
 							0);
 				}
-				GraphicsUtil.drawImageFrame(g, digitSheet, 20 + panelImages[1].getWidth() + 10 + 28, ypos + ((panelImages[1].getHeight() - bgImage.getHeight()) / 2), 14, 15, 10);
+				GraphicsUtil.drawImageFrame(g, digitSheet, 20 + panelImages[1].getWidth() + 10 + 28, ypos + ((panelImages[1].getHeight() - numberImage.getHeight()) / 2), 14, 15, 10);
 
 				if (!this.digitRevealed[2])
 				{
-					GraphicsUtil.drawImageFrame(g, digitSheet, 20 + panelImages[1].getWidth() + 10 + 42, ypos + ((panelImages[1].getHeight() - bgImage.getHeight()) / 2), 14, 15,
+					GraphicsUtil.drawImageFrame(g, digitSheet, 20 + panelImages[1].getWidth() + 10 + 42, ypos + ((panelImages[1].getHeight() - numberImage.getHeight()) / 2), 14, 15,
 							0);
 				}
 
 				if (!this.digitRevealed[3])
 				{
-					GraphicsUtil.drawImageFrame(g, digitSheet, 20 + panelImages[1].getWidth() + 10 + 56, ypos + ((panelImages[1].getHeight() - bgImage.getHeight()) / 2), 14, 15,
+					GraphicsUtil.drawImageFrame(g, digitSheet, 20 + panelImages[1].getWidth() + 10 + 56, ypos + ((panelImages[1].getHeight() - numberImage.getHeight()) / 2), 14, 15,
 							0);
 				}
-				GraphicsUtil.drawImageFrame(g, digitSheet, 20 + panelImages[1].getWidth() + 10 + 70, ypos + ((panelImages[1].getHeight() - bgImage.getHeight()) / 2), 14, 15, 10);
+				GraphicsUtil.drawImageFrame(g, digitSheet, 20 + panelImages[1].getWidth() + 10 + 70, ypos + ((panelImages[1].getHeight() - numberImage.getHeight()) / 2), 14, 15, 10);
 
 				if (!this.digitRevealed[4])
 				{
-					GraphicsUtil.drawImageFrame(g, digitSheet, 20 + panelImages[1].getWidth() + 10 + 84, ypos + ((panelImages[1].getHeight() - bgImage.getHeight()) / 2), 14, 15,
+					GraphicsUtil.drawImageFrame(g, digitSheet, 20 + panelImages[1].getWidth() + 10 + 84, ypos + ((panelImages[1].getHeight() - numberImage.getHeight()) / 2), 14, 15,
 							0);
 				}
 
 				if (!this.digitRevealed[5])
 				{
-					GraphicsUtil.drawImageFrame(g, digitSheet, 20 + panelImages[1].getWidth() + 10 + 98, ypos + ((panelImages[1].getHeight() - bgImage.getHeight()) / 2), 14, 15,
+					GraphicsUtil.drawImageFrame(g, digitSheet, 20 + panelImages[1].getWidth() + 10 + 98, ypos + ((panelImages[1].getHeight() - numberImage.getHeight()) / 2), 14, 15,
 							0);
 				}
 
 				// Digits are revealed one after another: each rolls through animFrames for 10 ticks first
 				if (this.digitAnimating[0])
 				{
-					GraphicsUtil.drawImageFrame(g, digitSheet, 20 + panelImages[1].getWidth() + 10, ypos + ((panelImages[1].getHeight() - bgImage.getHeight()) / 2), 14, 15,
+					GraphicsUtil.drawImageFrame(g, digitSheet, 20 + panelImages[1].getWidth() + 10, ypos + ((panelImages[1].getHeight() - numberImage.getHeight()) / 2), 14, 15,
 							animFrames[animIndex]);
 					animIndex = (byte) ((animIndex < animFrames.length - 2) ? (animIndex + 1) : 0);
 					this.animTimer++;
@@ -5367,11 +5367,11 @@ public final class GameWorld implements Drawable {
 					}
 				} else
 				{
-					GraphicsUtil.drawImageFrame(g, digitSheet, 20 + panelImages[1].getWidth() + 10, ypos + ((panelImages[1].getHeight() - bgImage.getHeight()) / 2), 14, 15,
+					GraphicsUtil.drawImageFrame(g, digitSheet, 20 + panelImages[1].getWidth() + 10, ypos + ((panelImages[1].getHeight() - numberImage.getHeight()) / 2), 14, 15,
 							countdownValues[0] / 10);
 					if (this.digitAnimating[1])
 					{
-						GraphicsUtil.drawImageFrame(g, digitSheet, 20 + panelImages[1].getWidth() + 10 + 14, ypos + ((panelImages[1].getHeight() - bgImage.getHeight()) / 2), 14,
+						GraphicsUtil.drawImageFrame(g, digitSheet, 20 + panelImages[1].getWidth() + 10 + 14, ypos + ((panelImages[1].getHeight() - numberImage.getHeight()) / 2), 14,
 								15, animFrames[animIndex]);
 						animIndex = (byte) ((animIndex < animFrames.length - 2) ? (animIndex + 1) : 0);
 						this.animTimer++;
@@ -5383,11 +5383,11 @@ public final class GameWorld implements Drawable {
 						}
 					} else
 					{
-						GraphicsUtil.drawImageFrame(g, digitSheet, 20 + panelImages[1].getWidth() + 10 + 14, ypos + ((panelImages[1].getHeight() - bgImage.getHeight()) / 2), 14,
+						GraphicsUtil.drawImageFrame(g, digitSheet, 20 + panelImages[1].getWidth() + 10 + 14, ypos + ((panelImages[1].getHeight() - numberImage.getHeight()) / 2), 14,
 								15, countdownValues[0] % 10);
 						if (this.digitAnimating[2])
 						{
-							GraphicsUtil.drawImageFrame(g, digitSheet, 20 + panelImages[1].getWidth() + 10 + 42, ypos + ((panelImages[1].getHeight() - bgImage.getHeight()) / 2), 14,
+							GraphicsUtil.drawImageFrame(g, digitSheet, 20 + panelImages[1].getWidth() + 10 + 42, ypos + ((panelImages[1].getHeight() - numberImage.getHeight()) / 2), 14,
 									15, animFrames[animIndex]);
 							animIndex = (byte) ((animIndex < animFrames.length - 2) ? (animIndex + 1) : 0);
 							this.animTimer++;
@@ -5399,11 +5399,11 @@ public final class GameWorld implements Drawable {
 							}
 						} else
 						{
-							GraphicsUtil.drawImageFrame(g, digitSheet, 20 + panelImages[1].getWidth() + 10 + 42, ypos + ((panelImages[1].getHeight() - bgImage.getHeight()) / 2), 14,
+							GraphicsUtil.drawImageFrame(g, digitSheet, 20 + panelImages[1].getWidth() + 10 + 42, ypos + ((panelImages[1].getHeight() - numberImage.getHeight()) / 2), 14,
 									15, countdownValues[1] / 10);
 							if (this.digitAnimating[3])
 							{
-								GraphicsUtil.drawImageFrame(g, digitSheet, 20 + panelImages[1].getWidth() + 10 + 56, ypos + ((panelImages[1].getHeight() - bgImage.getHeight()) / 2), 14,
+								GraphicsUtil.drawImageFrame(g, digitSheet, 20 + panelImages[1].getWidth() + 10 + 56, ypos + ((panelImages[1].getHeight() - numberImage.getHeight()) / 2), 14,
 										15, animFrames[animIndex]);
 								animIndex = (byte) ((animIndex < animFrames.length - 2) ? (animIndex + 1) : 0);
 								this.animTimer++;
@@ -5415,11 +5415,11 @@ public final class GameWorld implements Drawable {
 								}
 							} else
 							{
-								GraphicsUtil.drawImageFrame(g, digitSheet, 20 + panelImages[1].getWidth() + 10 + 56, ypos + ((panelImages[1].getHeight() - bgImage.getHeight()) / 2), 14,
+								GraphicsUtil.drawImageFrame(g, digitSheet, 20 + panelImages[1].getWidth() + 10 + 56, ypos + ((panelImages[1].getHeight() - numberImage.getHeight()) / 2), 14,
 										15, countdownValues[1] % 10);
 								if (this.digitAnimating[4])
 								{
-									GraphicsUtil.drawImageFrame(g, digitSheet, 20 + panelImages[1].getWidth() + 10 + 84, ypos + ((panelImages[1].getHeight() - bgImage.getHeight()) / 2),
+									GraphicsUtil.drawImageFrame(g, digitSheet, 20 + panelImages[1].getWidth() + 10 + 84, ypos + ((panelImages[1].getHeight() - numberImage.getHeight()) / 2),
 											14, 15, animFrames[animIndex]);
 									animIndex = (byte) ((animIndex < animFrames.length - 2) ? (animIndex + 1) : 0);
 									this.animTimer++;
@@ -5431,11 +5431,11 @@ public final class GameWorld implements Drawable {
 									}
 								} else
 								{
-									GraphicsUtil.drawImageFrame(g, digitSheet, 20 + panelImages[1].getWidth() + 10 + 84, ypos + ((panelImages[1].getHeight() - bgImage.getHeight()) / 2),
+									GraphicsUtil.drawImageFrame(g, digitSheet, 20 + panelImages[1].getWidth() + 10 + 84, ypos + ((panelImages[1].getHeight() - numberImage.getHeight()) / 2),
 											14, 15, countdownValues[2] / 10);
 									if (this.digitAnimating[5])
 									{
-										GraphicsUtil.drawImageFrame(g, digitSheet, 20 + panelImages[1].getWidth() + 10 + 98, ypos + ((panelImages[1].getHeight() - bgImage.getHeight()) / 2),
+										GraphicsUtil.drawImageFrame(g, digitSheet, 20 + panelImages[1].getWidth() + 10 + 98, ypos + ((panelImages[1].getHeight() - numberImage.getHeight()) / 2),
 												14, 15, animFrames[animIndex]);
 										animIndex = (byte) ((animIndex < animFrames.length - 2) ? (animIndex + 1) : 0);
 										this.animTimer++;
@@ -5446,7 +5446,7 @@ public final class GameWorld implements Drawable {
 										}
 									} else
 									{
-										GraphicsUtil.drawImageFrame(g, digitSheet, 20 + panelImages[1].getWidth() + 10 + 98, ypos + ((panelImages[1].getHeight() - bgImage.getHeight()) / 2),
+										GraphicsUtil.drawImageFrame(g, digitSheet, 20 + panelImages[1].getWidth() + 10 + 98, ypos + ((panelImages[1].getHeight() - numberImage.getHeight()) / 2),
 												14, 15, countdownValues[2] % 10);
 									}
 								}
@@ -5469,7 +5469,7 @@ public final class GameWorld implements Drawable {
 						if (soulDigitsRolling[i])
 						{
 							GraphicsUtil.drawImageFrame(g, digitSheet, 20 + panelImages[2].getWidth() + 10 + (i * 14),
-									ypos + ((panelImages[2].getHeight() - bgImage.getHeight()) / 2), 14, 15, Screen.tick % 10);
+									ypos + ((panelImages[2].getHeight() - numberImage.getHeight()) / 2), 14, 15, Screen.tick % 10);
 							if (animTimer >= (5 + (i * 7)))
 							{
 								soulDigitsRolling[i] = false;
@@ -5477,7 +5477,7 @@ public final class GameWorld implements Drawable {
 						} else
 						{
 							GraphicsUtil.drawImageFrame(g, digitSheet, 20 + panelImages[2].getWidth() + 10 + (i * 14),
-									ypos + ((panelImages[2].getHeight() - bgImage.getHeight()) / 2), 14, 15, soulDigits[i]);
+									ypos + ((panelImages[2].getHeight() - numberImage.getHeight()) / 2), 14, 15, soulDigits[i]);
 						}
 					}
 				}
@@ -5495,7 +5495,7 @@ public final class GameWorld implements Drawable {
 						if (deathDigitsRolling[i])
 						{
 							GraphicsUtil.drawImageFrame(g, digitSheet, 20 + panelImages[3].getWidth() + 10 + (i * 14),
-									ypos + ((panelImages[3].getHeight() - bgImage.getHeight()) / 2), 14, 15, Screen.tick % 10);
+									ypos + ((panelImages[3].getHeight() - numberImage.getHeight()) / 2), 14, 15, Screen.tick % 10);
 							if (deathRollTimer >= (5 + (i * 7)))
 							{
 								deathDigitsRolling[i] = false;
@@ -5503,7 +5503,7 @@ public final class GameWorld implements Drawable {
 						} else
 						{
 							GraphicsUtil.drawImageFrame(g, digitSheet, 20 + panelImages[3].getWidth() + 10 + (i * 14),
-									ypos + ((panelImages[3].getHeight() - bgImage.getHeight()) / 2), 14, 15, deathDigits[i]);
+									ypos + ((panelImages[3].getHeight() - numberImage.getHeight()) / 2), 14, 15, deathDigits[i]);
 						}
 					}
 				}
@@ -5835,13 +5835,13 @@ public final class GameWorld implements Drawable {
 
 	private void startFromEnemies()
 	{
-		if (Fighter.enemies == null)
+		if (Fighter.actorScript == null)
 		{
 			return;
 		}
 		eventType = 1;
-		eventQueue = Fighter.enemies;
-		actorId = ((Integer) Fighter.enemies.elementAt(0)).intValue();
+		eventQueue = Fighter.actorScript;
+		actorId = ((Integer) Fighter.actorScript.elementAt(0)).intValue();
 		eventIndex = 1;
 		currentEvents = null;
 	}
@@ -5918,7 +5918,7 @@ public final class GameWorld implements Drawable {
                 }
                 case 33: {
                     final Packet packet = (Packet)event;
-                    this.actionCode = packet.amount;
+                    this.lockedCameraX = packet.amount;
                     this.cameraLocked = true;
                     this.release(packet);
                     this.advanceEvents();
@@ -5928,7 +5928,7 @@ public final class GameWorld implements Drawable {
                     final Packet packet = (Packet)event;
                     this.entity = packet;
                     if (packet.flag) {
-                        this.hero.setTimedStun(packet.flag, packet.amount);
+                        this.hero.setTimedCrouch(packet.flag, packet.amount);
                         continue;
                     }
                     this.release(this.entity);
@@ -5951,7 +5951,7 @@ public final class GameWorld implements Drawable {
                 case 5: {
                     final Packet packet = (Packet)event;
                     this.entity = packet;
-                    this.hero.reactToHit(true, packet.amount);
+                    this.hero.startScriptedJump(true, packet.amount);
                     continue;
                 }
                 case 4: {
@@ -5965,7 +5965,7 @@ public final class GameWorld implements Drawable {
                     this.entity = packet;
                     final int effect = packet.amount;
                     if (effect == 1 || effect == 5 || effect == 6) {
-                        this.hero.reactToEffect(effect);
+                        this.hero.startScriptedJumpAttack(effect);
                         continue;
                     }
                     this.release(this.entity);
@@ -6006,16 +6006,16 @@ public final class GameWorld implements Drawable {
                     final Ghost ghost = this.getOrAddGhost(packet.amount, type, packet.step, packet.extra);
                     ghost.speed = packet.index;
                     // stats scale with the stage level, capped at table entry 79
-                    final int exp = Enemy.widthTable[level] * 15 / 10 << 1;
-                    final int attack = Enemy.yOffsetTable[level] * 15 / 10;
-                    final int hp = Enemy.heightTable[level] * 15 / 10 * 10 / 2;
+                    final int exp = Enemy.expTable[level] * 15 / 10 << 1;
+                    final int attack = Enemy.attackValueTable[level] * 15 / 10;
+                    final int hp = Enemy.hpTable[level] * 15 / 10 * 10 / 2;
                     final int souls = levelTier(level) * 15 / 10 * 5;
                     EffectFactory.getInstance().attachAnimation(ghost, type, Enemy.labels[type]);
-                    ghost.bonusValue = exp;
-                    ghost.scoreValue = attack;
+                    ghost.expValue = exp;
+                    ghost.attackPower = attack;
                     ghost.hp = hp;
-                    ghost.gold = hp;
-                    ghost.particleCount = souls;
+                    ghost.maxHp = hp;
+                    ghost.soulCount = souls;
                     ghost.attacking = false;
                     ghost.visible = false;
                     if (ghost.kind == 90) {
@@ -6041,7 +6041,7 @@ public final class GameWorld implements Drawable {
                     Enemy.paused = true;
                     pushState(state);
                     Screen.inputLocked = true;
-                    if (!this.hero.fireHeld) {
+                    if (!this.hero.inputBlocked) {
                         this.hero.setActionFrame(0, 0);
                     }
                     if (value != null) {
@@ -6082,9 +6082,9 @@ public final class GameWorld implements Drawable {
                 case 34: {
                     final Packet packet = (Packet)event;
                     Screen.inputLocked = true;
-                    this.dirty = true;
-                    this.spawnCount = packet.amount;
-                    this.lastTick = System.currentTimeMillis();
+                    this.waiting = true;
+                    this.waitSeconds = packet.amount;
+                    this.waitStart = System.currentTimeMillis();
                     this.entity = packet;
                     continue;
                 }
@@ -6104,7 +6104,7 @@ public final class GameWorld implements Drawable {
                 }
                 case 10000: {
                     final Packet packet = (Packet)event;
-                    this.unlockLevel(++GameWorld.stage2);
+                    this.unlockLevel(++GameWorld.stage);
                     this.release(packet);
                     this.advanceEvents();
                     SaveManager.getInstance().saveGame(this.hero);
@@ -6147,7 +6147,7 @@ public final class GameWorld implements Drawable {
                     final Ghost ghost = this.findGhost(kind);
                     if (ghost != null) {
                         if (!ghost.attacking) {
-                            ghost.hitCount2 = 0;
+                            ghost.idleLoops = 0;
                             ghost.attacking = true;
                             ghost.visible = true;
                             switch (ghost.kind) {
@@ -6156,7 +6156,7 @@ public final class GameWorld implements Drawable {
                                     ghost.phase = 0;
                                     ghost.state = 1;
                                     Ghost.attackType = 5;
-                                    ghost.updateStanding();
+                                    ghost.aimBesideHero();
                                     Ghost.attackTable = new byte[] { 2, 5, 6 };
                                     break;
                                 }
@@ -6265,18 +6265,18 @@ public final class GameWorld implements Drawable {
                 case 18: {
                     final Packet packet = (Packet)event;
                     this.entity = packet;
-                    this.hero.startCharging(packet.amount);
+                    this.hero.startAutoAttack(packet.amount);
                     continue;
                 }
                 case 27: {
                     final Packet packet = (Packet)event;
                     this.entity = packet;
-                    this.hero.setEffect(packet.amount, packet.min, packet.max, packet.step);
+                    this.hero.startScriptedLeap(packet.amount, packet.min, packet.max, packet.step);
                     continue;
                 }
                 case 44: {
                     final Packet packet = (Packet)event;
-                    this.hero.setFireHeld(packet.flag);
+                    this.hero.setInputBlocked(packet.flag);
                     this.release(packet);
                     this.advanceEvents();
                     continue;
@@ -6316,7 +6316,7 @@ public final class GameWorld implements Drawable {
                     this.entity = packet;
                     Screen.inputLocked = true;
                     if (packet.flag && !this.hero.skillHeld) {
-                        this.needsRedraw = true;
+                        this.scriptedSkill = true;
                         this.hero.castFrontSkill();
                         continue;
                     }
@@ -6329,7 +6329,7 @@ public final class GameWorld implements Drawable {
                     this.entity = packet;
                     Screen.inputLocked = true;
                     if (packet.flag && !this.hero.skillHeld) {
-                        this.needsRedraw = true;
+                        this.scriptedSkill = true;
                         this.hero.castBackSkill();
                         continue;
                     }
@@ -6556,11 +6556,11 @@ public final class GameWorld implements Drawable {
                 case 1:
                     eventLog = new StringBuffer(String.valueOf(eventLog)).append("@actor").append(this.actorId)
                             .append("&").toString();
-                    Fighter.enemies = null;
+                    Fighter.actorScript = null;
                     break;
                 case 2:
                     for (int i = 0; i < activeTriggers.size(); i++) {
-                        if (((BonusItem) activeTriggers.elementAt(i)).level == number) {
+                        if (((BonusItem) activeTriggers.elementAt(i)).areaId == number) {
                             activeTriggers.removeElementAt(i);
                             if (eventLog.indexOf(new StringBuffer("@").append(number).append("&").toString()) == -1) {
                                 eventLog = new StringBuffer(String.valueOf(eventLog)).append("@").append(number)
@@ -6580,7 +6580,7 @@ public final class GameWorld implements Drawable {
                             "&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&     " + bossActive);
                     eventLog = new StringBuffer(String.valueOf(eventLog)).append("@boss").append(this.bossNumber)
                             .append("&").toString();
-                    Ghost.effects = null;
+                    Ghost.afterBossScript = null;
                     break;
                 default:
                     break;
@@ -6624,7 +6624,7 @@ public final class GameWorld implements Drawable {
 
 
     public static boolean isBoxRemoved(String paramString) {
-        if (label.indexOf(new StringBuffer("@box").append(paramString).append("&").toString()) == -1)
+        if (boxLog.indexOf(new StringBuffer("@box").append(paramString).append("&").toString()) == -1)
             return false;
         return true;
     }

@@ -3,7 +3,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 public final class Ghost extends Enemy {
-   public static Vector effects;
+   public static Vector afterBossScript;
    public byte phase;
    public long stateStartTime;
    public static byte attackType;
@@ -32,7 +32,7 @@ public final class Ghost extends Enemy {
    Sprite[] waves;
    Sprite[] spikes;
    private byte volleyCount;
-   byte hitCount2;
+   byte idleLoops;
    private byte variant;
    private boolean flameActive;
    AnimatedSprite leftHand;
@@ -57,14 +57,14 @@ public final class Ghost extends Enemy {
          rightHand = new AnimatedSprite(this, (byte) 1, (byte) 10, this.posX + 110, this.posY + 65, true);
          flares = new AniSprite[6];
          for (byte i = 0; i < flares.length; i++) {
-            flares[i] = new AniSprite((byte) 1, (byte) 1, scoreValue);
+            flares[i] = new AniSprite((byte) 1, (byte) 1, attackPower);
          }
       } else if (this.kind == 7) {
          leftHand = new AnimatedSprite(this, (byte) 0, (byte) 10, this.posX - 110, this.posY + 65, false);
          rightHand = new AnimatedSprite(this, (byte) 1, (byte) 10, this.posX + 110, this.posY + 65, true);
          flares = new AniSprite[2];
          for (byte i = 0; i < flares.length; i++) {
-            flares[i] = new AniSprite((byte) 2, (byte) 1, scoreValue);
+            flares[i] = new AniSprite((byte) 2, (byte) 1, attackPower);
          }
       }
    }
@@ -80,7 +80,7 @@ public final class Ghost extends Enemy {
    public final void takeDamage(Fighter hero, int damage, boolean crit, boolean leftHandHit, boolean rightHandHit) {
       if (kind == 90) {
          hero.takeDamage(damage);
-         hero.dodge(0);
+         hero.flinch(0);
          return;
       }
       hp -= damage;
@@ -103,28 +103,28 @@ public final class Ghost extends Enemy {
          }
       }
       if (crit) {
-         GameWorld.messages.addElement(new FloatingNumber((byte) 1, msgX, msgY - 25, damage));
+         GameWorld.floatingNumbers.addElement(new FloatingNumber((byte) 1, msgX, msgY - 25, damage));
       } else {
-         GameWorld.messages.addElement(new FloatingNumber((byte) 0, msgX, msgY, damage));
+         GameWorld.floatingNumbers.addElement(new FloatingNumber((byte) 0, msgX, msgY, damage));
       }
       if (hp <= 0) {
          hp = 0;
          dying = true;
          Effect soul;
          dropType = 2;
-         hero.absorbSouls(dropType, particleCount);
-         for (int i = 0; i < particleCount; i++) {
+         hero.absorbSouls(dropType, soulCount);
+         for (int i = 0; i < soulCount; i++) {
             soul = EffectFactory.getInstance().createEffect(2, dropType);
             soul.play(bodyBox.getCenterX() + GraphicsUtil.randomBelow(10), bodyBox.getCenterY() + GraphicsUtil.randomBelow(30) + 15, false, false);
             soul.setDelay(i * 5);
          }
-         hero.gainExp(bonusValue);
+         hero.gainExp(expValue);
       } else {
          return;
       }
    }
 
-   public final Bounds getBounds2() {
+   public final Bounds getBodyBox() {
       if (bodyBox == null) {
          bodyBox = new Bounds(0, 0, 0, 0);
       }
@@ -186,9 +186,9 @@ public final class Ghost extends Enemy {
                                  frame++;
                               } else {
                                  frame = 0;
-                                 hitCount2++;
-                                 if (hitCount2 >= 2) {
-                                    hitCount2 = 0;
+                                 idleLoops++;
+                                 if (idleLoops >= 2) {
+                                    idleLoops = 0;
                                     state = 1;
                                     if (GameWorld.hero.isAttackAnim() || GameWorld.hero.action == 0 || GameWorld.hero.action == 3 || GameWorld.hero.action == 2) {
                                        attackType = attackTable[GraphicsUtil.randomBelow(attackTable.length)];
@@ -218,18 +218,18 @@ public final class Ghost extends Enemy {
                                              break;
                                           }
                                           case 5:
-                                             updateStanding();
+                                             aimBesideHero();
                                              break;
                                           case 6:
                                              volleyCount = 0;
                                              variant = (byte) (GraphicsUtil.randomBelow(2) + 1);
                                              targetX = GameWorld.cameraX + Screen.width / 2;
-                                             targetY = GameWorld.cameraY + getBounds2().height + Screen.height / 4;
+                                             targetY = GameWorld.cameraY + getBodyBox().height + Screen.height / 4;
                                              break;
                                        }
                                     } else {
                                        attackType = 5;
-                                       updateStanding();
+                                       aimBesideHero();
                                     }
                                  }
                               }
@@ -484,8 +484,8 @@ public final class Ghost extends Enemy {
                               }
                            } else {
                               posX -= 40;
-                              if (posX < GameWorld.instance.actionCode) {
-                                 posX = GameWorld.instance.actionCode;
+                              if (posX < GameWorld.instance.lockedCameraX) {
+                                 posX = GameWorld.instance.lockedCameraX;
                                  state = 5;
                               }
                            }
@@ -523,9 +523,9 @@ public final class Ghost extends Enemy {
                                  frame++;
                               } else {
                                  frame = 0;
-                                 hitCount2++;
-                                 if (hitCount2 >= 2) {
-                                    hitCount2 = 0;
+                                 idleLoops++;
+                                 if (idleLoops >= 2) {
+                                    idleLoops = 0;
                                     if (GameWorld.hero.action != 0 && GameWorld.hero.action != 3 && GameWorld.hero.action != 2 && !GameWorld.hero.isAttackAnim()) {
                                        state = 1;
                                     } else {
@@ -628,7 +628,7 @@ public final class Ghost extends Enemy {
                                  state = 0;
                               }
                            }
-                           int bodyCenterX = getBounds2().x + getBounds2().width / 2;
+                           int bodyCenterX = getBodyBox().x + getBodyBox().width / 2;
                            if (GameWorld.hero.isFacingLeft()) {
                               if (bodyCenterX - GameWorld.hero.getBoxSpan()[1] > 5) {
                                  if (facingLeft) {
@@ -1116,16 +1116,16 @@ public final class Ghost extends Enemy {
       } else if (spawnSide % 2 != 0) {
          spawnSide = 0;
       }
-      int count = (GameWorld.map.mapWidth - world.actionCode) / 30;
+      int count = (GameWorld.map.mapWidth - world.lockedCameraX) / 30;
       if (waves == null) {
          waves = new Sprite[count / 2];
       }
       for (int i = 0; i < waves.length; i++) {
          if (waves[i] == null) {
-            waves[i] = new Sprite((byte) 3, (byte) 41, GameWorld.instance.actionCode + spawnSide * 30, GameWorld.cameraY + 20 + ((GraphicsUtil.randomBelow(2) == 0) ? 3 : -3), 1, this);
+            waves[i] = new Sprite((byte) 3, (byte) 41, GameWorld.instance.lockedCameraX + spawnSide * 30, GameWorld.cameraY + 20 + ((GraphicsUtil.randomBelow(2) == 0) ? 3 : -3), 1, this);
          } else {
             waves[i].alive = true;
-            waves[i].moveTo(GameWorld.instance.actionCode + spawnSide * 30, GameWorld.cameraY + 20 + ((GraphicsUtil.randomBelow(2) == 0) ? 3 : -3));
+            waves[i].moveTo(GameWorld.instance.lockedCameraX + spawnSide * 30, GameWorld.cameraY + 20 + ((GraphicsUtil.randomBelow(2) == 0) ? 3 : -3));
          }
          waves[i].setSequence(0);
          waves[i].setTimer(36);
@@ -1140,7 +1140,7 @@ public final class Ghost extends Enemy {
          phase = 2;
       }
       volleyCount++;
-      int count = (GameWorld.map.mapWidth - world.actionCode) / 30;
+      int count = (GameWorld.map.mapWidth - world.lockedCameraX) / 30;
       if (spikes == null) {
          spikes = new Sprite[count];
       }
@@ -1151,10 +1151,10 @@ public final class Ghost extends Enemy {
       cols[1] = cols[0]++;
       for (int i = 0; i < spikes.length; i++) {
          if (spikes[i] == null) {
-            spikes[i] = new Sprite((byte) 3, (byte) 42, GameWorld.instance.actionCode + i * 30, GameWorld.cameraY + 20 + ((GraphicsUtil.randomBelow(2) == 0) ? 3 : -3), 1, this);
+            spikes[i] = new Sprite((byte) 3, (byte) 42, GameWorld.instance.lockedCameraX + i * 30, GameWorld.cameraY + 20 + ((GraphicsUtil.randomBelow(2) == 0) ? 3 : -3), 1, this);
          } else {
             spikes[i].alive = true;
-            spikes[i].moveTo(GameWorld.instance.actionCode + i * 30, GameWorld.cameraY + 20 + ((GraphicsUtil.randomBelow(2) == 0) ? 3 : -3));
+            spikes[i].moveTo(GameWorld.instance.lockedCameraX + i * 30, GameWorld.cameraY + 20 + ((GraphicsUtil.randomBelow(2) == 0) ? 3 : -3));
          }
          spikes[i].setSequence(0);
          spikes[i].setTimer(36);
@@ -1312,8 +1312,8 @@ public final class Ghost extends Enemy {
                   }
                } else if (direction == 0) {
                   posX -= 10;
-                  if (posX < GameWorld.instance.actionCode + 50) {
-                     posX = GameWorld.instance.actionCode + 50;
+                  if (posX < GameWorld.instance.lockedCameraX + 50) {
+                     posX = GameWorld.instance.lockedCameraX + 50;
                      headSprite.setSequence(2);
                      returning = true;
                   }
@@ -1519,7 +1519,7 @@ public final class Ghost extends Enemy {
       return false;
    }
 
-   public final void updateStanding() {
+   public final void aimBesideHero() {
       int side = playerSide();
       if (side == 0 || side == 2 && facingLeft) {
          targetX = GameWorld.hero.getBodyRect().x + GameWorld.hero.getBodyRect().width + 30;
@@ -1556,7 +1556,7 @@ public final class Ghost extends Enemy {
          side = 1;
       } else {
          int heroCenter = GameWorld.hero.getBodyRect().x + GameWorld.hero.getBodyRect().width / 2;
-         int myCenter = getBounds2().x + getBounds2().width / 2;
+         int myCenter = getBodyBox().x + getBodyBox().width / 2;
          if (heroCenter < myCenter - 5) {
             side = 0;
          } else if (heroCenter > myCenter + 5) {
@@ -1569,8 +1569,8 @@ public final class Ghost extends Enemy {
    }
 
    private int[] getBoundsSpan() {
-      int left = getBounds2().x;
-      int right = getBounds2().x + getBounds2().width;
+      int left = getBodyBox().x;
+      int right = getBodyBox().x + getBodyBox().width;
       return new int[]{left, right};
    }
 

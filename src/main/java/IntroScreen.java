@@ -281,12 +281,12 @@ public final class IntroScreen implements Drawable {
                 return;
             }
             if (Screen.isKeyPressed(32, false, false)) {
-                GameMidlet.sfxOn = true;
+                GameMidlet.soundOn = true;
                 beginGame();
                 return;
             }
             if (Screen.isKeyPressed(80, false, false)) {
-                GameMidlet.sfxOn = false;
+                GameMidlet.soundOn = false;
                 beginGame();
             }
         }
@@ -295,7 +295,7 @@ public final class IntroScreen implements Drawable {
     private void beginGame() {
         this.state = 1;
         this.timer = 0;
-        if (GameMidlet.sfxOn) {
+        if (GameMidlet.soundOn) {
             MusicPlayer.getInstance().play("/g/G_M.mid", "audio/midi", false);
         }
     }

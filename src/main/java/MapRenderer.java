@@ -114,8 +114,8 @@ public final class MapRenderer {
 	// ========== 背景加载逻辑 ==========
 
 	private void resetSkyOffset() {
-		if (GameWorld.stage2 == 2 || GameWorld.stage2 == 3
-				|| GameWorld.stage2 == 4 || GameWorld.stage2 == 6)
+		if (GameWorld.stage == 2 || GameWorld.stage == 3
+				|| GameWorld.stage == 4 || GameWorld.stage == 6)
 			skyOffset = 0;
 	}
 
@@ -126,7 +126,7 @@ public final class MapRenderer {
 
 		resetSkyOffset();
 
-		switch (GameWorld.stage2) {
+		switch (GameWorld.stage) {
 		case 3:
 			loadScene1();
 			break;
@@ -136,10 +136,10 @@ public final class MapRenderer {
 		case 7:
 			loadScene1();
 			loadScene2();
-			sceneImage3 = GraphicsUtil.loadImage("/map/" + GameWorld.stage2
+			sceneImage3 = GraphicsUtil.loadImage("/map/" + GameWorld.stage
 					+ "/scene3.png");
 			GraphicsUtil
-					.loadImage("/map/" + GameWorld.stage2 + "/scene4.png");
+					.loadImage("/map/" + GameWorld.stage + "/scene4.png");
 			break;
 		default:
 			loadScene1();
@@ -171,14 +171,14 @@ public final class MapRenderer {
 	}
 
 	private void loadScene1() {
-		sceneImage1 = GraphicsUtil.loadImage("/map/" + GameWorld.stage2
+		sceneImage1 = GraphicsUtil.loadImage("/map/" + GameWorld.stage
 				+ "/scene1.png");
 		scene1Width = sceneImage1.getWidth();
 		scene1Height = sceneImage1.getHeight();
 	}
 
 	private void loadScene2() {
-		sceneImage2 = GraphicsUtil.loadImage("/map/" + GameWorld.stage2
+		sceneImage2 = GraphicsUtil.loadImage("/map/" + GameWorld.stage
 				+ "/scene2.png");
 		scene2Width = sceneImage2.getWidth();
 		scene2Height = sceneImage2.getHeight();
@@ -187,7 +187,7 @@ public final class MapRenderer {
 	// ========== 相机更新 ==========
 
 	public final void updateCamera() {
-		switch (GameWorld.stage2) {
+		switch (GameWorld.stage) {
 		case 1:
 		case 2:
 			scrollScene2(1);
@@ -257,8 +257,8 @@ public final class MapRenderer {
 		loops2 = (Screen.width - span2) / scene2Width;
 		remainder2 = (Screen.width - span2) % scene2Width;
 
-		if (GameWorld.stage2 != 2 && GameWorld.stage2 != 3
-				&& GameWorld.stage2 != 4 && GameWorld.stage2 != 6) {
+		if (GameWorld.stage != 2 && GameWorld.stage != 3
+				&& GameWorld.stage != 4 && GameWorld.stage != 6) {
 			if (lastCameraY < GameWorld.cameraY) {
 				skyOffset -= 1;
 				if (skyOffset < 0) {
@@ -280,7 +280,7 @@ public final class MapRenderer {
 	public final void paint(Graphics g) {
 		GraphicsUtil.fillScreen(g, 1052688);
 
-		switch (GameWorld.stage2) {
+		switch (GameWorld.stage) {
 		case 1:
 			g.setColor(205119);
 			g.fillRect(0, 0, Screen.width, scene1Height + 23 + skyOffset);

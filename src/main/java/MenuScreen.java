@@ -36,7 +36,7 @@ public final class MenuScreen implements Drawable {
    }
 
    public final void resume() {
-      if(GameMidlet.sfxOn) {
+      if(GameMidlet.soundOn) {
          MusicPlayer.getInstance().play(MusicPlayer.TRACKS[0], "audio/midi", true);
       }
 
@@ -77,7 +77,7 @@ public final class MenuScreen implements Drawable {
 
       this.buttonImage = GraphicsUtil.loadImage("/g/button.png");
       this.exitImage = GraphicsUtil.loadImage("/g/exit.png");
-      if(GameMidlet.sfxOn) {
+      if(GameMidlet.soundOn) {
          MusicPlayer.getInstance().play(MusicPlayer.TRACKS[0], "audio/midi", true);
       }
 
@@ -88,18 +88,18 @@ public final class MenuScreen implements Drawable {
       case 0:
          if(GameWorld.state == 11) {
             if(Screen.isKeyPressed(1, false, false)) {
-               --GameWorld.bonusCount;
-               if(GameWorld.bonusCount < 0) {
-                  GameWorld.bonusCount = 0;
+               --GameWorld.dialogScroll;
+               if(GameWorld.dialogScroll < 0) {
+                  GameWorld.dialogScroll = 0;
                }
             } else if(Screen.isKeyPressed(2, false, false)) {
-               if(GameWorld.bonusCount + GameWorld.dialogVisible >= GameWorld.choiceLabels.length) {
+               if(GameWorld.dialogScroll + GameWorld.dialogVisible >= GameWorld.noticeLines.length) {
                   break;
                }
 
-               ++GameWorld.bonusCount;
+               ++GameWorld.dialogScroll;
             } else if(Screen.isAnyKeyPressed()) {
-               GameWorld.state = GameWorld.flickerPeriod;
+               GameWorld.state = GameWorld.previousState;
             }
          } else if(Screen.isKeyPressed(5, false, false)) {
             this.selectedIndex--;
@@ -127,7 +127,7 @@ public final class MenuScreen implements Drawable {
                }
 
                isNewGame = false;
-               if(GameMidlet.sfxOn) {
+               if(GameMidlet.soundOn) {
                   MusicPlayer.getInstance().stop();
                }
 
@@ -197,8 +197,8 @@ public final class MenuScreen implements Drawable {
             state = 0;
          } else if(Screen.isKeyPressed(48, false, false)) {
             if(this.settingIndex == 0) {
-               GameMidlet.sfxOn = !GameMidlet.sfxOn;
-               if(GameMidlet.sfxOn) {
+               GameMidlet.soundOn = !GameMidlet.soundOn;
+               if(GameMidlet.soundOn) {
                   MusicPlayer.getInstance().play(MusicPlayer.TRACKS[0], "audio/midi", true);
                } else {
                   MusicPlayer.getInstance().stop();
@@ -210,7 +210,7 @@ public final class MenuScreen implements Drawable {
                   MusicPlayer.volumeLevel = 1;
                }
 
-               if(GameMidlet.sfxOn) {
+               if(GameMidlet.soundOn) {
                   MusicPlayer.getInstance().applyVolume();
                }
             } else if(this.settingIndex == 2) {
@@ -349,7 +349,7 @@ public final class MenuScreen implements Drawable {
 
             GraphicsUtil.drawRegionSafe(graphics, GameWorld.buttonImage, 0, 0, remainder, GameWorld.buttonImage.getHeight(), 0, 18 + tileCount * GameWorld.buttonImage.getWidth(), 95 - gap + (gap + GameWorld.buttonImage.getHeight()) * row + offsetY, 0);
             if(row == 0) {
-               if(GameMidlet.sfxOn) {
+               if(GameMidlet.soundOn) {
                   graphics.drawString(GameWorld.menuLabels[1], centerX, 102 - gap + (gap + GameWorld.buttonImage.getHeight()) * row + offsetY, Graphics.TOP | Graphics.HCENTER);
                } else {
                   graphics.drawString(GameWorld.menuLabels[0], centerX, 102 - gap + (gap + GameWorld.buttonImage.getHeight()) * row + offsetY, Graphics.TOP | Graphics.HCENTER);
@@ -378,8 +378,8 @@ public final class MenuScreen implements Drawable {
             }
          }
 
-         GraphicsUtil.drawRegionSafe(graphics, GameWorld.buttonImage2, 0, 0, GameWorld.buttonImage2.getWidth(), GameWorld.buttonImage2.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT270, (Screen.width - Screen.font.stringWidth("返回大地图游") >> 1) - 1 - GameWorld.buttonImage2.getWidth(), (GameWorld.buttonImage.getHeight() - 8 >> 1) + 95 - gap + (gap + GameWorld.buttonImage.getHeight()) * this.settingIndex - GameWorld.buttonImage2.getHeight() / 2 + offsetY, Graphics.TOP | Graphics.LEFT);
-         GraphicsUtil.drawRegionSafe(graphics, GameWorld.buttonImage2, 0, 0, GameWorld.buttonImage2.getWidth(), GameWorld.buttonImage2.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT90, (Screen.width + Screen.font.stringWidth("返回大地图游") >> 1) + 2, (GameWorld.buttonImage.getHeight() - 8 >> 1) + 95 - gap + (gap + GameWorld.buttonImage.getHeight()) * this.settingIndex - GameWorld.buttonImage2.getHeight() / 2 + offsetY, Graphics.TOP | Graphics.LEFT);
+         GraphicsUtil.drawRegionSafe(graphics, GameWorld.menuArrowImage, 0, 0, GameWorld.menuArrowImage.getWidth(), GameWorld.menuArrowImage.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT270, (Screen.width - Screen.font.stringWidth("返回大地图游") >> 1) - 1 - GameWorld.menuArrowImage.getWidth(), (GameWorld.buttonImage.getHeight() - 8 >> 1) + 95 - gap + (gap + GameWorld.buttonImage.getHeight()) * this.settingIndex - GameWorld.menuArrowImage.getHeight() / 2 + offsetY, Graphics.TOP | Graphics.LEFT);
+         GraphicsUtil.drawRegionSafe(graphics, GameWorld.menuArrowImage, 0, 0, GameWorld.menuArrowImage.getWidth(), GameWorld.menuArrowImage.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT90, (Screen.width + Screen.font.stringWidth("返回大地图游") >> 1) + 2, (GameWorld.buttonImage.getHeight() - 8 >> 1) + 95 - gap + (gap + GameWorld.buttonImage.getHeight()) * this.settingIndex - GameWorld.menuArrowImage.getHeight() / 2 + offsetY, Graphics.TOP | Graphics.LEFT);
          return;
       case 3:
       case 4:

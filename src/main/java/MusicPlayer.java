@@ -63,7 +63,7 @@ public final class MusicPlayer {
             this.player.start();
             is.close();
             this.volume.setLevel(volumeLevel * 30);
-            if (!GameMidlet.sfxOn) {
+            if (!GameMidlet.soundOn) {
                 stop();
             }
         } catch (IOException e) {

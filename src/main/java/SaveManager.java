@@ -278,7 +278,7 @@ public final class SaveManager
 				DataInputStream dis = new DataInputStream(bais);
 
 				GameWorld.eventLog = dis.readUTF();
-				GameWorld.label = dis.readUTF();
+				GameWorld.boxLog = dis.readUTF();
 				GameMidlet.isOpenCriticalSlow = dis.readBoolean();
 				GameMidlet.autoFire = dis.readBoolean();
 				MusicPlayer.volumeLevel = dis.readByte();
@@ -432,7 +432,7 @@ public final class SaveManager
 			DataOutputStream dos = new DataOutputStream(baos);
 
 			dos.writeUTF(GameWorld.eventLog);
-			dos.writeUTF(GameWorld.label);
+			dos.writeUTF(GameWorld.boxLog);
 			dos.writeBoolean(GameMidlet.isOpenCriticalSlow);
 			dos.writeBoolean(GameMidlet.autoFire);
 			dos.writeByte(MusicPlayer.volumeLevel);

@@ -131,7 +131,7 @@ public final class Screen extends Canvas implements Runnable {
         return !blocked && !inputLocked && (releasedKeys & mask) != 0;
     }
 
-    public static boolean isFireHeld(boolean blocked) {
+    public static boolean isInputBlocked(boolean blocked) {
         return blocked || inputLocked;
     }
 

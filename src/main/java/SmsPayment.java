@@ -168,7 +168,7 @@ public final class SmsPayment {
         if (completed) {
             Fighter.powerUp = true;
             Fighter.enemyCount = 10;
-            Fighter.killCount = GameWorld.stage2;
+            Fighter.killCount = GameWorld.stage;
             Fighter.waveCount = GameWorld.subStage;
             SmsPayment.levelUpPending = false;
             GameWorld.hero.applyEquipment(GameWorld.hero.equipment);

@@ -8,7 +8,7 @@ public final class Spawner {
     /** 是否可见 */
     public boolean visible;
     /** 动画序号(Spawner.labels 的下标) */
-    public int baseX;
+    public int aniId;
     /** 掉落类型 */
     public int mode;
     /** 瞬移后置位的标记 */
@@ -42,7 +42,7 @@ public final class Spawner {
     public Spawner(int aniId, int mode) {
         this.hitBox = new Bounds();
         this.bonusId = -1;
-        this.baseX = aniId;
+        this.aniId = aniId;
         this.mode = mode;
     }
 

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 public final class Sprite implements Renderable {
     public byte type;
     public boolean alive;
-    public short speedX, speedY;
+    public short travelX, travelY;
 
     public short angle;
     public int sequence;
@@ -331,9 +331,9 @@ public final class Sprite implements Renderable {
                 }
 
                 if (!this.facingLeft) {
-                    this.x = GameWorld.hero.getBoxLeft() - 12;
+                    this.x = GameWorld.hero.getBodyCenterX() - 12;
                 } else {
-                    this.x = GameWorld.hero.getBoxLeft() + 12;
+                    this.x = GameWorld.hero.getBodyCenterX() + 12;
                 }
 
                 this.y = GameWorld.hero.posY;
@@ -387,7 +387,7 @@ public final class Sprite implements Renderable {
                     this.moveSpeed += 4;
 
 
-                    if (this.x < GameWorld.cameraX || this.x > GameWorld.cameraX + GameWorld.gridSize) {
+                    if (this.x < GameWorld.cameraX || this.x > GameWorld.cameraX + GameWorld.viewWidth) {
                         this.alive = false;
                     }
                 }
@@ -408,9 +408,9 @@ public final class Sprite implements Renderable {
                 int travelledX, travelledY;
 
                 if (this.angle < 60) {
-                    travelledX = this.speedX * GraphicsUtil.sinDegrees(this.angle) >> 8;
+                    travelledX = this.travelX * GraphicsUtil.sinDegrees(this.angle) >> 8;
                 } else {
-                    travelledX = this.speedX;
+                    travelledX = this.travelX;
                 }
 
                 if (this.facingLeft) {
@@ -420,9 +420,9 @@ public final class Sprite implements Renderable {
                 }
 
                 if (this.angle < 60) {
-                    travelledY = this.speedY * GraphicsUtil.sinDegrees(this.angle) >> 8;
+                    travelledY = this.travelY * GraphicsUtil.sinDegrees(this.angle) >> 8;
                 } else {
-                    travelledY = this.speedY;
+                    travelledY = this.travelY;
                 }
 
                 this.y = this.originY + travelledY;
@@ -456,7 +456,7 @@ public final class Sprite implements Renderable {
                     }
                 }
 
-                if (travelledY == this.speedY && travelledX == this.speedX) {
+                if (travelledY == this.travelY && travelledX == this.travelX) {
                     this.arrived = true;
                 }
 
@@ -498,13 +498,13 @@ public final class Sprite implements Renderable {
                     if (GraphicsUtil.rectsOverlap(this.getDrawBounds(),
                             GameWorld.hero.getBodyRect())) {
                         GameWorld.hero.enterStunned(15, 5, 0);
-                        GameWorld.hero.takeDamage(this.owner.scoreValue);
+                        GameWorld.hero.takeDamage(this.owner.attackPower);
 
                         if (this.action == 21) {
                             if (Ghost.spawnFromLeft) {
-                                GameWorld.hero.faceRight();
-                            } else {
                                 GameWorld.hero.faceLeft();
+                            } else {
+                                GameWorld.hero.faceRight();
                             }
                         }
                     }
@@ -526,8 +526,8 @@ public final class Sprite implements Renderable {
                             GameWorld.hero.isIdle() && GraphicsUtil.rectsOverlap(GameWorld.hero.getBodyRect(), this.bounds)) {
                         this.sequence++;
                         this.frameIndex = 0;
-                        GameWorld.hero.dodge(0);
-                        GameWorld.hero.takeDamage(this.owner.scoreValue);
+                        GameWorld.hero.flinch(0);
+                        GameWorld.hero.takeDamage(this.owner.attackPower);
                     } else if (this.sequence == 2 &&
                             GraphicsUtil.rectsOverlap(GameWorld.hero.getWeaponRect(), this.bounds)) {
                         this.sequence++;
@@ -585,8 +585,8 @@ public final class Sprite implements Renderable {
                     this.bounds = this.getBounds();
                     if (GameWorld.hero.isIdle() && GraphicsUtil.rectsOverlap(
                             GameWorld.hero.getBodyRect(), this.bounds)) {
-                        GameWorld.hero.dodge(0);
-                        GameWorld.hero.takeDamage(this.owner.scoreValue);
+                        GameWorld.hero.flinch(0);
+                        GameWorld.hero.takeDamage(this.owner.attackPower);
                     }
 
                     if (Screen.tick % 2 == 0) {
@@ -612,9 +612,9 @@ public final class Sprite implements Renderable {
                     if (GameWorld.hero.isIdle() && GraphicsUtil.rectsOverlap(this.getBounds(),
                             GameWorld.hero.getBodyRect())) {
                         GameWorld.hero.enterStunned(15, 5, 0);
-                        GameWorld.hero.takeDamage(this.owner.scoreValue);
+                        GameWorld.hero.takeDamage(this.owner.attackPower);
 
-                        GameWorld.hero.faceLeft();
+                        GameWorld.hero.faceRight();
                     }
                 }
                 break;
@@ -661,7 +661,7 @@ public final class Sprite implements Renderable {
                         }
 
                         GameWorld.hero.enterStunned(10, 8, 0);
-                        GameWorld.hero.takeDamage(this.owner.scoreValue);
+                        GameWorld.hero.takeDamage(this.owner.attackPower);
                     }
                 }
                 break;
@@ -715,12 +715,12 @@ public final class Sprite implements Renderable {
                 if (GameWorld.hero.isIdle() && GraphicsUtil.rectsOverlap(this.getBounds(),
                         GameWorld.hero.getBodyRect())) {
                     if (GraphicsUtil.overlapDepth(this.getBounds(), GameWorld.hero.getBodyRect()) > 0) {
-                        GameWorld.hero.faceLeft();
-                    } else {
                         GameWorld.hero.faceRight();
+                    } else {
+                        GameWorld.hero.faceLeft();
                     }
                     GameWorld.hero.enterStunned(15, 5, 0);
-                    GameWorld.hero.takeDamage(this.owner.scoreValue);
+                    GameWorld.hero.takeDamage(this.owner.attackPower);
                 }
 
                 if (this.frameIndex < AniData.getFrameCount(sheets[this.type], this.sequence) - 1) {
@@ -819,7 +819,7 @@ public final class Sprite implements Renderable {
 
                     if (this.loopCount >= 3) {
                         this.alive = false;
-                        GameWorld.hero.setFireHeld(false);
+                        GameWorld.hero.setInputBlocked(false);
                     }
                 }
                 break;
@@ -940,8 +940,8 @@ public final class Sprite implements Renderable {
             if (GameWorld.hero.isIdle() && GraphicsUtil.rectsOverlap(GameWorld.hero.getBodyRect(), bounds)) {
                 sequence = 2;
                 frameIndex = 0;
-                GameWorld.hero.dodge(0);
-                GameWorld.hero.takeDamage(owner.scoreValue);
+                GameWorld.hero.flinch(0);
+                GameWorld.hero.takeDamage(owner.attackPower);
             } else if (GraphicsUtil.rectsOverlap(GameWorld.hero.getWeaponRect(), bounds)) {
                 sequence = 2;
                 frameIndex = 0;
@@ -1002,7 +1002,7 @@ public final class Sprite implements Renderable {
         }
 
         if (GameWorld.hero.isIdle() && GraphicsUtil.rectsOverlap(getBounds(), GameWorld.hero.getBodyRect())) {
-            GameWorld.hero.dodge(0);
+            GameWorld.hero.flinch(0);
         }
     }
 
@@ -1019,13 +1019,13 @@ public final class Sprite implements Renderable {
 
         if (GameWorld.hero.isIdle() && GraphicsUtil.rectsOverlap(getBounds(), GameWorld.hero.getBodyRect())) {
             if (facingLeft) {
-                GameWorld.hero.faceLeft();
-            } else {
                 GameWorld.hero.faceRight();
+            } else {
+                GameWorld.hero.faceLeft();
             }
 
             GameWorld.hero.enterStunned(10, 8, 0);
-            GameWorld.hero.takeDamage(owner.scoreValue);
+            GameWorld.hero.takeDamage(owner.attackPower);
         }
     }
 

@@ -107,7 +107,7 @@ public final class StageParser {
 						actorScript.addElement(group);
 					}
 
-					Fighter.enemies = actorScript;
+					Fighter.actorScript = actorScript;
 				}
 			}
 		}
@@ -155,7 +155,7 @@ public final class StageParser {
 					bossScript.addElement(group);
 				}
 
-				Ghost.effects = bossScript;
+				Ghost.afterBossScript = bossScript;
 			}
 		}
 
@@ -261,7 +261,7 @@ public final class StageParser {
 
 				for (int index = 0; index < triggers.size(); index++) {
 					BonusItem trigger = (BonusItem) triggers.elementAt(index);
-					if (areaId == trigger.level) {
+					if (areaId == trigger.areaId) {
 						if (((Entity) group.elementAt(0)).type == 3) {
 							Packet movie = new Packet((short) 20, (byte) GraphicsUtil.randomBelow(3), 2, false);
 							Vector movieGroup;
@@ -360,7 +360,7 @@ public final class StageParser {
 
 				for (int index = 0; index < triggers.size(); index++) {
 					BonusItem trigger = (BonusItem) triggers.elementAt(index);
-					if (areaId == trigger.level) {
+					if (areaId == trigger.areaId) {
 						if (((Entity) group.elementAt(0)).type == 3) {
 							Packet movie = new Packet((short) 20, (byte) GraphicsUtil.randomBelow(3), 2, false);
 							Vector movieGroup;
@@ -391,7 +391,7 @@ public final class StageParser {
 				int widgetX = Integer.parseInt(widgetText.substring(xEq + 1, widgetText.indexOf("\r\n", xEq)));
 				int yEq = widgetText.indexOf("=", widgetText.indexOf("@y", 0));
 				int widgetY = Integer.parseInt(widgetText.substring(yEq + 1, widgetText.indexOf("\r\n", yEq)));
-				Sprite2 widget = GameWorld.instance.addPane(widgetId);
+				Sprite2 widget = GameWorld.instance.addDecoration(widgetId);
 				EffectFactory.getInstance().attachAnimation(widget, widget.type, Sprite2.labels[widget.type]);
 				widget.setPosition(widgetX + 8, widgetY);
 			}
@@ -437,8 +437,8 @@ public final class StageParser {
 					destY = Integer.parseInt(bonus.substring(destYEq + 1, bonus.indexOf("\r\n", destYEq)));
 				}
 
-				Spawner spawner = GameWorld.instance.addPoint(bonusId, bonusType);
-				EffectFactory.getInstance().attachAnimation(spawner, Spawner.labels[spawner.baseX]);
+				Spawner spawner = GameWorld.instance.addSpawner(bonusId, bonusType);
+				EffectFactory.getInstance().attachAnimation(spawner, Spawner.labels[spawner.aniId]);
 				if (spawner.mode == 0) {
 					spawner.cooldown = 2;
 				} else {
@@ -475,7 +475,7 @@ public final class StageParser {
 				int boxX = Integer.parseInt(boxText.substring(xEq + 1, boxText.indexOf("\r\n", xEq)));
 				int yEq = boxText.indexOf("=", boxText.indexOf("@y", xEq));
 				int boxY = Integer.parseInt(boxText.substring(yEq + 1, boxText.indexOf("\r\n", yEq)));
-				TreasureBox box = GameWorld.instance.addMarker(boxKind, boxType);
+				TreasureBox box = GameWorld.instance.addTreasure(boxKind, boxType);
 				box.boxId = objectId;
 				EffectFactory.getInstance().attachAnimation(box, TreasureBox.labels[box.slot]);
 				box.worldX = boxX;

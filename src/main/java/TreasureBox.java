@@ -62,7 +62,7 @@ public final class TreasureBox {
 	 * 计算宝箱当前帧的碰撞框
 	 * @return 碰撞框
 	 */
-	public final Bounds buildSprite() {
+	public final Bounds buildHitBox() {
 		this.hitBox = AniData.getBoxRect(this.anim, this.animIndex, this.frame, false);
 		this.hitBox.translate(worldX, worldY);
 		return this.hitBox;
@@ -122,7 +122,7 @@ public final class TreasureBox {
 		}
 		if (!this.opened) {
 			this.opened = true;
-			GameWorld.label = new StringBuffer(String.valueOf(GameWorld.label)).append("@box").append(this.boxId).append("&").toString();
+			GameWorld.boxLog = new StringBuffer(String.valueOf(GameWorld.boxLog)).append("@box").append(this.boxId).append("&").toString();
 			final byte lootType = (byte)GraphicsUtil.randomBelow(3);
 			final byte lootCount = (byte)(GraphicsUtil.randomBelow(3) + 1);
 			GameWorld.hero.absorbSouls(lootType, lootCount);
@@ -133,9 +133,9 @@ public final class TreasureBox {
 				effect.setDelay(i * 5);
 			}
 			boolean allBoxesOpened = false;
-			if (GameWorld.boxCounts[GameWorld.stage2 - 1][0] < GameWorld.frameCounts[GameWorld.stage2 - 1][0]) {
-				GameWorld.boxCounts[GameWorld.stage2 - 1][0]++;
-				if (GameWorld.boxCounts[GameWorld.stage2 - 1][0] == GameWorld.frameCounts[GameWorld.stage2 - 1][0]) {
+			if (GameWorld.boxCounts[GameWorld.stage - 1][0] < GameWorld.boxTotals[GameWorld.stage - 1][0]) {
+				GameWorld.boxCounts[GameWorld.stage - 1][0]++;
+				if (GameWorld.boxCounts[GameWorld.stage - 1][0] == GameWorld.boxTotals[GameWorld.stage - 1][0]) {
 					allBoxesOpened = true;
 				}
 			}
@@ -154,7 +154,7 @@ public final class TreasureBox {
 					effect.setDelay(i * 15);
 				}
 				GameWorld.hero.addBonus(4);
-				GameWorld.flickerPeriod = GameWorld.state;
+				GameWorld.previousState = GameWorld.state;
 				GameWorld.showNotice("恭喜你已经开启本关所有的宝箱，额外获得3颗魔晶石。");
 			}
 			else {

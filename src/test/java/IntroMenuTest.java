@@ -27,7 +27,7 @@ public class IntroMenuTest {
         Phone.frames(31);
         assertEquals(0, Screen.nextScreen);
         Phone.press(Phone.LEFT_SOFT);
-        assertTrue(GameMidlet.sfxOn);
+        assertTrue(GameMidlet.soundOn);
         assertNotNull(Phone.get(MusicPlayer.getInstance(), "player"));
         Phone.frames(60);
         assertEquals(1, Screen.nextScreen);
@@ -41,7 +41,7 @@ public class IntroMenuTest {
         Phone.start();
         Phone.frames(31);
         Phone.press(Phone.FIRE);
-        assertFalse(GameMidlet.sfxOn);
+        assertFalse(GameMidlet.soundOn);
         Phone.frames(62);
         assertEquals(0, menuState());
         assertNull(Phone.get(MusicPlayer.getInstance(), "player"));
@@ -67,7 +67,7 @@ public class IntroMenuTest {
         for (int i = 0; i < 2; i++) {
             select(1);
             assertEquals(11, GameWorld.state);
-            assertEquals("游戏没有存档", GameWorld.choiceLabels[0]);
+            assertEquals("游戏没有存档", GameWorld.noticeLines[0]);
             Phone.press(Phone.RIGHT_SOFT);
             assertEquals(0, GameWorld.state);
             assertEquals(0, menuState());
@@ -80,10 +80,10 @@ public class IntroMenuTest {
         select(2);
         assertEquals(2, menuState());
         Phone.press(Phone.FIRE);
-        assertFalse(GameMidlet.sfxOn);
+        assertFalse(GameMidlet.soundOn);
         assertNull(Phone.get(MusicPlayer.getInstance(), "player"));
         Phone.press(Phone.FIRE);
-        assertTrue(GameMidlet.sfxOn);
+        assertTrue(GameMidlet.soundOn);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         assertEquals(2, MusicPlayer.volumeLevel);

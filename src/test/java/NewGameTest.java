@@ -105,7 +105,7 @@ public class NewGameTest {
         }
         startSelectedStage();
         assertEquals(1, GameWorld.state);
-        assertEquals(1, GameWorld.stage2);
+        assertEquals(1, GameWorld.stage);
         assertEquals(1, GameWorld.subStage);
         assertTrue(GameWorld.map.mapWidth >= Screen.width);
     }

@@ -94,7 +94,7 @@ final class Play {
         final Ghost boss = (Ghost) ((java.util.Vector) Phone.get(world(), "activeSprites")).elementAt(0);
         fight(new Target() {
             public Bounds box() {
-                return boss.getBounds2();
+                return boss.getBodyBox();
             }
 
             public boolean done() {

@@ -30,7 +30,7 @@ public class PurchaseTest {
         confirmExpDouble();
         assertFalse(SmsPayment.lastSendOk);
         assertEquals(11, GameWorld.state);
-        assertEquals("发送失败!", GameWorld.choiceLabels[0]);
+        assertEquals("发送失败!", GameWorld.noticeLines[0]);
         assertEquals(1, Fighter.expMultiplier);
         assertFalse(SmsPayment.expDoublePending && SmsPayment.count > 0);
     }

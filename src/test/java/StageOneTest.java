@@ -76,7 +76,7 @@ public class StageOneTest {
             hero.hp = hero.maxLife;
             Play.step(monster.getBounds());
             combo = Math.max(combo, hero.comboCount);
-            numbers = Math.max(numbers, GameWorld.messages.size());
+            numbers = Math.max(numbers, GameWorld.floatingNumbers.size());
         }
         assertFalse(monster.active);
         assertTrue(combo > 0);
@@ -157,7 +157,7 @@ public class StageOneTest {
         final TreasureBox box = ((TreasureBox[]) get("treasures"))[0];
         Play.Target hitBox = new Play.Target() {
             public Bounds box() {
-                return box.buildSprite();
+                return box.buildHitBox();
             }
 
             public boolean done() {
@@ -177,7 +177,7 @@ public class StageOneTest {
         Play.fight(hitBox, true);
         assertTrue(box.opened);
         assertEquals(crystals + 1, hero.bonusCount);
-        assertTrue(GameWorld.label.indexOf("@box0&") >= 0 || GameWorld.label.indexOf("@box1&") >= 0);
+        assertTrue(GameWorld.boxLog.indexOf("@box0&") >= 0 || GameWorld.boxLog.indexOf("@box1&") >= 0);
         assertEquals(1, GameWorld.boxCounts[0][0]);
         assertTrue(SaveManager.hasBoxData());
     }

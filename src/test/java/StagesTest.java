@@ -14,7 +14,7 @@ public class StagesTest {
         Play.startStage(stage);
         Phone.frames(10);
         assertEquals(1, GameWorld.state);
-        assertEquals(stage, GameWorld.stage2);
+        assertEquals(stage, GameWorld.stage);
     }
 
     /** Into the boss area, through the talk and the fight, to the results and the script after them. */
@@ -44,7 +44,7 @@ public class StagesTest {
     @Test
     public void stageSixPlatformsMoveAndCarryTheHero() {
         enter(6);
-        OscillatingSprite[] platforms = (OscillatingSprite[]) get(GameWorld.class, "bullets");
+        OscillatingSprite[] platforms = (OscillatingSprite[]) get(GameWorld.class, "platforms");
         assertEquals(2, platforms.length);
         Bounds start = platforms[0].getBounds();
         int x = start.x;
@@ -121,7 +121,7 @@ public class StagesTest {
     public void stageSevenHasSpotlightAndRainAndItsBossLeadsToTheEndingThenTheMenu() {
         enter(7);
         assertNotNull(get(GameWorld.instance, "circleImage"));
-        assertNotNull(get(GameWorld.instance, "pendingImage"));
+        assertNotNull(get(GameWorld.instance, "rainImage"));
         Ghost boss = beatTheBoss();
         assertEquals(6, boss.kind);
         assertNotNull(boss.leftHand);
