@@ -68,7 +68,7 @@ public final class GameWorld implements Drawable {
     public static Vector activeTriggers;
     public static Vector hitAreas;
     public static Vector introScript;
-    public static Vector floatingNumbers = new Vector<>();
+    public static Vector floatingNumbers = new Vector();
     private boolean needsSetup;
     private short scrollOffset;
     private short scrollLimit;
@@ -231,7 +231,7 @@ public final class GameWorld implements Drawable {
     private int gloryIndex;
     private boolean guideVisible;
     private boolean guideWaiting;
-    private static Vector stateStack = new Vector<>();
+    private static Vector stateStack = new Vector();
     private int eventType;
     private Vector eventQueue;
     private Vector currentEvents;
@@ -418,7 +418,7 @@ public final class GameWorld implements Drawable {
 
 
     private void initEquipment(Fighter fighter) {
-        fighter.equipment = new Vector<>();
+        fighter.equipment = new Vector();
         fighter.equipment.addElement(createGroup(0));
         fighter.equipment.addElement(createGroup(1));
         fighter.equipment.addElement(createGroup(2));
@@ -3537,7 +3537,7 @@ public final class GameWorld implements Drawable {
 
     private Ghost getOrAddGhost(int kind, int index, int x, int y) {
         if (activeSprites == null) {
-            activeSprites = new Vector<>();
+            activeSprites = new Vector();
         }
 
         for (int i = 0; i < activeSprites.size(); i++) {
@@ -6028,7 +6028,6 @@ public final class GameWorld implements Drawable {
                 case 22: {
                     final Packet packet = (Packet)event;
                     this.removeGhost(packet.amount);
-
                     this.release(packet);
                     this.advanceEvents();
                     continue;

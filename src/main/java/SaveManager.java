@@ -385,7 +385,7 @@ public final class SaveManager
 	private static void readEquipment(Fighter actor, DataInputStream dis)
 	{
 		try {
-			actor.equipment = new Vector<WeaponList>();
+			actor.equipment = new Vector();
 
 			int weaponCount = dis.readInt();
 			for (int i = 0; i < weaponCount; i++) {
@@ -393,7 +393,7 @@ public final class SaveManager
 				WeaponList weapon = new WeaponList(weaponId);
 
 				int statCount = dis.readInt();
-				Vector<Stat> stats = new Vector<Stat>();
+				Vector stats = new Vector();
 				Stat stat = null;
 				for (int j = 0; j < statCount; j++) {
 					stat = new Stat();
